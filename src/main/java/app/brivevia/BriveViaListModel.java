@@ -1,0 +1,123 @@
+package app.brivevia;
+
+import api.CalendarInfoService;
+
+import com.wellelia.roboforex.R;
+
+import contract.FixDatesModelCallback;
+import contract.FixDatesModelContract;
+
+import app.core.HttpClientFactory;
+import app.core.LanguagePrefs;
+import app.core.PreferenceDefaults;
+
+import ec.b_2;
+import ec.d_2;
+import ec.t_2;
+import ec.u_2;
+
+import fc.k_2;
+
+import java.net.SocketTimeoutException;
+
+import app.model.EventsResponse;
+import app.model.StatusInfo;
+
+import presenter.ValueHolder;
+
+import util.AppUtils;
+import app.util.DateRangeHelper;
+import app.util.MarketJsonParser;
+
+/**
+ * Pages through the events list, 20 per page. The page counter lives here, not in the view.
+ */
+public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implements FixDatesModelContract {
+
+    private final CalendarInfoService service =
+            new u_2.b_2()
+                    .b("https://api.calendar.example")
+                    .a(k_2.f())
+                    .f(AppUtils.newNamedExecutor("Requester:BriveViaList"))
+                    .g(HttpClientFactory.createClient().build())
+                    .d().b(CalendarInfoService.class);
+
+    /**
+     * Starts at 1. refresh resets it and loadMore continues from it.
+     */
+    private int page = 1;
+
+
+    public BriveViaListModel() {
+    }
+
+
+    private void fetchDates(boolean concat) {
+        StatusInfo dateRange = DateRangeHelper.rangeFor("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
+        // A "fr" setting is requested as "en". Every other language is passed through.
+        String lang = LanguagePrefs.getLanguage().equals("fr") ? "en" : LanguagePrefs.getLanguage();
+
+        b_2<String> call = service.fetchEvents(
+                PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
+                "json", lang, "", String.valueOf(page), "20", "date:desc",
+                dateRange.getName(), dateRange.getDescription()
+        );
+
+        call.G(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, t_2<String> response) {
+                AppUtils.logHttpSuccess(call, response);
+
+                if(response.d()) {
+                    EventsResponse data = MarketJsonParser.parseDividends(response.a());
+                    boolean allLoaded;
+                    // An empty first page shows the empty state and leaves page unchanged.
+                    if (data.getStatus() == 1 && data.items.size() == 0 && !concat) {
+                        getValue().onEmpty();
+                    } else if (data.getStatus() == 1) {
+                        // An empty page on loadMore still reaches onItems, with allLoaded true, so
+                        // paging can stop.
+                        allLoaded = data.items.size() == 0;
+                        getValue().onItems(data.items, concat, allLoaded);
+                        // Advances after every status-1 page delivered through onItems, including
+                        // an empty one.
+                        page++;
+                    } else if (data.getStatus() == 2 || data.getStatus() == 0) {
+                        getValue().onError(R.string.vote_condition_unknown);
+                    }
+                } else if (response.b() == 403) {
+                    getValue().onError(R.string.no_access);
+                } else {
+                    getValue().onError(R.string.vote_condition_unknown);
+                }
+            }
+
+            @Override
+            public void b(b_2<String> call, Throwable t) {
+                AppUtils.logHttpFailure(call, t);
+                // Timeouts get their own message. Every other throwable counts as a connection
+                // error.
+                if (t instanceof SocketTimeoutException) {
+                    getValue().onError(R.string.timeout_error);
+                } else {
+                    getValue().onError(R.string.connection_error);
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void refresh() {
+        // Reset before fetching, so the request asks for page 1.
+        page = 1;
+        fetchDates(false);
+    }
+
+
+    @Override
+    public void loadMore() {
+        fetchDates(true);
+    }
+
+}

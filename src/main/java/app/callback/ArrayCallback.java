@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Delivers the full option set as one string array each call.
+ */
+public interface ArrayCallback {
+    void onArrayChanged(String[] options);
+}

@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Passes a single int, named displayId in this interface.
+ */
+public interface IntCallback {
+    void onValueSet(int displayId);
+}

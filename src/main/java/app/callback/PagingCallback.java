@@ -1,0 +1,14 @@
+package app.callback;
+
+import java.util.ArrayList;
+
+import app.model.Holiday;
+
+/**
+ * Page results carry page, position and key. Errors carry only position.
+ */
+public interface PagingCallback {
+    void onPageChanged(int position);
+    void onHolidaysLoaded(int page, int position, int key, ArrayList<Holiday> events);
+    void onPageError(int position);
+}

@@ -1,0 +1,18 @@
+package app.callback;
+
+import java.util.Map;
+
+import app.model.ChartNode;
+import app.model.SymbolInfo;
+import app.model.SymbolsResponse;
+
+/**
+ * Read-only rate data: arrays, a key and a nested map.
+ */
+public interface RateDataSource {
+    SymbolInfo[] getSymbolInfos();
+    ChartNode[] getChartNodes();
+    String getKey();
+    Map<String, Map<String, String>> getNestedValues();
+    SymbolsResponse[] getSymbolsResponses();
+}

@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * Pairs a refresh request with a notice that refreshing has finished.
+ */
+public interface RefreshActionListener {
+    void onRefresh();
+    void onRefreshDone();
+}

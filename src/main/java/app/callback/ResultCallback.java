@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.model.Quote;
+
+/**
+ * Receives a single Quote per call.
+ */
+public interface ResultCallback {
+    void onQuoteReceived(Quote quote);
+}

@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Delivers the whole selection at once as a string array.
+ */
+public interface StringArrayCallback {
+    void onStringsSelected(String[] items);
+}

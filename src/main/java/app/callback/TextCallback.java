@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Reports changed text as a single string argument each time.
+ */
+public interface TextCallback {
+    void onTextChanged(String text);
+}

@@ -1,0 +1,31 @@
+package app.errors;
+
+import checks.ParameterChecks;
+
+import platform.SuppressStrategy;
+
+/**
+ * Exception suppression strategy implementation using Throwable#addSuppressed() method.
+ */
+public class SuppressedExceptionAdder extends SuppressStrategy {
+
+  /**
+   * Adds suppressed exception <code>exception</code> to exception <code>cause</code> by calling
+   * {@link Throwable#addSuppressed(Throwable)} method.
+   *
+   * @param cause     exception which suppresses the exception
+   * @param exception exception which should be suppressed by exception <code>cause</code>
+   */
+  @Override
+  public void addSuppressed(Throwable cause, Throwable exception) {
+    // Both arguments are checked before the call, so a null fails here rather than inside
+    // Throwable.
+    ParameterChecks.checkParameterNotNull(cause, "cause");
+    ParameterChecks.checkParameterNotNull(exception, "exception");
+
+    // Passing the same throwable as both arguments makes addSuppressed throw
+    // IllegalArgumentException.
+    cause.addSuppressed(exception);
+  }
+
+}

@@ -1,0 +1,75 @@
+package app.screens;
+
+import presenter.BasePresenter;
+
+import app.model.Alert;
+import app.util.VoteStore;
+
+import java.util.ArrayList;
+
+import contract.FavoritesListView;
+import contract.VoteConditionsListView;
+import contract.VoteConditionsPresenterApi;
+import contract.VoteConditionsView;
+
+/**
+ * <p>
+ * Find favorites and get them displayed back in the VIEW
+ */
+
+public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, Object, VoteConditionsView>
+        implements VoteConditionsPresenterApi, VoteConditionsListView {
+
+    /**
+     * Stays null until start() runs while a view is attached.
+     */
+    private VoteStore conditions;
+
+    /**
+     * Creating the store needs the activity, so it is skipped when no view is attached.
+     */
+    @Override
+    public void start() {
+        // if the view is attached, create the VoteStore to check the conditions
+        if (isViewAttached())
+            conditions = new VoteStore(getActivity());
+    }
+
+    @Override
+    public void refresh() {
+        // Does nothing until start() has created the store, so refresh requests sent before start
+        // are dropped.
+        if (isViewAttached() && conditions != null) {
+
+            // update the view with the conditions
+            getComponent().handleConditions(conditions);
+        }
+    }
+
+    /**
+     * Each callback checks attachment, because results can arrive after the view is detached.
+     */
+    @Override
+    public void onConditionsError(int messageId) {
+
+        if (isViewAttached()) {
+            getView().showError(messageId);
+        }
+    }
+
+    @Override
+    public void onConditionsEmpty() {
+
+        if (isViewAttached()) {
+            getView().showEmpty();
+        }
+    }
+
+    @Override
+    public void onConditionsLoaded(ArrayList<Alert> results) {
+        if (isViewAttached()) {
+
+            ((FavoritesListView) getView()).showResults(results);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.screens;
+
+import com.wellelia.roboforex.R;
+
+import presenter.ValueHolder;
+
+import app.model.Alert;
+import app.util.VoteStore;
+
+import java.util.ArrayList;
+
+import contract.VoteConditionsListView;
+import contract.VoteConditionsView;
+
+/**
+ * <p>
+ * Display the results in the VIEW of Vote Top Conditions
+ */
+
+public class VoteConditionsPresenter extends ValueHolder<VoteConditionsListView> implements VoteConditionsView {
+
+    @Override
+    public void handleConditions(VoteStore stateCondition) {
+
+        // A null store is ignored, so the view keeps whatever state it last showed.
+        if (stateCondition == null)
+            return;
+
+        ArrayList<Alert> results = stateCondition.getItems();
+
+        // A null list and an empty list are reported differently: null shows an error message,
+        // empty shows the empty state.
+        if (results == null) {
+            // unknown state
+            getValue().onConditionsError(R.string.vote_condition_unknown);
+        } else if (results.size() == 0) {
+            // no favorites
+            getValue().onConditionsEmpty();
+        } else {
+            getValue().onConditionsLoaded(results);
+        }
+    }
+}

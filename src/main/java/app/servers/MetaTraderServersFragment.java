@@ -1,0 +1,249 @@
+package app.servers;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.wellelia.main.MainApp;
+import com.wellelia.main.code.views.StrongRecyclerView;
+import com.wellelia.roboforex.R;
+
+import app.adapters.MetaTraderServersAdapter;
+import ui.LocaleWatchActivity;
+import app.callback.SelectionCallback;
+import app.contract.ServersPresenter;
+import app.contract.ServersView;
+import app.model.NewsItem;
+import app.util.PrefsHelper;
+import app.util.SeparatorDecoration;
+import app.util.TabSwitcher;
+
+import presenter.PresenterWindowFragment;
+
+import java.util.List;
+
+/**
+ * Shows one of four states through stateSwitcher: list, loading, network error or empty. A pick
+ * can be returned to the calling activity.
+ */
+public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPresenter> implements ServersView, SwipeRefreshLayout.OnRefreshListener, SelectionCallback {
+
+    private Bundle arguments;
+
+    private TextView errorTitleView;
+
+    private StrongRecyclerView serversRecyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    private MetaTraderServersAdapter adapter;
+    private TabSwitcher stateSwitcher;
+
+    private View rootView;
+
+    private void setupRecyclerView(LayoutInflater inflater) {
+        serversRecyclerView = rootView.findViewById(R.id.metatraderServersRecyclerView);
+        serversRecyclerView.setHasFixedSize(true);
+        serversRecyclerView.setVerticalScrollBarEnabled(false);
+        serversRecyclerView.setItemAnimator(null);
+        serversRecyclerView.setLayoutAnimation(null);
+        serversRecyclerView.setClipToPadding(false);
+        updateListDivider();
+        LinearLayoutManager layoutManager =
+            new LinearLayoutManager(X0()) {
+                @Override
+                public boolean L1() {
+                    return false;
+                }
+            };
+        serversRecyclerView.setLayoutManager(layoutManager);
+        // The adapter outlives view recreation, so items loaded earlier are still there when the
+        // view is rebuilt.
+        if (adapter == null) {
+            adapter = new MetaTraderServersAdapter(inflater, serversRecyclerView, this, getDisposables());
+        }
+        serversRecyclerView.setAdapter(adapter);
+    }
+
+    private void setupViews() {
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshView);
+        if (MainApp.isNightMode()) {
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+        }
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorSwipeToRefresh1,
+            R.color.colorSwipeToRefresh2,
+            R.color.colorSwipeToRefresh3,
+            R.color.colorSwipeToRefresh4);
+        swipeRefreshLayout.setOnRefreshListener(this);
+
+
+        LinearLayout loadingBar = rootView.findViewById(R.id.loadingBar);
+        LinearLayout errorLayout = rootView.findViewById(R.id.network_error_layout);
+        FrameLayout emptyView = rootView.findViewById(R.id.empty_box);
+
+
+        ((LinearLayout)rootView.findViewById(R.id.emptyRefreshButton)).setOnClickListener(this::onEmptyRetryClick);
+
+        errorTitleView = rootView.findViewById(R.id.error_title);
+        ((Button)rootView.findViewById(R.id.reload_network_button)).setOnClickListener(this::onNetworkRetryClick);
+
+        // 0: list, 1: loading, 2: network error, 3: empty
+        stateSwitcher = new TabSwitcher();
+        stateSwitcher.addView(0, swipeRefreshLayout);
+        stateSwitcher.addView(1, loadingBar);
+        stateSwitcher.addView(2, errorLayout);
+        stateSwitcher.addView(3, emptyView);
+    }
+
+
+    /**
+     * Both retry paths switch to the loading state before asking for a reload.
+     */
+    private void onEmptyRetryClick(View v) {
+        stateSwitcher.selectTab(1);
+        getPresenter().reload();
+    }
+
+    private void onNetworkRetryClick(View v) {
+        stateSwitcher.selectTab(1);
+        getPresenter().reload();
+    }
+
+    @Override
+    public void onServerPicked(String server) {
+        if (!isActivityAlive()) return;
+        // The result is set and the activity finished only when X0().w().l0() returns 1. Otherwise
+        // the pick is ignored.
+        if (X0().w().l0() == 1) {
+            Intent i = new Intent();
+            i.putExtra("picked_server", server);
+            // -1 is Activity.RESULT_OK, and the caller reads the name from "picked_server".
+            X0().setResult(-1, i);
+            X0().finish();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        getPresenter().reload();
+    }
+
+    @Override
+    public void showError(int msgRes) {
+        // Stops the pull-to-refresh spinner so it does not keep spinning over the error view.
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        errorTitleView.setText(msgRes);
+        stateSwitcher.selectTab(2);
+    }
+
+    @Override
+    public void showEmpty() {
+        stateSwitcher.selectTab(3);
+    }
+
+    @Override
+    public void showContent() {
+        if (!isActivityAlive()) return;
+        // stateSwitcher becomes null after h2(), so this check is needed when a result arrives
+        // late.
+        if (swipeRefreshLayout != null && stateSwitcher != null) {
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            stateSwitcher.selectTab(0);
+        }
+    }
+
+    @Override
+    public void updateListDivider() {
+        if (!isActivityAlive()) return;
+        if (serversRecyclerView != null) {
+            // A decoration is already attached
+            if (serversRecyclerView.getItemDecorationCount() > 0) {
+                serversRecyclerView.x0();
+                return;
+            }
+            // Reached only on the first call, so repeated calls never stack decorations.
+            SeparatorDecoration separatorDecoration =
+                new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_dialog_decorator));
+            separatorDecoration.setShowLast(false);
+            separatorDecoration.setShowSecondLast(false);
+            separatorDecoration.setShowFirst(false);
+
+            serversRecyclerView.j(separatorDecoration);
+        }
+    }
+
+    @Override
+    public void showServers(List<NewsItem> list) {
+        // With exactly one server and "auto_pick_single_server" set to true, the name is saved
+        // under "METATRADER_SERVER" and picked directly. In that case the list is not filled.
+        if (list.size() == 1 && arguments != null && arguments.containsKey("auto_pick_single_server") && arguments.getBoolean(
+            "auto_pick_single_server")) {
+            PrefsHelper.putString("METATRADER_SERVER", list.get(0).getName());
+            onServerPicked(list.get(0).getName());
+        } else {
+            adapter.setItems(list);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_metatrader_server, container, false);
+        n3(true);
+        // Without a presenter no views are set up. X0().w().S0() is called only when l0() is above
+        // 1.
+        if (getPresenter() == null) {
+            if (isActivityAlive() && X0().w().l0() > 1) {
+                X0().w().S0();
+            }
+        } else {
+            setupViews();
+            setupRecyclerView(inflater);
+            getPresenter().start();
+            // A request is made only when the retained adapter is empty, so a rebuilt view reuses
+            // the items it already has.
+            if (adapter != null && adapter.getItemCount() == 0) {
+                stateSwitcher.selectTab(1);
+                getPresenter().reload();
+            }
+
+        }
+        return rootView;
+    }
+
+    @Override
+    public void h2() {
+        super.h2();
+        // showContent relies on this null to skip updates after h2().
+        stateSwitcher = null;
+    }
+
+    /**
+     * Must be set before the list arrives for auto-pick to take effect. A null bundle turns
+     * auto-pick off.
+     */
+    public void setLaunchOptions(Bundle bundle) {
+        this.arguments = bundle;
+    }
+
+    @Override
+    public void x2() {
+        super.x2();
+        // The title is set only when the host is a LocaleWatchActivity whose H() is not null.
+        if (isActivityAlive() && X0() instanceof LocaleWatchActivity && ((LocaleWatchActivity) X0()).H() != null) {
+            ((LocaleWatchActivity) X0()).H().A(y1().getString(R.string.metarrader_servers));
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package app.settings;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.x_2;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.ValueCallback;
+import app.core.ChangeTracker;
+import app.model.StatusInfo;
+import app.settings.fragments.DateFilterFragment;
+import app.util.DateRangeHelper;
+import app.util.PrefsHelper;
+
+import com.wellelia.main.code.base.settings.BaseSettingsPreference;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceBottomDivider;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceCategory;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceDivider;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceList;
+import com.wellelia.roboforex.R;
+
+import ui.BasePreferenceFragment;
+
+/**
+ * Settings screen for the dividend date filter. It keeps the interval code and both dates in a
+ * single StatusInfo.
+ */
+public class DividendDateSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, ValueCallback
+{
+	private BaseSettingsPreferenceCategory filtersCategory;
+	private BaseSettingsPreferenceCategory othersCategory;
+	private BaseSettingsPreference dateFilterPreference;
+	/**
+	 * Code holds the interval index, name holds the from-date and description holds the to-date.
+	 * saveRange writes them to DIVIDENDS_DATE_INTERVAL, _FROM and _TO.
+	 */
+	private StatusInfo dateInterval;
+
+	private void addDateAndResetPreferences()
+	{
+		dateFilterPreference = new BaseSettingsPreference(X0());
+		dateFilterPreference.A0(R.string.date_filter);
+		// Placeholder only: x2 replaces it with the label for the stored interval.
+		dateFilterPreference.x0(R.string.all_time);
+		dateFilterPreference.v0(preference -> showDateFilterDialog(preference));
+		filtersCategory.I0(dateFilterPreference);
+
+		Preference clearSettingsPreference = new BaseSettingsPreference(X0());
+		clearSettingsPreference.A0(R.string.reset_settings);
+		clearSettingsPreference.x0(R.string.reset_settings_to_default);
+		clearSettingsPreference.v0(preference -> resetDateSettings(preference));
+		othersCategory.I0(clearSettingsPreference);
+	}
+
+	private void addCategories()
+	{
+		PreferenceGroup preferenceGroup = E3();
+
+		filtersCategory = new BaseSettingsPreferenceCategory(X0());
+		filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
+		preferenceGroup.I0(filtersCategory);
+
+		preferenceGroup.I0(new BaseSettingsPreferenceDivider(X0()));
+
+		othersCategory = new BaseSettingsPreferenceCategory(X0());
+		othersCategory.B0(y1().getString(R.string.others));
+		preferenceGroup.I0(othersCategory);
+
+		preferenceGroup.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+	}
+
+	private boolean showDateFilterDialog(Preference preference)
+	{
+		if (R3())
+		{
+			// Rebuilt from preferences on each open. The dialog and the later callbacks then work
+			// on this new instance.
+			dateInterval = DateRangeHelper.buildRange("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
+			x_2 fragmentTransaction = X0().w().l();
+			if (X0().w().l0() > 0)
+				fragmentTransaction.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+
+			DateFilterFragment dialog = new DateFilterFragment();
+			dialog.setListener(this);
+			dialog.setFilter(dateInterval);
+			fragmentTransaction.s(R.id.contentBox, dialog, "DateFilterIntervalFragment");
+			fragmentTransaction.f("setting");
+			fragmentTransaction.h();
+		}
+
+		return false;
+	}
+
+	/**
+	 * Saves only on a real change. All three keys are rewritten together, and counter 10 is
+	 * bumped.
+	 */
+	@Override
+	public void onIntervalChanged(int index)
+	{
+		if (dateInterval.getCode() != index)
+		{
+			dateInterval.setCode(index);
+			DateRangeHelper.saveRange(dateInterval, "DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
+			ChangeTracker.getInstance().increment(10);
+			updateIntervalSummary(index);
+		}
+	}
+
+	/**
+	 * The summary shows only the interval label, so a date change refreshes it from the current
+	 * code.
+	 */
+	@Override
+	public void onDateFromChanged(String date)
+	{
+		if (!dateInterval.getName().equals(date))
+		{
+			dateInterval.setName(date);
+			DateRangeHelper.saveRange(dateInterval, "DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
+			ChangeTracker.getInstance().increment(10);
+			updateDateSummary();
+		}
+	}
+
+	@Override
+	public void onDateToChanged(String date)
+	{
+		if (!dateInterval.getDescription().equals(date))
+		{
+			dateInterval.setDescription(date);
+			DateRangeHelper.saveRange(dateInterval, "DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
+			ChangeTracker.getInstance().increment(10);
+			updateDateSummary();
+		}
+	}
+
+	/**
+	 * Always returns false. Only preferences and the summary are reset; dateInterval keeps its old
+	 * values until it is next rebuilt.
+	 */
+	private boolean resetDateSettings(Preference preference)
+	{
+		if (R3())
+			if (dateFilterPreference != null)
+				if (dateFilterPreference != null)
+				{
+					clearDateSettings();
+					dateFilterPreference.x0(R.string.all_time);
+					ChangeTracker.getInstance().increment(10);
+					Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+				}
+
+		return false;
+	}
+
+	/**
+	 * Defaults are interval 0 with both dates set to "--". Static, so other code can reset without
+	 * this screen.
+	 */
+	public static void clearDateSettings()
+	{
+		PrefsHelper.putInt("DIVIDENDS_DATE_INTERVAL", 0);
+		PrefsHelper.putString("DIVIDENDS_DATE_FROM", "--");
+		PrefsHelper.putString("DIVIDENDS_DATE_TO", "--");
+	}
+
+	private void updateDateSummary()
+	{
+		if (dateInterval != null)
+			updateIntervalSummary(dateInterval.getCode());
+	}
+
+	/**
+	 * Does nothing until dateFilterPreference has been created in c2.
+	 */
+	private void updateIntervalSummary(int index)
+	{
+		if (dateFilterPreference != null)
+			dateFilterPreference.setSummary(DateRangeHelper.periodLabel(index));
+	}
+	
+	private void updateListPreferenceSummary(Preference preference)
+	{
+		if (preference == null)
+			return;
+
+		if (preference instanceof BaseSettingsPreferenceList)
+		{
+			ListPreference listPreference = (BaseSettingsPreferenceList)preference;
+			listPreference.setSummary(listPreference.P0());
+		}
+	}
+
+	@Override
+	public void c2(Bundle savedInstanceState)
+	{
+		super.c2(savedInstanceState);
+		A3(R.xml.main_preferences);
+		// Built before the entries so callbacks and x2 never see a null dateInterval.
+		dateInterval = DateRangeHelper.buildRange("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
+		addCategories();
+		addDateAndResetPreferences();
+	}
+
+	@Override
+	public void I3(Bundle savedInstanceState, String rootKey)
+	{
+		;
+	}
+
+	@Override
+	public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = super.g2(inflater, container, savedInstanceState);
+
+		RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+		if (recyclerView != null)
+		{
+			recyclerView.setVerticalScrollBarEnabled(false);
+			recyclerView.setItemAnimator(null);
+			recyclerView.setLayoutAnimation(null);
+			recyclerView.setClipToPadding(false);
+			recyclerView.setPadding(0, 0, 0, 0);
+			// Remove all item decorations
+			while (recyclerView.getItemDecorationCount() > 0)
+				recyclerView.c1(0);
+		}
+
+		return view;
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
+	{
+		updateListPreferenceSummary(W(key));
+	}
+
+	@Override
+	public void s2()
+	{
+		super.s2();
+		E3().z().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	public void x2()
+	{
+		super.x2();
+		E3().z().registerOnSharedPreferenceChangeListener(this);
+		S3(R.string.dividendSettings);
+		// Shows the stored interval instead of the "all time" placeholder set at creation.
+		updateDateSummary();
+	}
+}

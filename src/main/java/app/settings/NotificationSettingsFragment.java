@@ -1,0 +1,398 @@
+package app.settings;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellelia.main.MainApp;
+import com.wellelia.main.code.base.settings.BaseSettingsPreference;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceBottomDivider;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceCategory;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceDivider;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceList;
+import com.wellelia.main.code.base.settings.BaseSettingsPreferenceSwitch;
+import com.wellelia.roboforex.R;
+
+import ui.BasePreferenceFragment;
+
+import app.core.NotificationChannels;
+import app.lists.NotifyOptions;
+import app.util.NotificationTopics;
+import app.util.PrefsHelper;
+import app.util.SeparatorDecoration;
+import app.util.DialogFactory;
+
+import java.util.LinkedHashMap;
+
+public class NotificationSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private BaseSettingsPreferenceCategory notificationsCategory;
+    private BaseSettingsPreferenceCategory generalCategory;
+    private BaseSettingsPreferenceCategory othersCategory;
+
+    private BaseSettingsPreferenceSwitch techSwitch;
+    private BaseSettingsPreferenceSwitch fundSwitch;
+    private BaseSettingsPreferenceSwitch videoSwitch;
+    private BaseSettingsPreferenceSwitch eventSwitch;
+    private BaseSettingsPreference calendarPref;
+    private BaseSettingsPreferenceSwitch soundSwitch;
+
+    /**
+     * Rows are added to the category fields, so createCategories must run first or these calls hit
+     * null categories.
+     */
+    private void createPreferences() {
+        techSwitch = new BaseSettingsPreferenceSwitch(X0());
+        techSwitch.A0(R.string.tech_analysis);
+        techSwitch.x0(R.string.new_tech_analysis);
+        techSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
+        techSwitch.r0("TECH_NOTIFICATIONS");
+        // Each switch maps to a topic index (tech 0, fund 1, video 2, events 4), and
+        // syncChannelSwitches reads the channel with the same index. Index 3 is the calendar.
+        techSwitch.u0(NotificationSettingsFragment::onTechChanged);
+        notificationsCategory.I0(techSwitch);
+
+        fundSwitch = new BaseSettingsPreferenceSwitch(X0());
+        fundSwitch.A0(R.string.fund_analysis);
+        fundSwitch.x0(R.string.new_fund_analysis);
+        fundSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
+        fundSwitch.r0("FUND_NOTIFICATIONS");
+        fundSwitch.u0(NotificationSettingsFragment::onFundChanged);
+        notificationsCategory.I0(fundSwitch);
+
+        videoSwitch = new BaseSettingsPreferenceSwitch(X0());
+        videoSwitch.A0(R.string.video_analytics);
+        videoSwitch.x0(R.string.new_video_analysis);
+        videoSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
+        videoSwitch.r0("VIDEO_NOTIFICATIONS");
+        videoSwitch.u0(NotificationSettingsFragment::onVideoChanged);
+        notificationsCategory.I0(videoSwitch);
+
+        eventSwitch = new BaseSettingsPreferenceSwitch(X0());
+        eventSwitch.A0(R.string.additional_events);
+        eventSwitch.x0(R.string.new_additional_events);
+        eventSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
+        eventSwitch.r0("EVENT_NOTIFICATIONS");
+        eventSwitch.u0(NotificationSettingsFragment::onEventChanged);
+        notificationsCategory.I0(eventSwitch);
+
+        calendarPref = new BaseSettingsPreference(X0());
+        calendarPref.A0(R.string.calendar);
+
+        LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
+        // Defaults to "0m", which the calendar handlers treat as no calendar subscription. A
+        // stored value missing from the options map gives a null summary.
+        calendarPref.y0(items.get(PrefsHelper.getString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m")));
+
+        calendarPref.setOffSummary(E1(R.string.system_notification_disabled_by_system));
+        calendarPref.v0(this::showCalendarIntervalDialog);
+        notificationsCategory.I0(calendarPref);
+
+        // Notification channels exist only from API 26. There sound is set per channel in system
+        // settings, so a link replaces the in-app sound switch.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            BaseSettingsPreference systemNotificationSettingsPref = new BaseSettingsPreference(X0());
+            systemNotificationSettingsPref.A0(R.string.system_notification_settings_title);
+            systemNotificationSettingsPref.x0(R.string.system_notification_settings_subtitle);
+            systemNotificationSettingsPref.v0(this::openSystemNotificationSettings);
+            generalCategory.I0(systemNotificationSettingsPref);
+        } else {
+            soundSwitch = new BaseSettingsPreferenceSwitch(X0());
+            soundSwitch.A0(R.string.sound);
+            soundSwitch.x0(R.string.sound_settings);
+            soundSwitch.r0("SOUND_NOTIFICATIONS");
+            generalCategory.I0(soundSwitch);
+        }
+
+        BaseSettingsPreference restNotificationSettings = new BaseSettingsPreference(X0());
+        restNotificationSettings.A0(R.string.reset_settings);
+        restNotificationSettings.x0(R.string.reset_settings_to_default);
+        restNotificationSettings.v0(this::resetNotificationSettings);
+        othersCategory.I0(restNotificationSettings);
+    }
+
+    /**
+     * Categories and dividers are added in display order, and the separator positions in
+     * onCreateView depend on that order.
+     */
+    private void createCategories() {
+        PreferenceGroup screen = E3();
+
+        notificationsCategory = new BaseSettingsPreferenceCategory(X0());
+        notificationsCategory.B0(y1().getString(R.string.notifications));
+        screen.I0(notificationsCategory);
+
+        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+
+        generalCategory = new BaseSettingsPreferenceCategory(X0());
+        generalCategory.B0(y1().getString(R.string.settings_title_general_settings));
+        screen.I0(generalCategory);
+
+        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+
+        othersCategory = new BaseSettingsPreferenceCategory(X0());
+        othersCategory.B0(y1().getString(R.string.others));
+        screen.I0(othersCategory);
+
+        screen.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+    }
+
+    /**
+     * The cast assumes a Boolean value: a null throws on unboxing, and any other type throws
+     * ClassCastException. This handler always returns true.
+     */
+    private static boolean onTechChanged(Preference key, Object value) {
+        if ((Boolean)value) NotificationTopics.subscribe(0);
+        else NotificationTopics.unsubscribeDefault(0);
+        return true;
+    }
+
+    private static boolean onFundChanged(Preference key, Object value) {
+        if ((Boolean)value) NotificationTopics.subscribe(1);
+        else NotificationTopics.unsubscribeDefault(1);
+        return true;
+    }
+
+    private static boolean onVideoChanged(Preference key, Object value) {
+        if ((Boolean)value) NotificationTopics.subscribe(2);
+        else NotificationTopics.unsubscribeDefault(2);
+        return true;
+    }
+
+    private static boolean onEventChanged(Preference key, Object value) {
+        if ((Boolean)value) NotificationTopics.subscribe(4);
+        else NotificationTopics.unsubscribeDefault(4);
+        return true;
+    }
+
+    /**
+     * Equal values return early, so reselecting the same interval never resubscribes.
+     */
+    private void onCalendarIntervalChanged(String oldValue, String newValue, String key) {
+        if (oldValue.equals(newValue)) return;
+
+        // Only one calendar topic is live at a time. The old suffix is dropped before the new one
+        // is added. For example, going from "0m" to another interval only subscribes, and going
+        // back to "0m" only unsubscribes.
+        LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
+        calendarPref.y0(items.get(newValue));
+
+        if (!oldValue.equals("0m")) {
+            NotificationTopics.unsubscribeWithSuffix(3, oldValue);
+        }
+
+        if (!newValue.equals("0m")) {
+            NotificationTopics.subscribeWithSuffix(3, newValue);
+        }
+    }
+
+    private boolean showCalendarIntervalDialog(Preference key) {
+        if (!isActivityAlive()) return false;
+
+        showDialog(DialogFactory.createSingleChoiceDialog(
+                X0(),
+                y1().getString(R.string.calendar),
+                "CALENDAR_NOTIFICATIONS_INTERVAL",
+                NotifyOptions.notifyOptions(),
+                this::onCalendarIntervalChanged
+        ));
+
+        return false;
+    }
+
+    private boolean openSystemNotificationSettings(Preference key) {
+        if (!isActivityAlive()) return false;
+
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, X0().getPackageName());
+
+        x3(intent);
+
+        return false;
+    }
+
+    /**
+     * Stored values are cleared first, then the visible rows are brought in line. soundSwitch is
+     * null from API 26 on, because it is created only below that level.
+     */
+    private boolean resetNotificationSettings(Preference key) {
+        if (!isActivityAlive()) return false;
+
+        resetNotificationPrefs();
+
+        if (techSwitch != null) techSwitch.I0(false);
+        if (fundSwitch != null) fundSwitch.I0(false);
+        if (videoSwitch != null) videoSwitch.I0(false);
+        if (eventSwitch != null) eventSwitch.I0(false);
+        if (soundSwitch != null) soundSwitch.I0(false);
+        if (calendarPref != null) {
+            LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
+            calendarPref.y0(items.get("0m"));
+        }
+
+        Toast toast = Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT);
+        toast.show();
+
+        return false;
+    }
+
+    /**
+     * Static so it can run without this screen. Topics are dropped before the flags go false, and
+     * the calendar interval goes back to "0m", meaning no calendar topic.
+     */
+    public static void resetNotificationPrefs() {
+        NotificationTopics.forceUnsubscribeAll();
+
+        PrefsHelper.putBoolean("TECH_NOTIFICATIONS", false);
+        PrefsHelper.putBoolean("FUND_NOTIFICATIONS", false);
+        PrefsHelper.putBoolean("VIDEO_NOTIFICATIONS", false);
+        PrefsHelper.putBoolean("EVENT_NOTIFICATIONS", false);
+        PrefsHelper.putString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
+        PrefsHelper.putBoolean("SOUND_NOTIFICATIONS", false);
+    }
+
+    // Reflects whether each channel is still allowed by the system settings
+    private void syncChannelSwitches() {
+        // Runs each time x2 runs, so summaries follow changes made in system settings while the
+        // user was away.
+        if (!isActivityAlive()) return;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                // A channel counts as enabled only if notifications are allowed for the whole app
+                // and the channel importance is not IMPORTANCE_NONE.
+                NotificationManagerCompat nmc = NotificationManagerCompat.from(MainApp.appContext);
+                boolean sysEnabled = nmc.areNotificationsEnabled();
+
+                // A null channel or a missing row leaves that summary unchanged.
+                NotificationChannel tc = NotificationChannels.getChannel(0);
+                if ((tc != null) && (techSwitch != null)) {
+                    boolean enabled = (tc.getImportance() != NotificationManager.IMPORTANCE_NONE) && sysEnabled;
+                    techSwitch.updateSummary(enabled);
+                }
+
+                NotificationChannel fc = NotificationChannels.getChannel(1);
+                if ((fc != null) && (fundSwitch != null)) {
+                    boolean enabled = (fc.getImportance() != NotificationManager.IMPORTANCE_NONE) && sysEnabled;
+                    fundSwitch.updateSummary(enabled);
+                }
+
+                NotificationChannel vc = NotificationChannels.getChannel(2);
+                if ((vc != null) && (videoSwitch != null)) {
+                    boolean enabled = (vc.getImportance() != NotificationManager.IMPORTANCE_NONE) && sysEnabled;
+                    videoSwitch.updateSummary(enabled);
+                }
+
+                NotificationChannel cc = NotificationChannels.getChannel(3);
+                if ((cc != null) && (calendarPref != null)) {
+                    boolean enabled = (cc.getImportance() != NotificationManager.IMPORTANCE_NONE) && sysEnabled;
+                    calendarPref.updateSummary(enabled);
+                }
+
+                NotificationChannel ec = NotificationChannels.getChannel(4);
+                if ((ec != null) && (eventSwitch != null)) {
+                    boolean enabled = (ec.getImportance() != NotificationManager.IMPORTANCE_NONE) && sysEnabled;
+                    eventSwitch.updateSummary(enabled);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Only list rows get their summary refreshed. Other rows set their own summaries in their
+     * handlers.
+     */
+    private void updateListSummary(Preference pref) {
+        if (pref == null) return;
+
+        if (pref instanceof BaseSettingsPreferenceList) {
+            ListPreference listPref = (ListPreference)pref;
+            listPref.y0(listPref.P0());
+        }
+    }
+
+    /**
+     * Builds the screen here, and onCreatePreferences is left empty.
+     */
+    @Override
+    public void c2(Bundle savedInstanceState) {
+        super.c2(savedInstanceState);
+        A3(R.xml.main_preferences);
+
+        createCategories();
+        createPreferences();
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+
+        RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
+        if (recyclerView != null) {
+            recyclerView.setVerticalScrollBarEnabled(false);
+            recyclerView.setItemAnimator(null);
+            recyclerView.setLayoutAnimation(null);
+
+            recyclerView.setClipToPadding(false);
+            recyclerView.setPadding(0,0, 0,0);
+            // Loops until getItemDecorationCount() is zero, so the separator added below is the
+            // only decoration.
+            while (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.c1(0);
+            }
+
+            // Positions listed here get no separator line
+            SeparatorDecoration sep = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+            // Indices follow the order rows are added in createCategories and createPreferences.
+            // Adding or removing a row shifts them.
+            sep.setExcludedPositions(new int[]{0,6, 7,9,10,11});
+            recyclerView.j(sep);
+        }
+
+        return v;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        updateListSummary(W(key));
+    }
+
+    @Override
+    public void s2() {
+        super.s2();
+        E3().z().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void x2() {
+        super.x2();
+        // Registered on every pass through x2 and removed in s2, so callbacks arrive only between
+        // the two.
+        E3().z().registerOnSharedPreferenceChangeListener(this);
+        showErrorMessage(R.string.notifications_settings);
+        syncChannelSwitches();
+    }
+
+}

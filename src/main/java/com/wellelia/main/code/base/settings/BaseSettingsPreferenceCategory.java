@@ -1,0 +1,20 @@
+package com.wellelia.main.code.base.settings;
+
+import android.content.Context;
+
+import androidx.preference.PreferenceCategory;
+
+import com.wellelia.roboforex.R;
+
+/**
+ * Category whose only setup is passing R.layout.base_settings_preference_category_element to s0.
+ */
+public class BaseSettingsPreferenceCategory extends PreferenceCategory
+{
+    public BaseSettingsPreferenceCategory(Context context)
+    {
+        super(context);
+
+        s0(R.layout.base_settings_preference_category_element);
+    }
+}

@@ -1,0 +1,103 @@
+package converter;
+
+import com.wellelia.roboforex.R;
+
+import ec.d_2;
+import ec.t_2;
+import ec.u_2;
+
+import fc.k_2;
+
+import app.util.AppUtils;
+import app.util.MarketJsonParser;
+import app.util.PrefsHelper;
+
+import app.core.HttpClientFactory;
+import app.core.PreferenceDefaults;
+
+import app.model.QuotesResponse;
+
+import app.api.CalendarInfoService;
+
+import presenter.ValueHolder;
+
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
+
+import contract.ConverterInteractorInput;
+import contract.ConverterInteractorOutput;
+
+public class CurrencyListPresenter extends ValueHolder<ConverterInteractorOutput> implements ConverterInteractorInput {
+
+	private final CalendarInfoService service = new u_2.b_2()
+			.b("https://api.converter.example")
+			.a(k_2.f())
+			.f(AppUtils.newNamedExecutor("Requester:CurrencyConverter"))
+			.g(HttpClientFactory.createClient().build())
+			.d()
+			.b(CalendarInfoService.class);
+	
+	@Override
+	public void loadCurrencies() {
+		service.getRates(PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), "json")
+				.G(new d_2<String>() {
+					@Override
+					public void a(ec.b_2<String> call, t_2<String> response) {
+
+						AppUtils.logHttpSuccess(call, response);
+
+						if (response.d()) {
+							QuotesResponse data = MarketJsonParser.parseRates(response.a());
+							String[] currencies = PrefsHelper.getSplitStrings("CONVERTER_CURRENCIES", ",");
+
+							if (data == null) {
+								getValue().onLoadFailed(R.string.vote_condition_unknown);
+								return;
+							}
+
+							// An empty or missing currency preference keeps every item returned by
+							// the server.
+							if (currencies != null && currencies.length > 0) {
+								if (data.items != null && data.items.size() > 0) {
+									// Walking backwards keeps the indices of not-yet-visited items
+									// stable while removing.
+									for (int i = data.items.size() - 1; i >= 0; i--) {
+										if (!Arrays.asList(currencies).contains(data.items.get(i).getSymbol())) {
+											data.items.remove(i);
+										}
+									}
+								}
+							}
+
+							// Statuses other than 0, 1 and 2 produce no callback, so the output is
+							// never told about them.
+							if (data.getStatus() == 1) {
+								getValue().onCurrenciesLoaded(data.items);
+							} else if (data.getStatus() == 2 || data.getStatus() == 0) {
+								getValue().onLoadFailed(R.string.vote_condition_unknown);
+							}
+						} else {
+							// A 403 value gets its own access message. Every other unsuccessful
+							// response gets the generic one.
+							if (response.b() == 403) {
+								getValue().onLoadFailed(R.string.no_access);
+							} else {
+								getValue().onLoadFailed(R.string.vote_condition_unknown);
+							}
+						}
+					}
+
+					@Override
+					public void b(ec.b_2<String> call, Throwable t) {
+						AppUtils.logHttpFailure(call, t);
+						// Timeouts are told apart from other failures so the user sees a distinct
+						// message.
+						if (t instanceof SocketTimeoutException) {
+							getValue().onLoadFailed(R.string.timeout_error);
+						} else {
+							getValue().onLoadFailed(R.string.connection_error);
+						}
+					}
+				});
+	}
+}

@@ -1,0 +1,85 @@
+package signals;
+
+import com.wellelia.roboforex.R;
+
+import ec.b_2;
+import ec.d_2;
+import ec.t_2;
+import ec.u_2;
+
+import fc.k_2;
+
+import app.api.CalendarInfoService;
+import app.core.HttpClientFactory;
+import app.core.PreferenceDefaults;
+import app.model.ChartsResponse;
+import app.util.AppUtils;
+import app.util.MarketJsonParser;
+import app.util.PrefsHelper;
+
+import contract.SignalsInteractor;
+import contract.SignalsInteractorOutput;
+
+import java.net.SocketTimeoutException;
+
+import presenter.ValueHolder;
+
+public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> implements SignalsInteractor {
+
+    /**
+     * The client is built once per presenter instance, so the base address, requester tag and HTTP
+     * client are fixed for its lifetime.
+     */
+    private final CalendarInfoService api =  new u_2.b_2()
+            .b("https://api.provider.example")
+            .a(k_2.f())
+            .f(AppUtils.createRequester("Requester:SignalsList"))
+            .g(HttpClientFactory.createClient().a())
+            .d()
+            .b(CalendarInfoService.class);
+
+    @Override
+    public void loadSignals() {
+        // The binary-options and filter values are read from preferences on every call, so a
+        // changed setting applies to the next load. Their defaults are "0" and "all".
+        api.getSignals(PreferenceDefaults.getTrackingKey(),
+                PreferenceDefaults.getDisabledValue(),
+                "json", "id", "desc",
+                "ma10,ma20,ma50,ma100,macd,bbands,ichimoku,stochastic,williams,zigzag,pair,pair_,group_name,date,recommendation_text",
+                "", "", "en", PrefsHelper.getString2("SIGNALS_BOPTIONS", "0"), PrefsHelper.getString2("SIGNALS_FILTER", "all")).G(new d_2<String>() {
+            @Override
+            public void a(final b_2<String> call, final t_2<String> response) {
+                AppUtils.logHttpSuccess(call, response);
+
+                if (response.d()) {
+                    ChartsResponse chartsResponse = MarketJsonParser.parseSignalGroups(response.a());
+                    // Status 1 with no charts is not passed on as an empty list. It goes to
+                    // reload(), which the relay presenter turns into the empty state.
+                    if (chartsResponse.getStatus() == 1 && chartsResponse.charts.size() == 0) {
+                        getValue().reload();
+                    } else if (chartsResponse.getStatus() == 1) {
+                        getValue().showSignalsList(chartsResponse.charts);
+                    } else if (chartsResponse.getStatus() == 2 || chartsResponse.getStatus() == 0)
+                        getValue().showError(R.string.vote_condition_unknown);
+                } else if (response.b() == 403) {
+                    getValue().showError(R.string.no_access);
+                } else {
+                    getValue().showError(R.string.vote_condition_unknown);
+                }
+            }
+
+            @Override
+            public void b(final b_2<String> call, final Throwable e) {
+                AppUtils.logHttpFailure(call, e);
+
+                // A timeout is told apart from other transport failures so the user sees a
+                // separate message.
+                if (e instanceof SocketTimeoutException)
+                    getValue().showError(R.string.timeout_error);
+                else
+                    getValue().showError(R.string.connection_error);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,102 @@
+package ui;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.Fragment;
+
+import app.util.LogUtil;
+
+import com.wellelia.roboforex.R;
+
+/**
+ * Fragment base that keeps at most one dialog through showDialog and cancels it in j2 after
+ * super.j2 runs.
+ */
+public class BaseFragment extends Fragment {
+
+    private Dialog dialog;
+
+    public boolean isActivityAlive() {
+        return X0() != null && !X0().isFinishing();
+    }
+
+    public void popBackStack() {
+        // Does nothing unless isActivityAlive holds.
+        if (!isActivityAlive()) {
+            return;
+        }
+
+        if (X0().w().l0() > 1) {
+            X0().w().S0();
+        }
+    }
+
+    protected void showErrorMessage(int messageId) {
+        if (!isActivityAlive()) {
+            return;
+        }
+
+        // Only LocaleWatchActivity hosts are handled; any other host makes this a no-op.
+        if (X0() instanceof LocaleWatchActivity) {
+            if (((LocaleWatchActivity) X0()).H() != null) {
+                ((LocaleWatchActivity) X0()).H().A(y1().getString(messageId));
+            }
+        }
+    }
+    
+    
+    /**
+     * The previous dialog is dismissed first, with a failure only logged. Null comes back for null
+     * input or a failed show, and the failed dialog stays recorded.
+     */
+    public Dialog showDialog(Dialog dialog)
+    {
+      if (dialog == null) {
+        return null;
+      }
+
+      try
+      {
+        if (this.dialog != null)
+        {
+          this.dialog.dismiss();
+          this.dialog = null;
+        }
+      }
+      catch (Exception err)
+      {
+        LogUtil.logException(err);
+      }
+
+      try
+      {
+        this.dialog = dialog;
+
+        if (this.dialog.getWindow() != null) {
+          this.dialog.getWindow().setWindowAnimations(R.style.PopupAnimation);
+        }
+
+        this.dialog.setCanceledOnTouchOutside(true);
+        this.dialog.show();
+        return this.dialog;
+      }
+      catch (Exception err)
+      {
+        LogUtil.logException(err);
+      }
+
+      return null;
+    }
+    
+    public void j2()
+    {
+      super.j2();
+
+      if ((dialog != null) && (dialog.isShowing()))
+      {
+        dialog.cancel();
+      }
+    }
+    
+    
+}
