@@ -63,12 +63,12 @@ public class CalendarInfoFragment extends PresenterWindowFragment<CalendarInfoCo
 		listView.setLayoutAnimation(null);
 		listView.setClipToPadding(false);
 		listView.setNestedScrollingEnabled(true);
-		listView.j(new SeparatorDecoration(null, new int[]{AppUtils.dpToPx(8.0F), AppUtils.dpToPx(8.0F)}, new SeparatorDecoration.Edge[]{
+		listView.addItemDecoration(new SeparatorDecoration(null, new int[]{AppUtils.dpToPx(8.0F), AppUtils.dpToPx(8.0F)}, new SeparatorDecoration.Edge[]{
 				SeparatorDecoration.Edge.TOP,
 				SeparatorDecoration.Edge.BOTTOM}));
-		listView.setLayoutManager(new LinearLayoutManager(X0()){
+		listView.setLayoutManager(new LinearLayoutManager(getActivity()){
 			@Override
-			public boolean L1(){
+			public boolean supportsPredictiveItemAnimations(){
 				return false;
 			}
 		});
@@ -81,7 +81,7 @@ public class CalendarInfoFragment extends PresenterWindowFragment<CalendarInfoCo
 	private void bindViews(){
 		swipeRefreshView = rootView.findViewById(R.id.swipeRefreshView);
 		if(MainApp.isNightMode()){
-			swipeRefreshView.setProgressBackgroundColorSchemeColor(androidx.core.content.a_2.d(e1(), R.color.colorSwipeToRefreshDarkBg));
+			swipeRefreshView.setProgressBackgroundColorSchemeColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
 		}
 		swipeRefreshView.setColorSchemeResources(R.color.colorSwipeToRefresh1, R.color.colorSwipeToRefresh2, R.color.colorSwipeToRefresh3, R.color.colorSwipeToRefresh4);
 		swipeRefreshView.setOnRefreshListener(this);
@@ -126,7 +126,7 @@ public class CalendarInfoFragment extends PresenterWindowFragment<CalendarInfoCo
 	@Override
 	public void onPositionSelected(final int messageResourceId){
 		if(swipeRefreshView != null){
-			if(swipeRefreshView.p()){
+			if(swipeRefreshView.isRefreshing()){
 				swipeRefreshView.setRefreshing(false);
 			}
 		}
@@ -138,7 +138,7 @@ public class CalendarInfoFragment extends PresenterWindowFragment<CalendarInfoCo
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
 		rootView = inflater.inflate(R.layout.fragment_calendar_info, container, false);
-		n3(true);
+		setHasOptionsMenu(true);
 		bindViews();
 		setupRecyclerView(inflater);
 		getPresenter().load();
@@ -148,7 +148,7 @@ public class CalendarInfoFragment extends PresenterWindowFragment<CalendarInfoCo
 	@Override
 	public void onFilterApplied(CalendarInfo info){
 		if(swipeRefreshView != null){
-			if(swipeRefreshView.p()){
+			if(swipeRefreshView.isRefreshing()){
 				swipeRefreshView.setRefreshing(false);
 			}
 		}
@@ -168,7 +168,7 @@ public class CalendarInfoFragment extends PresenterWindowFragment<CalendarInfoCo
 			if(countryView != null){
 				countryView.setText(info.getCountryName());
 			}
-			timeView.setText(AppUtils.convertDate("yyyy-MM-dd HH:mm:ss", "HH:mm", info.getTime()));
+			timeView.setText(AppUtils.formatDate("yyyy-MM-dd HH:mm:ss", "HH:mm", info.getTime()));
 			switch(info.getPriority()){
 				case "1":
 					priorityView.setText(R.string.low);

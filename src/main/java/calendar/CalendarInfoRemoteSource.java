@@ -2,12 +2,12 @@ package calendar;
 
 import com.wellelia.roboforex.R;
 
-import ec.b_2;
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.api.CalendarInfoService;
 
@@ -29,30 +29,30 @@ import presenter.ValueHolder;
 import java.net.SocketTimeoutException;
 
 public class CalendarInfoRemoteSource extends ValueHolder<FilterListener> implements ValueListener{
-	private final CalendarInfoService apiService = new u_2.b_2()
-			.b("https://api.example")
-			.a(k_2.f())
-			.f(AppUtils.createExecutor("Requester:CalendarInfo"))
-			.g(HttpClientFactory.getInstance().getClient())
-			.d()
-			.b(CalendarInfoService.class);
+	private final CalendarInfoService apiService = new Retrofit.Builder()
+			.baseUrl("https://api.example")
+			.addConverterFactory(ScalarsConverterFactory.create())
+			.callbackExecutor(AppUtils.newNamedExecutor("Requester:CalendarInfo"))
+			.client(HttpClientFactory.createClient().build())
+			.build()
+			.create(CalendarInfoService.class);
 
 	@Override
 	public void onValueSelected(String language) {
 		apiService.getCalendarInfo(
 				language,
-				PreferenceDefaults.getAppKey(),
-				PreferenceDefaults.getAppToken(),
+				PreferenceDefaults.getTrackingKey(),
+				PreferenceDefaults.getDisabledValue(),
 				LanguagePrefs.getLanguage(),
 				"id,time,country_code,country_name,event,priority,previous,forecast,actual,events,lang,event_description,created_at",
-				String.valueOf(TimezonePrefs.getOffset() + 120),
+				String.valueOf(TimezonePrefs.getTimezoneInt() + 120),
 				"json"
-		).G(new d_2<String>(){
+		).enqueue(new Callback<String>(){
 			@Override
-			public void a(b_2<String> call, t_2<String> response){
-				AppUtils.logResponse(call, response);
-				if(response.d()){
-					String json = response.a();
+			public void onResponse(Call<String> call, Response<String> response){
+				AppUtils.logHttpSuccess(call, response);
+				if(response.isSuccessful()){
+					String json = response.body();
 					CalendarInfo info = MarketJsonParser.parseCalendarInfo(json);
 					final int status = info.getStatus();
 					if(status == 1){
@@ -61,7 +61,7 @@ public class CalendarInfoRemoteSource extends ValueHolder<FilterListener> implem
 						getValue().onIndexSelected(R.string.vote_condition_unknown);
 					}
 				}else{
-					if(response.b() == 403){
+					if(response.code() == 403){
 						getValue().onIndexSelected(R.string.no_access);
 					}else{
 						getValue().onIndexSelected(R.string.vote_condition_unknown);
@@ -70,8 +70,8 @@ public class CalendarInfoRemoteSource extends ValueHolder<FilterListener> implem
 			}
 
 			@Override
-			public void b(b_2<String> call, Throwable exception){
-				AppUtils.logFailure(call, exception);
+			public void onFailure(Call<String> call, Throwable exception){
+				AppUtils.logHttpFailure(call, exception);
 				if(exception instanceof SocketTimeoutException){
 					getValue().onIndexSelected(R.string.timeout_error);
 				}else{

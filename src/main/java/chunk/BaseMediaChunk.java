@@ -1,11 +1,12 @@
 package chunk;
 
-import media.VoteStore;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.chunk.MediaChunk;
 
-import upstream.DataSource;
-import upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 /** A base class for media chunks whose samples are written to {@link ChunkTrackOutputs}. */
 public abstract class BaseMediaChunk extends MediaChunk {
@@ -37,7 +38,7 @@ public abstract class BaseMediaChunk extends MediaChunk {
     public BaseMediaChunk(
             DataSource dataSource,
             DataSpec dataSpec,
-            VoteStore trackFormat,
+            Format trackFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             long startTimeUs,

@@ -1,10 +1,10 @@
 package chunk;
 
-import media.VoteStore;
+import com.google.android.exoplayer2.Format;
 
-import extractor.ChunkIndex;
-import extractor.ExtractorInput;
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.ChunkIndex;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,8 +26,8 @@ public interface ChunkExtractor
          * An implementation may return null when no extractor fits the format, as
          * ChunkExtractorWrapper does for unsupported text.
          */
-        public abstract ChunkExtractor create(int trackType, VoteStore muxedTrackFormat,
-                boolean preferExtensionDecoders, List<VoteStore> muxedCaptionFormats,
+        public abstract ChunkExtractor create(int trackType, Format muxedTrackFormat,
+                boolean preferExtensionDecoders, List<Format> muxedCaptionFormats,
                 TrackOutput additionalTrackOutput);
     }
 
@@ -44,7 +44,7 @@ public interface ChunkExtractor
      */
     public abstract ChunkIndex getSeekMap();
 
-    public abstract VoteStore[] getSampleFormats();
+    public abstract Format[] getSampleFormats();
 
     public abstract void release();
 }

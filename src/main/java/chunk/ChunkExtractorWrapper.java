@@ -2,29 +2,29 @@ package chunk;
 
 import android.util.SparseArray;
 
-import app.ebml.EbmlExtractor;
+import com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor;
 
-import container.ContainerExtractor;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
 
-import media.VoteStore;
+import com.google.android.exoplayer2.Format;
 
-import util.Assertions;
-import util.MimeTypes;
-import util.ParsableByteArray;
-import util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
-import extractor.ChunkIndex;
-import extractor.DiscardingTrackOutput;
-import extractor.Extractor;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.PositionHolder;
-import extractor.SeekMap;
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.ChunkIndex;
+import com.google.android.exoplayer2.extractor.DummyTrackOutput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import media.extractor.rawcc.RawCcExtractor;
 
-import upstream.DataReader;
+import com.google.android.exoplayer2.upstream.DataReader;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,15 +49,15 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     private final Extractor extractor;
 
     private final int primaryTrackType;
-    private final VoteStore primaryTrackFormat;
+    private final Format primaryTrackFormat;
 
     private SeekMap output;
 
     private long endPositionUs;
-    private VoteStore[] sampleFormats;
+    private Format[] sampleFormats;
 
     public ChunkExtractorWrapper(
-            Extractor extractor, int primaryTrackType, VoteStore primaryTrackFormat) {
+            Extractor extractor, int primaryTrackType, Format primaryTrackFormat) {
         this.extractor = extractor;
         this.primaryTrackType = primaryTrackType;
         this.primaryTrackFormat = primaryTrackFormat;
@@ -69,9 +69,9 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
 
     private static ChunkExtractor createChunkExtractor(
             int primaryTrackType,
-            VoteStore primaryTrackFormat,
+            Format primaryTrackFormat,
             boolean preferExtensionDecoders,
-            List<VoteStore> muxedCaptionFormats,
+            List<Format> muxedCaptionFormats,
             TrackOutput additionalTrackOutput) {
         String containerMimeType = primaryTrackFormat.containerMimeType;
         Extractor extractor;
@@ -84,10 +84,10 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
                 return null;
             }
         } else if (MimeTypes.isMatroska(containerMimeType)) {
-            extractor = new EbmlExtractor(1);
+            extractor = new MatroskaExtractor(1);
         } else {
             int flags = preferExtensionDecoders ? 4 : 0;
-            extractor = new ContainerExtractor(flags, null, null, muxedCaptionFormats, additionalTrackOutput);
+            extractor = new FragmentedMp4Extractor(flags, null, null, muxedCaptionFormats, additionalTrackOutput);
         }
         return new ChunkExtractorWrapper(extractor, primaryTrackType, primaryTrackFormat);
     }
@@ -100,7 +100,7 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     @Override
     public boolean sniff(ExtractorInput input) throws IOException {
         int result = extractor.read(input, POSITION_HOLDER);
-        // 1 asks for a seek, 0 reports the end of the input.
+        // 1 asks for a seek, 0 means more data is left and -1 reports the end of the input.
         Assertions.checkState(result != 1);
         return result == 0;
     }
@@ -161,7 +161,7 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     }
 
     @Override
-    public VoteStore[] getSampleFormats() {
+    public Format[] getSampleFormats() {
         return sampleFormats;
     }
 
@@ -171,7 +171,7 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     public void endTracks() {
         // Every track must have received a format by now. Entries follow SparseArray order, which
         // is ascending track id.
-        VoteStore[] sampleFormats = new VoteStore[trackOutputs.size()];
+        Format[] sampleFormats = new Format[trackOutputs.size()];
         for (int i = 0; i < trackOutputs.size(); i++) {
             sampleFormats[i] = Assertions.checkStateNotNull(trackOutputs.valueAt(i).outputFormat);
         }
@@ -186,25 +186,25 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     private static final class BindingTrackOutput implements TrackOutput {
         private final int trackId;
         private final int trackType;
-        private final VoteStore fallbackFormat;
-        private final DiscardingTrackOutput bufferOutput;
+        private final Format fallbackFormat;
+        private final DummyTrackOutput bufferOutput;
 
-        public VoteStore outputFormat;
+        public Format outputFormat;
         private TrackOutput delegate;
         private long startTimeUs;
 
-        public BindingTrackOutput(int trackId, int trackType, VoteStore fallbackFormat) {
+        public BindingTrackOutput(int trackId, int trackType, Format fallbackFormat) {
             this.trackId = trackId;
             this.trackType = trackType;
             this.fallbackFormat = fallbackFormat;
-            bufferOutput = new DiscardingTrackOutput();
+            bufferOutput = new DummyTrackOutput();
         }
 
         @Override
-        public void format(VoteStore format) {
+        public void format(Format format) {
             // Primary-type tracks merge the extracted format with the fallback; others pass it
             // through.
-            outputFormat = fallbackFormat != null ? format.mergeWith(fallbackFormat) : format;
+            outputFormat = fallbackFormat != null ? format.withManifestFormatInfo(fallbackFormat) : format;
             Util.castNonNull(delegate).format(outputFormat);
         }
 

@@ -1,11 +1,11 @@
 package chunk;
 
-import util.Log;
+import com.google.android.exoplayer2.util.Log;
 
-import source.SampleQueue;
+import com.google.android.exoplayer2.source.SampleQueue;
 
-import extractor.DiscardingTrackOutput;
-import extractor.TrackOutput;
+import com.google.android.exoplayer2.extractor.DummyTrackOutput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 /** A {@link ChunkExtractor.TrackOutputProvider} that returns the {@link SampleQueue}s for a chunk. */
 public final class ChunkTrackOutputs implements ChunkExtractor.TrackOutputProvider {
@@ -47,7 +47,7 @@ public final class ChunkTrackOutputs implements ChunkExtractor.TrackOutputProvid
         }
         // Unmatched types get a new discarding output instead of an error, so their samples are
         // dropped.
-        Log.warn("BaseMediaChunkOutput", "Unmatched track of type: " + type);
-        return new DiscardingTrackOutput();
+        Log.w("BaseMediaChunkOutput", "Unmatched track of type: " + type);
+        return new DummyTrackOutput();
     }
 }

@@ -2,16 +2,16 @@ package chunk;
 
 import android.net.Uri;
 
-import upstream.DataSource;
-import upstream.DataSpec;
-import upstream.Loader;
-import upstream.StatsDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.Loader;
+import com.google.android.exoplayer2.upstream.StatsDataSource;
 
-import media.VoteStore;
+import com.google.android.exoplayer2.Format;
 
-import source.LoadEventInfo;
+import com.google.android.exoplayer2.source.LoadEventInfo;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,7 @@ public abstract class LoadableChunk implements Loader.Loadable {
     public final DataSpec dataSpec;
     
     public final int type;
-    public final VoteStore trackFormat;
+    public final Format trackFormat;
     public final int trackSelectionReason;
     public final Object trackSelectionData;
     public final long startTimeUs;
@@ -39,7 +39,7 @@ public abstract class LoadableChunk implements Loader.Loadable {
             DataSource dataSource,
             DataSpec dataSpec,
             int type,
-            VoteStore trackFormat,
+            Format trackFormat,
             int trackSelectionReason,
             Object trackSelectionData,
             long startTimeUs,

@@ -34,7 +34,7 @@ import app.callback.RefreshCallback;
 import app.core.ChangeTracker;
 import app.core.LanguagePrefs;
 
-import contract.ConverterModuleInput;
+import currency.UpdateListener;
 import contract.ConverterViewInput;
 import contract.ConverterViewOutput;
 
@@ -46,7 +46,7 @@ import java.util.List;
 
 import app.model.Quote;
 
-public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutput> implements ConverterViewInput, RefreshCallback, ConverterModuleInput, SwipeRefreshLayout.OnRefreshListener {
+public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutput> implements ConverterViewInput, RefreshCallback, UpdateListener, SwipeRefreshLayout.OnRefreshListener {
 
 	private View rootView;
 	private TextView errorTitle;
@@ -69,7 +69,7 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 		swipeRefresh = rootView.findViewById(R.id.swipeRefreshView);
 		// In night mode the refresh spinner gets a dark background.
 		if (MainApp.isNightMode()) {
-			swipeRefresh.setProgressBackgroundColorSchemeColor(androidx.core.content.ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+			swipeRefresh.setProgressBackgroundColorSchemeColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
 		}
 		swipeRefresh.setColorSchemeResources(R.color.colorSwipeToRefresh1,
 				R.color.colorSwipeToRefresh2,
@@ -146,9 +146,9 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 		recyclerView.addItemDecoration(new SeparatorDecoration(null,
 				new int[] { AppUtils.dpToPx(6.0F), AppUtils.dpToPx(24.0F) },
 				new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM}));
-		recyclerView.setLayoutManager(new LinearLayoutManager(X0()) {
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()) {
 			@Override
-			public boolean L1() {
+			public boolean supportsPredictiveItemAnimations() {
 				return false;
 			}
 		});
@@ -194,14 +194,14 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 		// Both an unspecified action and Done close the keyboard. Returning false lets the
 		// editor's default handling run as well.
 		if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE) {
-			AppUtils.toggleKeyboard(false, true, X0());
+			AppUtils.toggleKeyboard(false, true, getActivity());
 		}
 		return false;
 	}
 
 	private boolean onSecondEditorAction(TextView view, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
-			AppUtils.toggleKeyboard(false, true, X0());
+			AppUtils.toggleKeyboard(false, true, getActivity());
 		}
 		return false;
 	}
@@ -364,9 +364,9 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 	}
 
 	@Override
-	public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_currency_converter, container, false);
-		n3(true);
+		setHasOptionsMenu(true);
 		initViews(inflater);
 		// A list the presenter still holds is shown at once. The loading tab is used only when
 		// nothing is loaded yet.
@@ -379,23 +379,23 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onDestroy() {
+		super.onDestroy();
 		// The switchers hold views of the destroyed layout, which is why x2 checks for null.
 		viewSwitcher = null;
 		tableViewSwitcher = null;
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		viewDelegate.setHidden();
 	}
 
 	@Override
-	public void x2() {
-		super.x2();
+	public void onResume() {
+		super.onResume();
 		if (!isActivityAlive() || viewSwitcher == null) {
 			return;
 		}

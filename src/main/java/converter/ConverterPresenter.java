@@ -55,9 +55,9 @@ public class ConverterPresenter extends BasePresenter<ConverterViewInput, Object
 		}
 
 		// These defaults apply only when nothing is stored yet.
-		String firstCode = PrefsHelper.getString(firstCurrencyKey, "EUR");
-		String secondCode = PrefsHelper.getString(secondCurrencyKey, "USD");
-		String tableCode = PrefsHelper.getString(tableCurrencyKey, "USD");
+		String firstCode = PrefsHelper.getString2(firstCurrencyKey, "EUR");
+		String secondCode = PrefsHelper.getString2(secondCurrencyKey, "USD");
+		String tableCode = PrefsHelper.getString2(tableCurrencyKey, "USD");
 
 		if (!Arrays.asList(allCurrencies).contains(firstCode)) {
 			firstCode = allCurrencies[0];
@@ -65,12 +65,12 @@ public class ConverterPresenter extends BasePresenter<ConverterViewInput, Object
 		}
 
 		if (!Arrays.asList(allCurrencies).contains(secondCode)) {
-			secondCode = secondCode.length() > 1 ? allCurrencies[1] : allCurrencies[0];
+			secondCode = allCurrencies.length > 1 ? allCurrencies[1] : allCurrencies[0];
 			PrefsHelper.putString(secondCurrencyKey, secondCode);
 		}
 
 		if (!Arrays.asList(allCurrencies).contains(tableCode)) {
-			tableCode = tableCode.length() > 1 ? allCurrencies[1] : allCurrencies[0];
+			tableCode = allCurrencies.length > 1 ? allCurrencies[1] : allCurrencies[0];
 			PrefsHelper.putString(tableCurrencyKey, tableCode);
 		}
 

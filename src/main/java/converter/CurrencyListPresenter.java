@@ -2,11 +2,12 @@ package converter;
 
 import com.wellelia.roboforex.R;
 
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.util.AppUtils;
 import app.util.MarketJsonParser;
@@ -29,25 +30,25 @@ import contract.ConverterInteractorOutput;
 
 public class CurrencyListPresenter extends ValueHolder<ConverterInteractorOutput> implements ConverterInteractorInput {
 
-	private final CalendarInfoService service = new u_2.b_2()
-			.b("https://api.converter.example")
-			.a(k_2.f())
-			.f(AppUtils.newNamedExecutor("Requester:CurrencyConverter"))
-			.g(HttpClientFactory.createClient().build())
-			.d()
-			.b(CalendarInfoService.class);
+	private final CalendarInfoService service = new Retrofit.Builder()
+			.baseUrl("https://api.converter.example")
+			.addConverterFactory(ScalarsConverterFactory.create())
+			.callbackExecutor(AppUtils.newNamedExecutor("Requester:CurrencyConverter"))
+			.client(HttpClientFactory.createClient().build())
+			.build()
+			.create(CalendarInfoService.class);
 	
 	@Override
 	public void loadCurrencies() {
 		service.getRates(PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), "json")
-				.G(new d_2<String>() {
+				.enqueue(new Callback<String>() {
 					@Override
-					public void a(ec.b_2<String> call, t_2<String> response) {
+					public void onResponse(Call<String> call, Response<String> response) {
 
 						AppUtils.logHttpSuccess(call, response);
 
-						if (response.d()) {
-							QuotesResponse data = MarketJsonParser.parseRates(response.a());
+						if (response.isSuccessful()) {
+							QuotesResponse data = MarketJsonParser.parseRates(response.body());
 							String[] currencies = PrefsHelper.getSplitStrings("CONVERTER_CURRENCIES", ",");
 
 							if (data == null) {
@@ -79,7 +80,7 @@ public class CurrencyListPresenter extends ValueHolder<ConverterInteractorOutput
 						} else {
 							// A 403 value gets its own access message. Every other unsuccessful
 							// response gets the generic one.
-							if (response.b() == 403) {
+							if (response.code() == 403) {
 								getValue().onLoadFailed(R.string.no_access);
 							} else {
 								getValue().onLoadFailed(R.string.vote_condition_unknown);
@@ -88,7 +89,7 @@ public class CurrencyListPresenter extends ValueHolder<ConverterInteractorOutput
 					}
 
 					@Override
-					public void b(ec.b_2<String> call, Throwable t) {
+					public void onFailure(Call<String> call, Throwable t) {
 						AppUtils.logHttpFailure(call, t);
 						// Timeouts are told apart from other failures so the user sees a distinct
 						// message.

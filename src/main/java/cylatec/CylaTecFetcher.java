@@ -5,12 +5,12 @@ import com.wellelia.roboforex.R;
 import cylatec.contract.CylaTecCallback;
 import cylatec.contract.CylaTecLoader;
 
-import ec.b_2;
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.api.CalendarInfoService;
 import app.core.HttpClientFactory;
@@ -30,12 +30,12 @@ public class CylaTecFetcher extends ValueHolder<CylaTecCallback> implements Cyla
      * A single service instance is built when the fetcher is created and is reused for every
      * loadCourses call.
      */
-    private final CalendarInfoService api = new u_2.b_2()
-            .b("https://api.example")
-            .a(k_2.f())
-            .f(AppUtils.newNamedExecutor("Requester:CylaTecList"))
-            .g(HttpClientFactory.createClient().a())
-            .d().b(CalendarInfoService.class);
+    private final CalendarInfoService api = new Retrofit.Builder()
+            .baseUrl("https://api.example")
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(AppUtils.newNamedExecutor("Requester:CylaTecList"))
+            .client(HttpClientFactory.createClient().build())
+            .build().create(CalendarInfoService.class);
 
     @Override
     public void loadCourses() {
@@ -52,16 +52,16 @@ public class CylaTecFetcher extends ValueHolder<CylaTecCallback> implements Cyla
 
         api
           .loadCylaTec(trackingKey, disabledKey, code, lang)
-          .G(new d_2<String>() {
+          .enqueue(new Callback<String>() {
               @Override
-              public void a(b_2<String> call, t_2<String> response) {
+              public void onResponse(Call<String> call, Response<String> response) {
                   AppUtils.logHttpSuccess(call, response);
 
                   // When d() is true, the status decides the outcome: 1 with no items, 1 with
                   // items, or 0 and 2 share the generic message. Any other status calls no
                   // callback.
-                  if (response.d()) {
-                      CalendarResponse data = MarketJsonParser.parseVideoLinks(response.a());
+                  if (response.isSuccessful()) {
+                      CalendarResponse data = MarketJsonParser.parseVideoLinks(response.body());
 
                       if (data.getStatus() == 1 && data.items.size() == 0) {
                           getValue().onLoadError();
@@ -71,7 +71,7 @@ public class CylaTecFetcher extends ValueHolder<CylaTecCallback> implements Cyla
                           getValue().onErrorMessage(R.string.vote_condition_unknown);
                       }
 
-                  } else if(response.b() == 403) {
+                  } else if(response.code() == 403) {
                       getValue().onErrorMessage(R.string.no_access);
                   } else {
                       getValue().onErrorMessage(R.string.vote_condition_unknown);
@@ -79,7 +79,7 @@ public class CylaTecFetcher extends ValueHolder<CylaTecCallback> implements Cyla
               }
 
               @Override
-              public void b(b_2<String> call, Throwable t) {
+              public void onFailure(Call<String> call, Throwable t) {
                   AppUtils.logHttpFailure(call, t);
 
                   // A timeout gets its own message; every other failure is reported as a

@@ -41,7 +41,7 @@ import presenter.PresenterWindowFragment;
 import java.util.ArrayList;
 
 public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresenterApi>
-        implements CylaTecView, VideoCourseListener, SwipeRefreshLayout.j_2, RefreshCallback {
+        implements CylaTecView, VideoCourseListener, SwipeRefreshLayout.OnRefreshListener, RefreshCallback {
 
     private TabSwitcher stateSwitcher;
     private StrongRecyclerView recyclerView;
@@ -70,9 +70,9 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
 
         updateItemDecoration();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(X0()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -88,7 +88,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
     private void setupViews() {
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshView);
         if (MainApp.isNightMode()) {
-            swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         }
         swipeRefresh.setColorSchemeResources(R.color.colorSwipeToRefresh1,
                 R.color.colorSwipeToRefresh2,
@@ -131,9 +131,9 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         if(!isActivityAlive() || event == null) return;
 
         try {
-            Intent intent = new Intent(X0(), VideoPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
             intent.putExtra("url", event.getUrl());
-            x3(intent);
+            startActivity(intent);
         } catch (Exception e) {}
     }
 
@@ -156,15 +156,15 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         // When the list is scrolled, only n1(0) is called. A refresh starts only at offset 0 and
         // while p() is false.
         if(recyclerView.computeVerticalScrollOffset() > 0) {
-            recyclerView.n1(0);
-        } else if(swipeRefresh != null && !swipeRefresh.p()) {
+            recyclerView.smoothScrollToPosition(0);
+        } else if(swipeRefresh != null && !swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
             getPresenter().refresh();
         }
     }
 
     @Override
-    public void refreshCourses() {
+    public void onRefresh() {
         getPresenter().refresh();
     }
 
@@ -172,7 +172,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
     public void showErrorText(int text) {
         // Refreshing is stopped before the tab changes. The same applies in showFailure and
         // showCourses.
-        if(swipeRefresh != null && swipeRefresh.p()) {
+        if(swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         errorTitle.setText(text);
@@ -180,9 +180,9 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
     }
 
     @Override
-    public void reloadIfEmpty() {
+    public void refreshIfEmpty() {
         // Refreshes only while adapter.l() is 0.
-        if(adapter != null && adapter.l() == 0)
+        if(adapter != null && adapter.getItemCount() == 0)
             getPresenter().refresh();
     }
 
@@ -193,26 +193,26 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         // The first call, from setupRecyclerView, adds the 48dp bottom separator with its
         // last-divider drawable. Later calls with a decoration present call x0() instead.
         if (recyclerView.getItemDecorationCount() > 0) {
-            recyclerView.x0();
+            recyclerView.invalidateItemDecorations();
         } else {
             SeparatorDecoration decoration = new SeparatorDecoration(null, AppUtils.dpToPx(48), SeparatorDecoration.Edge.BOTTOM);
-            decoration.setLastDivider(ContextCompat.getDrawable(X0(), R.drawable.calendar_list_decorator));
-            recyclerView.j(decoration);
+            decoration.setLastDivider(ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
+            recyclerView.addItemDecoration(decoration);
         }
     }
 
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_courses_list, container, false);
 
-        n3(true);
+        setHasOptionsMenu(true);
         // setupViews must come first: it creates stateSwitcher, which is used just below.
         setupViews();
         setupRecyclerView(inflater);
         getPresenter().onDetached();
 
         // A reused adapter that already has items leaves the tab selection unchanged.
-        if(adapter.l() == 0) {
+        if(adapter.getItemCount() == 0) {
             stateSwitcher.selectTab(1);
         }
 
@@ -221,20 +221,20 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         stateSwitcher = null;
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         lifecycleHelper.setHidden();
     }
 
     @Override
     public void showFailure() {
-        if (swipeRefresh != null && swipeRefresh.p()) {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         stateSwitcher.selectTab(3);
@@ -242,20 +242,20 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
 
     @Override
     public void showCourses(ArrayList<CalendarEvent2> items) {
-        if (swipeRefresh != null && swipeRefresh.p()) {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
 
         adapter.updateItems(items);
         if(recyclerView.computeVerticalScrollOffset() > 0) {
-            recyclerView.n1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
         stateSwitcher.selectTab(0);
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         if(isActivityAlive() && stateSwitcher != null && recyclerView != null) {
             // Refreshes on change 12 only when the loading tab is not already showing, so a
             // pending request is not sent twice.
@@ -263,7 +263,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
                 stateSwitcher.selectTab(1);
                 getPresenter().refresh();
                 if(recyclerView.computeVerticalScrollOffset() > 0)
-                    recyclerView.n1(0);
+                    recyclerView.smoothScrollToPosition(0);
             }
         }
     }

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import callback.ResultCallback;
-import collection.MemoryCache;
-import collection.SimpleArrayMap;
-import graphics.TypefaceBuilder;
+import androidx.core.util.Consumer;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -53,14 +55,14 @@ class FontLoader {
     static final Object lock = new Object();
     private static final ExecutorService executor = ExecutorUtil.createExecutor
             ("fonts-androidx", 10, 10000);
-    static final MemoryCache<String, Typeface> fontCache = new MemoryCache
+    static final LruCache<String, Typeface> fontCache = new LruCache
             <>(16);
 
     /**
      * Maps a cache key to the callbacks waiting on its in-flight fetch. A key is present only from
      * the first asynchronous request until its fetch reports back.
      */
-    static final SimpleArrayMap<String, ArrayList<ResultCallback<FontResult>>>
+    static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>>
             pendingRequests = new SimpleArrayMap<>();
 
     /**
@@ -73,21 +75,21 @@ class FontLoader {
 
     // 0 on success, 1 when no fonts were returned, -2 on timeout, -3 on any other error
     @SuppressLint("WrongConstant")
-    private static int resultCodeOf(FontContract.FetchFont fetchResult) {
+    private static int resultCodeOf(FontsContractCompat.FontFamilyResult fetchResult) {
         // The provider status is checked before any font is looked at, so a failed fetch never
         // reaches the per-font codes.
         if (fetchResult.getStatusCode() != 0) {
             return fetchResult.getStatusCode() == 1 ? -2 : -3;
         }
 
-        FontContract.FontInfo[] fonts =
+        FontsContractCompat.FontInfo[] fonts =
                 fetchResult.getFonts();
         if (fonts == null || fonts.length == 0)
             return 1;
 
         // The first font with a nonzero code decides the result. Negative codes collapse to -3,
         // while positive codes are passed through unchanged.
-        for (FontContract.FontInfo font : fonts) {
+        for (FontsContractCompat.FontInfo font : fonts) {
             int resultCode = font.getResultCode();
             if (resultCode != 0)
                 return resultCode < 0 ? -3 :
@@ -103,15 +105,15 @@ class FontLoader {
      */
     static FontResult fetchFont(String key, final Context context, FontRequest request,
                                 int fontStyle) {
-        MemoryCache<String, Typeface> fontCache = FontLoader.fontCache;
+        LruCache<String, Typeface> fontCache = FontLoader.fontCache;
         Typeface cachedFont = fontCache.get(key);
         if (cachedFont != null)
             return new FontResult(cachedFont);
 
-        FontContract.FetchFont fetchResult;
+        FontsContractCompat.FontFamilyResult fetchResult;
         try {
-            fetchResult = FontProvider.fetchFonts
-                    (context, request, null);
+            fetchResult = FontsContractCompat.fetchFonts
+                    (context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             // -1 is used only when the provider package cannot be found.
             return new FontResult(-1);
@@ -121,7 +123,7 @@ class FontLoader {
         if (resultCode != 0)
             return new FontResult(resultCode);
 
-        Typeface typeface = TypefaceBuilder.buildTypeface(context, null,
+        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null,
                 fetchResult.getFonts(), fontStyle);
         if (typeface != null) {
             fontCache.put(key, typeface);
@@ -148,9 +150,9 @@ class FontLoader {
         }
 
         // Ensures callback never receives a null result.
-        ResultCallback<FontResult> replyCallback = new ResultCallback<FontResult>() {
+        Consumer<FontResult> replyCallback = new Consumer<FontResult>() {
             @Override
-            public void onResult(FontResult result) {
+            public void accept(FontResult result) {
                 if (result == null)
                     result = new FontResult(-3);
 
@@ -159,9 +161,9 @@ class FontLoader {
         };
 
         synchronized (lock) {
-            SimpleArrayMap<String, ArrayList<ResultCallback<FontResult>>> pendingReplies =
+            SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingReplies =
                     pendingRequests;
-            ArrayList<ResultCallback<FontResult>> pendingReply = pendingReplies.get(key);
+            ArrayList<Consumer<FontResult>> pendingReply = pendingReplies.get(key);
 
             // A fetch for this key is already running, so the request joins its waiters instead of
             // starting another.
@@ -187,15 +189,15 @@ class FontLoader {
                 }
             }
         };
-        ResultCallback<FontResult> fetchCallback = new ResultCallback<FontResult>() {
+        Consumer<FontResult> fetchCallback = new Consumer<FontResult>() {
             @Override
-            public void onResult(FontResult result) {
-                final ArrayList<ResultCallback<FontResult>> replies;
+            public void accept(FontResult result) {
+                final ArrayList<Consumer<FontResult>> replies;
                 // The waiter list is taken out under the lock, but the callbacks run outside it. A
                 // callback can therefore start a new load for the same key without blocking, and
                 // that load begins a fresh fetch.
                 synchronized (lock) {
-                    SimpleArrayMap<String, ArrayList<ResultCallback<FontResult>>>
+                    SimpleArrayMap<String, ArrayList<Consumer<FontResult>>>
                             pendingReplies = pendingRequests;
                     replies = pendingReplies.get(key);
                     if (replies == null) return;
@@ -205,7 +207,7 @@ class FontLoader {
 
                 int replyCount = replies.size();
                 for (int i = 0; i < replyCount; i++)
-                    replies.get(i).onResult(result);
+                    replies.get(i).accept(result);
             }
         };
 

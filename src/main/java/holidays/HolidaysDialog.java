@@ -47,11 +47,11 @@ public class HolidaysDialog extends PresenterFragment<HolidaysPresenter> impleme
                 new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM});
 
         decoration.setBottomSpacing(AppUtils.dpToPx(8));
-        recyclerView.j(decoration);
+        recyclerView.addItemDecoration(decoration);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(X0()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
@@ -89,9 +89,9 @@ public class HolidaysDialog extends PresenterFragment<HolidaysPresenter> impleme
     }
 
     @Override
-    public Dialog I3(Bundle savedInstanceState) {
-        dialogView = View.inflate(X0(), R.layout.dialog_fragment_holidays, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(X0(), R.style.DialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialogView = View.inflate(getActivity(), R.layout.dialog_fragment_holidays, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
 
         // This must run before showDay, because the presenter calls straight back into
         // showHoliday.
@@ -103,14 +103,14 @@ public class HolidaysDialog extends PresenterFragment<HolidaysPresenter> impleme
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         stateSwitcher = null;
     }
 
     @Override
-    public void s2() {
-        super.s2();
-        removeFragment();
+    public void onPause() {
+        super.onPause();
+        dismissAllowingStateLoss();
     }
 }

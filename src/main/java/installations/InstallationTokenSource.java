@@ -2,12 +2,12 @@ package installations;
 
 import com.google.firebase.installations.InstallationTokenResult;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies the installation auth token and installation id, each as an asynchronous task result.
  */
 public interface InstallationTokenSource {
-    TaskResult<InstallationTokenResult> getToken(boolean forceRefresh);
-    TaskResult<String> getId();
+    Task<InstallationTokenResult> getToken(boolean forceRefresh);
+    Task<String> getId();
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Presenter for view V, model R and component I. All lifecycle hooks are empty except onPause.
@@ -15,7 +15,7 @@ public abstract class BasePresenter<V, R, I> {
 
     protected Activity getActivity() {
         if (view instanceof PresenterWindowFragment) {
-            return ((PresenterWindowFragment)this.view).X0();
+            return ((PresenterWindowFragment)this.view).getActivity();
         } else {
             Log.e("BasePresenter Error", "Unknown view parent class");
             return null;
@@ -23,12 +23,11 @@ public abstract class BasePresenter<V, R, I> {
     }
 
     /**
-     * Created on first use. After disposeAll the same disposed bag keeps being returned, because
-     * only null triggers creation.
+     * Created on first use. disposeAll clears it, so it stays usable.
      */
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         if (disposables == null)
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
 
         return disposables;
     }
@@ -77,7 +76,7 @@ public abstract class BasePresenter<V, R, I> {
 
     public void onBecomeInvisible() { }
 
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     /**
      * Only the two fragment bases are recognised. Any other view type, including null, logs an
@@ -98,7 +97,7 @@ public abstract class BasePresenter<V, R, I> {
 
     public void disposeAll() {
         if (disposables != null && !disposables.isDisposed())
-            disposables.dispose();
+            disposables.clear();
     }
 
     protected I getComponent() {

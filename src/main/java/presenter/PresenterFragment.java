@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.BackAnimation;
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Forwards its lifecycle callbacks to the presenter. Each forward is skipped when the presenter is
  * null or not a BasePresenter.
  */
-public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
+public abstract class PresenterFragment<P> extends androidx.fragment.app.DialogFragment {
 
     private P presenter;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     private Dialog dialog;
     /**
@@ -32,8 +32,8 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     public void onOrientationChanged(boolean toLandscape) { }
 
     @Override
-    public void B2(View view, Bundle savedInstanceState) {
-        super.B2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?> presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -42,15 +42,15 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     /**
-     * False when X0() is null or finishing. Most lifecycle work below is skipped in that state.
+     * False when getActivity() is null or finishing. Most lifecycle work below is skipped in that state.
      */
     public boolean isActivityAlive() {
-        return X0() != null && !X0().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         if (disposables == null)
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
 
         return disposables;
     }
@@ -68,8 +68,8 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?>  presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -80,8 +80,8 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onPause() {
+        super.onPause();
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?> presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -90,8 +90,8 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStop() {
+        super.onStop();
 
         // Resetting here makes the next x2 report the current orientation, even if it did not
         // change while stopped.
@@ -120,8 +120,8 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onStart() {
+        super.onStart();
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?> presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -130,16 +130,16 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         if (!isActivityAlive())
             return;
 
         // Reports an orientation change missed while not resumed. This happens before
         // presenter.onResume, so the presenter resumes with the layout already notified.
-        if (orientation != y1().getConfiguration().orientation) {
-            orientation = y1().getConfiguration().orientation;
-            onOrientationChanged(y1().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        if (orientation != getResources().getConfiguration().orientation) {
+            orientation = getResources().getConfiguration().orientation;
+            onOrientationChanged(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
@@ -150,8 +150,8 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void y2(Bundle outState) {
-        super.y2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?> presenter = (BasePresenter<?,?,?>)this.presenter;

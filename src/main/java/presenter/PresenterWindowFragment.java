@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.model.BackAnimation;
 import app.util.LogUtil;
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Forwards its lifecycle callbacks to the presenter. It also owns one dialog, saved system bar
@@ -24,7 +24,7 @@ import disposable.DisposableBag;
 public abstract class PresenterWindowFragment<P> extends Fragment {
 
     private P presenter;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     private Dialog dialog;
     private int orientation = Configuration.ORIENTATION_UNDEFINED;
@@ -71,12 +71,12 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     public boolean isActivityAlive() {
-        return X0() != null && !X0().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     @Override
-    public void B2(View view, Bundle savedInstanceState) {
-        super.B2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?>  presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -91,21 +91,21 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
 
     public void disposeAll() {
         if (disposables != null && !disposables.isDisposed())
-            disposables.dispose();
+            disposables.clear();
     }
 
     public void removeFragment() {
         if (!isActivityAlive())
             return;
 
-        X0().w().l()
-                .q(this)
-                .h();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
     }
 
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         if (disposables == null)
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
 
         return disposables;
     }
@@ -137,14 +137,14 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
      * only on enter.
      */
     @Override
-    public Animation d2(int transit, final boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         if (nextAnim == 0) {
             if (enter) {
                 onAnimationEnd2();
             }
-            return super.d2(transit, enter, nextAnim);
+            return super.onCreateAnimation(transit, enter, nextAnim);
         } else {
-            Animation anim = AnimationUtils.loadAnimation(X0(), nextAnim);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -243,7 +243,7 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             try {
-                final Window window = X0().getWindow();
+                final Window window = getActivity().getWindow();
                 if (window == null)
                     return;
                 window.setNavigationBarColor(navigationBarColor);
@@ -257,7 +257,7 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
             return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final Window window = X0().getWindow();
+            final Window window = getActivity().getWindow();
             if (window == null)
                 return;
             // The status bar color takes effect only with system bar backgrounds drawn and
@@ -276,7 +276,7 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
         if (isActivityAlive() && navigationBarColor == 0)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 try {
-                    final Window window = X0().getWindow();
+                    final Window window = getActivity().getWindow();
                     if (window == null)
                         return;
                     navigationBarColor = window.getNavigationBarColor();
@@ -288,7 +288,7 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     public void saveStatusBarColor() {
         if (isActivityAlive() && statusBarColor == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                final Window window = X0().getWindow();
+                final Window window = getActivity().getWindow();
                 if (window == null)
                     return;
                 statusBarColor = window.getStatusBarColor();
@@ -303,10 +303,10 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             try {
-                Window window = X0().getWindow();
+                Window window = getActivity().getWindow();
                 if (window == null)
                     return;
-                window.setNavigationBarColor(ContextCompat.getColor(X0(), colorId));
+                window.setNavigationBarColor(ContextCompat.getColor(getActivity(), colorId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,12 +322,12 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
             return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = X0().getWindow();
+            Window window = getActivity().getWindow();
             if (window == null)
                 return;
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(ContextCompat.getColor(X0(), colorId));
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), colorId));
         }
     }
 
@@ -372,8 +372,8 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restored state is applied before presenter.onCreate, so the colors and back animation
         // are already set when that hook runs.
         restoreState(savedInstanceState);
@@ -385,8 +385,8 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onPause() {
+        super.onPause();
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?> presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -395,8 +395,8 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStop() {
+        super.onStop();
 
         // Resetting here makes the next x2 re-report the orientation even if it did not change.
         orientation = Configuration.ORIENTATION_UNDEFINED;
@@ -424,8 +424,8 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onStart() {
+        super.onStart();
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
             BasePresenter<?,?,?> presenter = (BasePresenter<?,?,?>)this.presenter;
@@ -434,14 +434,14 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         if (!isActivityAlive())
             return;
 
-        if (orientation != y1().getConfiguration().orientation) {
-            orientation = y1().getConfiguration().orientation;
-            onOrientationChanged(y1().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        if (orientation != getResources().getConfiguration().orientation) {
+            orientation = getResources().getConfiguration().orientation;
+            onOrientationChanged(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         }
 
         if (this.hasPresenter() && this.presenter instanceof BasePresenter) {
@@ -452,8 +452,8 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     }
 
     @Override
-    public void y2(Bundle outState) {
-        super.y2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Both halves are written together because restoreState requires both keys.
         if (this.backAnimation != null) {

@@ -1,25 +1,25 @@
 package presenter;
 
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
- * Holds one value plus a DisposableBag created on first request. dispose() does nothing until
+ * Holds one value plus a CompositeDisposable created on first request. dispose() does nothing until
  * getDisposables() has been called.
  */
 public abstract class ValueHolder<O> {
 
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     private O value;
 
     public void dispose() {
         if (disposables != null && !disposables.isDisposed())
-            disposables.dispose();
+            disposables.clear();
     }
 
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         if (disposables == null)
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
 
         return disposables;
     }

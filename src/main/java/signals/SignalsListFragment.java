@@ -46,7 +46,7 @@ import java.util.LinkedHashMap;
  * Signal list screen with four states held in stateManager: 0 list, 1 loading, 2 network error, 3
  * empty.
  */
-public class SignalsListFragment extends PresenterWindowFragment<SignalsPresenter> implements SignalsView, SwipeRefreshLayout.j_2, SignalsScreen, RefreshCallback {
+public class SignalsListFragment extends PresenterWindowFragment<SignalsPresenter> implements SignalsView, SwipeRefreshLayout.OnRefreshListener, SignalsScreen, RefreshCallback {
 
     private SwipeRefreshLayout swipeRefresh;
     private StrongRecyclerView recycler;
@@ -72,12 +72,12 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         recycler.setClipToPadding(false);
 
         SeparatorDecoration separatorDecoration = new SeparatorDecoration(null, AppUtils.dpToPx(48.0F), SeparatorDecoration.Edge.BOTTOM);
-        separatorDecoration.setLastDivider(androidx.core.content.a_2.f(X0(), R.drawable.calendar_list_decorator));
-        recycler.j(separatorDecoration);
+        separatorDecoration.setLastDivider(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
+        recycler.addItemDecoration(separatorDecoration);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(X0()) {
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -86,7 +86,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         // The adapter is kept across view recreation, so already loaded signals reappear without a
         // new request. Only the recycler is new.
         if (adapter == null) {
-            adapter = new SignalsAdapter(X0(), inflater, recycler, classicView, this, getDisposables());
+            adapter = new SignalsAdapter(getActivity(), inflater, recycler, classicView, this, getDisposables());
         }
         recycler.setAdapter(adapter);
     }
@@ -105,7 +105,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshView);
         if (MainApp.isNightMode())
-            swipeRefresh.setProgressBackgroundColorSchemeColor(androidx.core.content.a_2.d(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefresh.setProgressBackgroundColorSchemeColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         swipeRefresh.setColorSchemeResources(R.color.colorSwipeToRefresh1,
                 R.color.colorSwipeToRefresh2,
                 R.color.colorSwipeToRefresh3,
@@ -142,7 +142,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         // after teardown.
         if (!isActivityAlive() || timeframeTitle == null || adapter == null)
             return;
-        showDialog(DialogFactory.createSingleChoiceDialog(X0(), y1().getString(R.string.timeframe), "SIGNALS_TIMEFRAME", TimeframeNames.timeframeNames(), (pref, value, title) -> onTimeframeSelected(pref, value, title)));
+        showDialog(DialogFactory.createSingleChoiceDialog(getActivity(), getResources().getString(R.string.timeframe), "SIGNALS_TIMEFRAME", TimeframeNames.timeframeNames(), (pref, value, title) -> onTimeframeSelected(pref, value, title)));
     }
 
     /**
@@ -161,14 +161,14 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
 
     @Override
     public void showSignals(LinkedHashMap<String, HashMap<String, ChartSeries>> charts) {
-        if (swipeRefresh != null && swipeRefresh.p())
+        if (swipeRefresh != null && swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
 
-        adapter.setSignals(charts);
+        adapter.updateSignals(charts);
     }
 
     @Override
-    public void showUnknownError() {
+    public void onSignalsError() {
         if (!isActivityAlive()) {
             return;
         }
@@ -176,7 +176,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     }
 
     @Override
-    public void showLoading() {
+    public void onSignalsLoaded() {
         stateManager.selectTab(0);
     }
 
@@ -189,7 +189,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
 
     @Override
     public void onPauseHook() {
-        // When the list has a vertical scroll offset, this only calls recycler.n1(0). A refresh
+        // When the list has a vertical scroll offset, this only calls recycler.smoothScrollToPosition(0). A refresh
         // with the indicator on starts only at offset 0.
         super.onPauseHook();
         if (!isActivityAlive()) {
@@ -197,8 +197,8 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         }
         if (recycler != null) {
             if (recycler.computeVerticalScrollOffset() > 0) {
-                recycler.n1(0);
-            } else if (swipeRefresh != null && !swipeRefresh.p()) {
+                recycler.smoothScrollToPosition(0);
+            } else if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
                 getPresenter().refresh();
             }
@@ -206,12 +206,12 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     }
 
     @Override
-    public void refreshSignals() {
+    public void onRefresh() {
         getPresenter().refresh();
     }
 
     @Override
-    public void showFilterDialog(Context context, String title, SessionInfo[] sessionInfos, int selectedFilter, FormSubmitCallback formSubmitCallback) {
+    public void openPairPicker(Context context, String title, SessionInfo[] sessionInfos, int selectedFilter, FormSubmitCallback formSubmitCallback) {
         if (!isActivityAlive()) {
             return;
         }
@@ -219,17 +219,17 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     }
 
     @Override
-    public void openPairActivity(String pair, HashMap<String, ChartSeries> charts) {
+    public void onPairClicked(String pair, HashMap<String, ChartSeries> charts) {
         // A missing pair or chart map leaves the screen unchanged.
         if (!isActivityAlive() || charts == null || pair == null) {
             return;
         }
 
         try {
-            Intent myIntent = new Intent(X0(), ViewSignalsRouterActivity.class);
+            Intent myIntent = new Intent(getActivity(), ViewSignalsRouterActivity.class);
             myIntent.putExtra("pair", pair);
-            myIntent.putExtra("timeFrames", new o9.e_2().p(charts));
-            x3(myIntent);
+            myIntent.putExtra("timeFrames", new com.google.gson.Gson().toJson(charts));
+            startActivity(myIntent);
         } catch (Exception e) {
         }
     }
@@ -242,7 +242,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
 
         // The indicator is cleared before the error tab is shown, so it does not keep spinning
         // over the error.
-        if (swipeRefresh != null && swipeRefresh.p())
+        if (swipeRefresh != null && swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
 
         errorTitle.setText(error);
@@ -259,7 +259,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
 
         // No refresh while the loading tab is shown. Every explicit reload selects that tab before
         // calling refresh.
-        if (swipeRefresh != null && !swipeRefresh.p() && stateManager.getSelected() != 1) {
+        if (swipeRefresh != null && !swipeRefresh.isRefreshing() && stateManager.getSelected() != 1) {
             swipeRefresh.setRefreshing(true);
             getPresenter().refresh();
         }
@@ -274,25 +274,25 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     }
 
     @Override
-    public void reloadIfEmpty() {
-        // A load is asked for only when adapter.l() reports zero, so existing data is not
+    public void refreshIfEmpty() {
+        // A load is asked for only when adapter.getItemCount() reports zero, so existing data is not
         // reloaded.
-        if (adapter != null && adapter.l() == 0)
+        if (adapter != null && adapter.getItemCount() == 0)
             getPresenter().refresh();
     }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         classicView = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW", false);
     }
 
     @Override
-    public View g2(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_signals_list, container, false);
 
-        n3(true);
+        setHasOptionsMenu(true);
 
         // Order matters: initViews creates stateManager and swipeRefresh, and initRecycler creates
         // the adapter. All three are used below.
@@ -301,7 +301,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         getPresenter().init();
 
         // A kept adapter whose l() is above 0 keeps the current tab instead of showing loading.
-        if (adapter.l() == 0)
+        if (adapter.getItemCount() == 0)
             stateManager.selectTab(1);
 
         presenter2.setVisible().runIfReady();
@@ -310,33 +310,33 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         // Cleared here so that x2 returns early through its null check.
         stateManager = null;
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter2.setHidden();
     }
 
     public boolean setClassicViewEnabled(boolean classicViewEnabled) {
         // Switching is refused while a refresh or load is in progress or the list is empty. The
         // caller gets false and the old layout stays.
-        if (!isActivityAlive() || swipeRefresh == null || swipeRefresh.p() || stateManager.getSelected() == 1 || adapter == null || adapter.l() <= 0) {
+        if (!isActivityAlive() || swipeRefresh == null || swipeRefresh.isRefreshing() || stateManager.getSelected() == 1 || adapter == null || adapter.getItemCount() <= 0) {
             return false;
         }
         classicView = classicViewEnabled;
         timeframeButton.setVisibility(classicViewEnabled ? View.GONE : View.VISIBLE);
-        adapter.setClassicView(classicViewEnabled);
+        adapter.setClassicMode(classicViewEnabled);
         return true;
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
 
         // Reloads only when ChangeTracker.hasChanged(4) is true and no load is already showing. It
         // also calls n1(0) when the list is scrolled.
@@ -346,6 +346,6 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         stateManager.selectTab(1);
         getPresenter().refresh();
         if (recycler.computeVerticalScrollOffset() > 0)
-            recycler.n1(0);
+            recycler.smoothScrollToPosition(0);
     }
 }

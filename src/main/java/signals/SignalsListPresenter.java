@@ -2,12 +2,12 @@ package signals;
 
 import com.wellelia.roboforex.R;
 
-import ec.b_2;
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.api.CalendarInfoService;
 import app.core.HttpClientFactory;
@@ -30,13 +30,13 @@ public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> i
      * The client is built once per presenter instance, so the base address, requester tag and HTTP
      * client are fixed for its lifetime.
      */
-    private final CalendarInfoService api =  new u_2.b_2()
-            .b("https://api.provider.example")
-            .a(k_2.f())
-            .f(AppUtils.createRequester("Requester:SignalsList"))
-            .g(HttpClientFactory.createClient().a())
-            .d()
-            .b(CalendarInfoService.class);
+    private final CalendarInfoService api =  new Retrofit.Builder()
+            .baseUrl("https://api.provider.example")
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(AppUtils.newNamedExecutor("Requester:SignalsList"))
+            .client(HttpClientFactory.createClient().build())
+            .build()
+            .create(CalendarInfoService.class);
 
     @Override
     public void loadSignals() {
@@ -46,13 +46,13 @@ public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> i
                 PreferenceDefaults.getDisabledValue(),
                 "json", "id", "desc",
                 "ma10,ma20,ma50,ma100,macd,bbands,ichimoku,stochastic,williams,zigzag,pair,pair_,group_name,date,recommendation_text",
-                "", "", "en", PrefsHelper.getString2("SIGNALS_BOPTIONS", "0"), PrefsHelper.getString2("SIGNALS_FILTER", "all")).G(new d_2<String>() {
+                "", "", "en", PrefsHelper.getString2("SIGNALS_BOPTIONS", "0"), PrefsHelper.getString2("SIGNALS_FILTER", "all")).enqueue(new Callback<String>() {
             @Override
-            public void a(final b_2<String> call, final t_2<String> response) {
+            public void onResponse(final Call<String> call, final Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
 
-                if (response.d()) {
-                    ChartsResponse chartsResponse = MarketJsonParser.parseSignalGroups(response.a());
+                if (response.isSuccessful()) {
+                    ChartsResponse chartsResponse = MarketJsonParser.parseSignalGroups(response.body());
                     // Status 1 with no charts is not passed on as an empty list. It goes to
                     // reload(), which the relay presenter turns into the empty state.
                     if (chartsResponse.getStatus() == 1 && chartsResponse.charts.size() == 0) {
@@ -61,7 +61,7 @@ public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> i
                         getValue().showSignalsList(chartsResponse.charts);
                     } else if (chartsResponse.getStatus() == 2 || chartsResponse.getStatus() == 0)
                         getValue().showError(R.string.vote_condition_unknown);
-                } else if (response.b() == 403) {
+                } else if (response.code() == 403) {
                     getValue().showError(R.string.no_access);
                 } else {
                     getValue().showError(R.string.vote_condition_unknown);
@@ -69,7 +69,7 @@ public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> i
             }
 
             @Override
-            public void b(final b_2<String> call, final Throwable e) {
+            public void onFailure(final Call<String> call, final Throwable e) {
                 AppUtils.logHttpFailure(call, e);
 
                 // A timeout is told apart from other transport failures so the user sees a

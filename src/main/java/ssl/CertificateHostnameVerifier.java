@@ -13,6 +13,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.Util;
+
 /**
  * Hostname check against the subjectAltName entries of the peer's first certificate. The subject
  * name is never consulted.
@@ -97,7 +99,7 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 	}
 
 	public boolean matchesCertificate(String host, X509Certificate X509Certificate) {
-		if (mb.e_2.M(host)) {
+		if (Util.verifyAsIpAddress(host)) {
 			return matchesIpAddress(host, X509Certificate);
 		} else {
 			return matchesDnsName(host, X509Certificate);

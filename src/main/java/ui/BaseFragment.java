@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
     private Dialog dialog;
 
     public boolean isActivityAlive() {
-        return X0() != null && !X0().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     public void popBackStack() {
@@ -26,8 +26,8 @@ public class BaseFragment extends Fragment {
             return;
         }
 
-        if (X0().w().l0() > 1) {
-            X0().w().S0();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -37,9 +37,9 @@ public class BaseFragment extends Fragment {
         }
 
         // Only LocaleWatchActivity hosts are handled; any other host makes this a no-op.
-        if (X0() instanceof LocaleWatchActivity) {
-            if (((LocaleWatchActivity) X0()).H() != null) {
-                ((LocaleWatchActivity) X0()).H().A(y1().getString(messageId));
+        if (getActivity() instanceof LocaleWatchActivity) {
+            if (((LocaleWatchActivity) getActivity()).getSupportActionBar() != null) {
+                ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(messageId));
             }
         }
     }
@@ -88,9 +88,9 @@ public class BaseFragment extends Fragment {
       return null;
     }
     
-    public void j2()
+    public void onStop()
     {
-      super.j2();
+      super.onStop();
 
       if ((dialog != null) && (dialog.isShowing()))
       {

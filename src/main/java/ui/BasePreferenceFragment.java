@@ -24,7 +24,21 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat {
     }
 
     public boolean isActivityAlive() {
-        return X0() != null && !X0().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
+    }
+
+    // Other names the settings screens use for isActivityAlive and showErrorMessage (which sets
+    // the toolbar title).
+    public boolean isActive() {
+        return isActivityAlive();
+    }
+
+    public boolean isClickAllowed() {
+        return isActivityAlive();
+    }
+
+    protected void setScreenTitle(int titleId) {
+        showErrorMessage(titleId);
     }
 
     protected void showErrorMessage(int messageId) {
@@ -32,9 +46,9 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat {
             return;
 
         // Only LocaleWatchActivity hosts are handled; other hosts make this a no-op.
-        if (X0() instanceof LocaleWatchActivity) {
-            if (((LocaleWatchActivity) X0()).H() != null)
-                ((LocaleWatchActivity) X0()).H().A(y1().getString(messageId));
+        if (getActivity() instanceof LocaleWatchActivity) {
+            if (((LocaleWatchActivity) getActivity()).getSupportActionBar() != null)
+                ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(messageId));
         }
     }
 
@@ -81,9 +95,9 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat {
       return null;
     }
     
-    public void j2()
+    public void onStop()
     {
-      super.j2();
+      super.onStop();
 
       // Cancels a dialog still showing once super.j2 has run.
       if ((dialog != null) && (dialog.isShowing()))

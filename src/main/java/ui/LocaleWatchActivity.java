@@ -12,12 +12,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import com.wellelia.main.activity.SettingsActivity;
 import com.wellelia.roboforex.R;
 
-import uithread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.callback.ActionPairCallback;
 import app.core.ChangeTracker;
@@ -28,10 +28,11 @@ import app.util.DialogFactory;
 import app.util.LogUtil;
 import app.util.NotificationTopics;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import rx.DiffSingle;
-import rx.ValueEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class LocaleWatchActivity extends AppCompatActivity {
     private String lastLanguage;
     private String lastTimeZone;
 
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     private boolean backPressedOnce;
 
@@ -66,8 +67,8 @@ public class LocaleWatchActivity extends AppCompatActivity {
         checkOnResume = false;
     }
 
-    private DiffSingle<List<Integer>> observeChanges() {
-        return DiffSingle.create(this::collectChanges);
+    private Observable<List<Integer>> observeChanges() {
+        return Observable.create(this::collectChanges);
     }
 
     private void scheduleCheck(List<Integer> types, int delayMs) {
@@ -75,12 +76,12 @@ public class LocaleWatchActivity extends AppCompatActivity {
         // entry from here. The subscription joins the bag, so clearDisposables also drops a
         // pending dialog.
         if (types != null && types.size() > 0) {
-            getDisposables().add((y9.i_2.f(true).c(delayMs, TimeUnit.MILLISECONDS).l(IoScheduler.io())).h(MainScheduler.mainThread()).i(v -> showChangeDialog(types, v)));
+            getDisposables().add((Single.just(true).delay(delayMs, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread()).subscribe(v -> showChangeDialog(types, v)));
         }
     }
 
     // Emits the detected changes: 0 for the system language, 1 for the time zone.
-    private void collectChanges(ValueEmitter emitter) {
+    private void collectChanges(ObservableEmitter<List<Integer>> emitter) {
         List<Integer> types = new ArrayList<Integer>();
         // The last seen value is updated even when no change is reported, so each system change is
         // offered at most once. A change counts only if the app's stored language differs.
@@ -124,14 +125,14 @@ public class LocaleWatchActivity extends AppCompatActivity {
             showDialog(DialogFactory.createMessageDialogWithDismiss(this, null, getString(R.string.system_time_has_been_changed),
                     new ActionPairCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             TimezonePrefs.refreshTimezone();
                             ChangeTracker.getInstance().incrementAll();
                             onLocaleChanged();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
                         }
                     }, () -> retryTimeCheck(types))
             );
@@ -140,7 +141,7 @@ public class LocaleWatchActivity extends AppCompatActivity {
             showDialog(DialogFactory.createMessageDialogWithDismiss(this, null, getString(R.string.system_language_has_been_changed),
                     new ActionPairCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             // Unsubscribes topics under the old stored language before refreshing
                             // it, then subscribes under the new one. Refreshing first would leave
                             // the old subscriptions in place.
@@ -152,7 +153,7 @@ public class LocaleWatchActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
                         }
                     }, () -> retryLanguageCheck(types))
             );
@@ -204,7 +205,7 @@ public class LocaleWatchActivity extends AppCompatActivity {
 
         // Off by default; subclasses opt in through setCheckOnResume.
         if (checkOnResume) {
-            getDisposables().add((observeChanges().subscribeOn(IoScheduler.io())).observeOn(MainScheduler.mainThread()).subscribe(this::scheduleDelayedCheck, LogUtil::logException));
+            getDisposables().add((observeChanges().subscribeOn(Schedulers.io())).observeOn(AndroidSchedulers.mainThread()).subscribe(this::scheduleDelayedCheck, LogUtil::logException));
         }
     }
 
@@ -223,11 +224,11 @@ public class LocaleWatchActivity extends AppCompatActivity {
     }
 
     /**
-     * Repeated calls dispose the bag at most once.
+     * Clears the bag; it stays usable afterwards.
      */
     public void clearDisposables() {
         if (disposables != null && !disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
@@ -235,14 +236,14 @@ public class LocaleWatchActivity extends AppCompatActivity {
         checkOnResume = v;
     }
 
-    public DisposableBag getDisposables() {
+    public CompositeDisposable getDisposables() {
         if (disposables == null) {
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }
 
-    public void setupCloseIcon(int toolbarId) {
+    public void configureToolbar(int toolbarId) {
         // The close icon is set only when this activity is the root of its task. A missing toolbar
         // is ignored.
         if (isTaskRoot()) {
@@ -325,11 +326,11 @@ public class LocaleWatchActivity extends AppCompatActivity {
         backPressedOnce = true;
         Toast.makeText(this, getResources().getString(R.string.click_back_again_to_exit), Toast.LENGTH_SHORT).show();
 
-        getDisposables().add(y9.i_2.f(false)
-                .c(2000L, TimeUnit.MILLISECONDS)
-                .l(IoScheduler.io())
-                .h(MainScheduler.mainThread())
-                .j((v) -> setBackPressedOnce(v), LogUtil::logException));
+        getDisposables().add(Single.just(false)
+                .delay(2000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((v) -> setBackPressedOnce(v), LogUtil::logException));
       }
     }
 }

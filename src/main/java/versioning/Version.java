@@ -1,7 +1,6 @@
 package versioning;
 
 import media.InstanceFactory;
-import media.o_2;
 
 /**
  * A version that consists of a major, minor and patch component.
@@ -11,7 +10,8 @@ public final class Version {
     public static final Version ZERO = new Version(0, 0, 0);
 
     /** A creator for {@link Version} instances. */
-    public static final InstanceFactory<Version> CREATOR = o_2.a;
+    public static final InstanceFactory<Version> CREATOR =
+            bundle -> new Version(bundle.getInt("major"), bundle.getInt("minor"), bundle.getInt("patch"));
 
     /** The major version component. */
     public final int major;

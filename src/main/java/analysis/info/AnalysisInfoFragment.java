@@ -19,20 +19,22 @@ import com.wellelia.main.code.views.AdjustableImageView;
 import com.wellelia.roboforex.R;
 import com.squareup.picasso.Picasso;
 
-import analysismvp.AnalysisInfoPresenter;
-import analysismvp.AnalysisInfoView;
+import analysis.info.contract.AnalysisInfoPresenter;
+import analysis.info.contract.AnalysisInfoView;
 import app.core.LayoutParamsFactory;
 import app.core.MetaTraderLinks;
 import app.core.PicassoImageTarget;
 import app.model.AnalysisInfo;
 import app.model.LabelText;
 import presenter.PresenterWindowFragment;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.LogUtil;
 import app.util.PrefsHelper;
 import app.util.TabSwitcher;
-import y9.i_2;
-import y9.j_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -57,14 +59,14 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
             contentLayout.removeAllViews();
         }
 
-        getDisposables().a(buildContentObservable(contents)
-                .l(oa.a_2.b())
-                .h(aa.a_2.a())
-                .j(this::addContent, this::onLoadError));
+        getDisposables().add(buildContentObservable(contents)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::addContent, this::onLoadError));
     }
 
-    private i_2<RenderedContent> buildContentObservable(final List<LabelText> contents) {
-        return i_2.b((o) -> buildContentView(contents, o));
+    private Single<RenderedContent> buildContentObservable(final List<LabelText> contents) {
+        return Single.create((o) -> buildContentView(contents, o));
     }
 
     /**
@@ -210,7 +212,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
     }
 
     private void onImageClick(LabelText a, View v) {
-        getPresenter().openImage(a.getText());
+        getPresenter().showText(a.getText());
     }
 
     /**
@@ -218,8 +220,8 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
      * to URL, to o. Blocks labelled other than "p", "li" or "img" add nothing, but still advance
      * counter. Every element must be a LabelText, or the cast throws.
      */
-    private void buildContentView(List contents, j_2<RenderedContent> o) {
-        LinearLayout root = new LinearLayout(X0());
+    private void buildContentView(List contents, SingleEmitter<RenderedContent> o) {
+        LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setId(AppUtils.generateViewId());
 
@@ -237,7 +239,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
             LabelText a = (LabelText) o1;
             switch (a.getLabel()) {
                 case "p": {
-                    TextView p = new TextView(X0());
+                    TextView p = new TextView(getActivity());
                     p.setId(AppUtils.generateViewId());
                     ViewGroup.LayoutParams mp = LayoutParamsFactory.linearLayoutParamsWithMargins(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -249,14 +251,14 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                     );
                     p.setLayoutParams(mp);
                     p.setText(AppUtils.fromHtml(a.getText()));
-                    p.setTextColor(ContextCompat.getColor(X0(), R.color.colorPrimaryText));
+                    p.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryText));
                     p.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                     p.setLineSpacing(1, 1.15f);
                     root.addView(p);
                     break;
                 }
                 case "li":  {
-                    LinearLayout li = new LinearLayout(X0());
+                    LinearLayout li = new LinearLayout(getActivity());
                     li.setId(AppUtils.generateViewId());
                     li.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithMargins(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -268,7 +270,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                     ));
                     li.setOrientation(LinearLayout.HORIZONTAL);
 
-                    View cir = new View(X0());
+                    View cir = new View(getActivity());
                     cir.setId(AppUtils.generateViewId());
                     // A 4x4dp bullet, shifted 8dp down and 2dp right; a corner radius of 4dp, at
                     // least half its side, draws it as a circle.
@@ -281,12 +283,12 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                             0));
                     GradientDrawable gd = new GradientDrawable();
                     gd.setCornerRadius(AppUtils.dpToPx(4));
-                    gd.setColor(ContextCompat.getColor(X0(), R.color.colorPrimaryText));
+                    gd.setColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryText));
                     cir.setBackground(gd);
 
                     li.addView(cir);
 
-                    TextView t =  new TextView(X0());
+                    TextView t =  new TextView(getActivity());
                     t.setId(AppUtils.generateViewId());
                     ViewGroup.LayoutParams mpp = LayoutParamsFactory.linearLayoutParamsWithMargins(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -299,7 +301,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                     t.setLayoutParams(mpp);
                     t.setLineSpacing(1, 1.15f);
                     t.setText(AppUtils.fromHtml(a.getText()));
-                    t.setTextColor(ContextCompat.getColor(X0(), R.color.colorPrimaryText));
+                    t.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryText));
                     t.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 
                     li.addView(t);
@@ -308,7 +310,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                 }
                 case "img": {
 
-                    final AdjustableImageView i = new AdjustableImageView(X0());
+                    final AdjustableImageView i = new AdjustableImageView(getActivity());
                     i.setId(AppUtils.generateViewId());
                     // counter counts every block, not only images, so the third block being an
                     // image gives the tag "img2".
@@ -326,7 +328,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                     );
 
                     i.setLayoutParams(mi);
-                    i.setBackgroundColor(ContextCompat.getColor(X0(), R.color.colorCapImageBg));
+                    i.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorCapImageBg));
                     i.setAdjustViewBounds(true);
                     i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -343,7 +345,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
             counter++;
         }
 
-        o.a(new RenderedContent(root, imageUrls));
+        o.onSuccess(new RenderedContent(root, imageUrls));
     }
 
     private void onRetryClicked(final View v) {
@@ -390,24 +392,24 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
         viewState.selectTab(2);
     }
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate( R.layout.fragment_anal_info, container, false);
         ViewGroup layout = rootView.findViewById(R.id.scenarioBlock);
         // The bottom layout is inflated into scenarioBlock of rootView, so the lookups on rootView
         // in bindAnalysis search it too.
         inflater.inflate(R.layout.fragment_anal_info_bottom, layout);
-        n3(true);
+        setHasOptionsMenu(true);
         // initViews must run before selectTab, since viewState is created there, and before
         // loadData so the results have views to fill.
         initViews();
         viewState.selectTab(1);
-        getPresenter().loadData();
+        getPresenter().load();
         return rootView;
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         // viewState is null after this; reload checks isActivityAlive before using it.
         viewState = null;
     }
@@ -415,7 +417,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
     public void reload() {
         if (isActivityAlive()) {
             viewState.selectTab(1);
-            getPresenter().refresh();
+            getPresenter().openAccount();
         }
     }
 
@@ -445,7 +447,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
     public void openLink(String symbol) {
         // An empty symbol opens nothing; a null one would throw.
         if (!symbol.equals("")) {
-            MetaTraderLinks.openMetaTraderChart(X0(), getPresenter().getChartParams(), symbol);
+            MetaTraderLinks.openMetaTraderChart(getActivity(), getPresenter().getTitle(), symbol);
         }
 
     }

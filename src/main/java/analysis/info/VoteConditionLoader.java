@@ -8,13 +8,13 @@ import analysis.info.contract.AnalysisInfoLoader;
 import app.core.HttpClientFactory;
 import app.core.PreferenceDefaults;
 import app.core.TimezonePrefs;
-import app.http.HttpCall;
-import app.http.HttpCallback;
-import app.http.HttpResponse;
-import app.http.HttpServiceBuilder;
-import app.http.adapter.CallAdapterFactories;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import app.model.AnalysisInfo;
-import app.service.CalendarInfoService;
+import app.api.CalendarInfoService;
 import app.util.AppUtils;
 import app.util.MarketJsonParser;
 
@@ -33,9 +33,9 @@ public class VoteConditionLoader extends ValueHolder<AnalysisInfoCallback> imple
     public VoteConditionLoader() {
         // Responses arrive on the named "Requester:AnalInfo" executor, not the UI thread, so the
         // callback has to switch threads itself before touching views.
-        service = new HttpServiceBuilder.Builder()
+        service = new Retrofit.Builder()
                 .baseUrl("https://api.vendor.example")
-                .addCallAdapterFactory(CallAdapterFactories.defaultFactory())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .callbackExecutor(AppUtils.newNamedExecutor("Requester:AnalInfo"))
                 .client(HttpClientFactory.createClient().build())
                 .build()
@@ -47,9 +47,9 @@ public class VoteConditionLoader extends ValueHolder<AnalysisInfoCallback> imple
         service.getCondition(login, PreferenceDefaults.getTrackingKey(),
                 PreferenceDefaults.getDisabledValue(), TimezonePrefs.getTimezone(),
                 "json")
-                .enqueue(new HttpCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         AppUtils.logHttpSuccess(call, response);
                         // A successful HTTP code can still carry a failure in the body, so the
                         // parsed status decides: 0 shows the info and 1 reports an unknown
@@ -73,7 +73,7 @@ public class VoteConditionLoader extends ValueHolder<AnalysisInfoCallback> imple
                     }
 
                     @Override
-                    public void onFailure(HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         AppUtils.logHttpFailure(call, t);
                         // Timeouts are kept apart from other transport failures so the user sees a
                         // distinct message.

@@ -34,7 +34,7 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
             getView().showErrorMessage(R.string.vote_condition_unknown);
             return;
         }
-        getView().displayInfo(analInfo);
+        getView().showAnalysis(analInfo);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
 
     @Override
     public void showText(String text) {
-        getModel().setText(text);
+        getModel().showImage(text);
     }
 
     /**

@@ -9,7 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.wellelia.main.MainApp;
 import com.wellelia.main.code.views.StrongRecyclerView;
@@ -20,10 +21,13 @@ import app.util.AppUtils;
 import app.util.LogUtil;
 import app.model.Alert;
 import app.core.AdapterUpdateBridge;
-import n1.AnalysisListener;
-import y9.i_2;
-import y9.j_2;
-import z1.AnalysisClickListener;
+import app.contract.AnalysisListener;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import contract.AnalysisClickListener;
 
 import java.util.ArrayList;
 
@@ -31,13 +35,13 @@ import java.util.ArrayList;
  * Rows are the Alert list with date headers mixed in, plus one trailing progress row while
  * endReached is false. n maps item type 0 to view type 0, type 1 to 1, and that extra row to 2.
  */
-public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> implements ItemListCallback {
+public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemListCallback {
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private AnalysisListener listener;
     private AnalysisClickListener clickListener;
     private ArrayList<Alert> items;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
     private boolean endReached = false;
     private int upColor, noChangeColor, downColor;
 
@@ -45,7 +49,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
      * recyclerView must be non-null because initColors reads its context. Only this constructor
      * sets listener, so only it gets count and update callbacks.
      */
-    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisListener listener, ba.a_2 imageLoader) {
+    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisListener listener, CompositeDisposable imageLoader) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.listener = listener;
@@ -57,7 +61,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
      * This constructor leaves listener null, so applyDiff reports nothing and clicks reach only
      * clickListener.
      */
-    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisClickListener listener, ba.a_2 imageLoader) {
+    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisClickListener listener, CompositeDisposable imageLoader) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.clickListener = listener;
@@ -117,20 +121,20 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         return arrayList;
     }
 
-    private i_2<Pair<f_2.c_2, ArrayList<Alert>>> computeDiff(AnalysisDiffCallback diffCallback) {
-        return i_2.b(emitter -> emitDiff(diffCallback, emitter));
+    private Single<Pair<DiffUtil.DiffResult, ArrayList<Alert>>> computeDiff(AnalysisDiffCallback diffCallback) {
+        return Single.create(emitter -> emitDiff(diffCallback, emitter));
     }
 
-    private i_2<ArrayList<Alert>> diffAsync(ArrayList<Alert> list, boolean firstLoad) {
-        return i_2.b(emitter -> emitWithHeaders(list, firstLoad, emitter));
+    private Single<ArrayList<Alert>> diffAsync(ArrayList<Alert> list, boolean firstLoad) {
+        return Single.create(emitter -> emitWithHeaders(list, firstLoad, emitter));
     }
 
     private Alert getItem(int position) {
         return items.get(position);
     }
 
-    private i_2<ArrayList<Alert>> diffAppendAsync(ArrayList<Alert> list) {
-        return i_2.b(emitter -> emitAppended(list, emitter));
+    private Single<ArrayList<Alert>> diffAppendAsync(ArrayList<Alert> list) {
+        return Single.create(emitter -> emitAppended(list, emitter));
     }
 
     private AnalysisDiffCallback buildDiffCallback(ArrayList<Alert> list) {
@@ -141,28 +145,28 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         return new AnalysisDiffCallback(items, list);
     }
 
-    private static void emitDiff(AnalysisDiffCallback diffCallback, j_2<Pair<f_2.c_2, ArrayList<Alert>>> emitter) {
-        f_2.c_2 result = f_2.a(diffCallback);
+    private static void emitDiff(AnalysisDiffCallback diffCallback, SingleEmitter<Pair<DiffUtil.DiffResult, ArrayList<Alert>>> emitter) {
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(diffCallback);
 
-        emitter.a(new Pair<>(result, diffCallback.getNewItems()));
+        emitter.onSuccess(new Pair<>(result, diffCallback.getNewItems()));
     }
 
-    private void emitWithHeaders(ArrayList<Alert> list, boolean firstLoad, j_2<ArrayList<Alert>> emitter) {
-        emitter.a(withHeaders(list, firstLoad));
+    private void emitWithHeaders(ArrayList<Alert> list, boolean firstLoad, SingleEmitter<ArrayList<Alert>> emitter) {
+        emitter.onSuccess(withHeaders(list, firstLoad));
     }
 
     /**
      * Copies items before appending so the list the adapter still holds is left unchanged. items
      * must be non-null here, since the copy constructor throws on null.
      */
-    private void emitAppended(ArrayList<Alert> list, j_2<ArrayList<Alert>> emitter) {
+    private void emitAppended(ArrayList<Alert> list, SingleEmitter<ArrayList<Alert>> emitter) {
         ArrayList<Alert> result = new ArrayList<>(items);
         result.addAll(list);
-        emitter.a(result);
+        emitter.onSuccess(result);
     }
 
     // Swaps in the new list and dispatches the diff while keeping the scroll position
-    private void applyDiff(Pair<f_2.c_2, ArrayList<Alert>> c) {
+    private void applyDiff(Pair<DiffUtil.DiffResult, ArrayList<Alert>> c) {
         // Counted before items is replaced, because after the swap both sides would be the new
         // list. A null list counts as zero.
         boolean populationChanged = ((items == null ? 0 : items.size()) != (c.second == null ? 0 : c.second.size()));
@@ -170,17 +174,17 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         // Without a view or layout manager, items is still replaced but the result is never
         // dispatched.
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            Parcelable recyclerViewState = recyclerView.getLayoutManager().d1();
-            c.first.d(new AdapterUpdateBridge(this));
-            recyclerView.getLayoutManager().c1(recyclerViewState);
+            Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+            c.first.dispatchUpdatesTo(new AdapterUpdateBridge(this));
+            recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
         // onItemCountChanged fires only when the row count differs. onListUpdated fires on every
         // apply.
         if (listener != null) {
             if (populationChanged) {
-                listener.onItemCountChanged();
+                listener.clearItemDecorations();
             }
-            listener.onListUpdated();
+            listener.attachScrollIfIdle();
         }
     }
 
@@ -188,7 +192,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
      * Rows match only within the same type. Headers compare by date. Alerts compare by id in b,
      * and by title, time and date in a. A header never matches an alert.
      */
-    private static class AnalysisDiffCallback extends f_2.b_2 {
+    private static class AnalysisDiffCallback extends DiffUtil.Callback {
         private final ArrayList<Alert> newItems, oldItems;
 
         AnalysisDiffCallback(ArrayList<Alert> list, ArrayList<Alert> list2) {
@@ -197,7 +201,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         }
 
         @Override
-        public boolean a(int i, int i2) {
+        public boolean areContentsTheSame(int i, int i2) {
             return (oldItems.get(i).getItemType() == 0
                     && newItems.get(i2).getItemType() == 0)
                     ? (oldItems.get(i).getDate().equals(newItems.get(i2).getDate()))
@@ -209,7 +213,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         }
 
         @Override
-        public boolean b(int i, int i2) {
+        public boolean areItemsTheSame(int i, int i2) {
             return (oldItems.get(i).getItemType() == 0
                     && newItems.get(i2).getItemType() == 0)
                     ? (oldItems.get(i).getDate().equals(newItems.get(i2).getDate()))
@@ -219,13 +223,13 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             // A null list counts as empty.
             return newItems != null ? newItems.size() : 0;
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null ? oldItems.size() : 0;
         }
 
@@ -239,27 +243,27 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
      * later keeps the old color.
      */
     private void initColors() {
-        upColor = androidx.core.content.a_2.d(recyclerView.getContext()
+        upColor = ContextCompat.getColor(recyclerView.getContext()
                 , R.color.colorAnalyticsUpTitle);
         noChangeColor = !MainApp.isNightMode() ?
-                androidx.core.content.a_2.d(recyclerView.getContext()
+                ContextCompat.getColor(recyclerView.getContext()
                         , R.color.colorAnalyticsNoChangeTitle) :
-                androidx.core.content.a_2.d(recyclerView.getContext()
+                ContextCompat.getColor(recyclerView.getContext()
                         , R.color.colorAnalyticsNoChangeTitleNight);
-        downColor = androidx.core.content.a_2.d(recyclerView.getContext()
+        downColor = ContextCompat.getColor(recyclerView.getContext()
                 , R.color.colorAnalyticsDownTitle);
     }
 
     @Override
-    public void A(RecyclerView.d0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Checking both the holder class and the row type keeps a holder of the other kind from
         // being filled with the wrong fields.
-        if (holder instanceof AnalysisAdapter.HeaderHolder && n(i) == 0) {
+        if (holder instanceof AnalysisAdapter.HeaderHolder && getItemViewType(i) == 0) {
             ((HeaderHolder) holder).titleView.setText(getItem(i).getDate());
         }
 
         if (holder instanceof AnalysisAdapter.AnalysisItemHolder
-                && n(i) == 1) {
+                && getItemViewType(i) == 1) {
             AnalysisItemHolder itemHolder = (AnalysisItemHolder) holder;
             itemHolder.titleView.setText(AppUtils.htmlToText(getItem(i).getTitle()));
             itemHolder.timeView.setText(getItem(i).getTime());
@@ -297,7 +301,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
     }
 
     @Override
-    public RecyclerView.d0_2 C(ViewGroup viewGroup
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup
             , int i) {
         // Falls back to the parent's context when the constructor got a null inflater.
         if (inflater == null) {
@@ -319,12 +323,12 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
     public void loadFirst(ArrayList<Alert> list) {
         // Order matters: headers are added, then the result is diffed against the current items,
         // then applied.
-        disposables.a(diffAsync(list, true)
-                .g(this::buildDiffCallback)
-                .e(this::computeDiff)
-                .l(oa.a_2.a())
-                .h(aa.a_2.a())
-                .j(this::applyDiff, LogUtil::logException));
+        disposables.add(diffAsync(list, true)
+                .map(this::buildDiffCallback)
+                .flatMap(this::computeDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyDiff, LogUtil::logException));
     }
 
     @Override
@@ -341,13 +345,13 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         }
         // Headers are placed relative to the current last row. The page is then appended to a copy
         // of items, and the old list is diffed against the combined one.
-        disposables.a(diffAsync(list, false)
-                .e(this::diffAppendAsync)
-                .g(this::buildDiffCallbackCopy)
-                .e(this::computeDiff)
-                .l(oa.a_2.a())
-                .h(aa.a_2.a())
-                .j(this::applyDiff, LogUtil::logException));
+        disposables.add(diffAsync(list, false)
+                .flatMap(this::diffAppendAsync)
+                .map(this::buildDiffCallbackCopy)
+                .flatMap(this::computeDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyDiff, LogUtil::logException));
     }
 
     @Override
@@ -355,13 +359,13 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         // Runs only on the change from not ended to ended, with rows present. items.size() is the
         // position the progress row held.
         if (!endReached && loadingEnded && items != null && items.size() > 0) {
-            y(items.size());
+            notifyItemRemoved(items.size());
         }
         endReached = loadingEnded;
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         // No list means no rows, not even the progress row. Otherwise, for example, 10 rows while
         // not ended gives 11.
         if (items == null) return 0;
@@ -369,12 +373,12 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
     }
 
     @Override
-    public long m(int position) {
+    public long getItemId(int position) {
         return getItem(position).hashCode();
     }
 
     @Override
-    public int n(int position) {
+    public int getItemViewType(int position) {
         // Any position past the list is the progress row. Unknown item types fall back to 1.
         if (position >= items.size()) {
             return 2;
@@ -386,7 +390,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         return 1;
     }
 
-    static class HeaderHolder extends RecyclerView.d0_2 {
+    static class HeaderHolder extends RecyclerView.ViewHolder {
         View root;
         TextView titleView;
 
@@ -397,7 +401,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         }
     }
 
-    static class ProgressHolder extends RecyclerView.d0_2 {
+    static class ProgressHolder extends RecyclerView.ViewHolder {
         View root;
 
         ProgressHolder(View view) {
@@ -406,7 +410,7 @@ public class AnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> impleme
         }
     }
 
-    static class AnalysisItemHolder extends RecyclerView.d0_2 {
+    static class AnalysisItemHolder extends RecyclerView.ViewHolder {
         View root;
         TextView titleView, timeView, typeView, pairView, typeDividerView;
         ProgressBar progressBar;

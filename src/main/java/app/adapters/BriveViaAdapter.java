@@ -22,20 +22,28 @@ import app.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import contract.ListUpdateListener;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Paged event list with a header row before each run of same-date events. Until allLoaded is set,
  * a progress row follows the last item.
  */
 public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final b2.a_2 loadListener;
+    private final ListUpdateListener loadListener;
     private final StrongRecyclerView recyclerView;
-    private final ba.a_2 scheduler;
+    private final CompositeDisposable scheduler;
 
     private List<Event> items;
     private LayoutInflater inflater;
     private boolean allLoaded = false;
 
-    public BriveViaAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, b2.a_2 loadListener, ba.a_2 scheduler) {
+    public BriveViaAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ListUpdateListener loadListener, CompositeDisposable scheduler) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.loadListener = loadListener;
@@ -90,16 +98,16 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return results;
     }
 
-    private y9.i_2<List<Event>> createDatesObservable(List<Event> newItems, boolean isFirstLoad) {
-        return y9.i_2.b(em -> BriveViaAdapter.this.emitInsertDates(newItems, isFirstLoad, em));
+    private Observable<List<Event>> createDatesObservable(List<Event> newItems, boolean isFirstLoad) {
+        return Observable.create(em -> BriveViaAdapter.this.emitInsertDates(newItems, isFirstLoad, em));
     }
 
     private Event getItem(int position) {
         return items.get(position);
     }
 
-    private y9.i_2<List<Event>> createAppendObservable(List<Event> items1) {
-        return y9.i_2.b(em -> BriveViaAdapter.this.emitAppended(items1, em));
+    private Observable<List<Event>> createAppendObservable(List<Event> items1) {
+        return Observable.create(em -> BriveViaAdapter.this.emitAppended(items1, em));
     }
 
     /**
@@ -128,19 +136,19 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new Pair<>(diffResult, diffCallback.getNewList());
     }
 
-    private void emitInsertDates(List<Event> items1, boolean isFirstLoad, y9.j_2<List<Event>> em) {
+    private void emitInsertDates(List<Event> items1, boolean isFirstLoad, ObservableEmitter<List<Event>> em) {
         List<Event> dateItems = insertDateHeaders(items1, isFirstLoad);
-        em.a(dateItems);
+        em.onNext(dateItems);
     }
 
     /**
      * Builds a new list of the current items followed by the new ones, leaving items untouched
      * until applyDiff.
      */
-    private void emitAppended(List<Event> items1, y9.j_2<List<Event>> em) {
+    private void emitAppended(List<Event> items1, ObservableEmitter<List<Event>> em) {
         List<Event> results = new ArrayList<>(items);
         results.addAll(items1);
-        em.a(results);
+        em.onNext(results);
     }
 
     // Applies the diff while keeping the list's scroll state
@@ -148,14 +156,14 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // items must switch before the result is dispatched, since the count and binds read it.
         items = result.second;
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            Parcelable listState = recyclerView.getLayoutManager().d1();
-            result.first.d(new AdapterUpdateBridge(this));
-            recyclerView.getLayoutManager().c1(listState);
+            Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
+            result.first.dispatchUpdatesTo(new AdapterUpdateBridge(this));
+            recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
 
         // Runs after every applied result, even when there is no recycler view or layout manager.
         if (loadListener != null) {
-            loadListener.c();
+            loadListener.onListChanged();
         }
     }
 
@@ -190,12 +198,12 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void prependItems(List<Event> items1) {
         // The headed list alone becomes the new content, and current items not in it are removed
         // by the diff.
-        scheduler.a(createDatesObservable(items1, true)
-                .g(this::buildPrependResult)
-                .g(BriveViaAdapter::calculateDiff)
-                .l(oa.a_2.a())
-                .h(aa.a_2.a())
-                .j(this::applyDiff, LogUtil::logException));
+        scheduler.add(createDatesObservable(items1, true)
+                .map(this::buildPrependResult)
+                .map(BriveViaAdapter::calculateDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyDiff, LogUtil::logException));
     }
 
     public void appendItems(List<Event> items1) {
@@ -208,13 +216,13 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Headers are placed relative to the current last item, then appended to a copy of the
         // current list before diffing.
-        scheduler.a(createDatesObservable(items1, false)
-                .e(this::createAppendObservable)
-                .g(this::buildAppendResult)
-                .g(BriveViaAdapter::calculateAppendDiff)
-                .l(oa.a_2.a())
-                .h(aa.a_2.a())
-                .j(this::applyDiff, LogUtil::logException));
+        scheduler.add(createDatesObservable(items1, false)
+                .flatMap(this::createAppendObservable)
+                .map(this::buildAppendResult)
+                .map(BriveViaAdapter::calculateAppendDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyDiff, LogUtil::logException));
     }
 
     public boolean isAllLoaded() {
@@ -225,7 +233,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only the change from false to true with a non-empty list calls y. Its argument is the
         // progress row's position; for example, 10 items give 10.
         if (!this.allLoaded && allLoaded && items != null && items.size() > 0) {
-            y(items.size());
+            notifyItemRemoved(items.size());
         }
 
         this.allLoaded = allLoaded;
@@ -316,7 +324,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             if (oldList.get(oldItemPosition).getType() == 0 && newList.get(newItemPosition).getType() == 0)
                 return oldList.get(oldItemPosition).getDate().equals(newList.get(newItemPosition).getDate());
             if (oldList.get(oldItemPosition).getType() == 1 && newList.get(newItemPosition).getType() == 1)
@@ -329,7 +337,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             if (oldList.get(oldItemPosition).getType() == 0 && newList.get(newItemPosition).getType() == 0)
                 return oldList.get(oldItemPosition).getDate().equals(newList.get(newItemPosition).getDate());
             if (oldList.get(oldItemPosition).getType() == 1 && newList.get(newItemPosition).getType() == 1)
@@ -339,13 +347,13 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             // A null list counts as empty.
             return newList != null ? newList.size() : 0;
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldList != null ? oldList.size() : 0;
         }
 

@@ -13,13 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellelia.main.code.views.StrongRecyclerView;
 import com.wellelia.roboforex.R;
 
-import callbacks.ItemClickListener;
+import app.contract.ItemClickListener;
 import app.core.AdapterUpdateBridge;
 import app.model.Price;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.LogUtil;
 
 import java.util.ArrayList;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Shows a header row at adapter position 0 followed by one row per Price, so every list index is
@@ -32,9 +37,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final ItemClickListener navigator;
     private ArrayList<Price> items;
     private final StrongRecyclerView recyclerView;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
-    public CalendarAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ItemClickListener navigator, ba.a_2 disposables) {
+    public CalendarAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ItemClickListener navigator, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.navigator = navigator;
@@ -85,13 +90,13 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }
 
-        // onItemsChanged fires only when the row count differs. onItemsUpdated fires after every
+        // addItemDecoration fires only when the row count differs. showContent fires after every
         // applied diff, including one with no changes.
         if (listSizeChanged) {
-            this.navigator.onItemsChanged();
+            this.navigator.addItemDecoration();
         }
 
-        this.navigator.onItemsUpdated();
+        this.navigator.showContent();
     }
 
     @Override
@@ -199,19 +204,19 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Size of the new list.
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null ? newItems.size() : 0;
         }
 
         // Size of the old list.
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null ? oldItems.size() : 0;
         }
 
         // Compares the displayed fields of both items.
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getTitle().
                     equals(newItems.get(newItemPosition).getTitle())
                     && oldItems.get(oldItemPosition).getCountry().equals(newItems.
@@ -224,7 +229,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Compares the ids of both items.
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getId().equals(newItems.get(newItemPosition).getId());
         }
     }
@@ -243,11 +248,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // The result is applied together with the same new list the callback was built with.
-        disposables.a(y9.c_2.d(new CalendarDiffCallback(this.items, items))
-                .e(DiffUtil::calculateDiff)
-                .k(oa.a_2.a())
-                .f(aa.a_2.a())
-                .h(result -> applyDiffResult(items, result), LogUtil::logException));
+        disposables.add(Single.just(new CalendarDiffCallback(this.items, items))
+                .map(DiffUtil::calculateDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> applyDiffResult(items, result), LogUtil::logException));
     }
 
 
@@ -265,7 +270,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public long getItemId(int position) {
-        return this.getItem(position - 1).hashCode();
+        return position == 0 ? RecyclerView.NO_ID : this.getItem(position).hashCode();
     }
 
     @Override

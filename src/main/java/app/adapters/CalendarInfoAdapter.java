@@ -18,7 +18,10 @@ import app.model.CalendarEvent;
 
 import app.util.LogUtil;
 
-import y9.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Calendar event rows with date, previous, actual and forecast values. Updates are diffed and
@@ -28,7 +31,7 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
     private ArrayList<CalendarEvent> items;
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private class CalendarDiffCallback extends DiffUtil.Callback {
         private final ArrayList<CalendarEvent> oldItems;
@@ -40,12 +43,12 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null? oldItems.size() : 0;
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null? newItems.size() : 0;
         }
 
@@ -54,7 +57,7 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
          * separately, and all three values must be non-null.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return (oldItems.get(oldItemPosition).getActual().equals(newItems.get(newItemPosition).getActual()) &&
                     oldItems.get(oldItemPosition).getForecast().equals(newItems.get(newItemPosition).getForecast())) &&
                     oldItems.get(oldItemPosition).getPrevious().equals(newItems.get(newItemPosition).getPrevious());
@@ -65,7 +68,7 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
          * the diff.
          */
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getDate().equals(newItems.get(newItemPosition).getDate());
         }
     }
@@ -90,7 +93,7 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
      * The inflater may be null. In that case one is taken from the parent when the first view is
      * created.
      */
-    public CalendarInfoAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ba.a_2 disposables) {
+    public CalendarInfoAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.disposables = disposables;
@@ -120,11 +123,12 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
     }
 
     /**
-     * Empties the list in place and sends no change. The next updateItems then diffs from an empty
+     * Empties the list in place and tells the list. The next updateItems then diffs from an empty
      * old list.
      */
     public void clearItems() {
         if (items != null) items.clear();
+        notifyDataSetChanged();
     }
 
     public void updateItems(ArrayList<CalendarEvent> list) {
@@ -132,12 +136,12 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
             items = new ArrayList<>();
         }
 
-        disposables.a(
-                c_2.d(new CalendarDiffCallback(items, list))
-                        .e(DiffUtil::calculateDiff)
-                        .k(oa.a_2.a())
-                        .f(aa.a_2.a())
-                        .h(result -> applyDiffResult(list, result), LogUtil::logException)
+        disposables.add(
+                Single.just(new CalendarDiffCallback(items, list))
+                        .map(DiffUtil::calculateDiff)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> applyDiffResult(list, result), LogUtil::logException)
         );
     }
 

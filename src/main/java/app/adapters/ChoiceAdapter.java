@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Row 0 is the header, rows 1 to items.size() are entries, and the last row is a bottom divider.
  * For example, 3 entries give 5 rows.
  */
-public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> {
+public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHolder> {
     private LayoutInflater inflater;
     private final ArrayList<LoginCredentials> items;
     private int headerRes;
@@ -40,8 +40,8 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
     }
 
     @Override
-    public void A(ChoiceAdapter.ChoiceHolder choiceHolder, int i) {
-        switch (n(i)) {
+    public void onBindViewHolder(ChoiceAdapter.ChoiceHolder choiceHolder, int i) {
+        switch (getItemViewType(i)) {
             case 0:
                 // A headerRes of 0 keeps the layout's own text.
                 if (headerRes != 0) {
@@ -61,7 +61,7 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
     }
 
     @Override
-    public ChoiceHolder C(ViewGroup viewGroup, int i) {
+    public ChoiceHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (inflater == null) {
             inflater = LayoutInflater.from(viewGroup.getContext());
         }
@@ -89,7 +89,7 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
         for (LoginCredentials itm : items) {
             // Every entry with the clicked username is toggled, so duplicates flip together.
             // selectAll and selectNone reflect the state after the toggle.
-            if (getItem(holder.j()).getUsername().equals(itm.getUsername())) {
+            if (getItem(holder.getAdapterPosition()).getUsername().equals(itm.getUsername())) {
                 itm.setRemembered(!itm.isRemembered());
             }
             if (!itm.isRemembered()) {
@@ -108,7 +108,7 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
                 for (LoginCredentials itm : items) {
                     // Re-selects the clicked entry and reports nothing. Without choiceListener
                     // this step does not run, so the last selection can be cleared.
-                    if (getItem(holder.j()).getUsername().equals(itm.getUsername())) {
+                    if (getItem(holder.getAdapterPosition()).getUsername().equals(itm.getUsername())) {
                         itm.setRemembered(true);
                     }
                 }
@@ -129,7 +129,7 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
             }
         }
         // items.size() + 1 covers the header and every entry but not the divider.
-        u(0, items.size() + 1);
+        notifyItemRangeChanged(0, items.size() + 1);
     }
 
     public void setMultiSelect(boolean multiSelect) {
@@ -137,17 +137,17 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
     }
 
     @Override
-    public void F(ChoiceAdapter.ChoiceHolder choiceHolder) {
-        super.F(choiceHolder);
+    public void onViewAttachedToWindow(ChoiceAdapter.ChoiceHolder choiceHolder) {
+        super.onViewAttachedToWindow(choiceHolder);
         // Only entry rows get a click handler, so header and divider rows stay inert.
-        if (n(choiceHolder.j()) == 1) {
+        if (getItemViewType(choiceHolder.getAdapterPosition()) == 1) {
             choiceHolder.root.setOnClickListener(v -> onItemClicked(choiceHolder, v));
         }
     }
 
     @Override
-    public void G(ChoiceAdapter.ChoiceHolder choiceHolder) {
-        super.G(choiceHolder);
+    public void onViewDetachedFromWindow(ChoiceAdapter.ChoiceHolder choiceHolder) {
+        super.onViewDetachedFromWindow(choiceHolder);
         // Removes any handler so a reused holder does not keep it.
         if (choiceHolder.root != null && choiceHolder.root.hasOnClickListeners()) {
             choiceHolder.root.setOnClickListener(null);
@@ -159,18 +159,18 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         if (items == null) return 0;
         return items.size() + 2;
     }
 
     @Override
-    public long m(int position) {
+    public long getItemId(int position) {
         return getItem(position).hashCode();
     }
 
     @Override
-    public int n(int position) {
+    public int getItemViewType(int position) {
         if (position == 0) {
             return 0;
         }
@@ -180,7 +180,7 @@ public class ChoiceAdapter extends RecyclerView.g_2<ChoiceAdapter.ChoiceHolder> 
         return 1;
     }
 
-    static class ChoiceHolder extends RecyclerView.d0_2 {
+    static class ChoiceHolder extends RecyclerView.ViewHolder {
         View root;
         TextView titleView;
         ImageView radioView;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellelia.roboforex.R;
 
 import app.model.LoginCredentials;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -33,8 +33,8 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
     }
 
     private void onItemClick(CountryHolder holder, View view) {
-        getItem(holder.j()).setRemembered(!getItem(holder.j()).isRemembered());
-        r(holder.j());
+        getItem(holder.getAdapterPosition()).setRemembered(!getItem(holder.getAdapterPosition()).isRemembered());
+        notifyItemChanged(holder.getAdapterPosition());
     }
 
     @Override
@@ -66,17 +66,17 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
     }
 
     @Override
-    public void F(CountryHolder holder) {
-        super.F(holder);
+    public void onViewAttachedToWindow(CountryHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
-        // The click listener is set here and removed again in G.
+        // The click listener is set here and removed again in onViewDetachedFromWindow.
         holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
 
     }
 
     @Override
-    public void G(CountryHolder holder) {
-        super.G(holder);
+    public void onViewDetachedFromWindow(CountryHolder holder) {
+        super.onViewDetachedFromWindow(holder);
 
         if (holder.itemView != null && holder.itemView.hasOnClickListeners()) {
             holder.itemView.setOnClickListener(null);

@@ -43,7 +43,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.Curren
      */
     private void onCurrencyClick(CurrencyViewHolder holder, View v) {
         if (listener != null) {
-            listener.onResult(getCurrency(holder.j()));
+            listener.onResult(getCurrency(holder.getAdapterPosition()));
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.model.Quote;
 import app.util.AppUtils;
@@ -22,14 +22,21 @@ import com.wellelia.roboforex.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Shows each quote with a note converted against the selected quote. Rows are keyed by symbol.
  */
-public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.CurrencyViewHolder>
+public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdapter.CurrencyViewHolder>
 {
     private List<Quote> currencies;
 
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private LayoutInflater inflater;
 
@@ -39,7 +46,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
 
     private final StrongRecyclerView recyclerView;
 
-    public CurrencyTableAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, UpdateListener listener, ba.a_2 disposables)
+    public CurrencyTableAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, UpdateListener listener, CompositeDisposable disposables)
     {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
@@ -48,7 +55,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
     }
 
     @Override
-    public int l()
+    public int getItemCount()
     {
         if (currencies == null)
             return 0;
@@ -56,14 +63,14 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
     }
 
     @Override
-    public int n(int position)
+    public int getItemViewType(int position)
     {
         // The layout id doubles as the view type, so C inflates viewType directly.
         return R.layout.currency_table_list_item;
     }
 
     @Override
-    public void A(final CurrencyViewHolder holder, final int pos)
+    public void onBindViewHolder(final CurrencyViewHolder holder, final int pos)
     {
         holder.titleText.setText(getItem(pos).getSymbol());
         holder.descriptionText.setText(getItem(pos).getName());
@@ -77,7 +84,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
     }
 
     @Override
-    public CurrencyViewHolder C(ViewGroup parent, int viewType)
+    public CurrencyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
@@ -87,7 +94,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
         return new CurrencyViewHolder(view);
     }
 
-    static class CurrencyViewHolder extends RecyclerView.d0_2
+    static class CurrencyViewHolder extends RecyclerView.ViewHolder
     {
         View itemView;
 
@@ -110,7 +117,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
     /**
      * Rows match by symbol. Contents are equal only when both note and price are equal.
      */
-    private class CurrencyDiffCallback extends f_2.b_2
+    private class CurrencyDiffCallback extends DiffUtil.Callback
     {
         private final List<Quote> newList;
         private final List<Quote> oldList;
@@ -122,25 +129,25 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
         }
 
         @Override
-        public int d()
+        public int getNewListSize()
         {
             return newList == null ? 0 : newList.size();
         }
 
         @Override
-        public int e()
+        public int getOldListSize()
         {
             return oldList == null ? 0 : oldList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition)
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
         {
             return oldList.get(oldItemPosition).getNote().equals(newList.get(newItemPosition).getNote()) && oldList.get(oldItemPosition).getPrice().equals(newList.get(newItemPosition).getPrice());
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition)
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
         {
             return oldList.get(oldItemPosition).getSymbol().equals(newList.get(newItemPosition).getSymbol());
         }
@@ -151,22 +158,22 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
         }
     }
 
-    private y9.m_2<CurrencyDiffCallback> calculateDiff(List list)
+    private ObservableSource<CurrencyDiffCallback> calculateDiff(List list)
     {
         // The old list is currencies as it stands when the chain reaches this step.
-        return y9.i_2.f(new CurrencyTableAdapter.CurrencyDiffCallback(currencies, list));
+        return Observable.just(new CurrencyTableAdapter.CurrencyDiffCallback(currencies, list));
     }
 
-    private y9.i_2<List<Quote>> buildDiffSource(List<Quote> s_items)
+    private Observable<List<Quote>> buildDiffSource(List<Quote> s_items)
     {
-        return y9.i_2.b(emitter -> fillAndEmit(s_items, emitter));
+        return Observable.create(emitter -> fillAndEmit(s_items, emitter));
     }
 
     /**
      * Notes are written to the copy() results, not to the entries of s_items. selectedItem must be
      * set before a non-empty list arrives. A null or empty list emits an empty list.
      */
-    private void fillAndEmit(List s_items, y9.j_2 emitter) {
+    private void fillAndEmit(List s_items, ObservableEmitter emitter) {
         List<Quote> items = new ArrayList<>();
 
         if (s_items != null && s_items.size() > 0) {
@@ -178,7 +185,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
         for (Quote i : items)
             i.setNote(AppUtils.convertAmount("1", selectedItem.getPrice(), i.getPrice()));
 
-        emitter.a(items);
+        emitter.onNext(items);
     }
 
     /**
@@ -187,7 +194,7 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
      */
     private static Pair computeDiff(CurrencyTableAdapter.CurrencyDiffCallback source)
     {
-        f_2.c_2 result = f_2.a(source);
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(source);
         return new Pair(result, source.getNewList());
     }
 
@@ -199,15 +206,15 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Scroll state is saved and restored around the update so the position stays put.
-            Parcelable filsthte = recyclerView.getLayoutManager().d1();
+            Parcelable filsthte = recyclerView.getLayoutManager().onSaveInstanceState();
 
-            ((f_2.c_2) res.first).e(this);
+            ((DiffUtil.DiffResult) res.first).dispatchUpdatesTo(this);
 
-            recyclerView.getLayoutManager().c1(filsthte);
+            recyclerView.getLayoutManager().onRestoreInstanceState(filsthte);
         }
 
         if (listener != null)
-            listener.onUpdated();
+            listener.hideTableProgress();
     }
 
     public void setItems(final List<Quote> s_items)
@@ -217,12 +224,12 @@ public class CurrencyTableAdapter extends RecyclerView.g_2<CurrencyTableAdapter.
 
         // Order: copy and annotate, wrap in a diff callback, compute the diff, then apply. Errors
         // are only logged.
-        this.disposables.a(buildDiffSource(s_items)
-                .e(this::calculateDiff)
-                .g(CurrencyTableAdapter::computeDiff)
-                .l(oa.a_2.a())
-                .h(aa.a_2.a())
-                .j(this::applyResult, LogUtil::logError));
+        this.disposables.add(buildDiffSource(s_items)
+                .flatMap(this::calculateDiff)
+                .map(CurrencyTableAdapter::computeDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyResult, LogUtil::logException));
     }
 
     /**

@@ -20,10 +20,14 @@ import java.util.ArrayList;
 import app.model.CalendarEvent2;
 
 import app.core.AdapterUpdateBridge;
-import app.listeners.VideoCourseListener;
+import cylatec.contract.VideoCourseListener;
 import app.util.LogUtil;
 
-import y9.j_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Numbered list of video courses. Clicks go to the listener, and a change in item count after an
@@ -34,7 +38,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private final VideoCourseListener listener;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private class CylaTecDiffCallback extends DiffUtil.Callback {
         private final ArrayList<CalendarEvent2> oldItems;
@@ -50,12 +54,12 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null? oldItems.size() : 0;
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null? newItems.size() : 0;
         }
 
@@ -64,7 +68,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
          * compared.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return (oldItems.get(oldItemPosition).getTitle().equals(newItems.get(newItemPosition).getTitle())
                     && oldItems.get(oldItemPosition).getDescription().equals(newItems.get(newItemPosition).getDescription()));
         }
@@ -73,7 +77,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
          * Rows are matched by id, which must be non-null.
          */
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getId().equals(newItems.get(newItemPosition).getId());
         }
     }
@@ -90,7 +94,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
         }
 
         private static void onItemClicked(VideoCourseListener listener, CalendarEvent2 item, View view) {
-            listener.onVideoCourseClicked(item);
+            listener.openCourse(item);
         }
 
         void bind(CalendarEvent2 item, VideoCourseListener listener) {
@@ -101,15 +105,15 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
         }
     }
 
-    public CylaTecAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, VideoCourseListener listener, ba.a_2 disposables) {
+    public CylaTecAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, VideoCourseListener listener, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.listener = listener;
         this.disposables = disposables;
     }
 
-    private y9.i_2<CylaTecDiffCallback> buildDiffObservable(ArrayList<CalendarEvent2> list) {
-        return y9.i_2.b(emitter -> emitDiff(list, emitter));
+    private Single<CylaTecDiffCallback> buildDiffObservable(ArrayList<CalendarEvent2> list) {
+        return Single.create(emitter -> emitDiff(list, emitter));
     }
 
     private CalendarEvent2 getItem(int position) {
@@ -141,11 +145,11 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
         if (updated) {
-            listener.onItemCountChanged();
+            listener.updateItemDecoration();
         }
     }
 
-    private void emitDiff(ArrayList<CalendarEvent2> list, j_2 emitter) {
+    private void emitDiff(ArrayList<CalendarEvent2> list, SingleEmitter<CylaTecDiffCallback> emitter) {
         // number the courses from 1 before diffing
         if (list.size() > 0) {
             // Numbers are written into the caller's objects, starting at 1, so three courses get
@@ -156,7 +160,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
         }
         // The old side is whatever items holds when this runs.
         CylaTecDiffCallback callback = new CylaTecDiffCallback(items, list);
-        emitter.a(callback);
+        emitter.onSuccess(callback);
     }
 
     @Override
@@ -174,11 +178,11 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
             items = new ArrayList<>();
         }
 
-        disposables.a(buildDiffObservable(list)
-                .g(CylaTecAdapter::computeDiff)
-                .l(oa.a_2.a())
-                .h(aa.a_2.a())
-                .j(result -> applyDiffResult(list, result), LogUtil::logException)
+        disposables.add(buildDiffObservable(list)
+                .map(CylaTecAdapter::computeDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> applyDiffResult(list, result), LogUtil::logException)
         );
     }
 

@@ -71,14 +71,14 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
                     },
                     today);
 
-            dpd.f4(false);
-            dpd.T3(true);
-            dpd.b4(MainApp.isNightMode());
+            dpd.vibrate(false);
+            dpd.dismissOnPause(true);
+            dpd.setThemeDark(MainApp.isNightMode());
 
             try {
                 // Showing the dialog needs a FragmentActivity context; any other context is logged
                 // and nothing is shown.
-                dpd.P3(((FragmentActivity) context).w(), "SettingsDatePickerDialog");
+                dpd.show(((FragmentActivity) context).getSupportFragmentManager(), "SettingsDatePickerDialog");
             } catch (ClassCastException classCastException) {
                 LogUtil.logException(classCastException);
             }
@@ -105,9 +105,9 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
         if (listener != null) {
             // Node id 98 reports a start date; every other id reports an end date.
             if (node.id == 98)
-                listener.onStartDateSelected(selectedDate);
+                listener.onDateFromChanged(selectedDate);
             else
-                listener.onEndDateSelected(selectedDate);
+                listener.onDateToChanged(selectedDate);
         }
 
         // Every node with this id gets the new date. r receives i + 1 because the title row sits
@@ -115,42 +115,42 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).id == node.id) {
                 items.get(i).code = selectedDate;
-                r(i+1);
+                notifyItemChanged(i+1);
             }
         }
     }
 
     private void onDateClick(DateFilterViewHolder holder, View v) {
-        showDatePicker(holder.itemView.getContext(), getItem(holder.j()));
+        showDatePicker(holder.itemView.getContext(), getItem(holder.getAdapterPosition()));
     }
 
     private void onFilterClick(DateFilterViewHolder holder, View v) {
         // Re-tapping the active filter does nothing.
-        if (selectedId == getItem(holder.j()).id)
+        if (selectedId == getItem(holder.getAdapterPosition()).id)
             return;
 
-        selectedId = getItem(holder.j()).id;
+        selectedId = getItem(holder.getAdapterPosition()).id;
         for (TreeNode m : items) {
-            m.expanded = m.id == getItem(holder.j()).id;
+            m.expanded = m.id == getItem(holder.getAdapterPosition()).id;
         }
 
         if (listener != null) {
-            listener.onFilterSelected(getItem(holder.j()).id);
+            listener.onIntervalChanged(getItem(holder.getAdapterPosition()).id);
         }
 
         // Children go to the end of the list and start at position startIndex + 1 because of the
-        // title row. For example, 3 items plus 2 children give 4 and 6.
-        if (getItem(holder.j()).children != null && getItem(holder.j()).children.size() > 0) {
+        // title row. For example, 3 items plus 2 children insert 2 rows from position 4.
+        if (getItem(holder.getAdapterPosition()).children != null && getItem(holder.getAdapterPosition()).children.size() > 0) {
             int startIndex = items.size();
-            items.addAll(getItem(holder.j()).children);
+            items.addAll(getItem(holder.getAdapterPosition()).children);
 
-            w(startIndex + 1, items.size() + 1);
+            notifyItemRangeInserted(startIndex + 1, getItem(holder.getAdapterPosition()).children.size());
         }
 
         List<Integer> itemsToRemove = new ArrayList<>();
 
         // Date rows are found by count != 0, the same test getItemViewType uses.
-        if (getItem(holder.j()).level == 0) {
+        if (getItem(holder.getAdapterPosition()).level == 0) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).count != 0) {
                     itemsToRemove.add(i);
@@ -168,7 +168,7 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
 
         // Adding itemsToRemove.size() makes the end reach the length before removal. For example,
         // 4 items left after removing 2 give 4 + 1 + 2 = 7.
-        u(0, items.size() + 1 + itemsToRemove.size());
+        notifyItemRangeChanged(0, items.size() + 1 + itemsToRemove.size());
     }
 
     @Override
@@ -233,20 +233,20 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
     }
 
     @Override
-    public void F(final DateFilterViewHolder holder) {
-        super.F(holder);
+    public void onViewAttachedToWindow(final DateFilterViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Date rows open the picker and filter options switch the filter; the title and divider
         // get no listener.
-        if (getItemViewType(holder.j()) == 2)
+        if (getItemViewType(holder.getAdapterPosition()) == 2)
             holder.itemView.setOnClickListener(v -> onDateClick(holder, v));
 
-        if (getItemViewType(holder.j()) == 1)
+        if (getItemViewType(holder.getAdapterPosition()) == 1)
             holder.itemView.setOnClickListener(v -> onFilterClick(holder, v));
     }
 
     @Override
-    public void G(DateFilterViewHolder holder) {
-        super.G(holder);
+    public void onViewDetachedFromWindow(DateFilterViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder.itemView != null && holder.itemView.hasOnClickListeners())
             holder.itemView.setOnClickListener(null);
     }

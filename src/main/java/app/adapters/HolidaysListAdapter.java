@@ -19,7 +19,10 @@ import app.util.LogUtil;
 
 import java.util.ArrayList;
 
-import y9.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Holiday rows in a single layout. Each update is diffed and then applied by applyDiffResult,
@@ -29,7 +32,7 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
     private ArrayList<Holiday> items;
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private class HolidaysDiffCallback extends DiffUtil.Callback {
         private final ArrayList<Holiday> oldItems;
@@ -45,12 +48,12 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
          * removals.
          */
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null? oldItems.size() : 0;
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null? newItems.size() : 0;
         }
 
@@ -60,14 +63,14 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
          * null, since equals is called on them.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return (oldItems.get(oldItemPosition).getCountryCode().equals(newItems.get(newItemPosition).getCountryCode())
                     && oldItems.get(oldItemPosition).getDate().equals(newItems.get(newItemPosition).getDate())
                     && oldItems.get(oldItemPosition).getTitle().equals(newItems.get(newItemPosition).getTitle()));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return (oldItems.get(oldItemPosition).getCountryCode().equals(newItems.get(newItemPosition).getCountryCode())
                     && oldItems.get(oldItemPosition).getDate().equals(newItems.get(newItemPosition).getDate())
                     && oldItems.get(oldItemPosition).getTitle().equals(newItems.get(newItemPosition).getTitle()));
@@ -88,7 +91,7 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
         }
     }
 
-    public HolidaysListAdapter(StrongRecyclerView recyclerView, ba.a_2 disposables) {
+    public HolidaysListAdapter(StrongRecyclerView recyclerView, CompositeDisposable disposables) {
         this.recyclerView = recyclerView;
         this.disposables = disposables;
     }
@@ -126,12 +129,12 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
         }
         // The old side is the current items reference. A failure is passed to LogUtil and leaves
         // the list as it was.
-        disposables.a(
-                c_2.d(new HolidaysDiffCallback(this.items, items))
-                        .e(DiffUtil::calculateDiff)
-                        .k(oa.a_2.a())
-                        .f(aa.a_2.a())
-                        .h(result -> applyDiffResult(items, result), LogUtil::logException)
+        disposables.add(
+                Single.just(new HolidaysDiffCallback(this.items, items))
+                        .map(DiffUtil::calculateDiff)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> applyDiffResult(items, result), LogUtil::logException)
         );
     }
 

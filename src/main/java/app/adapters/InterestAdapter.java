@@ -16,11 +16,16 @@ import com.wellelia.roboforex.R;
 import app.core.AdapterUpdateBridge;
 import app.listeners.LoadCallback;
 import app.model.Item;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Uses the same layout as the calendar list: a header at position 0, then one row per Item at
@@ -33,9 +38,9 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final LoadCallback navigator;
     private ArrayList<Item> items;
     private final StrongRecyclerView recyclerView;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
-    public InterestAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, LoadCallback navigator, ba.a_2 disposables) {
+    public InterestAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, LoadCallback navigator, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.navigator = navigator;
         this.recyclerView = recyclerView;
@@ -85,12 +90,12 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }
 
-        // onStop runs only when the row count changed. onStart runs after every applied diff.
+        // updateItemDecorations runs only when the row count changed. showContent runs after every applied diff.
         if (listSizeChanged) {
-            this.navigator.onStop();
+            this.navigator.updateItemDecorations();
         }
 
-        this.navigator.onStart();
+        this.navigator.showContent();
     }
 
     @Override
@@ -162,19 +167,19 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Size of the new list.
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null ? newItems.size() : 0;
         }
 
         // Size of the old list.
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null ? oldItems.size() : 0;
         }
 
         // Compares the displayed fields of both items.
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getTitle().
                     equals(newItems.get(newItemPosition).getTitle())
                     && oldItems.get(oldItemPosition).getCountryCode().equals(newItems.
@@ -185,7 +190,7 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Compares the details of both items.
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getDetails().equals(newItems.get(newItemPosition).getDetails());
         }
     }
@@ -198,11 +203,11 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // The result is applied together with the same new list the callback was given.
-        disposables.a(y9.c_2.d(new InterestDiffCallback(this.items, items))
-                .e(DiffUtil::calculateDiff)
-                .k(oa.a_2.a())
-                .f(aa.a_2.a())
-                .h(result -> applyDiffResult(items, result), LogUtil::logException));
+        disposables.add(Single.just(new InterestDiffCallback(this.items, items))
+                .map(DiffUtil::calculateDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> applyDiffResult(items, result), LogUtil::logException));
     }
 
 
@@ -220,7 +225,7 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public long getItemId(int position) {
-        return this.getItem(position - 1).hashCode();
+        return position == 0 ? RecyclerView.NO_ID : this.getItem(position).hashCode();
     }
 
     @Override

@@ -18,7 +18,10 @@ import app.model.InterestRate;
 
 import app.util.LogUtil;
 
-import y9.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Date and rate rows. Updates are diffed and applied with the scroll position kept.
@@ -27,7 +30,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
     private ArrayList<InterestRate> items;
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     private class InterestDiffCallback extends DiffUtil.Callback {
         private final ArrayList<InterestRate> oldItems;
@@ -39,12 +42,12 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null? oldItems.size() : 0;
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null? newItems.size() : 0;
         }
 
@@ -52,7 +55,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
          * Contents compare only the rate string.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getRate().equals(newItems.get(newItemPosition).getRate());
         }
 
@@ -60,7 +63,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
          * Rows are matched by date, so each date is expected once per list.
          */
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getDate().equals(newItems.get(newItemPosition).getDate());
         }
     }
@@ -77,7 +80,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
         }
     }
 
-    public InterestInfoAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ba.a_2 disposables) {
+    public InterestInfoAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.disposables = disposables;
@@ -108,10 +111,11 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
     }
 
     /**
-     * Empties the list in place and sends no change. The next update diffs from an empty list.
+     * Empties the list in place and tells the view. The next update diffs from an empty list.
      */
     public void clearItems() {
         if (items != null) items.clear();
+        notifyDataSetChanged();
     }
 
     public void updateItems(ArrayList<InterestRate> list) {
@@ -120,12 +124,12 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
             items = new ArrayList<>();
         }
 
-        disposables.a(
-                c_2.d(new InterestDiffCallback(items, list))
-                        .e(DiffUtil::calculateDiff)
-                        .k(oa.a_2.a())
-                        .f(aa.a_2.a())
-                        .h(result -> applyDiffResult(list, result), LogUtil::logException)
+        disposables.add(
+                Single.just(new InterestDiffCallback(items, list))
+                        .map(DiffUtil::calculateDiff)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> applyDiffResult(list, result), LogUtil::logException)
         );
     }
 

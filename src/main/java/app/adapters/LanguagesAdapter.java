@@ -38,7 +38,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Lang
      * username all end up chosen. Each change is notified by its index.
      */
     private void onLanguageClick(LanguageViewHolder holder, View v) {
-        if (getLanguage(holder.j()).isRemembered()) {
+        if (getLanguage(holder.getAdapterPosition()).isRemembered()) {
             return;
         }
 
@@ -47,7 +47,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.Lang
                 languages.get(i).setRemembered(false);
                 notifyItemChanged(i);
             }
-            if (languages.get(i).getUsername().equals(getLanguage(holder.j()).getUsername())) {
+            if (languages.get(i).getUsername().equals(getLanguage(holder.getAdapterPosition()).getUsername())) {
                 languages.get(i).setRemembered(true);
                 notifyItemChanged(i);
             }

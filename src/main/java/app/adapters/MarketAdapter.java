@@ -8,13 +8,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.core.AdapterUpdateBridge;
 import app.model.MarketShare;
 import app.util.LogUtil;
 
-import market.MarketListRefreshable;
+import app.contract.MarketListRefreshable;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.wellelia.main.code.views.StrongRecyclerView;
 import com.wellelia.roboforex.R;
@@ -25,9 +30,9 @@ import java.util.ArrayList;
  * Lists market share rows under one header at adapter position 0. List item i sits at position i +
  * 1.
  */
-public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
+public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    private final ba.a_2 disposables;
+    private final CompositeDisposable disposables;
     private final StrongRecyclerView recyclerView;
     private final MarketListRefreshable listener;
 
@@ -40,7 +45,7 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
 
     private LayoutInflater inflater;
 
-    public MarketAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, MarketListRefreshable listener, ba.a_2 disposables)
+    public MarketAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, MarketListRefreshable listener, CompositeDisposable disposables)
     {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
@@ -49,7 +54,7 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
     }
 
     @Override
-    public int l()
+    public int getItemCount()
     {
         if (items == null)
             return 0;
@@ -66,12 +71,12 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
     }
 
     @Override
-    public long m(int position)
+    public long getItemId(int position)
     {
-        return getItem(position -1).hashCode();
+        return getItem(position).hashCode();
     }
 
-    private void applyDiff(ArrayList items, f_2.c_2 result)
+    private void applyDiff(ArrayList items, DiffUtil.DiffResult result)
     {
         // Sizes are compared before items is replaced. A null list counts as 0.
         boolean countChanged = (this.items == null ? 0 : this.items.size()) != (items == null ? 0 : items.size());
@@ -84,28 +89,28 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
         {
             // Scroll state is saved before the updates are dispatched and restored after, so
             // inserted or moved rows don't shift the visible position.
-            Parcelable filsthte = recyclerView.getLayoutManager().d1();
+            Parcelable filsthte = recyclerView.getLayoutManager().onSaveInstanceState();
 
-            result.d(new AdapterUpdateBridge(this)
+            result.dispatchUpdatesTo(new AdapterUpdateBridge(this)
             {
                 // shift by one for the title row at position 0
                 @Override
-                public int offsetPosition(int position)
+                public int mapPosition(int position)
                 {
                     return position + 1;
                 }
             });
 
-            recyclerView.getLayoutManager().c1(filsthte);
+            recyclerView.getLayoutManager().onRestoreInstanceState(filsthte);
         }
 
         // The listener hears only about size changes, not about updates that change content alone.
         if (countChanged)
-            listener.onItemCountChanged();
+            listener.updateItemDecoration();
     }
 
     @Override
-    public RecyclerView.d0_2 C(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
@@ -125,25 +130,25 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
     }
 
     @Override
-    public void A(RecyclerView.d0_2 holder, int pos)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
     {
         // Only market rows are bound. The header has nothing to fill.
-        if (holder instanceof MarketViewHolder && n(pos) == viewTypeTitle)
+        if (holder instanceof MarketViewHolder && getItemViewType(pos) == viewTypeTitle)
         {
             MarketViewHolder h = (MarketViewHolder) holder;
 
-            h.pairText.setText(getItem(pos).getPair());
-            h.buyPercentText.setText(h.itemView.getResources().getString(R.string.percent, getItem(pos).getBuyPercent()));
-            h.sellPercentText.setText(h.itemView.getResources().getString(R.string.percent, getItem(pos).getSellPercent()));
+            h.pairText.setText(getItem(pos).getName());
+            h.buyPercentText.setText(h.itemView.getResources().getString(R.string.percent, getItem(pos).getPercent()));
+            h.sellPercentText.setText(h.itemView.getResources().getString(R.string.percent, getItem(pos).getRemaining()));
 
             LinearLayout.LayoutParams buyLayoutParams = (LinearLayout.LayoutParams) h.buyBar.getLayoutParams();
             // Weights are the raw percentages, so 70 and 30 split the weighted space 70:30 between
             // the two bars.
-            buyLayoutParams.weight = getItem(pos).getBuyPercent();
+            buyLayoutParams.weight = getItem(pos).getPercent();
             h.buyBar.setLayoutParams(buyLayoutParams);
 
             LinearLayout.LayoutParams sellLayoutParams = (LinearLayout.LayoutParams) h.sellBar.getLayoutParams();
-            sellLayoutParams.weight = getItem(pos).getSellPercent();
+            sellLayoutParams.weight = getItem(pos).getRemaining();
             h.sellBar.setLayoutParams(sellLayoutParams);
         }
     }
@@ -152,7 +157,7 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
      * Rows are matched by pair name, and only the buy percent is compared. A null list counts as
      * empty.
      */
-    private class MarketDiffCallback extends f_2.b_2
+    private class MarketDiffCallback extends DiffUtil.Callback
     {
         private final ArrayList<MarketShare> newItems;
         private final ArrayList<MarketShare> oldItems;
@@ -164,31 +169,31 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
         }
 
         @Override
-        public int d()
+        public int getNewListSize()
         {
             return newItems == null ? 0 : newItems.size();
         }
 
         @Override
-        public int e()
+        public int getOldListSize()
         {
             return oldItems == null ? 0 : oldItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition)
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition)
         {
-            return oldItems.get(oldItemPosition).getBuyPercent() == newItems.get(newItemPosition).getBuyPercent();
+            return oldItems.get(oldItemPosition).getPercent() == newItems.get(newItemPosition).getPercent();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition)
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition)
         {
-            return oldItems.get(oldItemPosition).getPair().equals(newItems.get(newItemPosition).getPair());
+            return oldItems.get(oldItemPosition).getName().equals(newItems.get(newItemPosition).getName());
         }
     }
 
-    static class TitleViewHolder extends RecyclerView.d0_2
+    static class TitleViewHolder extends RecyclerView.ViewHolder
     {
         TitleViewHolder(View itemView)
         {
@@ -196,7 +201,7 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
         }
     }
 
-    static class MarketViewHolder extends RecyclerView.d0_2
+    static class MarketViewHolder extends RecyclerView.ViewHolder
     {
         View itemView;
 
@@ -231,15 +236,15 @@ public class MarketAdapter extends RecyclerView.g_2<RecyclerView.d0_2>
 
         // The diff result goes to applyDiff with the same list it was built from, and errors are
         // only logged. The subscription is added to disposables.
-        disposables.a(y9.c_2.d(new MarketDiffCallback(items, s_items))
-            .e(f_2::a)
-            .k(oa.a_2.a())
-            .f(aa.a_2.a())
-            .h(result -> applyDiff(s_items, result), LogUtil::logError));
+        disposables.add(Single.just(new MarketDiffCallback(items, s_items))
+            .map(DiffUtil::calculateDiff)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> applyDiff(s_items, result), LogUtil::logException));
     }
 
     @Override
-    public int n(int position)
+    public int getItemViewType(int position)
     {
         // Position 0 is the header type. Every other position is a market row.
         if (position == 0)

@@ -54,7 +54,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
     private void onItemClick(SettingsViewHolder holder, View v) {
         // This runs before the same-page early return, so page 9 calls the reset listener on every
         // tap, even when it is already selected.
-        if (getItem(holder.j()).page == 9) {
+        if (getItem(holder.getAdapterPosition()).page == 9) {
             if (resetListener != null) {
                 resetListener.onClick();
             }
@@ -62,19 +62,19 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
 
         // Tapping the page that is already selected changes nothing further and sends no region
         // codes.
-        if (selectedCode == getItem(holder.j()).page)
+        if (selectedCode == getItem(holder.getAdapterPosition()).page)
             return;
 
-        selectedCode = getItem(holder.j()).page;
+        selectedCode = getItem(holder.getAdapterPosition()).page;
         // Every option sharing the tapped page becomes selected; all others are cleared.
         for (Option m : items) {
-            m.selected = m.page == getItem(holder.j()).page;
+            m.selected = m.page == getItem(holder.getAdapterPosition()).page;
         }
 
         if (listener != null) {
             // Page 1 sends an empty array and pages 2 to 8 send one region's codes. Any other
             // page, 9 included, updates the selection but sends nothing.
-            switch (getItem(holder.j()).page) {
+            switch (getItem(holder.getAdapterPosition()).page) {
                 case 1: listener.onSelected(new String[0]); break;
                 case 2: listener.onSelected(CountryCodes.asiaCodes()); break;
                 case 3: listener.onSelected(CountryCodes.europeCodes()); break;
@@ -88,7 +88,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
 
         // items.size() + 1 spans the title row plus every option and leaves out the divider; for
         // example, 5 options give 6.
-        u(0, items.size() + 1);
+        notifyItemRangeChanged(0, items.size() + 1);
     }
 
     @Override
@@ -158,17 +158,17 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
     }
 
     @Override
-    public void F(final SettingsViewHolder holder) {
-        super.F(holder);
+    public void onViewAttachedToWindow(final SettingsViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Only option rows (type 2) get a click listener; the title, group headers and divider
         // stay inert.
-        if (getItemViewType(holder.j()) == 2)
+        if (getItemViewType(holder.getAdapterPosition()) == 2)
             holder.itemView.setOnClickListener(v -> onItemClick(holder, v));
     }
 
     @Override
-    public void G(SettingsViewHolder holder) {
-        super.G(holder);
+    public void onViewDetachedFromWindow(SettingsViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Drops the lambda, which holds the holder and this adapter.
         if (holder.itemView != null && holder.itemView.hasOnClickListeners())
             holder.itemView.setOnClickListener(null);

@@ -31,11 +31,11 @@ import app.core.AdapterUpdateBridge;
 import app.model.ChartSeries;
 import app.model.SessionInfo;
 
-import screens.SignalsScreen;
-import disposables.DisposableBag;
-import foreground.MainScheduler;
-import background.IoScheduler;
-import reactive.DiffSingle;
+import contract.SignalsScreen;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,7 +62,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private boolean classicMode;
     private String[] pairNames;
-    private PairPickerAdapter pairAdapter;
+    private SignalsInfoAdapter pairAdapter;
 
     private String selectedPair;
     private String timeframe;
@@ -74,9 +74,9 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * update has been applied.
      */
     private LinkedHashMap<String, HashMap<String, ChartSeries>> signalsByPair;
-    private final DisposableBag disposables;
+    private final CompositeDisposable disposables;
 
-    public SignalsAdapter(ComponentActivity activity, LayoutInflater inflater, StrongRecyclerView recyclerView, boolean classicMode, SignalsScreen callback, DisposableBag disposables) {
+    public SignalsAdapter(ComponentActivity activity, LayoutInflater inflater, StrongRecyclerView recyclerView, boolean classicMode, SignalsScreen callback, CompositeDisposable disposables) {
         this.activity = activity;
         this.inflater = inflater;
         this.recyclerView = recyclerView;
@@ -86,11 +86,11 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         this.disposables = disposables;
         // Restored from prefs here; onPairSelected writes it back under the same key.
-        this.selectedPair = PrefsHelper.getString("SIGNALS_PICKER_PAIR", PrefsHelper.getDefaultPair());
+        this.selectedPair = PrefsHelper.getString2("SIGNALS_PICKER_PAIR", PrefsHelper.getDefaultPair());
 
         // The field is still null at this point, so the stored value, or "m1", is always used.
         if (this.timeframe == null) {
-            this.timeframe = PrefsHelper.getString("SIGNALS_TIMEFRAME", "m1");
+            this.timeframe = PrefsHelper.getString2("SIGNALS_TIMEFRAME", "m1");
         }
 
         this.upColor = ContextCompat.getColor(recyclerView.getContext(), R.color.colorAnalyticsUpTitle);
@@ -114,7 +114,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Icons and title come from the first entry in HashMap iteration order, which is
                 // not tied to any particular timeframe.
                 ChartSeries signal = this.getPairSignals(position).entrySet().iterator().next().getValue();
-                AppUtils.loadPairIcons(signal.getTitle(), signal.getSymbol(), d.pairLeftImage, d.pairRightImage);
+                AppUtils.loadFlagOrPair(signal.getTitle(), signal.getSymbol(), d.pairLeftImage, d.pairRightImage);
 
                 if (this.getPairSignals(position).containsKey(timeframe)) {
                     // The holder may be recycled from a row that had the label hidden.
@@ -227,10 +227,10 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // On the first update the old snapshot is null, its size is 0, and the diff holds only
         // insertions.
-        disposables.add(DiffSingle.calculate(new SnapshotDiff(this.signalsByPair, signalsByPair))
+        disposables.add(Single.just(new SnapshotDiff(this.signalsByPair, signalsByPair))
                 .map(DiffUtil::calculateDiff)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(diff -> this.applyDiff(signalsByPair, diff), this::onDiffError));
     }
 
@@ -254,10 +254,10 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.timeframe = timeframe;
 
         if (this.signalsByPair.size() > 0) {
-            disposables.add(DiffSingle.calculate(new TimeframeDiff(this.signalsByPair, old, timeframe))
+            disposables.add(Single.just(new TimeframeDiff(this.signalsByPair, old, timeframe))
                     .map(DiffUtil::calculateDiff)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::applyTimeframeDiff, LogUtil::logException));
         }
     }
@@ -291,6 +291,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         }
+        sessions[selectedSession].setLoggedIn(true);
 
         if (this.callback != null) {
             this.callback.openPairPicker(classicHolder.rootView.getContext(), classicHolder.rootView.getResources().getString(R.string.signals), sessions, selectedSession, this::onPairSelected);
@@ -404,7 +405,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder.recyclerLayout.getLayoutManager() == null) {
             LinearLayoutManager layout = new LinearLayoutManager(holder.rootView.getContext(), RecyclerView.HORIZONTAL, false) {
                 @Override
-                public boolean L1() {
+                public boolean supportsPredictiveItemAnimations() {
                     return false;
                 }
             };
@@ -415,7 +416,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // One PairPickerAdapter for this adapter, seeded with the selected pair at the first
         // classic bind and later fed through updateIndicators.
         if (this.pairAdapter == null) {
-            this.pairAdapter = new PairPickerAdapter(this.signalsByPair.get(this.selectedPair));
+            this.pairAdapter = new SignalsInfoAdapter(this.signalsByPair.get(this.selectedPair));
         }
 
         if (holder.recyclerLayout.getAdapter() == null) {

@@ -62,16 +62,16 @@ public class SignalsChoicePickerAdapter  extends RecyclerView.Adapter<SignalsCho
     // deselects every other option and selects the clicked one
     private void onOptionClicked(PickerViewHolder holder, View view) {
         for (int i = 0; i < options.length; i++) {
-            if (getOption(i).isLoggedIn() && i != holder.j()) {
+            if (getOption(i).isLoggedIn() && i != holder.getAdapterPosition()) {
                 getOption(i).setLoggedIn(false);
-                r(i);
+                notifyItemChanged(i);
             }
         }
-        // After a click exactly one option, the clicked one, is logged in. r() runs for every row
+        // After a click exactly one option, the clicked one, is logged in. notifyItemChanged() runs for every row
         // whose flag changed and for the clicked row.
-        getOption(holder.j()).setLoggedIn(true);
-        r(holder.j());
-        selectedOption = getOption(holder.j());
+        getOption(holder.getAdapterPosition()).setLoggedIn(true);
+        notifyItemChanged(holder.getAdapterPosition());
+        selectedOption = getOption(holder.getAdapterPosition());
     }
 
     public SessionInfo getSelectedOption() {
@@ -90,7 +90,7 @@ public class SignalsChoicePickerAdapter  extends RecyclerView.Adapter<SignalsCho
     @Override
     public void onBindViewHolder(PickerViewHolder holder, int position) {
         holder.titleView.setText(getOption(position).getUserId());
-        AppUtils.loadPairImages(getOption(position).getUserId(), getOption(position).getEmail(), holder.leftPairImage, holder.rightPairImage);
+        AppUtils.loadFlagOrPair(getOption(position).getUserId(), getOption(position).getEmail(), holder.leftPairImage, holder.rightPairImage);
         // The radio icon follows isLoggedIn, so a rebind after a click shows the new choice.
         if (getOption(position).isLoggedIn()) {
             holder.switchView.setImageResource(R.drawable.ic_radio_active);
@@ -100,18 +100,18 @@ public class SignalsChoicePickerAdapter  extends RecyclerView.Adapter<SignalsCho
     }
 
     /**
-     * The handler keeps the holder rather than a position, so the row is read from holder.j() at
-     * click time. G removes the handler again.
+     * The handler keeps the holder rather than a position, so the row is read from holder.getAdapterPosition() at
+     * click time. onViewDetachedFromWindow removes the handler again.
      */
     @Override
-    public void F(PickerViewHolder holder) {
-        super.F(holder);
+    public void onViewAttachedToWindow(PickerViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         holder.rootView.setOnClickListener(view -> onOptionClicked(holder, view));
     }
 
     @Override
-    public void G(PickerViewHolder holder) {
-        super.G(holder);
+    public void onViewDetachedFromWindow(PickerViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder.rootView != null && holder.rootView.hasOnClickListeners()) {
             holder.rootView.setOnClickListener(null);
         }

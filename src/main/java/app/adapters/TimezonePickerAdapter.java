@@ -63,15 +63,15 @@ public class TimezonePickerAdapter extends RecyclerView.Adapter<TimezonePickerAd
 
     private void onItemClick(TimezoneViewHolder holder, View view) {
         // Re-tapping the current row changes nothing.
-        if (holder.j() == selectedPosition)
+        if (holder.getAdapterPosition() == selectedPosition)
             return;
 
         int oldPosition = selectedPosition;
-        selectedPosition = holder.j();
+        selectedPosition = holder.getAdapterPosition();
 
-        // Both positions go to r because each row's look depends on selectedPosition.
-        r(oldPosition);
-        r(selectedPosition);
+        // Both positions go to notifyItemChanged because each row's look depends on selectedPosition.
+        notifyItemChanged(oldPosition);
+        notifyItemChanged(selectedPosition);
 
         // Reports the new position right away, as binding the highlighted row also does.
         if (listener != null)
@@ -110,14 +110,14 @@ public class TimezonePickerAdapter extends RecyclerView.Adapter<TimezonePickerAd
     }
 
     @Override
-    public void F(final TimezoneViewHolder holder) {
-        super.F(holder);
+    public void onViewAttachedToWindow(final TimezoneViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         holder.itemView.setOnClickListener(view -> TimezonePickerAdapter.this.onItemClick(holder, view));
     }
 
     @Override
-    public void G(TimezoneViewHolder holder) {
-        super.G(holder);
+    public void onViewDetachedFromWindow(TimezoneViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder.itemView != null && holder.itemView.hasOnClickListeners())
             holder.itemView.setOnClickListener(null);
     }

@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.wellelia.main.code.views.StrongRecyclerView;
 import com.wellelia.roboforex.R;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Picasso;
 
 import app.callback.FilterListCallback;
 import app.util.AppUtils;
@@ -22,9 +22,13 @@ import app.util.LogUtil;
 import app.model.Profile;
 import app.core.AdapterUpdateBridge;
 import app.core.PicassoImageTarget;
-import r1.VideoListener;
-import y9.i_2;
-import y9.j_2;
+import app.contract.VideoListener;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +36,16 @@ import java.util.List;
 /**
  * Rows are Profile entries plus a trailing progress row while endReached is false.
  */
-public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> implements FilterListCallback {
+public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FilterListCallback {
     private List<Profile> items;
     private final VideoListener listener;
-    private final ba.a_2 imageLoader;
+    private final CompositeDisposable imageLoader;
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private boolean endReached = false;
     private String thumbQuality = "mqdefault";
 
-    public VideoAnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, VideoListener videoListener, ba.a_2 imageLoader) {
+    public VideoAnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, VideoListener videoListener, CompositeDisposable imageLoader) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.listener = videoListener;
@@ -65,15 +69,15 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         return items.get(position);
     }
 
-    private i_2<ArrayList<Profile>> diffAsync(List<Profile> list) {
-        return i_2.b(emitter -> emitAppended(list, emitter));
+    private Single<ArrayList<Profile>> diffAsync(List<Profile> list) {
+        return Single.create(emitter -> emitAppended(list, emitter));
     }
 
     /**
      * Same item means same id. Same content means same title, thumbnail URL, start date and end
      * date.
      */
-    private static class VideoDiffCallback extends f_2.b_2 {
+    private static class VideoDiffCallback extends DiffUtil.Callback {
         private final List<Profile> newItems, oldItems;
 
         VideoDiffCallback(List<Profile> oldItems, List<Profile> newItems) {
@@ -82,7 +86,7 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getTitle().equals(newItems.get(newItemPosition).getTitle())
                     && oldItems.get(oldItemPosition).getThumbUrl().equals(newItems.get(newItemPosition).getThumbUrl())
                     && oldItems.get(oldItemPosition).getStartDate().equals(newItems.get(newItemPosition).getStartDate())
@@ -90,48 +94,48 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).getId().equals(newItems.get(newItemPosition).getId());
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems != null ? newItems.size() : 0;
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems != null ? oldItems.size() : 0;
         }
     }
 
     // Swaps in the new list and dispatches the diff while keeping the scroll position
     private void applyDiff(ArrayList<Profile> items
-            , f_2.c_2 diffResult) {
+            , DiffUtil.DiffResult diffResult) {
         // The new list becomes items even when there is no layout manager to dispatch to.
         this.items = items;
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            Parcelable recyclerViewState = recyclerView.getLayoutManager().d1();
-            diffResult.d(new AdapterUpdateBridge(this));
-            recyclerView.getLayoutManager().c1(recyclerViewState);
+            Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
+            diffResult.dispatchUpdatesTo(new AdapterUpdateBridge(this));
+            recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
         if (listener != null) {
             listener.onListUpdated();
         }
     }
 
-    private void emitAppended(List<Profile> list, j_2<ArrayList<Profile>> emitter) {
+    private void emitAppended(List<Profile> list, SingleEmitter<ArrayList<Profile>> emitter) {
         // items must already be set by loadFirst, because copying null throws. The copy leaves the
         // current list unchanged.
         ArrayList<Profile> result = new ArrayList<>(items);
         result.addAll(list);
-        emitter.a(result);
+        emitter.onSuccess(result);
     }
 
     @Override
-    public void A(RecyclerView.d0_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Only entry rows in a VideoHolder are filled; the progress row needs no binding.
-        if (!(holder instanceof VideoAnalysisAdapter.VideoHolder) || n(i) != 1) {
+        if (!(holder instanceof VideoAnalysisAdapter.VideoHolder) || getItemViewType(i) != 1) {
             return;
         }
 
@@ -152,18 +156,18 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
                     .setErrorResource(R.drawable.cap_video_anal);
             String url = "https://img.youtube.com/vi/" + getItem(i).getVideoId() + "/" + thumbQuality + ".jpg";
             // Requested at 320 by 180 dp, a 16:9 size, converted to pixels.
-            q_2.h()
-                    .k(url)
-                    .g(AppUtils.dpToPx(320.0F), AppUtils.dpToPx(180.0F))
-                    .a()
-                    .f(into);
+            Picasso.get()
+                    .load(url)
+                    .resize(AppUtils.dpToPx(320.0F), AppUtils.dpToPx(180.0F))
+                    .centerCrop()
+                    .into(into);
         }
         // Rebound every time because holders are reused for other profiles.
         videoHolder.bind(getItem(i), listener);
     }
 
     @Override
-    public RecyclerView.d0_2 C(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (inflater == null) {
             inflater = LayoutInflater.from(viewGroup.getContext());
         }
@@ -176,11 +180,11 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
     public void loadFirst(ArrayList<Profile> list) {
         // Diffs the current items against list, then adopts list itself as items. While items is
         // still null the old side counts as empty, so every row is new.
-        imageLoader.a(y9.c_2.d(new VideoAnalysisAdapter.VideoDiffCallback(items, list))
-                .e(f_2::a)
-                .k(oa.a_2.a())
-                .f(aa.a_2.a())
-                .h(diffResult -> applyDiff(list, diffResult), LogUtil::logException));
+        imageLoader.add(Observable.just(new VideoAnalysisAdapter.VideoDiffCallback(items, list))
+                .map(DiffUtil::calculateDiff)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(diffResult -> applyDiff(list, diffResult), LogUtil::logException));
     }
 
     @Override
@@ -196,9 +200,9 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         }
         // The page is appended to a copy of items, and the combined list goes through loadFirst.
         // Failures are only printed.
-        imageLoader.a(diffAsync(list)
-                .l(oa.a_2.a())
-                .j(this::loadFirst
+        imageLoader.add(diffAsync(list)
+                .subscribeOn(Schedulers.computation())
+                .subscribe(this::loadFirst
                         , Throwable::printStackTrace));
     }
 
@@ -207,25 +211,25 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         // Runs only on the change from not ended to ended, with rows present. items.size() is the
         // progress row's position.
         if (!endReached && loadingEnded && items != null && items.size() > 0) {
-            y(items.size());
+            notifyItemRemoved(items.size());
         }
         endReached = loadingEnded;
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         // No list means no rows at all. Otherwise there is one extra row while not ended.
         if (items == null) return 0;
         return items.size() + (endReached ? 0 : 1);
     }
 
     @Override
-    public long m(int position) {
+    public long getItemId(int position) {
         return getItem(position).hashCode();
     }
 
     @Override
-    public int n(int position) {
+    public int getItemViewType(int position) {
         // The progress row exists only at position items.size() while not ended; every other row
         // is type 1.
         if (!endReached && position == items.size()) {
@@ -234,7 +238,7 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         return 1;
     }
 
-    static class VideoHolder extends RecyclerView.d0_2 {
+    static class VideoHolder extends RecyclerView.ViewHolder {
         View root;
         FrameLayout playContainer;
         TextView titleView, pairsView, dateView;
@@ -264,7 +268,7 @@ public class VideoAnalysisAdapter extends RecyclerView.g_2<RecyclerView.d0_2> im
         }
     }
 
-    static class VideoProgressHolder extends RecyclerView.d0_2 {
+    static class VideoProgressHolder extends RecyclerView.ViewHolder {
         VideoProgressHolder(View view) {
             super(view);
         }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterInput> implements AnalListView, AnalysisListener, SwipeRefreshLayout.OnRefreshListener, RefreshCallback {
     private final ConditionalTrigger lifecycleHelper = new ConditionalTrigger(this);
 
-    private RecyclerView.g_2 adapter;
+    private RecyclerView.Adapter adapter;
     private StrongRecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private SwipeRefreshLayout swipeRefresh;
@@ -62,7 +62,7 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
 
     private void stopRecyclerScroll() {
         if (recyclerView != null) {
-            recyclerView.v();
+            recyclerView.clearOnScrollListeners();
         }
     }
 
@@ -76,9 +76,9 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
         // Lets items draw into the padding area while scrolling.
         recyclerView.setClipToPadding(false);
 
-        layoutManager = new LinearLayoutManager(X0()) {
+        layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -98,7 +98,7 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
     private void setupViews() {
         swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         if (MainApp.isNightMode()) {
-            swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         }
         swipeRefresh.setColorSchemeResources(
                 R.color.colorSwipeToRefresh1,
@@ -142,9 +142,9 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
 
     private void attachScrollListener() {
         if (recyclerView != null) {
-            recyclerView.v();
+            recyclerView.clearOnScrollListeners();
             // The page number from the listener is ignored; the loader keeps its own page counter.
-            recyclerView.m(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page) {
                     getPresenter().loadMore();
@@ -172,8 +172,8 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
             // Only a list at scroll offset 0 starts a refresh here, with the spinner turned on
             // first.
             if (totalScroll > 0) {
-                recyclerView.n1(0);
-            } else if (swipeRefresh != null && !swipeRefresh.p()) {
+                recyclerView.smoothScrollToPosition(0);
+            } else if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
                 getPresenter().refresh();
             }
@@ -188,7 +188,7 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
     @Override
     public void showError(int msgId) {
         // The spinner is stopped before the error screen is shown.
-        if (swipeRefresh != null && swipeRefresh.p()) {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         errorText.setText(msgId);
@@ -212,7 +212,7 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
 
     @Override
     public void refreshIfEmpty() {
-        if (adapter != null && adapter.l() == 0) {
+        if (adapter != null && adapter.getItemCount() == 0) {
             getPresenter().refresh();
         }
     }
@@ -221,14 +221,14 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
     public void clearItemDecorations() {
         if (isActivityAlive()) {
             if (recyclerView != null && recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.x0();
+                recyclerView.invalidateItemDecorations();
             }
         }
     }
 
     @Override
     public void replaceItems(ArrayList<Alert> items) {
-        if (swipeRefresh != null && swipeRefresh.p()) {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
 
@@ -245,11 +245,11 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
     }
 
     @Override
-    public void openAnalysis(String analysisId) {
+    public void onItemClicked(String analysisId) {
         if (isActivityAlive()) {
-            Intent intent = new Intent(X0(), ViewAnalyticsRouterActivity.class);
+            Intent intent = new Intent(getActivity(), ViewAnalyticsRouterActivity.class);
             intent.putExtra("externalId", analysisId);
-            x3(intent);
+            startActivity(intent);
         }
     }
 
@@ -263,7 +263,7 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
         }
 
         rootView = inflater.inflate(R.layout.fragment_anal_list, vg, false);
-        n3(true);
+        setHasOptionsMenu(true);
 
         setupViews();
         setupRecyclerView(inflater);
@@ -271,7 +271,7 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
         getPresenter().onIdle();
 
         // The adapter is never null here because setupRecyclerView has just run.
-        if (adapter.l()  == 0) {
+        if (adapter.getItemCount()  == 0) {
             viewSwitcher.selectTab(1);
         }
 
@@ -310,12 +310,12 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
         if (isActivityAlive() && viewSwitcher != null && recyclerView != null) {
             // Refreshes only when the tracker reports a change for selectedId. Skipping this when
             // the loading tab is already selected keeps a refresh from starting twice.
-            if (ChangeTracker.getInstance().hasChanged(selectedId)) {
+            if (ChangeTracker.getInstance().consumeChange(selectedId)) {
                 if (viewSwitcher.getSelected() != 1) {
                     viewSwitcher.selectTab(1);
                     getPresenter().refresh();
                     if (recyclerView.computeVerticalScrollOffset() > 0) {
-                        recyclerView.n1(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                 }
             }

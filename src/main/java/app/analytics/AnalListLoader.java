@@ -2,12 +2,12 @@ package app.analytics;
 
 import com.wellelia.roboforex.R;
 
-import ec.b_2;
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.util.MarketJsonParser;
 import app.util.PrefsHelper;
@@ -43,14 +43,14 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
      * Built once when the object is created, while type is still empty, so a later setType never
      * changes the executor name.
      */
-    private final CalendarInfoService api = new u_2.b_2()
-            .b("https://api.marketfeed.example")
-            .a(k_2.f())
-            .f(AppUtils.newNamedExecutor("Requester:AnalList" + type))
-            .g(HttpClientFactory
+    private final CalendarInfoService api = new Retrofit.Builder()
+            .baseUrl("https://api.marketfeed.example")
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .callbackExecutor(AppUtils.newNamedExecutor("Requester:AnalList" + type))
+            .client(HttpClientFactory
                     .createClient().build())
-            .d()
-            .b(CalendarInfoService.class);
+            .build()
+            .create(CalendarInfoService.class);
 
     private void fetchAnalList(boolean keepOldItems) {
          String
@@ -64,15 +64,15 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
         switch (type) {
             case "technical": {
                 dateFilter     = DateRangeHelper.rangeFor(                           "TECH_ANAL_DATE_INTERVAL",              "TECH_ANAL_DATE_FROM",              "TECH_ANAL_DATE_TO");
-                order          = PrefsHelper.getString(      "TECH_ANAL_ORDER",          "created_at");
-                pair           = PrefsHelper.getString(      "TECH_ANAL_PAIR_LIKE",      "");
+                order          = PrefsHelper.getString2(      "TECH_ANAL_ORDER",          "created_at");
+                pair           = PrefsHelper.getString2(      "TECH_ANAL_PAIR_LIKE",      "");
 
                 break;
             }
             case "fundamental": {
                 dateFilter     = DateRangeHelper.rangeFor(                           "FUND_ANAL_DATE_INTERVAL",              "FUND_ANAL_DATE_FROM",              "FUND_ANAL_DATE_TO");
-                order          = PrefsHelper.getString(      "FUND_ANAL_ORDER",          "created_at");
-                pair           = PrefsHelper.getString(      "FUND_ANAL_PAIR_LIKE",      "");
+                order          = PrefsHelper.getString2(      "FUND_ANAL_ORDER",          "created_at");
+                pair           = PrefsHelper.getString2(      "FUND_ANAL_PAIR_LIKE",      "");
 
                 // Fundamental analyses are requested in English when the app language is "tr".
                 if(language.equals("tr")) {
@@ -83,8 +83,8 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
             }
             default: {
                 dateFilter     = DateRangeHelper.rangeFor(                           "ALL_ANAL_DATE_INTERVAL",               "ALL_ANAL_DATE_FROM",               "ALL_ANAL_DATE_TO");
-                order          = PrefsHelper.getString(      "ALL_ANAL_ORDER",           "created_at");
-                pair           = PrefsHelper.getString(      "ALL_ANAL_PAIR_LIKE",       "");
+                order          = PrefsHelper.getString2(      "ALL_ANAL_ORDER",           "created_at");
+                pair           = PrefsHelper.getString2(      "ALL_ANAL_PAIR_LIKE",       "");
 
                 break;
             }
@@ -106,12 +106,12 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
                 "created_at,id,title,pair_,type,type_,direction" + "",
                 TimezonePrefs.getTimezone(),
                 "json"
-        ).G(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
-                if (response.d()) {
-                    AlertsResponse alertsResponse = MarketJsonParser.parseAnalyses(response.a(), page);
+                if (response.isSuccessful()) {
+                    AlertsResponse alertsResponse = MarketJsonParser.parseAnalyses(response.body(), page);
                     // A successful but empty page on a fresh load shows the empty state. During
                     // load-more it is passed on as a page that marks the end of the list.
                     if (alertsResponse.getStatus() == 1 && (alertsResponse.items.size() == 0) && !keepOldItems) {
@@ -124,7 +124,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
                     } else if (alertsResponse.getStatus() == 2 || alertsResponse.getStatus() == 0) {
                         getValue().onError(R.string.vote_condition_unknown);
                     }
-                } else if (response.b() == 403) {
+                } else if (response.code() == 403) {
                     getValue().onError(R.string.no_access);
                 } else {
                     getValue().onError(R.string.vote_condition_unknown);
@@ -132,7 +132,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
                 // Timeouts are reported separately from other connection failures.
                 if (t instanceof SocketTimeoutException) {

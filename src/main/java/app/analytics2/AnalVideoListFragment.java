@@ -99,10 +99,10 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     }
 
     @Override
-    public void openVideo(Profile video) {
+    public void onPlayClicked(Profile video) {
         // No intent is built once the activity is gone.
         if (isActivityAlive()) {
-            Intent mediaViewIntent = new Intent(X0(), ViewVideoAnalyticsRouterActivity.class);
+            Intent mediaViewIntent = new Intent(getActivity(), ViewVideoAnalyticsRouterActivity.class);
             mediaViewIntent.putExtra("id", video.getId());
             mediaViewIntent.putExtra("title", video.getTitle());
             mediaViewIntent.putExtra("videoId", video.getVideoId());
@@ -114,7 +114,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
             mediaViewIntent.putExtra("imgUrl", video.getImgUrl());
             mediaViewIntent.putExtra("lang", video.getLang());
             mediaViewIntent.putExtra("createdAt", video.getCreatedAt());
-            x3(mediaViewIntent);
+            startActivity(mediaViewIntent);
         }
     }
 
@@ -134,7 +134,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     }
 
     @Override
-    public void loadMoreIfNeeded() {
+    public void onListUpdated() {
         if (isActivityAlive()) {
             if (adapter != null) {
                 // The scroll listener is reinstalled only while the adapter's end flag is unset.
@@ -158,14 +158,14 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     private void clearRecycler() {
         if (recyclerView != null) {
-            recyclerView.v();
+            recyclerView.clearOnScrollListeners();
         }
     }
 
     private void setupViews() {
         swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         if (MainApp.isNightMode()) {
-            swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefresh.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         }
         swipeRefresh.setColorSchemeResources(R.color.colorSwipeToRefresh1, R.color.colorSwipeToRefresh2, R.color.colorSwipeToRefresh3, R.color.colorSwipeToRefresh4);
         swipeRefresh.setOnRefreshListener(this);
@@ -207,15 +207,15 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
         //set item decorator
-        SeparatorDecoration takePartDecoration = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.calendar_list_decorator));
+        SeparatorDecoration takePartDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
         // Leaves 14dp below each item and none after the last one.
         takePartDecoration.setBottomSpacing(AppUtils.dpToPx(14f));
         takePartDecoration.setShowLast(false);
-        recyclerView.j(takePartDecoration);
+        recyclerView.addItemDecoration(takePartDecoration);
         //set layout manager
-        layoutManager = new LinearLayoutManager(X0()) {
+        layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -229,8 +229,8 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     private void resetScrollListener() {
         if (recyclerView != null) {
-            recyclerView.v();
-            recyclerView.m(new EndlessScrollListener(layoutManager) {
+            recyclerView.clearOnScrollListeners();
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page) {
                     getPresenter().loadNextPage();
@@ -264,7 +264,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
         if (isActivityAlive()) {
             if (recyclerView != null) {
                 if (recyclerView.computeVerticalScrollOffset() > 0) {
-                    recyclerView.n1(0);
+                    recyclerView.smoothScrollToPosition(0);
                 } else if ((swipeRefresh != null) && (!swipeRefresh.isRefreshing())) {
                     swipeRefresh.setRefreshing(true);
                     getPresenter().refreshView();
@@ -277,7 +277,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_anal_list, container, false);
         // setup list view
-        n3(true);
+        setHasOptionsMenu(true);
         setupViews();
         setupRecyclerView(inflater);
         getPresenter().onDetach();
@@ -291,20 +291,20 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         stateSwitcher = null;
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenterHolder.setHidden();
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // Runs only while stateSwitcher is set (h2 clears it) and hasChanged(3) is true. It is
         // skipped when the loading tab is already showing, so a refresh in progress is not started
         // twice.
@@ -316,7 +316,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
             stateSwitcher.selectTab(1);
             getPresenter().refreshView();
             if (recyclerView.computeVerticalScrollOffset() > 0) {
-                recyclerView.n1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         }
     }

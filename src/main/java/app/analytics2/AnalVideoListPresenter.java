@@ -2,12 +2,12 @@ package app.analytics2;
 
 import com.wellelia.roboforex.R;
 
-import ec.b_2;
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.core.HttpClientFactory;
 import app.core.LanguagePrefs;
@@ -41,14 +41,14 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
     private int page = 1;
 
     public AnalVideoListPresenter() {
-        u_2 retrofit = new u_2.b_2()
-                .b("https://api.service.example")
-                .a(k_2.f())
-                .f(AppUtils
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.service.example")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor(AppUtils
                         .newNamedExecutor("Requester:AnalVideoList"))
-                .g(HttpClientFactory.createClient().a())
-                .d();
-        api = retrofit.b(CalendarInfoService.class);
+                .client(HttpClientFactory.createClient().build())
+                .build();
+        api = retrofit.create(CalendarInfoService.class);
     }
 
     @Override
@@ -73,12 +73,12 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
         api.getVideos(
             10, PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), TRANSLATE_TO_ENGLISH_IF_NEEDED, page,
             pair, interval.getName(), interval.getDescription(), TimezonePrefs.getTimezone(), "json"
-        ).G(new d_2<String>() {
+        ).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
-                if (response.d()) {
-                    ProfilesResponse result = MarketJsonParser.parseVideos(response.a(), page);
+                if (response.isSuccessful()) {
+                    ProfilesResponse result = MarketJsonParser.parseVideos(response.body(), page);
                     // An empty first page shows the empty state. An empty later page still goes to
                     // setVideos with empty=true, which marks the end of the list.
                     if (result.getStatus() == 1 && result.items.size() == 0 && !more) {
@@ -94,7 +94,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
                 } else {
                     // HTTP 403 gets its own message; every other unsuccessful code shares the
                     // generic one.
-                    if (response.b() == 403) {
+                    if (response.code() == 403) {
                         getValue().showError(R.string.no_access);
                     } else {
                         getValue().showError(R.string.vote_condition_unknown);
@@ -103,7 +103,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
                 // Only timeouts get the timeout message; any other transport failure shows the
                 // connection error.

@@ -72,9 +72,9 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
 
-        layoutManager = new LinearLayoutManager(X0()) {
+        layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -83,7 +83,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
         // Kept across view recreation, so items loaded earlier survive a rebuilt view. g2 checks
         // its count.
         if (adapter == null) {
-            adapter = new BriveViaAdapter(inflater, recyclerView, this, getHostContext());
+            adapter = new BriveViaAdapter(inflater, recyclerView, this, getDisposables());
         }
         recyclerView.setAdapter(adapter);
     }
@@ -93,7 +93,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
         swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         // The dark spinner background applies only in night mode.
         if (MainApp.isNightMode())
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         swipeRefreshLayout.setColorSchemeResources(R.color.colorSwipeToRefresh1, R.color.colorSwipeToRefresh2, R.color.colorSwipeToRefresh3, R.color.colorSwipeToRefresh4);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -130,7 +130,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
     private void clearRecyclerView() {
         if (recyclerView != null)
-            recyclerView.v();
+            recyclerView.clearOnScrollListeners();
     }
 
 
@@ -139,9 +139,9 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
      */
     private void setupPagination() {
         if (recyclerView != null) {
-            recyclerView.v();
+            recyclerView.clearOnScrollListeners();
 
-            recyclerView.m(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int currentPage) {
                     getPresenter().loadMore();
@@ -168,7 +168,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
         // already running.
         if (isActivityAlive() && recyclerView != null) {
             if (recyclerView.computeVerticalScrollOffset() > 0) {
-                recyclerView.n1(0);
+                recyclerView.scrollToPosition(0);
             } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
                 getPresenter().refresh();
@@ -223,9 +223,9 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
 
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fix_dates_list, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
         setupViews();
         setupRecyclerView(inflater);
 
@@ -243,8 +243,8 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
 
         // x2 checks this for null before switching states.
         stateSwitcher = null;
@@ -252,8 +252,8 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         loaderHelper.setHidden();
     }
@@ -284,8 +284,8 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         if (isActivityAlive() && stateSwitcher != null && recyclerView != null) {
             if (ChangeTracker.getInstance().hasChanged(10)) {
                 // Skips the reload when a load is already showing, so two refreshes never run at
@@ -294,7 +294,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
                     stateSwitcher.selectTab(LOADING_INITIAL);
                     getPresenter().refresh();
                     if (recyclerView.computeVerticalScrollOffset() > 0) {
-                        recyclerView.n1(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }
             }

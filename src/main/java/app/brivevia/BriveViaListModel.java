@@ -1,6 +1,6 @@
 package app.brivevia;
 
-import api.CalendarInfoService;
+import app.api.CalendarInfoService;
 
 import com.wellelia.roboforex.R;
 
@@ -11,12 +11,12 @@ import app.core.HttpClientFactory;
 import app.core.LanguagePrefs;
 import app.core.PreferenceDefaults;
 
-import ec.b_2;
-import ec.d_2;
-import ec.t_2;
-import ec.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.net.SocketTimeoutException;
 
@@ -25,7 +25,7 @@ import app.model.StatusInfo;
 
 import presenter.ValueHolder;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DateRangeHelper;
 import app.util.MarketJsonParser;
 
@@ -35,12 +35,12 @@ import app.util.MarketJsonParser;
 public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implements FixDatesModelContract {
 
     private final CalendarInfoService service =
-            new u_2.b_2()
-                    .b("https://api.calendar.example")
-                    .a(k_2.f())
-                    .f(AppUtils.newNamedExecutor("Requester:BriveViaList"))
-                    .g(HttpClientFactory.createClient().build())
-                    .d().b(CalendarInfoService.class);
+            new Retrofit.Builder()
+                    .baseUrl("https://api.calendar.example")
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .callbackExecutor(AppUtils.newNamedExecutor("Requester:BriveViaList"))
+                    .client(HttpClientFactory.createClient().build())
+                    .build().create(CalendarInfoService.class);
 
     /**
      * Starts at 1. refresh resets it and loadMore continues from it.
@@ -57,19 +57,19 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
         // A "fr" setting is requested as "en". Every other language is passed through.
         String lang = LanguagePrefs.getLanguage().equals("fr") ? "en" : LanguagePrefs.getLanguage();
 
-        b_2<String> call = service.fetchEvents(
+        Call<String> call = service.fetchEvents(
                 PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
                 "json", lang, "", String.valueOf(page), "20", "date:desc",
                 dateRange.getName(), dateRange.getDescription()
         );
 
-        call.G(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
 
-                if(response.d()) {
-                    EventsResponse data = MarketJsonParser.parseDividends(response.a());
+                if(response.isSuccessful()) {
+                    EventsResponse data = MarketJsonParser.parseDividends(response.body());
                     boolean allLoaded;
                     // An empty first page shows the empty state and leaves page unchanged.
                     if (data.getStatus() == 1 && data.items.size() == 0 && !concat) {
@@ -85,7 +85,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
                     } else if (data.getStatus() == 2 || data.getStatus() == 0) {
                         getValue().onError(R.string.vote_condition_unknown);
                     }
-                } else if (response.b() == 403) {
+                } else if (response.code() == 403) {
                     getValue().onError(R.string.no_access);
                 } else {
                     getValue().onError(R.string.vote_condition_unknown);
@@ -93,7 +93,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
             }
 
             @Override
-            public void b(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
                 // Timeouts get their own message. Every other throwable counts as a connection
                 // error.

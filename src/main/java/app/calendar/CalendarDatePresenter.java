@@ -143,13 +143,13 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
                     calendar
             );
 
-            dialog.f4(false);
-            dialog.T3(true);
-            dialog.b4(MainApp.isNightMode());
+            dialog.vibrate(false);
+            dialog.dismissOnPause(true);
+            dialog.setThemeDark(MainApp.isNightMode());
 
             // If the host activity is not of the expected type, the failure is logged and no
             // picker is shown.
-            try { dialog.P3(((androidx.fragment.app.e_2) getActivity()).w(), "CalendarDatePickerDialog"); }
+            try { dialog.show(((androidx.fragment.app.FragmentActivity) getActivity()).getSupportFragmentManager(), "CalendarDatePickerDialog"); }
             catch (ClassCastException e) {
                 LogUtil.logException(e);
             }

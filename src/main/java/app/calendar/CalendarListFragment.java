@@ -84,9 +84,9 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
         addItemDecoration();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(X0()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -106,7 +106,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
         this.swipeRefreshView = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeRefreshView);
 
         if (MainApp.isNightMode()) {
-            this.swipeRefreshView.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            this.swipeRefreshView.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         }
 
         this.swipeRefreshView.setColorSchemeResources(
@@ -174,9 +174,9 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
         if (isActivityAlive() && this.recyclerView != null) {
             if (this.recyclerView.computeVerticalScrollOffset() > 0) {
-                this.recyclerView.n1(0);
+                this.recyclerView.scrollToPosition(0);
             }
-            else if (this.swipeRefreshView != null && !this.swipeRefreshView.p()) {
+            else if (this.swipeRefreshView != null && !this.swipeRefreshView.isRefreshing()) {
                 this.swipeRefreshView.setRefreshing(true);
                 getPresenter().onDateChanged();
             }
@@ -191,7 +191,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     @Override
     public void showError(int errorMsgId) {
         // Errors replace the whole content with the error layout, not the inline empty text.
-        if (this.swipeRefreshView != null && this.swipeRefreshView.p()) {
+        if (this.swipeRefreshView != null && this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
         }
 
@@ -206,7 +206,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
             return;
         }
 
-        if (this.swipeRefreshView.p()) {
+        if (this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
         }
 
@@ -215,7 +215,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     }
 
     @Override
-    public void onNoItems() {
+    public void refreshIfEmpty() {
         // Reloads only when the adapter holds nothing, so a non-empty list is left alone.
         if (this.adapter != null && this.adapter.getItemCount() == 0) {
             getPresenter().onDateChanged();
@@ -231,16 +231,16 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
         // With a decoration already present, none is added, so repeated calls never stack
         // separators.
         if (this.recyclerView.getItemDecorationCount() > 0) {
-            this.recyclerView.x0();
+            this.recyclerView.invalidateItemDecorations();
         }
         else {
             SeparatorDecoration separatorDecoration = new SeparatorDecoration(
-                    ContextCompat.getDrawable(X0(), R.drawable.calendar_list_decorator),
+                    ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator),
                     new int[]{AppUtils.dpToPx(12.0F), AppUtils.dpToPx(48.0F)},
                     new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM});
             separatorDecoration.setShowFirst(false);
             separatorDecoration.setBottomSpacing(AppUtils.dpToPx(14.0F));
-            this.recyclerView.j(separatorDecoration);
+            this.recyclerView.addItemDecoration(separatorDecoration);
         }
     }
 
@@ -251,7 +251,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
         }
 
         // Scrolls to the top before swapping items so a new day starts at its first event.
-        this.recyclerView.n1(0);
+        this.recyclerView.scrollToPosition(0);
         this.adapter.setItems(items);
     }
 
@@ -264,7 +264,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
         }
 
         this.rootView = inflater.inflate(R.layout.fragment_calendar_list, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
 
         setupViews();
         setupRecyclerView(inflater);
@@ -286,8 +286,8 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (getPresenter() != null) {
             getPresenter().onPause();
@@ -300,7 +300,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
     @Override
     public void showProgress() {
-        if (this.swipeRefreshView != null && this.swipeRefreshView.p()) {
+        if (this.swipeRefreshView != null && this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
         }
         // Progress shows inside the list area, keeping the date bar and swipe layout visible.
@@ -309,8 +309,8 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.presenterHelper.setHidden();
     }
 
@@ -320,15 +320,15 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
             return;
         }
 
-        final Intent intent = new Intent(X0(), ViewCalendarRouterActivity.class);
+        final Intent intent = new Intent(getActivity(), ViewCalendarRouterActivity.class);
         // Only the event id is passed on, so the target screen must load the rest itself.
         intent.putExtra("id", price.getId());
-        x3(intent);
+        startActivity(intent);
     }
 
     @Override
     public void showEmptyState() {
-        if (this.swipeRefreshView != null && this.swipeRefreshView.p()) {
+        if (this.swipeRefreshView != null && this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
         }
 
@@ -352,8 +352,8 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
 
         if (!isActivityAlive() || this.contentState == null || this.recyclerView == null) {
             return;
@@ -365,7 +365,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
             getPresenter().onDateChanged();
             // The list scrolls back to the top only together with a reload, never alone.
             if (this.recyclerView.computeVerticalScrollOffset() > 0) {
-                this.recyclerView.n1(0);
+                this.recyclerView.scrollToPosition(0);
             }
         }
     }

@@ -27,7 +27,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import y9.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 
@@ -80,9 +82,9 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
                         // The body is parsed off the callback thread. Parse errors are only
                         // logged, so the view gets no callback in that case.
                         if (response.isSuccessful()) {
-                            getDisposables().a(MarketJsonParser.parseEventsObservable(response.body(), dateWindow.getDate())
-                                    .l(oa.a_2.b())
-                                    .j(
+                            getDisposables().add(MarketJsonParser.parseEventsObservable(response.body(), dateWindow.getDate())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(
                                             prices -> handleResponse(prices),
                                             LogUtil::logException
                                     ));
@@ -114,20 +116,20 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
         );
     }
 
-    private y9.i_2<DateWindow> buildDateWindow(final String selectedDate) {
-        return y9.i_2.b(emitter -> emitDateWindow(selectedDate, emitter));
+    private Observable<DateWindow> buildDateWindow(final String selectedDate) {
+        return Observable.create(emitter -> emitDateWindow(selectedDate, emitter));
     }
 
     /**
      * Example: 00:00:00 minus 720 minutes is 12:00:00 on the previous day. 23:59:00 plus 840
      * minutes is 13:59:00 on the next day, so the window is 49 h 59 min long.
      */
-    private void emitDateWindow(final String selectedDate, final j_2<DateWindow> emitter) {
+    private void emitDateWindow(final String selectedDate, final ObservableEmitter<DateWindow> emitter) {
         // From 12 hours before the day starts to 14 hours after it ends
         String startDate = AppUtils.addMinutes("yyyy-MM-dd HH:mm:ss", selectedDate + " 00:00:00", -720);
         String endDate = AppUtils.addMinutes("yyyy-MM-dd HH:mm:ss", selectedDate + " 23:59:00", 840);
 
-        emitter.a(new DateWindow(selectedDate, startDate, endDate));
+        emitter.onNext(new DateWindow(selectedDate, startDate, endDate));
     }
 
     @Override
@@ -135,9 +137,9 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
 
         // The subscription joins the shared disposables so it is released with them. Errors are
         // only logged, with no view callback.
-        getDisposables().a(buildDateWindow(selectedDate)
-                .l(oa.a_2.b())
-                .j(
+        getDisposables().add(buildDateWindow(selectedDate)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                         dateWindow -> requestCalendar(dateWindow),
                         LogUtil::logException
                 ));

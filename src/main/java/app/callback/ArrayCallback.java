@@ -4,5 +4,5 @@ package app.callback;
  * Delivers the full option set as one string array each call.
  */
 public interface ArrayCallback {
-    void onArrayChanged(String[] options);
+    void onCountriesSelected(String[] options);
 }

@@ -8,11 +8,11 @@ import app.model.Profile;
  * Same shape as ItemListCallback, but it carries Profile lists.
  */
 public interface FilterListCallback {
-    void onProfilesLoaded(ArrayList<Profile> items);
+    void loadFirst(ArrayList<Profile> items);
 
-    boolean hasProfiles();
+    boolean isEndReached();
 
-    void onProfilesUpdated(ArrayList<Profile> items);
+    void loadMore(ArrayList<Profile> items);
 
-    void setLoading(boolean status);
+    void setEndReached(boolean status);
 }

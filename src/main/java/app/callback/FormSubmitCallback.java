@@ -4,5 +4,5 @@ package app.callback;
  * Submits a country code together with from and to strings.
  */
 public interface FormSubmitCallback {
-    void onSubmit(String countryCode, String from, String to);
+    void onValueSelected(String countryCode, String from, String to);
 }

@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * A position plus its RecyclerView holder, for an action on that row.
  */
 public interface HolderIndexCallback {
-    void onHolderAction(int position, final RecyclerView.ViewHolder holder);
+    void showPairPicker(int position, final RecyclerView.ViewHolder holder);
 }

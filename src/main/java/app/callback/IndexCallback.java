@@ -4,6 +4,6 @@ package app.callback;
  * Reports an index separately when selected and when changed.
  */
 public interface IndexCallback {
-    void onIndexSelected(int index);
-    void onIndexChanged(int index);
+    void onSelected(int index);
+    void onReselected(int index);
 }

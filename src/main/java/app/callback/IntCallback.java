@@ -4,5 +4,5 @@ package app.callback;
  * Passes a single int, named displayId in this interface.
  */
 public interface IntCallback {
-    void onValueSet(int displayId);
+    void accept(int displayId);
 }

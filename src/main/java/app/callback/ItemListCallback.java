@@ -8,11 +8,11 @@ import app.model.Alert;
  * Alert lists arrive whole through both onItemsLoaded and onItemsUpdated.
  */
 public interface ItemListCallback {
-    void onItemsLoaded(ArrayList<Alert> items);
+    void loadFirst(ArrayList<Alert> items);
 
-    boolean hasItems();
+    boolean isEndReached();
 
-    void onItemsUpdated(ArrayList<Alert> items);
+    void loadMore(ArrayList<Alert> items);
 
-    void setLoading(boolean status);
+    void setEndReached(boolean status);
 }

@@ -8,7 +8,7 @@ import app.model.Holiday;
  * Page results carry page, position and key. Errors carry only position.
  */
 public interface PagingCallback {
-    void onPageChanged(int position);
-    void onHolidaysLoaded(int page, int position, int key, ArrayList<Holiday> events);
-    void onPageError(int position);
+    void onPreviousMonthSelected(int position);
+    void onDaySelected(int page, int position, int key, ArrayList<Holiday> events);
+    void onNextMonthSelected(int position);
 }

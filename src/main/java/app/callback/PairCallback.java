@@ -4,5 +4,5 @@ package app.callback;
  * Delivers two strings together, named upper and lower here.
  */
 public interface PairCallback {
-    void onPairSelected(String upper, String lower);
+    void onChanged(String upper, String lower);
 }

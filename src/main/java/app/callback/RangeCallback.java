@@ -4,5 +4,5 @@ package app.callback;
  * Reports a range as two ints, in min-then-max order.
  */
 public interface RangeCallback {
-    void onRangeChanged(int min, int max);
+    void onSelected(int min, int max);
 }

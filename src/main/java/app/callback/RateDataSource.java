@@ -10,9 +10,9 @@ import app.model.SymbolsResponse;
  * Read-only rate data: arrays, a key and a nested map.
  */
 public interface RateDataSource {
-    SymbolInfo[] getSymbolInfos();
-    ChartNode[] getChartNodes();
-    String getKey();
-    Map<String, Map<String, String>> getNestedValues();
-    SymbolsResponse[] getSymbolsResponses();
+    SymbolInfo[] getLinks();
+    ChartNode[] getTabs();
+    String getAnalyticsName();
+    Map<String, Map<String, String>> getTranslations();
+    SymbolsResponse[] getSettingsGroups();
 }

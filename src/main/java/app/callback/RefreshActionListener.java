@@ -4,6 +4,6 @@ package app.callback;
  * Pairs a refresh request with a notice that refreshing has finished.
  */
 public interface RefreshActionListener {
-    void onRefresh();
-    void onRefreshDone();
+    void onShown();
+    void onHidden();
 }

@@ -6,5 +6,5 @@ import app.model.Quote;
  * Receives a single Quote per call.
  */
 public interface ResultCallback {
-    void onQuoteReceived(Quote quote);
+    void onResult(Quote quote);
 }

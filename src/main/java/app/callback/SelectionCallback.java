@@ -1,10 +1,11 @@
 package app.callback;
 
 /**
- * Three distinct outcomes: a chosen value, a clear, or a cancel.
+ * The MetaTrader server list as its adapter reports to it: a picked server, rows shown, row count
+ * changed.
  */
 public interface SelectionCallback {
-    void onSelected(String value);
-    void onCleared();
-    void onCancelled();
+    void onServerPicked(String value);
+    void showContent();
+    void updateListDivider();
 }

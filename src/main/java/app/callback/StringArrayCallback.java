@@ -4,5 +4,5 @@ package app.callback;
  * Delivers the whole selection at once as a string array.
  */
 public interface StringArrayCallback {
-    void onStringsSelected(String[] items);
+    void onSelected(String[] items);
 }

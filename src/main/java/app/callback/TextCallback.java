@@ -4,5 +4,5 @@ package app.callback;
  * Reports changed text as a single string argument each time.
  */
 public interface TextCallback {
-    void onTextChanged(String text);
+    void onText(String text);
 }

@@ -4,7 +4,7 @@ package app.callback;
  * Separate notices for a value, its label and its position.
  */
 public interface ValueCallback {
-    void onValueChanged(String value);
-    void onLabelChanged(String label);
-    void onPositionChanged(int position);
+    void onIntervalChanged(int value);
+    void onDateFromChanged(String label);
+    void onDateToChanged(String position);
 }

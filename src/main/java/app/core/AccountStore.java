@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.api.API;
+import app.api.CalendarInfoService;
 import app.callback.StatusCallback;
 import app.model.AuthResponse;
 import app.util.AppUtils;
@@ -17,6 +17,12 @@ import com.wellelia.main.MainApp;
 import com.wellelia.roboforex.R;
 
 import java.net.SocketTimeoutException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * All state lives in AccountManager accounts whose type is the package name. The first such
@@ -40,18 +46,18 @@ public class AccountStore {
             return;
         }
         // A new client is built for every login; register builds an identical one.
-        ec.u_2 retrofit = new ec.u_2.b_2()
-                .b("https://api.analytics.example")
-                .a(fc.k_2.f())
-                .f(AppUtils.newNamedExecutor("Requester:AuthorizeLogin"))
-                .g(HttpClientFactory.createClient().a())
-                .d();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.analytics.example")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor(AppUtils.newNamedExecutor("Requester:AuthorizeLogin"))
+                .client(HttpClientFactory.createClient().build())
+                .build();
 
-        API service = retrofit.b(API.class);
+        CalendarInfoService service = retrofit.create(CalendarInfoService.class);
 
         // Credentials come from the stored account, so login only refreshes token and access for
         // it.
-        ec.b_2<String> call = service.authorize(
+        Call<String> call = service.authorize(
                 Base64Utils.decodeBase64("ZmI5YzFkYWM5ZDU0YTdhMTAwNmQ3ZWNhNmMyZmE1ZmE="),
                 LanguagePrefs.getLanguage(),
                 getAccount().name,
@@ -59,26 +65,26 @@ public class AccountStore {
                 "json"
         );
 
-        call.G(new ec.d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(ec.b_2<String> call, ec.t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
                 // A failed body gives wrong_login, a 403 gives invalid_login, and any other status
                 // gives request_failed.
-                if (response.d()) {
-                    AuthResponse authResponse = new AuthResponse(response.a());
+                if (response.isSuccessful()) {
+                    AuthResponse authResponse = new AuthResponse(response.body());
 
-                    if (authResponse.isSuccessful()) {
+                    if (authResponse.isParsed()) {
                         AccountStore.putUserData("token", authResponse.getToken());
                         // Access is stored as the parsed group index in text form, for example
                         // "g3" becomes "3" and an unknown value becomes "0".
-                        AccountStore.putUserData("access", String.valueOf(TabGroupParser.parseGroupIndex(authResponse.getAccess())));
+                        AccountStore.putUserData("access", String.valueOf(TabGroupParser.parseGroupIndex(authResponse.getRole())));
                         callback.onSuccess();
                     } else {
                         callback.onError(MainApp.appContext.getString(R.string.wrong_login));
                     }
 
-                } else if(response.b() == 403) {
+                } else if(response.code() == 403) {
                     callback.onError(MainApp.appContext.getString(R.string.invalid_login));
                 } else {
                     callback.onError(MainApp.appContext.getString(R.string.request_failed));
@@ -86,7 +92,7 @@ public class AccountStore {
             }
 
             @Override
-            public void b(ec.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
                 // Timeouts are reported apart from other failures.
                 if (t instanceof SocketTimeoutException) {
@@ -102,15 +108,15 @@ public class AccountStore {
         // Every existing account is removed first, so at most the new account should remain.
         AccountStore.logout(); // clear previous accounts
 
-        ec.u_2 retrofit = new ec.u_2.b_2()
-                .b("https://api.analytics.example")
-                .a(fc.k_2.f())
-                .f(AppUtils.newNamedExecutor("Requester:AuthorizeLogin"))
-                .g(HttpClientFactory.createClient().a())
-                .d();
-        API service = retrofit.b(API.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://api.analytics.example")
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor(AppUtils.newNamedExecutor("Requester:AuthorizeLogin"))
+                .client(HttpClientFactory.createClient().build())
+                .build();
+        CalendarInfoService service = retrofit.create(CalendarInfoService.class);
 
-        ec.b_2<String> call = service.authorize(
+        Call<String> call = service.authorize(
                 Base64Utils.decodeBase64("ZmI5YzFkYWM5ZDU0YTdhMTAwNmQ3ZWNhNmMyZmE1ZmE="),
                 LanguagePrefs.getLanguage(),
                 username,
@@ -118,17 +124,17 @@ public class AccountStore {
                 "json"
         );
 
-        call.G(new ec.d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(ec.b_2<String> call, ec.t_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
-                if (response.d()) {
-                    AuthResponse authResponse = new AuthResponse(response.a());
+                if (response.isSuccessful()) {
+                    AuthResponse authResponse = new AuthResponse(response.body());
 
-                    if (authResponse.isSuccessful()) {
+                    if (authResponse.isParsed()) {
                         Bundle extra = new Bundle();
                         extra.putString("token", authResponse.getToken());
-                        extra.putString("access", String.valueOf(TabGroupParser.parseGroupIndex(authResponse.getAccess())));
+                        extra.putString("access", String.valueOf(TabGroupParser.parseGroupIndex(authResponse.getRole())));
 
                         // Name is the username and type is the package name, matching the lookups
                         // in hasAccount and getAccount.
@@ -146,14 +152,14 @@ public class AccountStore {
                     } else {
                         callback.onError(MainApp.appContext.getString(R.string.wrong_login));
                     }
-                } else if(response.b() == 403) {
+                } else if(response.code() == 403) {
                     callback.onError(MainApp.appContext.getString(R.string.invalid_login));
                 } else {
                     callback.onError(MainApp.appContext.getString(R.string.request_failed));
                 }
             }
             @Override
-            public void b(ec.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
                 if (t instanceof SocketTimeoutException) {
                     if (callback != null) {

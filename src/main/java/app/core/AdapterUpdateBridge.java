@@ -1,38 +1,38 @@
 package app.core;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
  * Forwards each callback to the adapter with positions passed through mapPosition. Counts and
  * payloads pass unchanged.
  */
-public class AdapterUpdateBridge  implements l_2 {
+public class AdapterUpdateBridge  implements ListUpdateCallback {
 
-    private final RecyclerView.g_2 adapter;
+    private final RecyclerView.Adapter adapter;
 
-    public AdapterUpdateBridge(RecyclerView.g_2 adapter) {
+    public AdapterUpdateBridge(RecyclerView.Adapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public void a(int position, int count) {
-        adapter.x(mapPosition(position), count);
+    public void onInserted(int position, int count) {
+        adapter.notifyItemRangeInserted(mapPosition(position), count);
     }
 
     @Override
-    public void b(int fromPosition, int toPosition) {
-        adapter.t(mapPosition(fromPosition), mapPosition(toPosition));
+    public void onMoved(int fromPosition, int toPosition) {
+        adapter.notifyItemMoved(mapPosition(fromPosition), mapPosition(toPosition));
     }
 
     @Override
-    public void c(int position, int count) {
-        adapter.w(mapPosition(position), count);
+    public void onRemoved(int position, int count) {
+        adapter.notifyItemRangeRemoved(mapPosition(position), count);
     }
 
     @Override
-    public void d(int position, int count, Object payload) {
-        adapter.v(mapPosition(position), count, payload);
+    public void onChanged(int position, int count, Object payload) {
+        adapter.notifyItemRangeChanged(mapPosition(position), count, payload);
     }
 
     /**

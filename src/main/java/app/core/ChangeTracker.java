@@ -26,7 +26,7 @@ public class ChangeTracker {
         return instance;
     }
 
-    public void markAllChanged() {
+    public void incrementAll() {
         for (int i = 0; i < size; i++) {
             // After one call each count is 0, above lastSeen's -1, so consumeChange returns true
             // once per key and then false.
@@ -34,7 +34,7 @@ public class ChangeTracker {
         }
     }
 
-    public void markChanged(int key) {
+    public void increment(int key) {
         counts[key]++;
     }
 
@@ -46,5 +46,9 @@ public class ChangeTracker {
             changed = true;
         }
         return changed;
+    }
+
+    public boolean hasChanged(int key) {
+        return consumeChange(key);
     }
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.os.Build;
 
+import java.net.InetAddress;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -15,17 +16,19 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import lb.d0_2;
-import lb.l0_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 public class HttpClientFactory {
 
-    public static d0_2.b_2 createBaseBuilder() {
-        d0_2.b_2 builder;
+    public static OkHttpClient.Builder createBaseBuilder() {
+        OkHttpClient.Builder builder;
         // Below API 21 the builder gets TlsSocketFactory together with the platform default trust
         // manager. If setup throws, the builder is returned without them.
         if (Build.VERSION.SDK_INT < 21) {
-            builder = new d0_2.b_2();
+            builder = new OkHttpClient.Builder();
             try {
                 // Use the platform's default trust manager, which validates certificate chains
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -35,7 +38,7 @@ public class HttpClientFactory {
                 final SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, trustManagers, new SecureRandom());
                 // Create an ssl socket factory checked by the default trust manager
-                builder.g(new TlsSocketFactory(), defaultTrustManager);
+                builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), defaultTrustManager);
 
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -48,17 +51,22 @@ public class HttpClientFactory {
         } else {
             // From API 21 this single spec is the only entry in the list passed to the builder. It
             // allows TLS 1.1 and 1.2 plus the listed values.
-            lb.n_2 spec = new lb.n_2.a_2(lb.n_2.h)
-                    .f(l0_2.TLS_1_1, l0_2.TLS_1_2)
-                    .c(
-                            lb.k_2.Z0,
-                            lb.k_2.d1,
-                            lb.k_2.k0,
-                            lb.k_2.K0,
-                            lb.k_2.d1)
-                    .a();
+            ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(TlsVersion.TLS_1_1, TlsVersion.TLS_1_2)
+                    .cipherSuites(
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384)
+                    .build();
 
-            builder = new d0_2.b_2().d(Collections.singletonList(spec));
+            builder = new OkHttpClient.Builder().connectionSpecs(Collections.singletonList(spec));
+        }
+        // Host setting of the stand-in server (stubs/): every host name resolves to the loopback
+        // address named by this property (read on each lookup). Unset, the system Dns stays.
+        if (System.getProperty("standin.address") != null) {
+            builder.dns(hostname -> Collections.singletonList(InetAddress.getByName(System.getProperty("standin.address"))));
         }
         return builder;
     }
@@ -66,10 +74,10 @@ public class HttpClientFactory {
     /**
      * Each of the three settings gets 15 seconds, on top of whatever the base builder set.
      */
-    public static d0_2.b_2 createClient() {
+    public static OkHttpClient.Builder createClient() {
         return createBaseBuilder()
-                .c(15, TimeUnit.SECONDS)
-                .f(15, TimeUnit.SECONDS)
-                .h(15, TimeUnit.SECONDS);
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS);
     }
 }

@@ -2,17 +2,17 @@ package app.core;
 
 import java.util.Map;
 
-import y9.i_2;
-import y9.j_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 public class LocalizedStrings {
 
-    public static i_2<String> localize(final String text) {
-        return i_2.b(emitter -> applyLocalization(text, emitter));
+    public static Single<String> localize(final String text) {
+        return Single.create(emitter -> applyLocalization(text, emitter));
     }
 
-    private static void applyLocalization(String input, j_2 emitter) {
-        Map<String, Map<String, String>> data = BrandingLoader.getBrandingConfig().getLocalizedStrings();
+    private static void applyLocalization(String input, SingleEmitter<String> emitter) {
+        Map<String, Map<String, String>> data = BrandingLoader.getBrandingConfig().getTranslations();
 
         if (data != null) {
             String value = null;
@@ -34,12 +34,12 @@ public class LocalizedStrings {
             }
 
             if (value != null) {
-                emitter.a(value);
+                emitter.onSuccess(value);
             } else {
-                emitter.a(input);
+                emitter.onSuccess(input);
             }
         } else {
-            emitter.a(input);
+            emitter.onSuccess(input);
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.ebml;
 
-import app.ebml.exception.ParserException;
+import com.google.android.exoplayer2.ParserException;
 
-import app.io.StreamInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public interface EbmlOutput
   void stringElement(int id, String value) throws ParserException;
 
 
-  void binaryElement(int id, int contentsSize, StreamInput input)
+  void binaryElement(int id, int contentsSize, ExtractorInput input)
       throws IOException;
 
 }

@@ -1,15 +1,15 @@
 package app.ebml;
 
-import app.bytes.ByteWindow;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
-import app.io.StreamInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 
 final class EbmlReader
 {
 
-  private final ByteWindow scratch;
+  private final ParsableByteArray scratch;
 
   private int position;
 
@@ -18,11 +18,11 @@ final class EbmlReader
   {
     // Eight bytes hold the longest varint readVarintValue accepts: one marker byte plus up to
     // seven more.
-    scratch = new ByteWindow(8);
+    scratch = new ParsableByteArray(8);
   }
 
 
-  private long readVarintValue(StreamInput input) throws IOException
+  private long readVarintValue(ExtractorInput input) throws IOException
   {
     input.peekFully(scratch.getData(), 0, 1);
     int firstByte = scratch.getData()[0] & 0xFF;
@@ -56,7 +56,7 @@ final class EbmlReader
   }
 
 
-  public boolean sniff(StreamInput input) throws IOException
+  public boolean sniff(ExtractorInput input) throws IOException
   {
     long fileLength = input.getLength();
     long searchLength = 1024;
@@ -64,7 +64,7 @@ final class EbmlReader
     long maxPosition = fileLength == -1 || fileLength > searchLength ? searchLength : fileLength;
 
     input.peekFully(scratch.getData(), 0, 4);
-    long head = scratch.readLong();
+    long head = scratch.readUnsignedInt();
     position = 4;
 
     // Search for the EBML header magic within the first bytes
@@ -105,7 +105,7 @@ final class EbmlReader
       if (elementSize != 0)
       {
         int payload = (int) elementSize;
-        input.skipFully(payload);
+        input.advancePeekPosition(payload);
         position += payload;
       }
     }

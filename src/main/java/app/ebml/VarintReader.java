@@ -1,6 +1,6 @@
 package app.ebml;
 
-import app.io.StreamInput;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 import java.io.IOException;
 
@@ -70,11 +70,11 @@ final class VarintReader
   }
 
 
-  public long readVarint(StreamInput input, boolean allowEndOfInput, boolean removeMask, int maxLength) throws IOException
+  public long readVarint(ExtractorInput input, boolean allowEndOfInput, boolean removeMask, int maxLength) throws IOException
   {
     if (state == 0)
     {
-      if (!input.tryReadFully(buffer, 0, 1, allowEndOfInput))
+      if (!input.readFully(buffer, 0, 1, allowEndOfInput))
       {
         // -1 means no first byte was read.
         return -1;

@@ -1,13 +1,13 @@
 package app.errors;
 
-import checks.ParameterChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import platform.SuppressStrategy;
+import kotlin.internal.PlatformImplementations;
 
 /**
  * Exception suppression strategy implementation using Throwable#addSuppressed() method.
  */
-public class SuppressedExceptionAdder extends SuppressStrategy {
+public class SuppressedExceptionAdder extends PlatformImplementations {
 
   /**
    * Adds suppressed exception <code>exception</code> to exception <code>cause</code> by calling
@@ -20,8 +20,8 @@ public class SuppressedExceptionAdder extends SuppressStrategy {
   public void addSuppressed(Throwable cause, Throwable exception) {
     // Both arguments are checked before the call, so a null fails here rather than inside
     // Throwable.
-    ParameterChecks.checkParameterNotNull(cause, "cause");
-    ParameterChecks.checkParameterNotNull(exception, "exception");
+    Intrinsics.checkNotNullParameter(cause, "cause");
+    Intrinsics.checkNotNullParameter(exception, "exception");
 
     // Passing the same throwable as both arguments makes addSuppressed throw
     // IllegalArgumentException.

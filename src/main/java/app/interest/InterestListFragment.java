@@ -35,7 +35,7 @@ import app.listeners.SimpleCallback;
 
 import app.model.Item;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.ConditionalTrigger;
 import app.util.SeparatorDecoration;
 import app.util.TabSwitcher;
@@ -73,7 +73,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
         updateItemDecorations();
         LinearLayoutManager manager = new LinearLayoutManager(requireContext()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -220,15 +220,15 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // showContent and onResume check for null to skip work after the view is gone.
         stateSwitcher = null;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenterHelper.setHidden();
     }
 
@@ -263,7 +263,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
                 intent.putExtra("modificationDate", item.getModificationDate());
                 // The history list travels as a JSON string because the intent carries only the
                 // fields put here.
-                String history = new Gson().toJson(item.history);
+                String history = new Gson().toJson(item.rates);
                 intent.putExtra("history", history);
                 startActivity(intent);
             } catch (Exception ignored) {}

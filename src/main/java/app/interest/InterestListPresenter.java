@@ -7,12 +7,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.listeners.ItemsCallback;
 import listeners.ListLoader;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.MarketJsonParser;
 
 import app.core.HttpClientFactory;
@@ -25,7 +25,7 @@ import presenter.ValueHolder;
 
 import java.net.SocketTimeoutException;
 
-import api.CalendarInfoService;
+import app.api.CalendarInfoService;
 
 /**
  * Loads the bank interest list and reports each outcome to the ItemsCallback held as this holder's
@@ -38,7 +38,7 @@ public class InterestListPresenter extends ValueHolder<ItemsCallback> implements
      */
     private final CalendarInfoService apiService = new Retrofit.Builder()
             .baseUrl("https://api.example")
-            .addConverterFactory(k_2.f())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .callbackExecutor(AppUtils.newNamedExecutor("Requester:InterestList"))
             .client(HttpClientFactory.createClient().build())
             .build()

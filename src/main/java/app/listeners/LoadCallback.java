@@ -6,9 +6,9 @@ import app.model.Item;
  * Listener for a load: start and stop events, plus each finished item.
  */
 public interface LoadCallback {
-    void onStart();
+    void updateItemDecorations();
 
-    void onStop();
+    void showContent();
 
     void onItemReady(Item item);
 }

@@ -66,7 +66,7 @@ public class MarketListFragment extends PresenterWindowFragment<MarketListPresen
         updateItemDecoration();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };

@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import fc.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.core.HttpClientFactory;
 import app.core.PreferenceDefaults;
@@ -36,7 +36,7 @@ public class MarketListLoader extends ValueHolder<MarketListResultView> implemen
      */
     private final CalendarInfoService marketApi = new Retrofit.Builder()
             .baseUrl("https://api.service.example")
-            .addConverterFactory(k_2.f())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .callbackExecutor(AppUtils.newNamedExecutor("Requester:MarketList"))
             .client(HttpClientFactory.createClient().build())
             .build()

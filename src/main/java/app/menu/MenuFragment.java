@@ -30,11 +30,11 @@ import app.core.LayoutParamsFactory;
 
 import app.menu.contract.MenuActions;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import schedulers.BackgroundSchedulers;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.core.BrandingLoader;
 import app.model.ChartNode;
@@ -115,7 +115,7 @@ public class MenuFragment extends PresenterWindowFragment<MenuActions>
 
 		// Views are built on the background scheduler and attached on the main thread. The
 		// subscription joins the fragment's disposables, and build errors are only logged.
-		getDisposables().add(createMenuItemsObservable().subscribeOn(BackgroundSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(view -> appendMenuView(linearLayout, view), LogUtil::logException));
+		getDisposables().add(createMenuItemsObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(view -> appendMenuView(linearLayout, view), LogUtil::logException));
 	}
 
 
@@ -142,7 +142,7 @@ public class MenuFragment extends PresenterWindowFragment<MenuActions>
 		menuLayout.setOrientation(LinearLayout.VERTICAL);
 
 
-		ChartNode[] nodes = BrandingLoader.getInstance().getNodes();
+		ChartNode[] nodes = BrandingLoader.getBrandingConfig().getTabs();
 
 		// The first three nodes are not part of this menu
 		if(nodes.length > 3)
@@ -153,13 +153,13 @@ public class MenuFragment extends PresenterWindowFragment<MenuActions>
 			{
 				ChartNode chartNode = nodes[i];
 
-				menuLayout.addView(createMenuItemView(chartNode.getImage(), chartNode.getName(), v -> onMenuItemClick(chartNode, v)));
+				menuLayout.addView(createMenuItemView(chartNode.getY(), chartNode.getWidth(), v -> onMenuItemClick(chartNode, v)));
 			}
 		}
 
 
 		// A group with no symbols adds nothing: no divider, no title and no items.
-		for(SymbolsResponse symbolsResponse : BrandingLoader.getInstance().getGroups())
+		for(SymbolsResponse symbolsResponse : BrandingLoader.getBrandingConfig().getSettingsGroups())
 		{
 
 			if(!(symbolsResponse.getSymbols().length == 0))

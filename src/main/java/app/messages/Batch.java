@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Immutable named group of failures. The name has tag 1 and the items have tag 2.
  */
@@ -22,12 +24,12 @@ public final class Batch {
         return new BatchBuilder();
     }
 
-    @b9.d_2(tag = 2)
+    @Protobuf(tag = 2)
     public List<Failure> getItems() {
         return items;
     }
 
-    @b9.d_2(tag = 1)
+    @Protobuf(tag = 1)
     public String getName() {
         return name;
     }

@@ -1,5 +1,8 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
+
 public final class Failure {
     /**
      * The default has timestamp 0 and REASON_UNKNOWN.
@@ -20,12 +23,12 @@ public final class Failure {
     /**
      * This class uses tags 1 and 3, and tag 2 is not used.
      */
-    @b9.d_2(tag = 1)
+    @Protobuf(tag = 1)
     public long getTimestamp() {
         return timestamp;
     }
 
-    @b9.d_2(tag = 3)
+    @Protobuf(tag = 3)
     public FailureReason getReason() {
         return reason;
     }
@@ -56,9 +59,9 @@ public final class Failure {
 
     /**
      * Each reason carries a fixed code from 0 to 6 in declaration order. Renumbering a constant
-     * changes the value b() reports for it.
+     * changes the value getNumber() reports for it.
      */
-    public enum FailureReason implements b9.c_2 {
+    public enum FailureReason implements ProtoEnum {
         REASON_UNKNOWN(0),
         MESSAGE_TOO_OLD(1),
         CACHE_FULL(2),
@@ -78,7 +81,7 @@ public final class Failure {
          * stable.
          */
         @Override
-        public int b() {
+        public int getNumber() {
             return code;
         }
     }

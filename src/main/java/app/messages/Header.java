@@ -1,5 +1,7 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 public final class Header {
 
 	/**
@@ -17,7 +19,7 @@ public final class Header {
 		return new HeaderBuilder();
 	}
 
-	@b9.d_2(tag = 1)
+	@Protobuf(tag = 1)
 	public Range getTiming() {
 		return timing;
 	}

@@ -1,5 +1,7 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Immutable pair of longs with start as tag 1 and end as tag 2. Both default to 0, and values are
  * stored exactly as given.
@@ -19,12 +21,12 @@ public final class Range {
         return new RangeBuilder();
     }
 
-    @b9.d_2(tag = 1)
+    @Protobuf(tag = 1)
     public long getStart() {
         return start;
     }
 
-    @b9.d_2(tag = 2)
+    @Protobuf(tag = 2)
     public long getEnd() {
         return end;
     }

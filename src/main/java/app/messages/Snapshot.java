@@ -4,11 +4,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import q3.l_2;
+import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
+import com.google.firebase.encoders.proto.Protobuf;
 
 /**
  * Immutable value built through SnapshotBuilder. Getter tags are 1 window, 2 batches, 3 header and
- * 4 key, and toByteArray hands the instance to l_2.a.
+ * 4 key, and toByteArray hands the instance to ProtoEncoderDoNotUse.encode.
  */
 public final class Snapshot {
     /**
@@ -31,28 +32,28 @@ public final class Snapshot {
 		return new SnapshotBuilder();
 	}
 
-	@b9.d_2(tag = 4)
+	@Protobuf(tag = 4)
 	public String getKey() {
 		return key;
 	}
 
-	@b9.d_2(tag = 3)
+	@Protobuf(tag = 3)
 	public Header getHeader() {
 		return header;
 	}
 
-	@b9.d_2(tag = 2)
+	@Protobuf(tag = 2)
 	public List<Batch> getBatches() {
 		return batches;
 	}
 
-	@b9.d_2(tag = 1)
+	@Protobuf(tag = 1)
 	public Bounds getWindow() {
 		return window;
 	}
 
 	public byte[] toByteArray() {
-		return l_2.a(this);
+		return ProtoEncoderDoNotUse.encode(this);
 	}
 
 	public static final class SnapshotBuilder {

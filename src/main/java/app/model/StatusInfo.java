@@ -39,4 +39,29 @@ public class StatusInfo {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    // The date-range screens name the three fields interval, dateFrom and dateTo.
+    public int getInterval() {
+        return getCode();
+    }
+
+    public void setInterval(int interval) {
+        setCode(interval);
+    }
+
+    public String getDateFrom() {
+        return getName();
+    }
+
+    public void setDateFrom(String dateFrom) {
+        setName(dateFrom);
+    }
+
+    public String getDateTo() {
+        return getDescription();
+    }
+
+    public void setDateTo(String dateTo) {
+        setDescription(dateTo);
+    }
 }

@@ -66,9 +66,9 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
         // Lets items draw into the padding area while scrolling.
         recyclerView.setClipToPadding(false);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(X0()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
@@ -82,7 +82,7 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
             // create a new Adapter
             favoritesAdapter = new AnalysisAdapter(inflater, recyclerView, this, getDisposables());
 
-            ((ItemListCallback) favoritesAdapter).setShowDecorations(true);
+            ((ItemListCallback) favoritesAdapter).setEndReached(true);
         }
 
         // Runs before setAdapter. favoritesAdapter is non-null here because it was created just
@@ -105,7 +105,7 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
 
         // night mode background color
         if (MainApp.isNightMode())
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
 
         swipeRefreshLayout.setColorSchemeResources(R.color.colorSwipeToRefresh1,
                 R.color.colorSwipeToRefresh2,
@@ -171,8 +171,8 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
         // show the indicator and ask for a refresh.
         if (isActivityAlive() && recyclerView != null) {
             if (recyclerView.computeVerticalScrollOffset() > 0) {
-                recyclerView.n1(0);
-            } else if (swipeRefreshLayout != null && !swipeRefreshLayout.p()) {
+                recyclerView.smoothScrollToPosition(0);
+            } else if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
                 getPresenter().refresh();
             }
@@ -196,7 +196,7 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
         // display Error View
 
         // close the refresh layout (if it's displaying)
-        if (swipeRefreshLayout != null && swipeRefreshLayout.p())
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
 
         // messageId must be a string resource id, as passed from onConditionsError.
@@ -216,8 +216,8 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
 
 
     @Override
-    public void c2(Bundle outState) {
-        super.c2(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
 
     }
 
@@ -229,10 +229,10 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
 
             if (recyclerView.getItemDecorationCount() > 0) {
                 // clear the decoration(s)
-                recyclerView.x0();
+                recyclerView.invalidateItemDecorations();
             } else {
                 // add them all again
-                ((ItemListCallback) favoritesAdapter).setShowDecorations(true);
+                ((ItemListCallback) favoritesAdapter).setEndReached(true);
             }
         }
     }
@@ -241,11 +241,11 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
     public void showResults(ArrayList<Alert> results) {
 
         // close the refresh layout (if it's displaying)
-        if (swipeRefreshLayout != null && swipeRefreshLayout.p())
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
 
         // send the results to the adapter
-        ((ItemListCallback) favoritesAdapter).setItems(results);
+        ((ItemListCallback) favoritesAdapter).loadFirst(results);
 
         // change state
         stateHelper.selectTab(0);
@@ -256,13 +256,13 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
      * Inflate and return the layout
      */
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_favorites_list, container, false);
 
         // receive Options
-        n3(true);
+        setHasOptionsMenu(true);
 
         // rootView must already be inflated, because both setup methods find their views through
         // it.
@@ -283,29 +283,29 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
      * stateHelper.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
 
         stateHelper = null;
     }
 
 
     @Override
-    public void onAnalysisClick(String linkUrl) {
+    public void onItemClicked(String linkUrl) {
         // The click is ignored unless isActivityAlive() holds.
         if (isActivityAlive()) {
 
-            Intent intent = new Intent(X0(), ViewAnalyticsRouterActivity.class);
+            Intent intent = new Intent(getActivity(), ViewAnalyticsRouterActivity.class);
             // The link is sent under the key "externalId".
             intent.putExtra("externalId", linkUrl);
-            x3(intent);
+            startActivity(intent);
         }
     }
 
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
 
         // Every call asks the presenter for fresh conditions, which only has an effect once
         // start() has run.

@@ -3,7 +3,7 @@ package app.screens;
 import presenter.BasePresenter;
 
 import app.model.Alert;
-import app.util.VoteStore;
+import app.util.FavoritesDbHelper;
 
 import java.util.ArrayList;
 
@@ -23,16 +23,16 @@ public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, O
     /**
      * Stays null until start() runs while a view is attached.
      */
-    private VoteStore conditions;
+    private FavoritesDbHelper conditions;
 
     /**
      * Creating the store needs the activity, so it is skipped when no view is attached.
      */
     @Override
     public void start() {
-        // if the view is attached, create the VoteStore to check the conditions
+        // if the view is attached, create the FavoritesDbHelper to check the conditions
         if (isViewAttached())
-            conditions = new VoteStore(getActivity());
+            conditions = new FavoritesDbHelper(getActivity());
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.wellelia.roboforex.R;
 import presenter.ValueHolder;
 
 import app.model.Alert;
-import app.util.VoteStore;
+import app.util.FavoritesDbHelper;
 
 import java.util.ArrayList;
 
@@ -20,13 +20,13 @@ import contract.VoteConditionsView;
 public class VoteConditionsPresenter extends ValueHolder<VoteConditionsListView> implements VoteConditionsView {
 
     @Override
-    public void handleConditions(VoteStore stateCondition) {
+    public void handleConditions(FavoritesDbHelper stateCondition) {
 
         // A null store is ignored, so the view keeps whatever state it last showed.
         if (stateCondition == null)
             return;
 
-        ArrayList<Alert> results = stateCondition.getItems();
+        ArrayList<Alert> results = stateCondition.getAllFavorites();
 
         // A null list and an empty list are reported differently: null shows an error message,
         // empty shows the empty state.

@@ -59,9 +59,9 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
         serversRecyclerView.setClipToPadding(false);
         updateListDivider();
         LinearLayoutManager layoutManager =
-            new LinearLayoutManager(X0()) {
+            new LinearLayoutManager(getActivity()) {
                 @Override
-                public boolean L1() {
+                public boolean supportsPredictiveItemAnimations() {
                     return false;
                 }
             };
@@ -77,7 +77,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     private void setupViews() {
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshView);
         if (MainApp.isNightMode()) {
-            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(e1(), R.color.colorSwipeToRefreshDarkBg));
+            swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
         }
         swipeRefreshLayout.setColorSchemeResources(R.color.colorSwipeToRefresh1,
             R.color.colorSwipeToRefresh2,
@@ -123,12 +123,12 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
         if (!isActivityAlive()) return;
         // The result is set and the activity finished only when X0().w().l0() returns 1. Otherwise
         // the pick is ignored.
-        if (X0().w().l0() == 1) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
             Intent i = new Intent();
             i.putExtra("picked_server", server);
             // -1 is Activity.RESULT_OK, and the caller reads the name from "picked_server".
-            X0().setResult(-1, i);
-            X0().finish();
+            getActivity().setResult(-1, i);
+            getActivity().finish();
         }
     }
 
@@ -171,17 +171,17 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
         if (serversRecyclerView != null) {
             // A decoration is already attached
             if (serversRecyclerView.getItemDecorationCount() > 0) {
-                serversRecyclerView.x0();
+                serversRecyclerView.invalidateItemDecorations();
                 return;
             }
             // Reached only on the first call, so repeated calls never stack decorations.
             SeparatorDecoration separatorDecoration =
-                new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_dialog_decorator));
+                new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_dialog_decorator));
             separatorDecoration.setShowLast(false);
             separatorDecoration.setShowSecondLast(false);
             separatorDecoration.setShowFirst(false);
 
-            serversRecyclerView.j(separatorDecoration);
+            serversRecyclerView.addItemDecoration(separatorDecoration);
         }
     }
 
@@ -201,12 +201,12 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_metatrader_server, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
         // Without a presenter no views are set up. X0().w().S0() is called only when l0() is above
         // 1.
         if (getPresenter() == null) {
-            if (isActivityAlive() && X0().w().l0() > 1) {
-                X0().w().S0();
+            if (isActivityAlive() && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         } else {
             setupViews();
@@ -224,8 +224,8 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         // showContent relies on this null to skip updates after h2().
         stateSwitcher = null;
     }
@@ -239,11 +239,11 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // The title is set only when the host is a LocaleWatchActivity whose H() is not null.
-        if (isActivityAlive() && X0() instanceof LocaleWatchActivity && ((LocaleWatchActivity) X0()).H() != null) {
-            ((LocaleWatchActivity) X0()).H().A(y1().getString(R.string.metarrader_servers));
+        if (isActivityAlive() && getActivity() instanceof LocaleWatchActivity && ((LocaleWatchActivity) getActivity()).getSupportActionBar() != null) {
+            ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.metarrader_servers));
         }
     }
 }

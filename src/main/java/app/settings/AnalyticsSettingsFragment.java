@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,8 +67,8 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 	@Override
 	public void onCreate(final Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		A3(R.xml.main_preferences);
-		dateFilter = DateRangeHelper.readFilter("ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO", false);
+		addPreferencesFromResource(R.xml.main_preferences);
+		dateFilter = DateRangeHelper.buildRange("ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO", false);
 		currencyOptions = InstrumentNames.instrumentNames();
 		addCategories();
 		addFilterPreferences();
@@ -86,102 +86,103 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 			listView.setClipToPadding(false);
 			listView.setPadding(0, 0, 0, 0);
 			while(listView.getItemDecorationCount() > 0){
-				listView.c1(0);
+				listView.removeItemDecorationAt(0);
 			}
-			final SeparatorDecoration decorator = new SeparatorDecoration(androidx.core.content.a_2.f(X0(), R.drawable.material_list_wp_decorator));
+			final SeparatorDecoration decorator = new SeparatorDecoration(androidx.core.content.ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
 			decorator.setExcludedPositions(new int[]{0, 3, 4, 6});
-			listView.j(decorator);
+			listView.addItemDecoration(decorator);
 		}
 		return v;
 	}
 
 	private void addFilterPreferences(){
-		currencyPref = new BaseSettingsPreference(X0());
-		currencyPref.A0(R.string.currency);
-		currencyPref.setSummary(AppUtils.getSelectedNames(PrefsHelper.getStringArray("ALL_ANAL_PAIR_LIKE", ","), currencyOptions));
-		currencyPref.v0(this::openCurrencyFilter);
-		filtersCategory.I0(currencyPref);
-		dateFilterPref = new BaseSettingsPreference(X0());
-		dateFilterPref.A0(R.string.date_filter);
-		dateFilterPref.x0(R.string.all_time);
-		dateFilterPref.v0(this::openDateFilter);
-		filtersCategory.I0(dateFilterPref);
-		final Preference resetPreference = new BaseSettingsPreference(X0());
-		resetPreference.A0(R.string.reset_settings);
-		resetPreference.x0(R.string.reset_settings_to_default);
-		resetPreference.v0(this::resetSettings);
-		othersCategory.I0(resetPreference);
+		currencyPref = new BaseSettingsPreference(getActivity());
+		currencyPref.setTitle(R.string.currency);
+		currencyPref.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("ALL_ANAL_PAIR_LIKE", ","), currencyOptions));
+		currencyPref.setOnPreferenceClickListener(this::openCurrencyFilter);
+		filtersCategory.addPreference(currencyPref);
+		dateFilterPref = new BaseSettingsPreference(getActivity());
+		dateFilterPref.setTitle(R.string.date_filter);
+		dateFilterPref.setSummary(R.string.all_time);
+		dateFilterPref.setOnPreferenceClickListener(this::openDateFilter);
+		filtersCategory.addPreference(dateFilterPref);
+		final Preference resetPreference = new BaseSettingsPreference(getActivity());
+		resetPreference.setTitle(R.string.reset_settings);
+		resetPreference.setSummary(R.string.reset_settings_to_default);
+		resetPreference.setOnPreferenceClickListener(this::resetSettings);
+		othersCategory.addPreference(resetPreference);
 	}
 
 	private void addCategories(){
-		final PreferenceGroup screen = E3();
-		filtersCategory = new BaseSettingsPreferenceCategory(X0());
-		filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-		screen.I0(filtersCategory);
-		screen.I0(new BaseSettingsPreferenceDivider(X0()));
-		othersCategory = new BaseSettingsPreferenceCategory(X0());
-		othersCategory.B0(y1().getString(R.string.others));
-		screen.I0(othersCategory);
-		screen.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+		final PreferenceGroup screen = getPreferenceScreen();
+		filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+		filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+		screen.addPreference(filtersCategory);
+		screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
+		othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+		othersCategory.setTitle(getResources().getString(R.string.others));
+		screen.addPreference(othersCategory);
+		screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
 	}
 
 	private boolean openCurrencyFilter(final Preference preference){
-		if(R3()){
-			final String[] currencyArray = PrefsHelper.getStringArray("ALL_ANAL_PAIR_LIKE", ",");
-			final x_2 ft = X0().w().l();
-			if(X0().w().l0() > 0){
-				ft.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+		if(isActivityAlive()){
+			final String[] currencyArray = PrefsHelper.getSplitStrings("ALL_ANAL_PAIR_LIKE", ",");
+			final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0){
+				ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 			}
 			final ListSettingsFragment dialog = new ListSettingsFragment();
 			dialog.setTitleRes(R.string.currency_filter);
-			dialog.setHeaderRes(R.string.currency_filter);
-			dialog.setCallback(this);
-			dialog.setItems(currencyOptions, currencyArray);
-			ft.s(R.id.contentBox, dialog, "MultiChoiceListFragment");
-			ft.f("setting");
-			ft.h();
+			dialog.setInitialPosition(R.string.currency_filter);
+			dialog.setListener(this);
+			dialog.setItemsFromMap(currencyOptions, currencyArray);
+			ft.replace(R.id.contentBox, dialog, "MultiChoiceListFragment");
+			ft.addToBackStack("setting");
+			ft.commit();
 		}
 		return false;
 	}
 
 	private boolean openDateFilter(final Preference preference){
-		if(R3()){
-			dateFilter = DateRangeHelper.readFilter("ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO", false);
-			final x_2 ft = X0().w().l();
-			if(X0().w().l0() > 0){
-				ft.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+		if(isActivityAlive()){
+			dateFilter = DateRangeHelper.buildRange("ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO", false);
+			final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0){
+				ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 			}
 			final DateFilterFragment dialog = new DateFilterFragment();
-			dialog.setCallback(this);
+			dialog.setListener(this);
 			dialog.setFilter(dateFilter);
-			ft.s(R.id.contentBox, dialog, "DateFilterIntervalFragment");
-			ft.f("setting");
-			ft.h();
+			ft.replace(R.id.contentBox, dialog, "DateFilterIntervalFragment");
+			ft.addToBackStack("setting");
+			ft.commit();
 		}
 		return false;
 	}
 
 	private boolean resetSettings(Preference preference){
-		if(R3() && dateFilterPref != null && dateFilterPref != null){
+		if(isActivityAlive() && dateFilterPref != null && currencyPref != null){
 			resetDefaults();
-			dateFilterPref.x0(R.string.all_time);
-			currencyPref.setSummary(AppUtils.getSelectedNames(PrefsHelper.getStringArray("ALL_ANAL_PAIR_LIKE", ","), currencyOptions));
+			dateFilter = DateRangeHelper.buildRange("ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO", false);
+			dateFilterPref.setSummary(R.string.all_time);
+			currencyPref.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("ALL_ANAL_PAIR_LIKE", ","), currencyOptions));
 			ChangeTracker.getInstance().increment(0);
-			Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
 		}
 		return false;
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key){
-		final Preference pref = W(key);
+		final Preference pref = findPreference(key);
 		updateListSummary(pref);
 	}
 
 	@Override
 	public void onPause(){
 		super.onPause();
-		E3().z().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	private void refreshDateSummary(){
@@ -192,7 +193,7 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 
 	private void updateDateIntervalSummary(final int interval){
 		if(dateFilterPref != null){
-			dateFilterPref.setSummary(DateRangeHelper.getIntervalName(interval));
+			dateFilterPref.setSummary(DateRangeHelper.periodLabel(interval));
 		}
 	}
 
@@ -202,23 +203,23 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 		}
 		if(preference instanceof BaseSettingsPreferenceList){
 			final BaseSettingsPreferenceList listPref = (BaseSettingsPreferenceList) preference;
-			listPref.setSummary(listPref.P0());
+			listPref.setSummary(listPref.getEntry());
 		}
 	}
 
 	@Override
 	public void onResume(){
 		super.onResume();
-		E3().z().registerOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		showErrorMessage(R.string.all_analytics_settings);
 		refreshDateSummary();
 	}
 
 	@Override
-	public void onDateIntervalChanged(int code){
+	public void onIntervalChanged(int code){
 		if(dateFilter.getCode() != code){
 			dateFilter.setCode(code);
-			DateRangeHelper.saveFilter(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
+			DateRangeHelper.saveRange(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
 			ChangeTracker.getInstance().increment(0);
 			updateDateIntervalSummary(code);
 		}
@@ -228,7 +229,7 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 	public void onDateFromChanged(String date){
 		if(!dateFilter.getName().equals(date)){
 			dateFilter.setName(date);
-			DateRangeHelper.saveFilter(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
+			DateRangeHelper.saveRange(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
 			ChangeTracker.getInstance().increment(0);
 			refreshDateSummary();
 		}
@@ -238,17 +239,17 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 	public void onDateToChanged(String date){
 		if(!dateFilter.getDescription().equals(date)){
 			dateFilter.setDescription(date);
-			DateRangeHelper.saveFilter(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
+			DateRangeHelper.saveRange(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
 			ChangeTracker.getInstance().increment(0);
 			refreshDateSummary();
 		}
 	}
 
 	@Override
-	public void onPairChanged(String code, String name){
+	public void onSelectionChanged(String code, String name){
 		if(currencyPref != null){
 			PrefsHelper.putString("ALL_ANAL_PAIR_LIKE", code);
-			currencyPref.setSummary(AppUtils.getSelectedNames(PrefsHelper.getStringArray("ALL_ANAL_PAIR_LIKE", ","), currencyOptions));
+			currencyPref.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("ALL_ANAL_PAIR_LIKE", ","), currencyOptions));
 			ChangeTracker.getInstance().increment(0);
 		}
 	}

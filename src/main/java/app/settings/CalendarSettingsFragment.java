@@ -59,8 +59,8 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) { }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.main_preferences);
 
         // Must be loaded before addCalendarPreferences, which builds the priority summary from it.
@@ -85,12 +85,12 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
             }
 
             SeparatorDecoration decor = new SeparatorDecoration(
-                    ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+                    ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
             // Rows without a separator: 0 is the filters header, 3 its divider, 4 the others
             // header and 6 the bottom divider. Separators stay under priority (1), countries (2)
             // and reset (5). Adding or moving a preference shifts these indices, so this list must
             // change with it.
-            decor.setExcludedIndices(new int[]{0, 3, 4, 6});
+            decor.setExcludedPositions(new int[]{0, 3, 4, 6});
             recycler.addItemDecoration(decor);
         }
         return view;
@@ -102,16 +102,16 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onPause() {
+        super.onPause();
         // Pairs with the registration in x2.
         getPreferenceScreen().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
         showErrorMessage(R.string.calendar_settings);
@@ -120,20 +120,20 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     /** Creates the category preferences for the calendar filter settings. */
     private void addCategories() {
         PreferenceGroup screen = getPreferenceScreen();
-        calendarCategory = new BaseSettingsPreferenceCategory(X0());
-        calendarCategory.setTitle(y1().getString(R.string.filters_dialog_title));
+        calendarCategory = new BaseSettingsPreferenceCategory(getActivity());
+        calendarCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
         screen.addPreference(calendarCategory);
-        screen.addPreference(new BaseSettingsPreferenceDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        othersCategory = new BaseSettingsPreferenceCategory(X0());
-        othersCategory.setTitle(y1().getString(R.string.others));
+        othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        othersCategory.setTitle(getResources().getString(R.string.others));
         screen.addPreference(othersCategory);
-        screen.addPreference(new BaseSettingsPreferenceBottomDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 
     /** Creates the priority, country and reset preferences for the calendar screen. */
     private void addCalendarPreferences() {
-        priorityPreference = new BaseSettingsPreference(X0());
+        priorityPreference = new BaseSettingsPreference(getActivity());
         priorityPreference.setTitle(R.string.priority_no_dots);
         priorityPreference.setSummary(
                 AppUtils.joinWithLimit(
@@ -142,7 +142,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         priorityPreference.setOnPreferenceClickListener(preference -> CalendarSettingsFragment.this.onPriorityClicked(preference));
         calendarCategory.addPreference(priorityPreference);
 
-        countriesPreference = new BaseSettingsPreference(X0());
+        countriesPreference = new BaseSettingsPreference(getActivity());
         countriesPreference.setTitle(R.string.countries_settings);
         countriesPreference.setSummary(
                 AppUtils.joinWithLimit(
@@ -151,7 +151,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         countriesPreference.setOnPreferenceClickListener(preference -> CalendarSettingsFragment.this.onCountriesClicked(preference));
         calendarCategory.addPreference(countriesPreference);
 
-        Preference reset = new BaseSettingsPreference(X0());
+        Preference reset = new BaseSettingsPreference(getActivity());
         reset.setTitle(R.string.reset_settings);
         reset.setSummary(R.string.reset_settings_to_default);
         reset.setOnPreferenceClickListener(preference -> CalendarSettingsFragment.this.onResetClicked(preference));
@@ -165,9 +165,9 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         String[] selected = PrefsHelper.getSplitStrings("CALENDAR_PRIORITY", ",");
 
         FragmentTransaction transaction =
-                X0().getSupportFragmentManager().beginTransaction();
+                getActivity().getSupportFragmentManager().beginTransaction();
         // Slide animations are set only when something is already on the back stack.
-        if (X0().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             transaction.setCustomAnimations(
                     R.anim.slide_in,
                     R.anim.slide_out,
@@ -182,10 +182,10 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         fragment.setListener(this);
         fragment.setMultiSelect(false);
         fragment.setItemsFromMap(priorityValues, selected);
-        transaction.s(R.id.contentBox, fragment, "MultiChoiceListFragment");
+        transaction.replace(R.id.contentBox, fragment, "MultiChoiceListFragment");
         // Added to the back stack so Back returns to this screen.
         transaction.addToBackStack("setting");
-        transaction.h();
+        transaction.commit();
         return false;
     }
 
@@ -196,8 +196,8 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         String[] selected = PrefsHelper.getSplitStrings("CALENDAR_COUNTRIES", ",");
 
         FragmentTransaction transaction =
-                X0().getSupportFragmentManager().beginTransaction();
-        if (X0().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getActivity().getSupportFragmentManager().beginTransaction();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
             transaction.setCustomAnimations(
                     R.anim.slide_in,
                     R.anim.slide_out,
@@ -208,9 +208,9 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         CountrySettingsFragment fragment = new CountrySettingsFragment();
         fragment.setListener(this);
         fragment.setSelectedCountries(selected);
-        transaction.s(R.id.contentBox, fragment, "CountriesFilterFragment");
+        transaction.replace(R.id.contentBox, fragment, "CountriesFilterFragment");
         transaction.addToBackStack("setting");
-        transaction.h();
+        transaction.commit();
         return false;
     }
 
@@ -230,7 +230,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
                         PrefsHelper.getSplitStrings("CALENDAR_COUNTRIES", ","),
                         CountryCodes.countryNames()));
         ChangeTracker.getInstance().increment(6);
-        Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -250,7 +250,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         }
         if (pref instanceof BaseSettingsPreferenceList) {
             BaseSettingsPreferenceList list = (BaseSettingsPreferenceList) pref;
-            list.setSummary(list.P0());
+            list.setSummary(list.getEntry());
         }
     }
 
@@ -283,7 +283,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void onPrioritySelected(String key, String title) {
+    public void onSelectionChanged(String key, String title) {
         if (priorityPreference == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -42,37 +42,37 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 
 	private void addCurrencyAndResetPreferences()
 	{
-		currencyFilterPreference = new BaseSettingsPreference(X0());
-		currencyFilterPreference.A0(R.string.currency_filter);
+		currencyFilterPreference = new BaseSettingsPreference(getActivity());
+		currencyFilterPreference.setTitle(R.string.currency_filter);
 		// The summary is built from the stored comma-separated list, checked against
 		// currencyCodes. That array must already be set, which c2 ensures.
 		currencyFilterPreference.setSummary(AppUtils.joinLimitedArray(PrefsHelper.getSplitStrings("CONVERTER_CURRENCIES", ","), currencyCodes));
-		currencyFilterPreference.v0(preference -> showCurrencyFilterDialog(preference));
+		currencyFilterPreference.setOnPreferenceClickListener(preference -> showCurrencyFilterDialog(preference));
 		// addCategories must run first, or filtersCategory is still null here.
-		filtersCategory.I0(currencyFilterPreference);
+		filtersCategory.addPreference(currencyFilterPreference);
 
-		Preference clearSettingsPreference = new BaseSettingsPreference(X0());
-		clearSettingsPreference.A0(R.string.reset_settings);
-		clearSettingsPreference.x0(R.string.reset_settings_to_default);
-		clearSettingsPreference.v0(preference -> resetCurrencySettings(preference));
-		othersCategory.I0(clearSettingsPreference);
+		Preference clearSettingsPreference = new BaseSettingsPreference(getActivity());
+		clearSettingsPreference.setTitle(R.string.reset_settings);
+		clearSettingsPreference.setSummary(R.string.reset_settings_to_default);
+		clearSettingsPreference.setOnPreferenceClickListener(preference -> resetCurrencySettings(preference));
+		othersCategory.addPreference(clearSettingsPreference);
 	}
 
 	private void addCategories()
 	{
-		PreferenceGroup preferenceGroup = E3();
+		PreferenceGroup preferenceGroup = getPreferenceScreen();
 
-		filtersCategory = new BaseSettingsPreferenceCategory(X0());
-		filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-		preferenceGroup.I0(filtersCategory);
+		filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+		filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+		preferenceGroup.addPreference(filtersCategory);
 
-		preferenceGroup.I0(new BaseSettingsPreferenceDivider(X0()));
+		preferenceGroup.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-		othersCategory = new BaseSettingsPreferenceCategory(X0());
-		othersCategory.B0(y1().getString(R.string.others));
-		preferenceGroup.I0(othersCategory);
+		othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+		othersCategory.setTitle(getResources().getString(R.string.others));
+		preferenceGroup.addPreference(othersCategory);
 
-		preferenceGroup.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+		preferenceGroup.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
 	}
 
 	/**
@@ -80,13 +80,13 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	 */
 	private boolean showCurrencyFilterDialog(Preference preference)
 	{
-		if (R3())
+		if (isActivityAlive())
 		{
 			String[] currencies = PrefsHelper.getSplitStrings("CONVERTER_CURRENCIES", ",");
 
-			x_2 fragmentTransaction = X0().w().l();
-			if (X0().w().l0() > 0)
-				fragmentTransaction.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
+				fragmentTransaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 
 			ListSettingsFragment dialog = new ListSettingsFragment();
 			dialog.setTitleRes(R.string.currency_filter);
@@ -94,9 +94,9 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 			dialog.setListener(this);
 			dialog.setMultiSelect(true);
 			dialog.setItemsFromArray(currencyCodes, currencies);
-			fragmentTransaction.s(R.id.contentBox, dialog, "MultiChoiceListFragment");
-			fragmentTransaction.f("setting");
-			fragmentTransaction.h();
+			fragmentTransaction.replace(R.id.contentBox, dialog, "MultiChoiceListFragment");
+			fragmentTransaction.addToBackStack("setting");
+			fragmentTransaction.commit();
 		}
 
 		return false;
@@ -107,7 +107,7 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	 * nothing is saved. The selected argument is not used.
 	 */
 	@Override
-	public void onCurrenciesChanged(String currencies, String selected)
+	public void onSelectionChanged(String currencies, String selected)
 	{
 		if (currencyFilterPreference != null)
 		{
@@ -125,13 +125,13 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	 */
 	private boolean resetCurrencySettings(Preference preference)
 	{
-		if (R3())
+		if (isActivityAlive())
 			if (currencyFilterPreference != null)
 			{
 				clearCurrencySettings();
 				currencyFilterPreference.setSummary(AppUtils.joinLimitedArray(PrefsHelper.getSplitStrings("CONVERTER_CURRENCIES", ","), currencyCodes));
 				ChangeTracker.getInstance().increment(9);
-				Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
 			}
 
 		return false;
@@ -157,31 +157,31 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 		if (preference instanceof BaseSettingsPreferenceList)
 		{
 			ListPreference listPreference = (BaseSettingsPreferenceList)preference;
-			listPreference.setSummary(listPreference.P0());
+			listPreference.setSummary(listPreference.getEntry());
 		}
 	}
 
 	@Override
-	public void c2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Order matters: codes, then categories, then the entries placed inside those categories.
-		A3(R.xml.main_preferences);
+		addPreferencesFromResource(R.xml.main_preferences);
 		currencyCodes = CurrencyCodes.getCodes();
 		addCategories();
 		addCurrencyAndResetPreferences();
 	}
 
 	@Override
-	public void I3(Bundle savedInstanceState, String rootKey)
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
 		;
 	}
 
 	@Override
-	public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = super.g2(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 		if (recyclerView != null)
@@ -193,7 +193,7 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 			recyclerView.setPadding(0, 0, 0, 0);
 			// Remove all item decorations
 			while (recyclerView.getItemDecorationCount() > 0)
-				recyclerView.c1(0);
+				recyclerView.removeItemDecorationAt(0);
 		}
 
 		return view;
@@ -202,23 +202,23 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
-		updateListPreferenceSummary(W(key));
+		updateListPreferenceSummary(findPreference(key));
 	}
 
 	@Override
-	public void s2()
+	public void onPause()
 	{
-		super.s2();
+		super.onPause();
 		// Pairs with the registration in x2. Both use the same E3().z() preferences, so each
 		// registration is undone.
-		E3().z().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void x2()
+	public void onResume()
 	{
-		super.x2();
-		E3().z().registerOnSharedPreferenceChangeListener(this);
-		S3(R.string.currency_converter_settings);
+		super.onResume();
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		showErrorMessage(R.string.currency_converter_settings);
 	}
 }

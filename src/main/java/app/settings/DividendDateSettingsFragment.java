@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -46,54 +46,54 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 
 	private void addDateAndResetPreferences()
 	{
-		dateFilterPreference = new BaseSettingsPreference(X0());
-		dateFilterPreference.A0(R.string.date_filter);
+		dateFilterPreference = new BaseSettingsPreference(getActivity());
+		dateFilterPreference.setTitle(R.string.date_filter);
 		// Placeholder only: x2 replaces it with the label for the stored interval.
-		dateFilterPreference.x0(R.string.all_time);
-		dateFilterPreference.v0(preference -> showDateFilterDialog(preference));
-		filtersCategory.I0(dateFilterPreference);
+		dateFilterPreference.setSummary(R.string.all_time);
+		dateFilterPreference.setOnPreferenceClickListener(preference -> showDateFilterDialog(preference));
+		filtersCategory.addPreference(dateFilterPreference);
 
-		Preference clearSettingsPreference = new BaseSettingsPreference(X0());
-		clearSettingsPreference.A0(R.string.reset_settings);
-		clearSettingsPreference.x0(R.string.reset_settings_to_default);
-		clearSettingsPreference.v0(preference -> resetDateSettings(preference));
-		othersCategory.I0(clearSettingsPreference);
+		Preference clearSettingsPreference = new BaseSettingsPreference(getActivity());
+		clearSettingsPreference.setTitle(R.string.reset_settings);
+		clearSettingsPreference.setSummary(R.string.reset_settings_to_default);
+		clearSettingsPreference.setOnPreferenceClickListener(preference -> resetDateSettings(preference));
+		othersCategory.addPreference(clearSettingsPreference);
 	}
 
 	private void addCategories()
 	{
-		PreferenceGroup preferenceGroup = E3();
+		PreferenceGroup preferenceGroup = getPreferenceScreen();
 
-		filtersCategory = new BaseSettingsPreferenceCategory(X0());
-		filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-		preferenceGroup.I0(filtersCategory);
+		filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+		filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+		preferenceGroup.addPreference(filtersCategory);
 
-		preferenceGroup.I0(new BaseSettingsPreferenceDivider(X0()));
+		preferenceGroup.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-		othersCategory = new BaseSettingsPreferenceCategory(X0());
-		othersCategory.B0(y1().getString(R.string.others));
-		preferenceGroup.I0(othersCategory);
+		othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+		othersCategory.setTitle(getResources().getString(R.string.others));
+		preferenceGroup.addPreference(othersCategory);
 
-		preferenceGroup.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+		preferenceGroup.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
 	}
 
 	private boolean showDateFilterDialog(Preference preference)
 	{
-		if (R3())
+		if (isActivityAlive())
 		{
 			// Rebuilt from preferences on each open. The dialog and the later callbacks then work
 			// on this new instance.
 			dateInterval = DateRangeHelper.buildRange("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
-			x_2 fragmentTransaction = X0().w().l();
-			if (X0().w().l0() > 0)
-				fragmentTransaction.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
+				fragmentTransaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 
 			DateFilterFragment dialog = new DateFilterFragment();
 			dialog.setListener(this);
 			dialog.setFilter(dateInterval);
-			fragmentTransaction.s(R.id.contentBox, dialog, "DateFilterIntervalFragment");
-			fragmentTransaction.f("setting");
-			fragmentTransaction.h();
+			fragmentTransaction.replace(R.id.contentBox, dialog, "DateFilterIntervalFragment");
+			fragmentTransaction.addToBackStack("setting");
+			fragmentTransaction.commit();
 		}
 
 		return false;
@@ -149,14 +149,15 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	 */
 	private boolean resetDateSettings(Preference preference)
 	{
-		if (R3())
+		if (isActivityAlive())
 			if (dateFilterPreference != null)
 				if (dateFilterPreference != null)
 				{
 					clearDateSettings();
-					dateFilterPreference.x0(R.string.all_time);
+					dateInterval = DateRangeHelper.buildRange("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
+					dateFilterPreference.setSummary(R.string.all_time);
 					ChangeTracker.getInstance().increment(10);
-					Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
 				}
 
 		return false;
@@ -196,15 +197,15 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 		if (preference instanceof BaseSettingsPreferenceList)
 		{
 			ListPreference listPreference = (BaseSettingsPreferenceList)preference;
-			listPreference.setSummary(listPreference.P0());
+			listPreference.setSummary(listPreference.getEntry());
 		}
 	}
 
 	@Override
-	public void c2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c2(savedInstanceState);
-		A3(R.xml.main_preferences);
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.main_preferences);
 		// Built before the entries so callbacks and x2 never see a null dateInterval.
 		dateInterval = DateRangeHelper.buildRange("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
 		addCategories();
@@ -212,15 +213,15 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	}
 
 	@Override
-	public void I3(Bundle savedInstanceState, String rootKey)
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
 		;
 	}
 
 	@Override
-	public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = super.g2(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 		if (recyclerView != null)
@@ -232,7 +233,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 			recyclerView.setPadding(0, 0, 0, 0);
 			// Remove all item decorations
 			while (recyclerView.getItemDecorationCount() > 0)
-				recyclerView.c1(0);
+				recyclerView.removeItemDecorationAt(0);
 		}
 
 		return view;
@@ -241,22 +242,22 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
-		updateListPreferenceSummary(W(key));
+		updateListPreferenceSummary(findPreference(key));
 	}
 
 	@Override
-	public void s2()
+	public void onPause()
 	{
-		super.s2();
-		E3().z().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public void x2()
+	public void onResume()
 	{
-		super.x2();
-		E3().z().registerOnSharedPreferenceChangeListener(this);
-		S3(R.string.dividendSettings);
+		super.onResume();
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		showErrorMessage(R.string.dividendSettings);
 		// Shows the stored interval instead of the "all time" placeholder set at creation.
 		updateDateSummary();
 	}

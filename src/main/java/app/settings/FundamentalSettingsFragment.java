@@ -54,43 +54,43 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     private BaseSettingsPreference dateFilterPref;
 
     private void addFilterPreferences() {
-        currencyPref = new BaseSettingsPreference(X0());
-        currencyPref.A0(R.string.currency);
+        currencyPref = new BaseSettingsPreference(getActivity());
+        currencyPref.setTitle(R.string.currency);
 
         // The stored pairs are a comma-separated string. joinWithLimit builds the summary from
         // them using currencyOptions.
         String[] filter = PrefsHelper.getSplitStrings("FUND_ANAL_PAIR_LIKE", ",");
-        currencyPref.y0(AppUtils.joinWithLimit(filter, currencyOptions));
-        currencyPref.v0(this::showCurrencyDialog);
-        filtersCategory.I0(currencyPref);
+        currencyPref.setSummary(AppUtils.joinWithLimit(filter, currencyOptions));
+        currencyPref.setOnPreferenceClickListener(this::showCurrencyDialog);
+        filtersCategory.addPreference(currencyPref);
 
-        dateFilterPref = new BaseSettingsPreference(X0());
-        dateFilterPref.A0(R.string.date_filter);
-        dateFilterPref.x0(R.string.all_time);
-        dateFilterPref.v0(this::showDateIntervalDialog);
-        filtersCategory.I0(dateFilterPref);
+        dateFilterPref = new BaseSettingsPreference(getActivity());
+        dateFilterPref.setTitle(R.string.date_filter);
+        dateFilterPref.setSummary(R.string.all_time);
+        dateFilterPref.setOnPreferenceClickListener(this::showDateIntervalDialog);
+        filtersCategory.addPreference(dateFilterPref);
 
-        BaseSettingsPreference resetPref = new BaseSettingsPreference(X0());
-        resetPref.A0(R.string.reset_settings);
-        resetPref.x0(R.string.reset_settings_to_default);
-        resetPref.v0(this::resetFilterSettings);
-        othersCategory.I0(resetPref);
+        BaseSettingsPreference resetPref = new BaseSettingsPreference(getActivity());
+        resetPref.setTitle(R.string.reset_settings);
+        resetPref.setSummary(R.string.reset_settings_to_default);
+        resetPref.setOnPreferenceClickListener(this::resetFilterSettings);
+        othersCategory.addPreference(resetPref);
     }
 
     private void createCategories() {
-        PreferenceGroup screen = E3();
+        PreferenceGroup screen = getPreferenceScreen();
 
-        filtersCategory = new BaseSettingsPreferenceCategory(X0());
-        filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-        screen.I0(filtersCategory);
+        filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+        screen.addPreference(filtersCategory);
 
-        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        othersCategory = new BaseSettingsPreferenceCategory(X0());
-        othersCategory.B0(y1().getString(R.string.others));
-        screen.I0(othersCategory);
+        othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        othersCategory.setTitle(getResources().getString(R.string.others));
+        screen.addPreference(othersCategory);
 
-        screen.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 
     private boolean showCurrencyDialog(Preference key) {
@@ -99,9 +99,9 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
         // Selection is read fresh from prefs, so the list opens with the stored pairs checked.
         String[] aGroup = PrefsHelper.getSplitStrings("FUND_ANAL_PAIR_LIKE", ",");
 
-        FragmentTransaction ft = X0().w().l();
-        if (X0().w().l0() > 0) {
-            ft.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
         }
 
         ListSettingsFragment fragment = new ListSettingsFragment();
@@ -109,10 +109,10 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
         fragment.setInitialPosition(R.string.currency_filter);
         fragment.setListener(this);
         fragment.setItemsFromMap(currencyOptions, aGroup);
-        ft.s(R.id.contentBox, fragment, "MultiChoiceListFragment");
+        ft.replace(R.id.contentBox, fragment, "MultiChoiceListFragment");
 
-        ft.f("setting");
-        ft.h();
+        ft.addToBackStack("setting");
+        ft.commit();
 
         return false;
     }
@@ -123,16 +123,16 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
         // Rebuilt from stored prefs on every open, so the date fragment starts from saved values
         // and not from an earlier in-memory copy.
         dateFilter = DateRangeHelper.buildRange("FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO", false);
-        FragmentTransaction ft = X0().w().l();
-        if (X0().w().l0() > 0) {
-            ft.t(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
         }
         DateFilterFragment dateFilterFragment = new DateFilterFragment();
         dateFilterFragment.setListener(this);
         dateFilterFragment.setFilter(dateFilter);
-        ft.s(R.id.contentBox, dateFilterFragment, "DateFilterIntervalFragment");
-        ft.f("setting");
-        ft.h();
+        ft.replace(R.id.contentBox, dateFilterFragment, "DateFilterIntervalFragment");
+        ft.addToBackStack("setting");
+        ft.commit();
 
         return false;
     }
@@ -151,16 +151,17 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     private boolean resetFilterSettings(Preference key) {
         if (!isActivityAlive()) return false;
 
-        if ((dateFilterPref == null) || (dateFilterPref == null)) return false;
+        if ((dateFilterPref == null) || (currencyPref == null)) return false;
 
         resetFilterPrefs();
-        dateFilterPref.x0(R.string.all_time);
+        dateFilter = DateRangeHelper.buildRange("FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO", false);
+        dateFilterPref.setSummary(R.string.all_time);
         // The summary is recomputed from the just-cleared value rather than set directly.
         String[] aGroup = PrefsHelper.getSplitStrings("FUND_ANAL_PAIR_LIKE", ",");
-        currencyPref.y0(AppUtils.joinWithLimit(aGroup, currencyOptions));
+        currencyPref.setSummary(AppUtils.joinWithLimit(aGroup, currencyOptions));
         // Every saved filter change bumps counter 2 in ChangeTracker, including a reset.
         ChangeTracker.getInstance().increment(2);
-        Toast toast = Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT);
         toast.show();
         return false;
     }
@@ -174,11 +175,11 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
      * the current code.
      */
     private void setDateIntervalSummary(int value) {
-        if (dateFilterPref != null) dateFilterPref.y0(DateRangeHelper.periodLabel(value));
+        if (dateFilterPref != null) dateFilterPref.setSummary(DateRangeHelper.periodLabel(value));
     }
 
     @Override
-    public void onDateIntervalChanged(int value) {
+    public void onIntervalChanged(int value) {
         // Saves and bumps the counter only on a real change. dateFilter must be non-null here,
         // which c2 ensures.
         if (dateFilter.getCode() != value) {
@@ -212,13 +213,13 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     }
 
     @Override
-    public void onCurrencyPairsChanged(String str, String separator) {
+    public void onSelectionChanged(String str, String separator) {
         if (currencyPref != null) {
             // The summary is rebuilt from the stored value and split on ",", so it matches what
             // later reads return.
             PrefsHelper.putString("FUND_ANAL_PAIR_LIKE", str);
             String[] aGroup = PrefsHelper.getSplitStrings("FUND_ANAL_PAIR_LIKE", ",");
-            currencyPref.y0(AppUtils.joinWithLimit(aGroup, currencyOptions));
+            currencyPref.setSummary(AppUtils.joinWithLimit(aGroup, currencyOptions));
             ChangeTracker.getInstance().increment(2);
         }
     }
@@ -228,14 +229,14 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
 
         if (pref instanceof BaseSettingsPreferenceList) {
             ListPreference listPref = (ListPreference)pref;
-            listPref.y0(listPref.P0());
+            listPref.setSummary(listPref.getEntry());
         }
     }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
-        A3(R.xml.main_preferences);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.main_preferences);
 
         // Built before the rows are created. The date callbacks rely on dateFilter being non-null,
         // and addFilterPreferences needs currencyOptions.
@@ -264,15 +265,15 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
             recyclerView.setClipToPadding(false);
             recyclerView.setPadding(0,0, 0,0);
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.c1(0);
+                recyclerView.removeItemDecorationAt(0);
             }
 
             // Positions listed here get no separator line
-            SeparatorDecoration sep = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+            SeparatorDecoration sep = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
             // Indices follow the order rows are added in createCategories and
             // addFilterPreferences. Adding a row shifts them.
             sep.setExcludedPositions(new int[]{0,3, 4,6});
-            recyclerView.j(sep);
+            recyclerView.addItemDecoration(sep);
         }
 
         return v;
@@ -280,20 +281,20 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        updateListSummary(W(key));
+        updateListSummary(findPreference(key));
     }
 
     @Override
-    public void s2() {
-        super.s2();
-        E3().z().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // Registered on every pass through x2 and removed in s2.
-        E3().z().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         showErrorMessage(R.string.fundamental_analysis_settings);
         // Refreshes the date summary from dateFilter, so changes made in the date fragment show on
         // return.

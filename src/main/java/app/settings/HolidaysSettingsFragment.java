@@ -49,42 +49,42 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
      */
     private void addCountryPreferences()
     {
-        countriesPreference = new BaseSettingsPreference(X0());
-        countriesPreference.A0(R.string.countries_settings);
+        countriesPreference = new BaseSettingsPreference(getActivity());
+        countriesPreference.setTitle(R.string.countries_settings);
         // The summary is built from the stored list, so it shows what is saved.
-        countriesPreference.y0(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("HOLIDAYS_COUNTRIES", ","), CountryCodes.countryNames()));
+        countriesPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("HOLIDAYS_COUNTRIES", ","), CountryCodes.countryNames()));
         countriesPreference.setOnPreferenceClickListener(preference -> openCountriesFilter(preference));
-        filtersCategory.I0(countriesPreference);
+        filtersCategory.addPreference(countriesPreference);
 
-        BaseSettingsPreference resetPreference = new BaseSettingsPreference(X0());
-        resetPreference.A0(R.string.reset_settings);
-        resetPreference.x0(R.string.reset_settings_to_default);
+        BaseSettingsPreference resetPreference = new BaseSettingsPreference(getActivity());
+        resetPreference.setTitle(R.string.reset_settings);
+        resetPreference.setSummary(R.string.reset_settings_to_default);
         resetPreference.setOnPreferenceClickListener(preference -> resetCountries(preference));
-        othersCategory.I0(resetPreference);
+        othersCategory.addPreference(resetPreference);
     }
 
     private void addCategories()
     {
-        PreferenceGroup screen = E3();
+        PreferenceGroup screen = getPreferenceScreen();
 
-        filtersCategory = new BaseSettingsPreferenceCategory(X0());
-        filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-        screen.I0(filtersCategory);
-        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+        filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+        screen.addPreference(filtersCategory);
+        screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        othersCategory = new BaseSettingsPreferenceCategory(X0());
-        othersCategory.B0(y1().getString(R.string.others));
-        screen.I0(othersCategory);
-        screen.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+        othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        othersCategory.setTitle(getResources().getString(R.string.others));
+        screen.addPreference(othersCategory);
+        screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 	
 	// Starts listening for preference changes and sets the screen title
 	@Override
-	public void x2()
+	public void onResume()
 	{
-		super.x2();
+		super.onResume();
 
-        E3().z().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         setScreenTitle(R.string.holidays_settings);
     }
@@ -101,17 +101,17 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
         // selection.
         String[] countries = PrefsHelper.getSplitStrings("HOLIDAYS_COUNTRIES", ",");
 
-        FragmentTransaction transaction = X0().w().l();
-        if (X0().w().l0() > 0)
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
             transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 
         CountrySettingsFragment fragment = new CountrySettingsFragment();
         // The picker reports back through onCountriesSelected.
         fragment.setListener(this);
         fragment.setSelectedCountries(countries);
-        transaction.s(R.id.contentBox, fragment, "CountriesFilterFragment");
-        transaction.f("setting");
-        transaction.h();
+        transaction.replace(R.id.contentBox, fragment, "CountriesFilterFragment");
+        transaction.addToBackStack("setting");
+        transaction.commit();
 
 
         return false;
@@ -123,9 +123,9 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
         if (isActive() && countriesPreference != null)
         {
             resetCountriesSetting();
-            countriesPreference.y0(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("HOLIDAYS_COUNTRIES", ","), CountryCodes.countryNames()));
+            countriesPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("HOLIDAYS_COUNTRIES", ","), CountryCodes.countryNames()));
             ChangeTracker.getInstance().increment(8);
-            Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
         }
         return false;
     }
@@ -145,11 +145,11 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
 	}
 
 	@Override
-	public void c2(Bundle icicle)
+	public void onCreate(Bundle icicle)
 	{
-		super.c2(icicle);
+		super.onCreate(icicle);
 
-        A3(R.xml.main_preferences);
+        addPreferencesFromResource(R.xml.main_preferences);
 
         addCategories();
 		addCountryPreferences();
@@ -172,7 +172,7 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
             // Every existing item decoration is removed, and none is added back on this screen.
             while (list.getItemDecorationCount() > 0)
             {
-                list.c1(0);
+                list.removeItemDecorationAt(0);
             }
         }
         return view;
@@ -181,17 +181,17 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        Preference pref = W(key);
+        Preference pref = findPreference(key);
         refreshListSummary(pref);
     }
 
 	// Stops listening for preference changes
 	@Override
-	public void s2()
+	public void onPause()
 	{
-		super.s2();
+		super.onPause();
 		
-		E3().z().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
     private void refreshListSummary(Preference pref)
@@ -203,9 +203,9 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
         if(pref instanceof BaseSettingsPreferenceList)
         {
             ListPreference listPref = (BaseSettingsPreferenceList) pref;
-            CharSequence entry = listPref.P0();
+            CharSequence entry = listPref.getEntry();
 
-            listPref.y0(entry);
+            listPref.setSummary(entry);
         }
     }
 
@@ -230,14 +230,14 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
                     sbFilter.append(filter);
                 }
                 PrefsHelper.putString("HOLIDAYS_COUNTRIES", sbFilter.toString());
-                countriesPreference.y0(AppUtils.joinWithLimit(filters, CountryCodes.countryNames()));
+                countriesPreference.setSummary(AppUtils.joinWithLimit(filters, CountryCodes.countryNames()));
             }
             else
             {
                 // A null or empty array is stored as the empty string, the same value
                 // resetCountriesSetting writes.
                 PrefsHelper.putString("HOLIDAYS_COUNTRIES", "");
-                countriesPreference.y0(AppUtils.joinWithLimit(filters, CountryCodes.countryNames()));
+                countriesPreference.setSummary(AppUtils.joinWithLimit(filters, CountryCodes.countryNames()));
             }
             // Counted once per callback, even when the new selection equals the stored one.
             ChangeTracker.getInstance().increment(8);

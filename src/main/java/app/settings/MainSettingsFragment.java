@@ -60,13 +60,13 @@ public class MainSettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void W1(Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.main_preferences);
 
         // Must be set before addMenuItems, which reads it to decide whether the servers item is
@@ -98,7 +98,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
             }
 
             SeparatorDecoration decor = new SeparatorDecoration(
-                    ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+                    ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
             // Header and divider rows get no separator line.
             decor.setExcludedPositions(buildDividerPositions());
             recycler.addItemDecoration(decor);
@@ -115,8 +115,8 @@ public class MainSettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onPause() {
+        super.onPause();
         // Pairs with the registration in x2; a registration without this removal would keep the
         // listener attached.
         getPreferenceScreen().getSharedPreferences()
@@ -124,8 +124,8 @@ public class MainSettingsFragment extends BasePreferenceFragment
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // Registered here and removed in s2, so changes are heard only between x2 and s2.
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
@@ -157,7 +157,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
         // what creates analyticsCategory, and addMenuItems adds to it with no null check, so the
         // types counted here must match the switch cases that use that category.
         int count = 0;
-        ChartNode[] nodes = BrandingLoader.getBrandingConfig().getNodes();
+        ChartNode[] nodes = BrandingLoader.getBrandingConfig().getTabs();
         for (ChartNode node : nodes) {
             if (node.getX() == 16) {
                 ChartNode[] children = node.getChildren();
@@ -179,7 +179,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
         // Same walk as countAnalyticsItems; a nonzero count is what creates instrumentsCategory,
         // which addMenuItems uses without a null check.
         int count = 0;
-        ChartNode[] nodes = BrandingLoader.getBrandingConfig().getNodes();
+        ChartNode[] nodes = BrandingLoader.getBrandingConfig().getTabs();
         for (ChartNode node : nodes) {
             if (node.getX() == 16) {
                 ChartNode[] children = node.getChildren();
@@ -202,28 +202,28 @@ public class MainSettingsFragment extends BasePreferenceFragment
 
         // An empty group gets neither a header nor a divider, and its category field stays null.
         if (countAnalyticsItems() != 0) {
-            analyticsCategory = new BaseSettingsPreferenceCategory(X0());
-            analyticsCategory.setTitle(y1().getString(R.string.analytics));
+            analyticsCategory = new BaseSettingsPreferenceCategory(getActivity());
+            analyticsCategory.setTitle(getResources().getString(R.string.analytics));
             screen.addPreference(analyticsCategory);
-            screen.addPreference(new BaseSettingsPreferenceDivider(X0()));
+            screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
         }
 
         if (countInstrumentItems() != 0) {
-            instrumentsCategory = new BaseSettingsPreferenceCategory(X0());
-            instrumentsCategory.setTitle(y1().getString(R.string.instruments));
+            instrumentsCategory = new BaseSettingsPreferenceCategory(getActivity());
+            instrumentsCategory.setTitle(getResources().getString(R.string.instruments));
             screen.addPreference(instrumentsCategory);
-            screen.addPreference(new BaseSettingsPreferenceDivider(X0()));
+            screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
         }
 
-        otherCategory = new BaseSettingsPreferenceCategory(X0());
-        otherCategory.setTitle(y1().getString(R.string.others));
+        otherCategory = new BaseSettingsPreferenceCategory(getActivity());
+        otherCategory.setTitle(getResources().getString(R.string.others));
         screen.addPreference(otherCategory);
-        screen.addPreference(new BaseSettingsPreferenceBottomDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 
     /** Adds the main settings menu items based on the current branding config. */
     private void addMenuItems() {
-        addMenuItems(BrandingLoader.getBrandingConfig().getNodes(), false);
+        addMenuItems(BrandingLoader.getBrandingConfig().getTabs(), false);
     }
 
     /** Group nodes (type 16) are expanded recursively; the other items are only added at the top level. */
@@ -233,41 +233,41 @@ public class MainSettingsFragment extends BasePreferenceFragment
         for (int i = 0; i < nodes.length; i++) {
             switch (nodes[i].getX()) {
                 case 0: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.all_analytics));
-                    pref.setSummary(y1().getString(R.string.all_analytics_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.all_analytics));
+                    pref.setSummary(getResources().getString(R.string.all_analytics_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onAllAnalyticsClicked(preference));
                     analyticsCategory.addPreference(pref);
                     break;
                 }
                 case 2: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.fund_analysis));
-                    pref.setSummary(y1().getString(R.string.fundamental_analysis_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.fund_analysis));
+                    pref.setSummary(getResources().getString(R.string.fundamental_analysis_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onFundAnalysisClicked(preference));
                     analyticsCategory.addPreference(pref);
                     break;
                 }
                 case 6: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.calendar));
-                    pref.setSummary(y1().getString(R.string.calendar_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.calendar));
+                    pref.setSummary(getResources().getString(R.string.calendar_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onCalendarClicked(preference));
                     instrumentsCategory.addPreference(pref);
                     break;
                 }
                 case 1: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.tech_analysis));
-                    pref.setSummary(y1().getString(R.string.technical_analysis_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.tech_analysis));
+                    pref.setSummary(getResources().getString(R.string.technical_analysis_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onTechAnalyticsClicked(preference));
                     analyticsCategory.addPreference(pref);
                     break;
                 }
                 case 3: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.video_analytics));
-                    pref.setSummary(y1().getString(R.string.video_analytics_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.video_analytics));
+                    pref.setSummary(getResources().getString(R.string.video_analytics_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onVideoAnalyticsClicked(preference));
                     analyticsCategory.addPreference(pref);
                     break;
@@ -280,25 +280,25 @@ public class MainSettingsFragment extends BasePreferenceFragment
                     break;
                 }
                 case 8: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.holidays));
-                    pref.setSummary(y1().getString(R.string.holidays_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.holidays));
+                    pref.setSummary(getResources().getString(R.string.holidays_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onHolidaysClicked(preference));
                     instrumentsCategory.addPreference(pref);
                     break;
                 }
                 case 9: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.currency_converter));
-                    pref.setSummary(y1().getString(R.string.currency_converter_settings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.currency_converter));
+                    pref.setSummary(getResources().getString(R.string.currency_converter_settings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onCurrencyConverterClicked(preference));
                     instrumentsCategory.addPreference(pref);
                     break;
                 }
                 case 10: {
-                    BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                    pref.setTitle(y1().getString(R.string.dividend));
-                    pref.setSummary(y1().getString(R.string.dividendSettings));
+                    BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                    pref.setTitle(getResources().getString(R.string.dividend));
+                    pref.setSummary(getResources().getString(R.string.dividendSettings));
                     pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onDividendClicked(preference));
                     instrumentsCategory.addPreference(pref);
                     break;
@@ -308,29 +308,29 @@ public class MainSettingsFragment extends BasePreferenceFragment
 
         // The fixed items of the other category are added once, from the top-level call only.
         if (!addOnlyFundFilterSettings) {
-            Preference fontSize = new BaseSettingsPreference(X0());
-            fontSize.setTitle(y1().getString(R.string.font_size));
+            Preference fontSize = new BaseSettingsPreference(getActivity());
+            fontSize.setTitle(getResources().getString(R.string.font_size));
             fontSize.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onFontSizeClicked(preference));
             otherCategory.addPreference(fontSize);
 
             // The servers item appears only if serversEnabled is true when this runs.
             if (serversEnabled) {
-                BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-                pref.setTitle(y1().getString(R.string.metarrader_servers));
-                pref.setSummary(y1().getString(R.string.select_ts));
+                BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+                pref.setTitle(getResources().getString(R.string.metarrader_servers));
+                pref.setSummary(getResources().getString(R.string.select_ts));
                 pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onServersClicked(preference));
                 otherCategory.addPreference(pref);
             }
 
-            BaseSettingsPreference pref = new BaseSettingsPreference(X0());
-            pref.setTitle(y1().getString(R.string.notifications));
-            pref.setSummary(y1().getString(R.string.notifications_settings));
+            BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
+            pref.setTitle(getResources().getString(R.string.notifications));
+            pref.setSummary(getResources().getString(R.string.notifications_settings));
             pref.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onNotificationsClicked(preference));
             otherCategory.addPreference(pref);
 
-            Preference reset = new BaseSettingsPreference(X0());
-            reset.setTitle(y1().getString(R.string.reset_settings));
-            reset.setSummary(y1().getString(R.string.resets_all_settings));
+            Preference reset = new BaseSettingsPreference(getActivity());
+            reset.setTitle(getResources().getString(R.string.reset_settings));
+            reset.setSummary(getResources().getString(R.string.resets_all_settings));
             reset.setOnPreferenceClickListener(preference -> MainSettingsFragment.this.onResetClicked(preference));
             otherCategory.addPreference(reset);
         }
@@ -454,7 +454,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
         // Only list preferences have their summary refreshed; other types are left unchanged.
         if (pref instanceof BaseSettingsPreferenceList) {
             BaseSettingsPreferenceList list = (BaseSettingsPreferenceList) pref;
-            list.setSummary(list.P0());
+            list.setSummary(list.getEntry());
         }
     }
 
@@ -463,7 +463,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
         if (!isActivityAlive()) {
             return;
         }
-        showDialog(DialogFactory.createTextSizeDialog(e1()));
+        showDialog(DialogFactory.createTextSizeDialog(getContext()));
     }
 
     private void showResetDialog() {
@@ -471,9 +471,9 @@ public class MainSettingsFragment extends BasePreferenceFragment
             return;
         }
         showDialog(DialogFactory.createMessageDialog(
-                e1(),
+                getContext(),
                 null,
-                E1(R.string.reset_settings_dialog),
+                getString(R.string.reset_settings_dialog),
                 new ActionPairCallback() {
                     @Override
                     public void onPositive() {
@@ -497,7 +497,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
                         // directly.
                         PrefsHelper.putString("METATRADER_SERVER", "");
                         PrefsHelper.putInt("ARTICLES_FONT_SIZE", 14);
-                        Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

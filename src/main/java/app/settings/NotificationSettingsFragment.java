@@ -57,73 +57,73 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
      * null categories.
      */
     private void createPreferences() {
-        techSwitch = new BaseSettingsPreferenceSwitch(X0());
-        techSwitch.A0(R.string.tech_analysis);
-        techSwitch.x0(R.string.new_tech_analysis);
-        techSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
-        techSwitch.r0("TECH_NOTIFICATIONS");
+        techSwitch = new BaseSettingsPreferenceSwitch(getActivity());
+        techSwitch.setTitle(R.string.tech_analysis);
+        techSwitch.setSummary(R.string.new_tech_analysis);
+        techSwitch.setOffSummary(getString(R.string.system_notification_disabled_by_system));
+        techSwitch.setKey("TECH_NOTIFICATIONS");
         // Each switch maps to a topic index (tech 0, fund 1, video 2, events 4), and
         // syncChannelSwitches reads the channel with the same index. Index 3 is the calendar.
-        techSwitch.u0(NotificationSettingsFragment::onTechChanged);
-        notificationsCategory.I0(techSwitch);
+        techSwitch.setOnPreferenceChangeListener(NotificationSettingsFragment::onTechChanged);
+        notificationsCategory.addPreference(techSwitch);
 
-        fundSwitch = new BaseSettingsPreferenceSwitch(X0());
-        fundSwitch.A0(R.string.fund_analysis);
-        fundSwitch.x0(R.string.new_fund_analysis);
-        fundSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
-        fundSwitch.r0("FUND_NOTIFICATIONS");
-        fundSwitch.u0(NotificationSettingsFragment::onFundChanged);
-        notificationsCategory.I0(fundSwitch);
+        fundSwitch = new BaseSettingsPreferenceSwitch(getActivity());
+        fundSwitch.setTitle(R.string.fund_analysis);
+        fundSwitch.setSummary(R.string.new_fund_analysis);
+        fundSwitch.setOffSummary(getString(R.string.system_notification_disabled_by_system));
+        fundSwitch.setKey("FUND_NOTIFICATIONS");
+        fundSwitch.setOnPreferenceChangeListener(NotificationSettingsFragment::onFundChanged);
+        notificationsCategory.addPreference(fundSwitch);
 
-        videoSwitch = new BaseSettingsPreferenceSwitch(X0());
-        videoSwitch.A0(R.string.video_analytics);
-        videoSwitch.x0(R.string.new_video_analysis);
-        videoSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
-        videoSwitch.r0("VIDEO_NOTIFICATIONS");
-        videoSwitch.u0(NotificationSettingsFragment::onVideoChanged);
-        notificationsCategory.I0(videoSwitch);
+        videoSwitch = new BaseSettingsPreferenceSwitch(getActivity());
+        videoSwitch.setTitle(R.string.video_analytics);
+        videoSwitch.setSummary(R.string.new_video_analysis);
+        videoSwitch.setOffSummary(getString(R.string.system_notification_disabled_by_system));
+        videoSwitch.setKey("VIDEO_NOTIFICATIONS");
+        videoSwitch.setOnPreferenceChangeListener(NotificationSettingsFragment::onVideoChanged);
+        notificationsCategory.addPreference(videoSwitch);
 
-        eventSwitch = new BaseSettingsPreferenceSwitch(X0());
-        eventSwitch.A0(R.string.additional_events);
-        eventSwitch.x0(R.string.new_additional_events);
-        eventSwitch.setOffSummary(E1(R.string.system_notification_disabled_by_system));
-        eventSwitch.r0("EVENT_NOTIFICATIONS");
-        eventSwitch.u0(NotificationSettingsFragment::onEventChanged);
-        notificationsCategory.I0(eventSwitch);
+        eventSwitch = new BaseSettingsPreferenceSwitch(getActivity());
+        eventSwitch.setTitle(R.string.additional_events);
+        eventSwitch.setSummary(R.string.new_additional_events);
+        eventSwitch.setOffSummary(getString(R.string.system_notification_disabled_by_system));
+        eventSwitch.setKey("EVENT_NOTIFICATIONS");
+        eventSwitch.setOnPreferenceChangeListener(NotificationSettingsFragment::onEventChanged);
+        notificationsCategory.addPreference(eventSwitch);
 
-        calendarPref = new BaseSettingsPreference(X0());
-        calendarPref.A0(R.string.calendar);
+        calendarPref = new BaseSettingsPreference(getActivity());
+        calendarPref.setTitle(R.string.calendar);
 
         LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
         // Defaults to "0m", which the calendar handlers treat as no calendar subscription. A
         // stored value missing from the options map gives a null summary.
-        calendarPref.y0(items.get(PrefsHelper.getString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m")));
+        calendarPref.setSummary(items.get(PrefsHelper.getString2("CALENDAR_NOTIFICATIONS_INTERVAL", "0m")));
 
-        calendarPref.setOffSummary(E1(R.string.system_notification_disabled_by_system));
-        calendarPref.v0(this::showCalendarIntervalDialog);
-        notificationsCategory.I0(calendarPref);
+        calendarPref.setOffSummary(getString(R.string.system_notification_disabled_by_system));
+        calendarPref.setOnPreferenceClickListener(this::showCalendarIntervalDialog);
+        notificationsCategory.addPreference(calendarPref);
 
         // Notification channels exist only from API 26. There sound is set per channel in system
         // settings, so a link replaces the in-app sound switch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            BaseSettingsPreference systemNotificationSettingsPref = new BaseSettingsPreference(X0());
-            systemNotificationSettingsPref.A0(R.string.system_notification_settings_title);
-            systemNotificationSettingsPref.x0(R.string.system_notification_settings_subtitle);
-            systemNotificationSettingsPref.v0(this::openSystemNotificationSettings);
-            generalCategory.I0(systemNotificationSettingsPref);
+            BaseSettingsPreference systemNotificationSettingsPref = new BaseSettingsPreference(getActivity());
+            systemNotificationSettingsPref.setTitle(R.string.system_notification_settings_title);
+            systemNotificationSettingsPref.setSummary(R.string.system_notification_settings_subtitle);
+            systemNotificationSettingsPref.setOnPreferenceClickListener(this::openSystemNotificationSettings);
+            generalCategory.addPreference(systemNotificationSettingsPref);
         } else {
-            soundSwitch = new BaseSettingsPreferenceSwitch(X0());
-            soundSwitch.A0(R.string.sound);
-            soundSwitch.x0(R.string.sound_settings);
-            soundSwitch.r0("SOUND_NOTIFICATIONS");
-            generalCategory.I0(soundSwitch);
+            soundSwitch = new BaseSettingsPreferenceSwitch(getActivity());
+            soundSwitch.setTitle(R.string.sound);
+            soundSwitch.setSummary(R.string.sound_settings);
+            soundSwitch.setKey("SOUND_NOTIFICATIONS");
+            generalCategory.addPreference(soundSwitch);
         }
 
-        BaseSettingsPreference restNotificationSettings = new BaseSettingsPreference(X0());
-        restNotificationSettings.A0(R.string.reset_settings);
-        restNotificationSettings.x0(R.string.reset_settings_to_default);
-        restNotificationSettings.v0(this::resetNotificationSettings);
-        othersCategory.I0(restNotificationSettings);
+        BaseSettingsPreference restNotificationSettings = new BaseSettingsPreference(getActivity());
+        restNotificationSettings.setTitle(R.string.reset_settings);
+        restNotificationSettings.setSummary(R.string.reset_settings_to_default);
+        restNotificationSettings.setOnPreferenceClickListener(this::resetNotificationSettings);
+        othersCategory.addPreference(restNotificationSettings);
     }
 
     /**
@@ -131,25 +131,25 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
      * onCreateView depend on that order.
      */
     private void createCategories() {
-        PreferenceGroup screen = E3();
+        PreferenceGroup screen = getPreferenceScreen();
 
-        notificationsCategory = new BaseSettingsPreferenceCategory(X0());
-        notificationsCategory.B0(y1().getString(R.string.notifications));
-        screen.I0(notificationsCategory);
+        notificationsCategory = new BaseSettingsPreferenceCategory(getActivity());
+        notificationsCategory.setTitle(getResources().getString(R.string.notifications));
+        screen.addPreference(notificationsCategory);
 
-        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        generalCategory = new BaseSettingsPreferenceCategory(X0());
-        generalCategory.B0(y1().getString(R.string.settings_title_general_settings));
-        screen.I0(generalCategory);
+        generalCategory = new BaseSettingsPreferenceCategory(getActivity());
+        generalCategory.setTitle(getResources().getString(R.string.settings_title_general_settings));
+        screen.addPreference(generalCategory);
 
-        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        othersCategory = new BaseSettingsPreferenceCategory(X0());
-        othersCategory.B0(y1().getString(R.string.others));
-        screen.I0(othersCategory);
+        othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        othersCategory.setTitle(getResources().getString(R.string.others));
+        screen.addPreference(othersCategory);
 
-        screen.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+        screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 
     /**
@@ -190,7 +190,7 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
         // is added. For example, going from "0m" to another interval only subscribes, and going
         // back to "0m" only unsubscribes.
         LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
-        calendarPref.y0(items.get(newValue));
+        calendarPref.setSummary(items.get(newValue));
 
         if (!oldValue.equals("0m")) {
             NotificationTopics.unsubscribeWithSuffix(3, oldValue);
@@ -205,8 +205,8 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
         if (!isActivityAlive()) return false;
 
         showDialog(DialogFactory.createSingleChoiceDialog(
-                X0(),
-                y1().getString(R.string.calendar),
+                getActivity(),
+                getResources().getString(R.string.calendar),
                 "CALENDAR_NOTIFICATIONS_INTERVAL",
                 NotifyOptions.notifyOptions(),
                 this::onCalendarIntervalChanged
@@ -220,9 +220,9 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
 
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-        intent.putExtra(Settings.EXTRA_APP_PACKAGE, X0().getPackageName());
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
 
-        x3(intent);
+        startActivity(intent);
 
         return false;
     }
@@ -236,17 +236,17 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
 
         resetNotificationPrefs();
 
-        if (techSwitch != null) techSwitch.I0(false);
-        if (fundSwitch != null) fundSwitch.I0(false);
-        if (videoSwitch != null) videoSwitch.I0(false);
-        if (eventSwitch != null) eventSwitch.I0(false);
-        if (soundSwitch != null) soundSwitch.I0(false);
+        if (techSwitch != null) techSwitch.setChecked(false);
+        if (fundSwitch != null) fundSwitch.setChecked(false);
+        if (videoSwitch != null) videoSwitch.setChecked(false);
+        if (eventSwitch != null) eventSwitch.setChecked(false);
+        if (soundSwitch != null) soundSwitch.setChecked(false);
         if (calendarPref != null) {
             LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
-            calendarPref.y0(items.get("0m"));
+            calendarPref.setSummary(items.get("0m"));
         }
 
-        Toast toast = Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT);
         toast.show();
 
         return false;
@@ -324,7 +324,7 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
 
         if (pref instanceof BaseSettingsPreferenceList) {
             ListPreference listPref = (ListPreference)pref;
-            listPref.y0(listPref.P0());
+            listPref.setSummary(listPref.getEntry());
         }
     }
 
@@ -332,9 +332,9 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
      * Builds the screen here, and onCreatePreferences is left empty.
      */
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
-        A3(R.xml.main_preferences);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.main_preferences);
 
         createCategories();
         createPreferences();
@@ -360,15 +360,15 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
             // Loops until getItemDecorationCount() is zero, so the separator added below is the
             // only decoration.
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.c1(0);
+                recyclerView.removeItemDecorationAt(0);
             }
 
             // Positions listed here get no separator line
-            SeparatorDecoration sep = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+            SeparatorDecoration sep = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
             // Indices follow the order rows are added in createCategories and createPreferences.
             // Adding or removing a row shifts them.
-            sep.setExcludedPositions(new int[]{0,6, 7,9,10,11});
-            recyclerView.j(sep);
+            sep.setExcludedPositions(new int[]{0,6, 7,9,10,12});
+            recyclerView.addItemDecoration(sep);
         }
 
         return v;
@@ -376,21 +376,21 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        updateListSummary(W(key));
+        updateListSummary(findPreference(key));
     }
 
     @Override
-    public void s2() {
-        super.s2();
-        E3().z().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // Registered on every pass through x2 and removed in s2, so callbacks arrive only between
         // the two.
-        E3().z().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         showErrorMessage(R.string.notifications_settings);
         syncChannelSwitches();
     }

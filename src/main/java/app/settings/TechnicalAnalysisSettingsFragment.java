@@ -67,28 +67,28 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
     private void addFilterPreferences()
     {
         //currencies
-        currencyPreference = new BaseSettingsPreference(X0());
-        currencyPreference.A0(R.string.currency);
+        currencyPreference = new BaseSettingsPreference(getActivity());
+        currencyPreference.setTitle(R.string.currency);
         // The summary is built from the saved comma-separated pair list, so it matches the stored
         // value rather than any in-memory selection.
-        currencyPreference.y0(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
+        currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
         currencyPreference.setOnPreferenceClickListener(preference -> openCurrencyFilter(preference));
-        filtersCategory.I0(currencyPreference);
+        filtersCategory.addPreference(currencyPreference);
 
         //dates
-        dateFilterPreference = new BaseSettingsPreference(X0());
-        dateFilterPreference.A0(R.string.date_filter);
+        dateFilterPreference = new BaseSettingsPreference(getActivity());
+        dateFilterPreference.setTitle(R.string.date_filter);
         // This is only the starting text; updateDateFilterSummary replaces it with the label for
         // the stored interval.
-        dateFilterPreference.x0(R.string.all_time);
+        dateFilterPreference.setSummary(R.string.all_time);
         dateFilterPreference.setOnPreferenceClickListener(preference -> openDateFilter(preference));
-        filtersCategory.I0(dateFilterPreference);
+        filtersCategory.addPreference(dateFilterPreference);
 
-        BaseSettingsPreference resetPreference = new BaseSettingsPreference(X0());
-        resetPreference.A0(R.string.reset_settings);
-        resetPreference.x0(R.string.reset_settings_to_default);
+        BaseSettingsPreference resetPreference = new BaseSettingsPreference(getActivity());
+        resetPreference.setTitle(R.string.reset_settings);
+        resetPreference.setSummary(R.string.reset_settings_to_default);
         resetPreference.setOnPreferenceClickListener(preference -> resetSettings(preference));
-        othersCategory.I0(resetPreference);
+        othersCategory.addPreference(resetPreference);
     }
 	
     /**
@@ -97,26 +97,26 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
      */
     private void addCategories()
     {
-        PreferenceGroup screen = E3();
+        PreferenceGroup screen = getPreferenceScreen();
 
-        filtersCategory = new BaseSettingsPreferenceCategory(X0());
-        filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-        screen.I0(filtersCategory);
-        screen.I0(new BaseSettingsPreferenceDivider(X0()));
+        filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+        screen.addPreference(filtersCategory);
+        screen.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        othersCategory = new BaseSettingsPreferenceCategory(X0());
-        othersCategory.B0(y1().getString(R.string.others));
-        screen.I0(othersCategory);
-        screen.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+        othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        othersCategory.setTitle(getResources().getString(R.string.others));
+        screen.addPreference(othersCategory);
+        screen.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 	
 	// Starts listening for preference changes and refreshes the screen title and date summary
 	@Override
-	public void x2()
+	public void onResume()
 	{
-		super.x2();
+		super.onResume();
 
-        E3().z().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         setScreenTitle(R.string.technical_analysis_settings);
         updateDateFilterSummary();
@@ -134,8 +134,8 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         // selection.
         String[] pairFilters = PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ",");
 
-        FragmentTransaction transaction = X0().w().l();
-        if (X0().w().l0() > 0)
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
             transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 
         ListSettingsFragment fragment = new ListSettingsFragment();
@@ -144,9 +144,9 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         // This fragment receives the result through onPairsSelected.
         fragment.setListener(this);
         fragment.setItemsFromMap(selectedPairs, pairFilters);
-        transaction.s(R.id.contentBox, fragment, "MultiChoiceListFragment");
-        transaction.f("setting");
-        transaction.h();
+        transaction.replace(R.id.contentBox, fragment, "MultiChoiceListFragment");
+        transaction.addToBackStack("setting");
+        transaction.commit();
 
         return false;
 	}
@@ -163,8 +163,8 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 		// against the saved values, not an older copy.
 		dateFilter = DateRangeHelper.buildRange("TECH_ANAL_DATE_INTERVAL", "TECH_ANAL_DATE_FROM", "TECH_ANAL_DATE_TO", false);
 
-		FragmentTransaction transaction = X0().w().l();
-		if (X0().w().l0() > 0)
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
 			transaction.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
 
 		DateFilterFragment dateFilterFragment = new DateFilterFragment();
@@ -172,9 +172,9 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 		// onIntervalSelected.
 		dateFilterFragment.setListener(this);
         dateFilterFragment.setFilter(dateFilter);
-		transaction.s(R.id.contentBox, dateFilterFragment, "DateFilterIntervalFragment");
-		transaction.f("setting");
-		transaction.h();
+		transaction.replace(R.id.contentBox, dateFilterFragment, "DateFilterIntervalFragment");
+		transaction.addToBackStack("setting");
+		transaction.commit();
 
 		return false;
 	}
@@ -186,14 +186,15 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         if (isActive() && dateFilterPreference != null)
         {
             resetTechnicalAnalysisPrefs();
+            dateFilter = DateRangeHelper.buildRange("TECH_ANAL_DATE_INTERVAL", "TECH_ANAL_DATE_FROM", "TECH_ANAL_DATE_TO", false);
 
-            dateFilterPreference.x0(R.string.all_time);
+            dateFilterPreference.setSummary(R.string.all_time);
             // The summary is read back after the reset, so it reflects the empty pair list now
             // stored.
-            currencyPreference.y0(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
+            currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
 
             ChangeTracker.getInstance().increment(1);
-            Toast.makeText(X0(), y1().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
         }
         return false;
     }
@@ -229,7 +230,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
     {
         if (dateFilterPreference != null)
         {
-            dateFilterPreference.y0(DateRangeHelper.periodLabel(id));
+            dateFilterPreference.setSummary(DateRangeHelper.periodLabel(id));
         }
     }
 
@@ -239,11 +240,11 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
     }
 
 	@Override
-	public void c2(Bundle icicle)
+	public void onCreate(Bundle icicle)
 	{
-		super.c2(icicle);
+		super.onCreate(icicle);
 
-        A3(R.xml.main_preferences);
+        addPreferencesFromResource(R.xml.main_preferences);
 
         dateFilter = DateRangeHelper.buildRange("TECH_ANAL_DATE_INTERVAL", "TECH_ANAL_DATE_FROM", "TECH_ANAL_DATE_TO", false);
         selectedPairs = InstrumentNames.instrumentNames();
@@ -270,14 +271,14 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
             // one.
             while (list.getItemDecorationCount() > 0)
             {
-                list.c1(0);
+                list.removeItemDecorationAt(0);
             }
 
-            SeparatorDecoration divider = new SeparatorDecoration(ContextCompat.f(X0(), R.drawable.material_list_wp_decorator));
+            SeparatorDecoration divider = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
             // These are fixed positions; if items are added or reordered in addCategories or
             // addFilterPreferences, they must be changed to match.
-            divider.setPositions(new int[] { 0, 3, 4, 6 });
-            list.j(divider);
+            divider.setExcludedPositions(new int[] { 0, 3, 4, 6 });
+            list.addItemDecoration(divider);
         }
         return view;
     }
@@ -286,17 +287,17 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // A null result is ignored by refreshListSummary.
-        Preference pref = W(key);
+        Preference pref = findPreference(key);
         refreshListSummary(pref);
     }
 
 	// Stops listening for preference changes
 	@Override
-	public void s2()
+	public void onPause()
 	{
-		super.s2();
+		super.onPause();
 		
-		E3().z().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
     /**
@@ -311,9 +312,9 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         if (pref instanceof BaseSettingsPreferenceList)
         {
             ListPreference listPref = (BaseSettingsPreferenceList) pref;
-            CharSequence entry = listPref.P0();
+            CharSequence entry = listPref.getEntry();
 
-            listPref.y0(entry);
+            listPref.setSummary(entry);
         }
     }
 
@@ -348,7 +349,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 	}
 
 	@Override
-	public void onIntervalSelected(int intervalId)
+	public void onIntervalChanged(int intervalId)
 	{
 		// Unchanged intervals are ignored, so they are not saved or counted again.
 		if(dateFilter.getInterval() != intervalId)
@@ -364,14 +365,14 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 
 	// KeyValueCallback
 	@Override
-	public void onPairsSelected(String filters, String filterNames)
+	public void onSelectionChanged(String filters, String filterNames)
 	{
 	    if (currencyPreference != null)
         {
             // The filters string is stored as given. The summary is then rebuilt by reading it
             // back from the preference.
             PrefsHelper.putString("TECH_ANAL_PAIR_LIKE", filters);
-            currencyPreference.y0(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
+            currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
             ChangeTracker.getInstance().increment(1);
         }
 	}

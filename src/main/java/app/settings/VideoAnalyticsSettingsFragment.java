@@ -30,7 +30,7 @@ import app.callback.KeyValueCallback;
 
 import app.util.PrefsHelper;
 import app.util.DateRangeHelper;
-import helpers.AppUtils;
+import app.util.AppUtils;
 import app.util.SeparatorDecoration;
 
 import java.util.LinkedHashMap;
@@ -59,13 +59,13 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
      * Left empty; the rows are added in code from c2 instead.
      */
     @Override
-    public void I3(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public void c2(Bundle savedInstanceState) {
-        super.c2(savedInstanceState);
-        A3(R.xml.main_preferences);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.main_preferences);
         // Loaded here so that refreshDateSummary has a range to read before any dialog has been
         // opened.
         dateFilterState = DateRangeHelper.buildRange(
@@ -79,8 +79,8 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.g2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         if (recyclerView == null)
             return view;
@@ -92,22 +92,22 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
         // The loop ends only when the decoration count reaches zero, so each call has to lower
         // that count.
         while (recyclerView.getItemDecorationCount() > 0) {
-            recyclerView.c1(0);
+            recyclerView.removeItemDecorationAt(0);
         }
-        SeparatorDecoration decoration = new SeparatorDecoration(ContextCompat.f(X0(), R.drawable.material_list_wp_decorator));
+        SeparatorDecoration decoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
         // These positions follow the order in which rows are added in addCategories and
         // addFilterPreferences, so adding or moving a row means updating them.
         decoration.setExcludedPositions(new int[]{0, 3, 4, 6});
-        recyclerView.j(decoration);
+        recyclerView.addItemDecoration(decoration);
         return view;
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // Must stay paired with the removal in s2, or list summaries keep updating after s2 has
         // run.
-        E3().z().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         setScreenTitle(R.string.video_analytics_settings);
         // The summary starts as all_time at build time, so it is redrawn from the stored interval
         // each time x2 runs.
@@ -115,9 +115,9 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     @Override
-    public void s2() {
-        super.s2();
-        E3().z().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     private boolean openPairFilter(Preference preference) {
@@ -125,8 +125,8 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
             // The dialog is seeded from the stored comma-separated list, not from any in-memory
             // copy.
             String[] strings = PrefsHelper.getSplitStrings("VIDEO_ANAL_PAIR_LIKE", ",");
-            FragmentTransaction ft = X0().w().l();
-            if (X0().w().l0() > 0) {
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
             }
             ListSettingsFragment dialogFragment = new ListSettingsFragment();
@@ -134,9 +134,9 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
             dialogFragment.setInitialPosition(R.string.currency_filter);
             dialogFragment.setListener(this);
             dialogFragment.setItemsFromMap(selectedPairs, strings);
-            ft.s(R.id.contentBox, dialogFragment, "MultiChoiceListFragment");
-            ft.f("setting");
-            ft.h();
+            ft.replace(R.id.contentBox, dialogFragment, "MultiChoiceListFragment");
+            ft.addToBackStack("setting");
+            ft.commit();
         }
         return false;
     }
@@ -150,37 +150,38 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
                 "VIDEO_ANAL_DATE_FROM",
                 "VIDEO_ANAL_DATE_TO",
                 false);
-            FragmentTransaction ft = X0().w().l();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-            if (X0().w().l0() > 0) {
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.back_slide_in, R.anim.back_slide_out);
             }
             DateFilterFragment dialogFragment = new DateFilterFragment();
             dialogFragment.setListener(this);
             dialogFragment.setFilter(dateFilterState);
-            ft.s(R.id.contentBox, dialogFragment, "DateFilterIntervalFragment");
-            ft.f("setting");
-            ft.h();
+            ft.replace(R.id.contentBox, dialogFragment, "DateFilterIntervalFragment");
+            ft.addToBackStack("setting");
+            ft.commit();
         }
         return false;
     }
 
     private boolean resetSettings(Preference preference) {
         if (isClickAllowed()) {
-            if (dateFilterPreference == null || dateFilterPreference == null)
+            if (dateFilterPreference == null || pairPreference == null)
                 return false;
             // Preferences are cleared first so that the pair summary below is rebuilt from the
             // empty stored list.
             clearFilterSettings();
-            dateFilterPreference.x0(R.string.all_time);
-            pairPreference.y0(AppUtils.joinWithLimit(
+            dateFilterState = DateRangeHelper.buildRange("VIDEO_ANAL_DATE_INTERVAL", "VIDEO_ANAL_DATE_FROM", "VIDEO_ANAL_DATE_TO", false);
+            dateFilterPreference.setSummary(R.string.all_time);
+            pairPreference.setSummary(AppUtils.joinWithLimit(
                 PrefsHelper.getSplitStrings("VIDEO_ANAL_PAIR_LIKE", ","),
                 selectedPairs));
             // Every path that changes a stored filter bumps the same tracker counter, and that
             // includes this reset.
             ChangeTracker.getInstance().increment(3);
-            Toast.makeText(X0(),
-                    y1().getString(R.string.settings_has_been_reset),
+            Toast.makeText(getActivity(),
+                    getResources().getString(R.string.settings_has_been_reset),
                     Toast.LENGTH_SHORT)
                 .show();
         }
@@ -188,38 +189,38 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     private void addCategories() {
-        PreferenceGroup root = E3();
-        filtersCategory = new BaseSettingsPreferenceCategory(X0());
-        filtersCategory.B0(y1().getString(R.string.filters_dialog_title));
-        root.I0(filtersCategory);
-        root.I0(new BaseSettingsPreferenceDivider(X0()));
+        PreferenceGroup root = getPreferenceScreen();
+        filtersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        filtersCategory.setTitle(getResources().getString(R.string.filters_dialog_title));
+        root.addPreference(filtersCategory);
+        root.addPreference(new BaseSettingsPreferenceDivider(getActivity()));
 
-        othersCategory = new BaseSettingsPreferenceCategory(X0());
-        othersCategory.B0(y1().getString(R.string.others));
-        root.I0(othersCategory);
-        root.I0(new BaseSettingsPreferenceBottomDivider(X0()));
+        othersCategory = new BaseSettingsPreferenceCategory(getActivity());
+        othersCategory.setTitle(getResources().getString(R.string.others));
+        root.addPreference(othersCategory);
+        root.addPreference(new BaseSettingsPreferenceBottomDivider(getActivity()));
     }
 
     private void addFilterPreferences() {
-        pairPreference = new BaseSettingsPreference(X0());
-        pairPreference.A0(R.string.currency);
-        pairPreference.y0(AppUtils.joinWithLimit(
+        pairPreference = new BaseSettingsPreference(getActivity());
+        pairPreference.setTitle(R.string.currency);
+        pairPreference.setSummary(AppUtils.joinWithLimit(
             PrefsHelper.getSplitStrings("VIDEO_ANAL_PAIR_LIKE", ","),
             selectedPairs));
-        pairPreference.v0(this::openPairFilter);
-        filtersCategory.I0(pairPreference);
+        pairPreference.setOnPreferenceClickListener(this::openPairFilter);
+        filtersCategory.addPreference(pairPreference);
 
-        dateFilterPreference = new BaseSettingsPreference(X0());
-        dateFilterPreference.A0(R.string.date_filter);
-        dateFilterPreference.x0(R.string.all_time);
-        dateFilterPreference.v0(this::openDateFilter);
-        filtersCategory.I0(dateFilterPreference);
+        dateFilterPreference = new BaseSettingsPreference(getActivity());
+        dateFilterPreference.setTitle(R.string.date_filter);
+        dateFilterPreference.setSummary(R.string.all_time);
+        dateFilterPreference.setOnPreferenceClickListener(this::openDateFilter);
+        filtersCategory.addPreference(dateFilterPreference);
 
-        Preference resetPreference = new BaseSettingsPreference(X0());
-        resetPreference.A0(R.string.reset_settings);
-        resetPreference.x0(R.string.reset_settings_to_default);
-        resetPreference.v0(this::resetSettings);
-        othersCategory.I0(resetPreference);
+        Preference resetPreference = new BaseSettingsPreference(getActivity());
+        resetPreference.setTitle(R.string.reset_settings);
+        resetPreference.setSummary(R.string.reset_settings_to_default);
+        resetPreference.setOnPreferenceClickListener(this::resetSettings);
+        othersCategory.addPreference(resetPreference);
     }
 
     /**
@@ -237,11 +238,11 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
      * The value is stored exactly as given, as the comma-separated pair list. extra is not used.
      */
     @Override
-    public void onItemsSelected(String value, String extra) {
+    public void onSelectionChanged(String value, String extra) {
         if (pairPreference == null)
             return;
         PrefsHelper.putString("VIDEO_ANAL_PAIR_LIKE", value);
-        pairPreference.y0(AppUtils.joinWithLimit(
+        pairPreference.setSummary(AppUtils.joinWithLimit(
             PrefsHelper.getSplitStrings("VIDEO_ANAL_PAIR_LIKE", ","),
             selectedPairs));
         ChangeTracker.getInstance().increment(3);
@@ -302,7 +303,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     private void updateDateSummary(int interval) {
         BaseSettingsPreference pref = dateFilterPreference;
         if (pref != null) {
-            pref.y0(DateRangeHelper.periodLabel(interval));
+            pref.setSummary(DateRangeHelper.periodLabel(interval));
         }
     }
 
@@ -315,12 +316,12 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
             return;
         if (pref instanceof BaseSettingsPreferenceList) {
             ListPreference lp = (BaseSettingsPreferenceList) pref;
-            lp.y0(lp.P0());
+            lp.setSummary(lp.getEntry());
         }
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        refreshListSummary(W(key));
+        refreshListSummary(findPreference(key));
     }
 }

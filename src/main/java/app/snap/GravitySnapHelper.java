@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Snap helper to align the recyclerview like either START | END | TOP | BOTTOM
  */
-public class GravitySnapHelper extends k_2 {
+public class GravitySnapHelper extends LinearSnapHelper {
 
     /**
      * Direction of alignment.
@@ -64,7 +64,7 @@ public class GravitySnapHelper extends k_2 {
         // Lazily cached. A different layout manager passed later still gets the helper built for
         // the first one.
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -72,7 +72,7 @@ public class GravitySnapHelper extends k_2 {
     @NonNull
     private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -88,7 +88,7 @@ public class GravitySnapHelper extends k_2 {
         if (isRtl && !fromEnd) {
             return distanceToEnd(targetView, helper, true);
         }
-        return helper.d(targetView) - helper.i();
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
     }
 
     /**
@@ -102,7 +102,7 @@ public class GravitySnapHelper extends k_2 {
         if (isRtl && !fromStart) {
             return distanceToStart(targetView, helper, true);
         }
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     /**
@@ -116,24 +116,24 @@ public class GravitySnapHelper extends k_2 {
         // snapped.
         if(layoutManager instanceof LinearLayoutManager) {
 
-            int lastChild = ((LinearLayoutManager) layoutManager).e2();
+            int lastChild = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             if(lastChild == RecyclerView.NO_POSITION)
                 return null;
 
-            View lastChildView = layoutManager.C(lastChild);
+            View lastChildView = layoutManager.findViewByPosition(lastChild);
             // This is the ratio of two helper measurements of the last item. For example, 60 / 100
             // = 0.6 keeps the item, while 40 / 100 = 0.4 falls back to the previous position. A
             // zero denominator gives Infinity or NaN, and NaN fails the > 0.5 test.
             float visibleAreaPercent;
             if (isRtl) {
-                visibleAreaPercent = helper.d(lastChildView) / (float) helper.e(lastChildView);
+                visibleAreaPercent = helper.getDecoratedEnd(lastChildView) / (float) helper.getDecoratedMeasurement(lastChildView);
             } else {
-                visibleAreaPercent = (helper.n() - helper.g(lastChildView)) / (float) helper.e(lastChildView);
+                visibleAreaPercent = (helper.getTotalSpace() - helper.getDecoratedStart(lastChildView)) / (float) helper.getDecoratedMeasurement(lastChildView);
             }
 
             // When V1() returns 0, the method returns null whatever the ratio is. The name
             // describes the position check, not the item contents.
-            boolean isLastItemEmpty = ((LinearLayoutManager) layoutManager).V1() == 0;
+            boolean isLastItemEmpty = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
 
             if (visibleAreaPercent > 0.5f && !isLastItemEmpty) {
                 return lastChildView;
@@ -142,7 +142,7 @@ public class GravitySnapHelper extends k_2 {
             } else {
                 // Steps back one position from the last child when less than half of it measures
                 // as visible.
-                return layoutManager.C(lastChild - 1);
+                return layoutManager.findViewByPosition(lastChild - 1);
             }
         }
         return null;
@@ -158,29 +158,29 @@ public class GravitySnapHelper extends k_2 {
      */
     private View findStartView(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull OrientationHelper helper) {
         if(layoutManager instanceof LinearLayoutManager) {
-            int firstChild = ((LinearLayoutManager) layoutManager).a2();
+            int firstChild = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             if(firstChild == RecyclerView.NO_POSITION)
                 return null;
 
-            View firstChildView = layoutManager.C(firstChild);
+            View firstChildView = layoutManager.findViewByPosition(firstChild);
             float visibleAreaPercent;
             if (isRtl) {
-                visibleAreaPercent = (helper.n() - helper.g(firstChildView)) / (float) helper.e(firstChildView);
+                visibleAreaPercent = (helper.getTotalSpace() - helper.getDecoratedStart(firstChildView)) / (float) helper.getDecoratedMeasurement(firstChildView);
             } else {
-                visibleAreaPercent = helper.d(firstChildView) / (float) helper.e(firstChildView);
+                visibleAreaPercent = helper.getDecoratedEnd(firstChildView) / (float) helper.getDecoratedMeasurement(firstChildView);
             }
 
             // When b2() equals the last index, Y() - 1, the result is null before the ratio is
             // considered.
-            boolean isLastItemEmpty = ((LinearLayoutManager) layoutManager).b2() ==
-                    layoutManager.Y() - 1;
+            boolean isLastItemEmpty = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() ==
+                    layoutManager.getItemCount() - 1;
             if (visibleAreaPercent > 0.5f && !isLastItemEmpty) {
                 return firstChildView;
             } else if (isLastItemEmpty) {
                 return null;
             } else {
                 // Steps forward one position when the first child measures half or less.
-                return layoutManager.C(firstChild + 1);
+                return layoutManager.findViewByPosition(firstChild + 1);
             }
         }
         return null;
@@ -198,9 +198,9 @@ public class GravitySnapHelper extends k_2 {
         int pos = -1;
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.START || gravity == Gravity.TOP) {
-                pos = ((LinearLayoutManager) layoutManager).V1();
+                pos = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
             } else if (gravity == Gravity.END || gravity == Gravity.BOTTOM) {
-                pos = ((LinearLayoutManager) layoutManager).b2();
+                pos = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             }
 
         }
@@ -231,7 +231,7 @@ public class GravitySnapHelper extends k_2 {
     };
 
     @Override
-    public void b(@Nullable RecyclerView recyclerView) {
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) {
         if (recyclerView != null) {
             if (gravity == Gravity.START || gravity == Gravity.END) {
                 // getLayoutDirection needs API 17. Older devices always use the left-to-right
@@ -244,19 +244,19 @@ public class GravitySnapHelper extends k_2 {
             // The scroll listener is added only when a listener was given at construction. Without
             // one, no position callbacks are ever made.
             if (positionListener != null) {
-                recyclerView.m(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
             }
         }
-        super.b(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
     @NonNull
-    public int[] c(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         // Index 0 holds the first-axis offset and index 1 the second. An axis that k() or l()
         // rejects stays 0.
         int out[] = new int[2];
-        if (layoutManager.k()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
                 out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
             } else {
@@ -266,7 +266,7 @@ public class GravitySnapHelper extends k_2 {
             out[0] = 0;
         }
 
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
                 out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
             } else {
@@ -280,7 +280,7 @@ public class GravitySnapHelper extends k_2 {
 
     @Override
     @Nullable
-    public View h(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View snapView = null;
 
         // Any layout manager other than LinearLayoutManager returns null.

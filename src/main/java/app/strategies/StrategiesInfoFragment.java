@@ -32,11 +32,11 @@ import app.core.PicassoImageTarget;
 
 import presenter.PresenterWindowFragment;
 
-import app.rx.Emitter;
-import app.rx.Observable;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.Single;
 
-import app.schedulers.IoScheduler;
-import app.rxandroid.MainScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.strategies.contract.StrategiesInfoPresenterApi;
 import app.strategies.contract.StrategiesInfoView;
@@ -69,16 +69,16 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
         // Views are built on the IO scheduler and attached on the main thread; the subscription is
         // tracked in getDisposables().
         getDisposables().add(createBlockObservable(elements)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::addBlock, this::showLoadError));
     }
 
     /**
      * Emits exactly once through onSuccess, carrying the whole block.
      */
-    private Observable<ContentBlock> createBlockObservable(final List<LabelText> elements) {
-        return Observable.create(emitter -> buildBlocks(elements, emitter));
+    private Single<ContentBlock> createBlockObservable(final List<LabelText> elements) {
+        return Single.create(emitter -> buildBlocks(elements, emitter));
     }
 
     private void bindViews() {
@@ -145,8 +145,8 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
      * Puts all elements into one vertical LinearLayout. Unknown labels add nothing but still
      * advance i.
      */
-    private void buildBlocks(List<LabelText> elements, Emitter<ContentBlock> emitter) {
-        LinearLayout blockView = new LinearLayout(X0());
+    private void buildBlocks(List<LabelText> elements, SingleEmitter<ContentBlock> emitter) {
+        LinearLayout blockView = new LinearLayout(getActivity());
         blockView.setOrientation(LinearLayout.VERTICAL);
         blockView.setId(AppUtils.generateViewId());
 
@@ -160,45 +160,45 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
         for (LabelText contentElement : elements) {
             switch (contentElement.getLabel()) {
                 case "p":
-                    TextView paragraphView = new TextView(X0());
+                    TextView paragraphView = new TextView(getActivity());
                     paragraphView.setId(AppUtils.generateViewId());
                     paragraphView.setText(AppUtils.fromHtml(contentElement.getText()));
                     paragraphView.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                             0, AppUtils.dpToPx(6), 0, AppUtils.dpToPx(6)));
-                    paragraphView.setTextColor(ContextCompat.getColor(X0(), R.color.colorPrimaryText));
+                    paragraphView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryText));
                     paragraphView.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentTextSize);
                     paragraphView.setLineSpacing(1f, 1.15f);
                     blockView.addView(paragraphView);
                     break;
                 case "li":
-                    LinearLayout itemView = new LinearLayout(X0());
+                    LinearLayout itemView = new LinearLayout(getActivity());
                     itemView.setId(AppUtils.generateViewId());
                     itemView.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithMargins(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                             0, AppUtils.dpToPx(3), 0, AppUtils.dpToPx(7)));
                     itemView.setOrientation(LinearLayout.HORIZONTAL);
-                    View bulletView = new View(X0());
+                    View bulletView = new View(getActivity());
                     bulletView.setId(AppUtils.generateViewId());
                     // A 4 dp square with a 4 dp corner radius, which draws the bullet as a dot.
                     bulletView.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithMargins(AppUtils.dpToPx(4), AppUtils.dpToPx(4),
                             AppUtils.dpToPx(2), AppUtils.dpToPx(8), 0, 0));
                     GradientDrawable shape = new GradientDrawable();
                     shape.setCornerRadius(AppUtils.dpToPx(4));
-                    shape.setColor(ContextCompat.getColor(X0(), R.color.colorPrimaryText));
+                    shape.setColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryText));
                     bulletView.setBackground(shape);
                     itemView.addView(bulletView);
-                    TextView elementView = new TextView(X0());
+                    TextView elementView = new TextView(getActivity());
                     elementView.setId(AppUtils.generateViewId());
                     elementView.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithMargins(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                             AppUtils.dpToPx(8), 0, 0, 0));
                     elementView.setLineSpacing(1f, 1.15f);
                     elementView.setText(AppUtils.fromHtml(contentElement.getText()));
-                    elementView.setTextColor(ContextCompat.getColor(X0(), R.color.colorPrimaryText));
+                    elementView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryText));
                     elementView.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentTextSize);
                     itemView.addView(elementView);
                     blockView.addView(itemView);
                     break;
                 case "img":
-                    AdjustableImageView imageView = new AdjustableImageView(X0());
+                    AdjustableImageView imageView = new AdjustableImageView(getActivity());
                     imageView.setId(AppUtils.generateViewId());
                     // i counts every element, not just images, so the third element gives "img2".
                     imageView.setTag(contentElement.getLabel() + i);
@@ -209,7 +209,7 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
                     int width = screenWidthDp > 260 ? AppUtils.dpToPx(260) : AppUtils.dpToPx(screenWidthDp);
                     imageView.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithMargins(width, ViewGroup.LayoutParams.WRAP_CONTENT,
                             0, AppUtils.dpToPx(12), 0, AppUtils.dpToPx(12)));
-                    imageView.setBackgroundColor(ContextCompat.getColor(X0(), R.color.colorCapImageBg));
+                    imageView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorCapImageBg));
                     imageView.setAdjustViewBounds(true);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     blockView.addView(imageView);
@@ -269,9 +269,9 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
     }
 
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_strategies_info, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
         bindViews();
 
         // Loading is shown first; the cached replay or the network result replaces it.
@@ -282,8 +282,8 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         stateSwitcher = null;
     }
 

@@ -2,12 +2,12 @@ package app.strategies;
 
 import com.wellelia.roboforex.R;
 
-import app.network.ApiClient;
-import app.network.HttpCall;
-import app.network.HttpCallback;
-import app.network.HttpResponse;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import app.calladapter.RxCallAdapters;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.util.AppUtils;
 import app.util.MarketJsonParser;
@@ -38,11 +38,11 @@ public class StrategiesInfoLoader extends ValueHolder<StrategiesInfoCallbacks> i
     public StrategiesInfoLoader() {
         // Each loader builds its own client; response callbacks run on this named executor, so
         // receivers must switch threads before touching views.
-        api = new ApiClient.Builder()
+        api = new Retrofit.Builder()
                 .baseUrl("https://service.example")
-                .addCallAdapterFactory(RxCallAdapters.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .callbackExecutor(AppUtils.newNamedExecutor("Requester:StrategiesInfo"))
-                .client(HttpClientFactory.getInstance().getClient())
+                .client(HttpClientFactory.createClient().build())
                 .build()
                 .create(CalendarInfoService.class);
     }
@@ -51,9 +51,9 @@ public class StrategiesInfoLoader extends ValueHolder<StrategiesInfoCallbacks> i
     public void checkVoteCondition(String strategyId) {
         // French falls back to English
         api.getStrategyInfo(strategyId, PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
-                LanguagePrefs.getLanguage().equals("fr") ? "en" : LanguagePrefs.getLanguage(), "json").enqueue(new HttpCallback<String>() {
+                LanguagePrefs.getLanguage().equals("fr") ? "en" : LanguagePrefs.getLanguage(), "json").enqueue(new Callback<String>() {
             @Override
-            public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
                 if (response.isSuccessful()) {
                     Article info = MarketJsonParser.parseArticle(response.body());
@@ -76,7 +76,7 @@ public class StrategiesInfoLoader extends ValueHolder<StrategiesInfoCallbacks> i
             }
 
             @Override
-            public void onFailure(HttpCall<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 AppUtils.logHttpFailure(call, throwable);
                 // Timeouts are told apart from all other transport failures, which share one
                 // connection message.

@@ -9,13 +9,13 @@ import app.model.Article;
 import app.strategies.contract.StrategiesInfoCallbacks;
 import app.strategies.contract.StrategiesInfoComponent;
 import app.strategies.contract.StrategiesInfoPresenterApi;
-import app.strategies.contract.StrategiesInfoRouter;
+import app.strategies.contract.ImageViewListener;
 import app.strategies.contract.StrategiesInfoView;
 
 /**
  * Keeps the last received article so a recreated view can be redrawn without another request.
  */
-public class StrategiesInfoPresenter extends BasePresenter<StrategiesInfoView, StrategiesInfoRouter, StrategiesInfoComponent> implements StrategiesInfoPresenterApi, StrategiesInfoCallbacks {
+public class StrategiesInfoPresenter extends BasePresenter<StrategiesInfoView, ImageViewListener, StrategiesInfoComponent> implements StrategiesInfoPresenterApi, StrategiesInfoCallbacks {
 
     private String strategyId;
     private Article info;
@@ -35,7 +35,7 @@ public class StrategiesInfoPresenter extends BasePresenter<StrategiesInfoView, S
 
     @Override
     public void showTitle(String title) {
-        getModel().showTitle(title);
+        getModel().showImage(title);
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.callback.RangeCallback;
 import app.callback.ResultCallback;
 import app.callback.StringArrayCallback;
 import app.callback.TextCallback;
-import app.common.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.core.ChangeTracker;
 import app.core.LanguagePrefs;
 import app.lists.CountryCodes;
@@ -160,7 +160,7 @@ public class DialogFactory {
      * @param preselected   keys that should be pre-checked (all are checked when empty)
      * @param onMultiSelect callback fired when user confirms
      */
-    public static Dialog createMultiChoiceDialog(
+    public static Dialog createCountriesDialog(
             Context context,
             final String title,
             final String[] preselected,
@@ -187,7 +187,7 @@ public class DialogFactory {
         recycler.setClipToPadding(false);
         recycler.setLayoutManager(new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
@@ -229,7 +229,7 @@ public class DialogFactory {
             final String key,
             final List<Quote> options,
             final ResultCallback callback,
-            final DisposableBag bag) {
+            final CompositeDisposable bag) {
 
         // The loop stops updating scrollTarget at the first option whose key matches. For example,
         // a match at index 5 leaves scrollTarget at 5. With a null or empty list, scrollTarget
@@ -239,7 +239,7 @@ public class DialogFactory {
         if (options != null && options.size() > 0) {
             for (int i = 0; i < options.size(); i++) {
                 if (!found) {
-                    if (options.get(i).getKey().equals(key)) found = true;
+                    if (options.get(i).getSymbol().equals(key)) found = true;
                     scrollTarget = i;
                 }
             }
@@ -254,13 +254,13 @@ public class DialogFactory {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
         // The argument is three rows before the target and never below 0. For example, a target of
         // 5 gives 2, and a target of 1 gives 0.
-        layoutManager.x1(Math.max(scrollTarget - 3, 0));
+        layoutManager.scrollToPosition(Math.max(scrollTarget - 3, 0));
         recycler.setLayoutManager(layoutManager);
 
         // A pick fires the callback and then closes the dialog. callback must not be null, because
@@ -311,13 +311,13 @@ public class DialogFactory {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
         // As in the other list dialogs, the argument is three rows before the current index,
         // clamped at 0.
-        layoutManager.x1(Math.max(currentIndex - 3, 0));
+        layoutManager.scrollToPosition(Math.max(currentIndex - 3, 0));
         recycler.setLayoutManager(layoutManager);
 
         TimezonePickerAdapter picker = new TimezonePickerAdapter(
@@ -453,12 +453,12 @@ public class DialogFactory {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
         // The argument is three rows before active, clamped at 0. For example, active 2 gives 0.
-        layoutManager.x1(Math.max(active - 3, 0));
+        layoutManager.scrollToPosition(Math.max(active - 3, 0));
         recycler.setLayoutManager(layoutManager);
 
         // The adapter is held in a final local so that the OK handler can read its selection.
@@ -544,7 +544,7 @@ public class DialogFactory {
         // If the saved language is not among the options, no option is checked and selectedIndex
         // stays 0.
         final String currentLanguage = LanguagePrefs.getLanguage();
-        Map<String, String> languages = LanguageOptions.getLanguages();
+        Map<String, String> languages = LanguageOptions.languageOptions();
         final ArrayList<LoginCredentials> options = new ArrayList<>();
 
         int selectedIndex = 0;
@@ -570,12 +570,12 @@ public class DialogFactory {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
         // Three rows before the current language, clamped at 0.
-        layoutManager.x1(Math.max(selectedIndex - 3, 0));
+        layoutManager.scrollToPosition(Math.max(selectedIndex - 3, 0));
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(new LanguagesAdapter(options));
 
@@ -628,7 +628,7 @@ public class DialogFactory {
         // This gives 12 names for 1–12, with name m+1 at slot m.
         String[] monthNames = new String[12];
         for (int m = 0; m < 12; m++) {
-            monthNames[m] = AppUtils.getMonthName(m + 1, true);
+            monthNames[m] = AppUtils.getMonthName(m, true);
         }
         monthPicker.setDisplayedValues(monthNames);
         // A year outside this range is clamped to its nearest end.
@@ -748,15 +748,15 @@ public class DialogFactory {
         // Country order follows the credentials list, which was built from the map's iteration
         // order.
         for (LoginCredentials cred : credentials) {
-            if (cred.isChecked()) selected.add(cred.getKey());
+            if (cred.isRemembered()) selected.add(cred.getUsername());
         }
         if (listener != null) {
-            if (selected.size() > 0) {
-                listener.onItemsSelected(selected.toArray(new String[0]));
+            if (selected.size() > 0 && selected.size() < countryMap.size()) {
+                listener.onSelected(selected.toArray(new String[0]));
             }
             // Nothing or everything checked means no filter
             if (selected.size() == 0 || selected.size() == countryMap.size()) {
-                listener.onItemsSelected(new String[0]);
+                listener.onSelected(new String[0]);
             }
         }
         if (currentDialog != null) {
@@ -799,8 +799,8 @@ public class DialogFactory {
         String selected = original;
         boolean found = false;
         for (int i = 0; i < options.size() && !found; i++) {
-            if (options.get(i).isChecked()) {
-                selected = options.get(i).getKey();
+            if (options.get(i).isRemembered()) {
+                selected = options.get(i).getUsername();
                 found = true;
             }
         }
@@ -924,7 +924,7 @@ public class DialogFactory {
             currentDialog = null;
         }
         if (callback != null) {
-            callback.onValueSelected(null, adapter.getSelectedItem().getKey(), adapter.getSelectedItem().getValue());
+            callback.onValueSelected(null, adapter.getSelectedOption().getToken(), adapter.getSelectedOption().getUserId());
         }
     }
 
@@ -966,8 +966,8 @@ public class DialogFactory {
     private static void onTimezoneOk(TextCallback callback, int originalIndex,
                                      TimezonePickerAdapter picker,
                                      DialogInterface dialog, int id) {
-        if (callback != null && originalIndex != picker.getSelectedIndex()) {
-            callback.onText(picker.getSelectedZoneId());
+        if (callback != null && originalIndex != picker.getSelectedPosition()) {
+            callback.onText(picker.getSelectedName());
         }
         if (currentDialog != null) {
             currentDialog.dismiss();
@@ -987,6 +987,6 @@ public class DialogFactory {
     // ──────────────────────────────────────────────
 
     private static void updateMonthYearLabel(TextView titleView, int month, int year) {
-        titleView.setText(year + ", " + AppUtils.getMonthName(month, true));
+        titleView.setText(year + ", " + AppUtils.getMonthName(month - 1, true));
     }
 }

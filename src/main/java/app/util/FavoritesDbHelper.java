@@ -36,7 +36,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Returns true only when exactly one row has this item_id.
+     * Returns true when at least one row has this item_id.
      */
     public boolean isFavorite(String itemId)
     {
@@ -49,7 +49,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper
         {
             c.close();
         }
-        return count == 1;
+        return count > 0;
     }
 
     /**
@@ -255,7 +255,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper
             cv.put("typeIndex", info.getTypeIndex());
             cv.put("type", info.getType());
 
-            cv.put("directionIndex ", info.getDirectionIndex());
+            cv.put("directionIndex", info.getDirectionIndex());
             cv.put("recommendation", info.getRecommendation());
             cv.put("inPoints", info.getInPoints());
             cv.put("takeProfit", info.getTakeProfit());

@@ -40,13 +40,13 @@ import app.model.TradesResponse;
 
 import app.core.TimezonePrefs;
 
-import n6.ListUtils;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y9.Emitter;
-import y9.Observable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public class MarketJsonParser {
 
@@ -233,7 +233,7 @@ public class MarketJsonParser {
                         );
                         // history is always a list, empty when the field is missing or not an
                         // array, so callers need no null check.
-                        row.history = new ArrayList<InterestRate>();
+                        row.rates = new ArrayList<InterestRate>();
                         if(item.has("history") && item.get("history") instanceof JSONArray) {
                             JSONArray history = item.getJSONArray("history");
                             if(history.length() > 0) {
@@ -242,7 +242,7 @@ public class MarketJsonParser {
                                     InterestRate pair = new InterestRate(
                                             hist.has("date")?orEmpty(hist.getString("date")):"",
                                             hist.has("rate")?orEmpty(hist.getString("rate")):"");
-                                    row.history.add(pair);
+                                    row.rates.add(pair);
                                 }
                             }
                         }
@@ -329,7 +329,7 @@ public class MarketJsonParser {
             JSONObject json = new JSONObject(jsonFull);
             Map<String, HashMap<String, ChartSeries>> list = new LinkedHashMap<>();
             ret.charts = new LinkedHashMap<>();
-            // favs may be null. Each later use is guarded or goes through ListUtils.
+            // favs may be null. Each later use is guarded.
             String[] favs = PrefsHelper.getCommaStrings("SIGNALS_FAVORITES");
             if(json.has("items") && json.get("items") instanceof JSONObject) {
                 JSONObject items = json.getJSONObject("items");
@@ -373,7 +373,7 @@ public class MarketJsonParser {
                             String recommendationText = item.has("recommendation_text")?orEmpty(item.getString("recommendation_text")):"";
                             // Favourite matching uses pair exactly as received, before any other
                             // change, and compares it to the stored strings.
-                            boolean isFavorite = ListUtils.contains(favs, pair);
+                            boolean isFavorite = favs != null && Arrays.asList(favs).contains(pair);
                             ChartSeries row = new ChartSeries(ma10,ma20,ma50,ma100,macd,bbands,ichimoku,stochastic,williams,zigzag,group,pair,pair_,groupName,date,dateTz,recommendationText,isFavorite);
                             if(item.has("pair"))
                                 list.get(item.getString("pair")).put(row.getKey().toLowerCase(), row);
@@ -568,6 +568,7 @@ public class MarketJsonParser {
         ret.setStatus(0);
         try {
             JSONObject json = new JSONObject(jsonFull);
+            ret.items = new ArrayList<Profile>();
             if(json.has("pagination") && json.get("pagination") instanceof JSONObject) {
                 JSONObject _pagination = json.getJSONObject("pagination");
                 if(_pagination.has("pageCount") && _pagination.get("pageCount") instanceof Integer) {
@@ -634,6 +635,7 @@ public class MarketJsonParser {
                     return ret;
                 }
             }
+            ret.setStatus(1);
         } catch (Exception e) {
             ret.setStatus(2);
         }
@@ -712,6 +714,7 @@ public class MarketJsonParser {
         ret.setStatus(0);
         try {
             JSONObject json = new JSONObject(jsonFull);
+            ret.items = new ArrayList<Alert>();
             if(json.has("pagination") && json.get("pagination") instanceof JSONObject) {
                 JSONObject _pagination = json.getJSONObject("pagination");
                 if(_pagination.has("pageCount") && _pagination.get("pageCount") instanceof Integer) {
@@ -771,6 +774,7 @@ public class MarketJsonParser {
                     ret.setStatus(1);
                 }
             }
+            ret.setStatus(1);
         } catch (Exception e) {
             ret.setStatus(2);
         }
@@ -784,7 +788,7 @@ public class MarketJsonParser {
         return Observable.create(emitter -> parseEventsAsync(_date, jsonFull, emitter));
     }
 
-    public static CalendarInfo parseEventDetail(String jsonFull) {
+    public static CalendarInfo parseCalendarInfo(String jsonFull) {
         CalendarInfo ret;
         try {
             JSONObject json = new JSONObject(jsonFull);
@@ -830,7 +834,7 @@ public class MarketJsonParser {
         return ret;
     }
 
-    private static void parseEventsAsync(String _date, String jsonFull, Emitter<PricesResponse> emitter) {
+    private static void parseEventsAsync(String _date, String jsonFull, ObservableEmitter<PricesResponse> emitter) {
         // A result of -1 from parseDayNumber turns the day filter off, and every event is then
         // kept.
         int dateToCheck = AppUtils.parseDayNumber(_date, "yyyy-MM-dd");
@@ -848,7 +852,7 @@ public class MarketJsonParser {
                             JSONObject event = items.getJSONObject(names.getString(i));
                             String date = event.has("time")?orEmpty(event.getString("time")):"";
                             int dayNumber = AppUtils.parseDayNumber(date, "yyyy-MM-dd HH:mm:ss");
-                            if (dateToCheck != -1 && (dayNumber != 1 && dateToCheck != dayNumber)) {
+                            if (dateToCheck != -1 && (dayNumber != -1 && dateToCheck != dayNumber)) {
                                 // skip
                             } else {
                                 String id = event.has("id")?orEmpty(event.getString("id")):"";
@@ -897,7 +901,7 @@ public class MarketJsonParser {
     }
 
     private static int compareDividendsDesc(Event r1, Event r2) {
-        return r2.getDate().compareTo(r1.getDate());
+        return r2.getRawDate().compareTo(r1.getRawDate());
     }
 
     private static int compareHolidaysByCode(Holiday r1, Holiday r2) {

@@ -2,7 +2,7 @@ package app.util;
 
 import app.core.LanguagePrefs;
 
-import b7.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.wellelia.main.MainApp;
 import com.wellelia.roboforex.R;
@@ -51,13 +51,13 @@ public class NotificationTopics
 
         if (subscribe) {
             // Both callbacks only log, so a failed call is neither retried nor recorded.
-            FirebaseMessaging.f().x(topic)
-                    .b(result -> onSubscribeSuccess(topic, result))
-                    .d(exception -> onSubscribeFailure(topic, exception));
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                    .addOnCompleteListener(result -> onSubscribeSuccess(topic, result))
+                    .addOnFailureListener(exception -> onSubscribeFailure(topic, exception));
         } else {
-            FirebaseMessaging.f().A(topic)
-                    .b(result -> onUnsubscribeSuccess(topic, result))
-                    .d(exception -> onUnsubscribeFailure(topic, exception));
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                    .addOnCompleteListener(result -> onUnsubscribeSuccess(topic, result))
+                    .addOnFailureListener(exception -> onUnsubscribeFailure(topic, exception));
         }
     }
 
@@ -72,7 +72,7 @@ public class NotificationTopics
     /**
      * Codes 0 to 2 count as analytics; every other code, unknown ones included, counts as events.
      */
-    public static String getNewCountText(int notificationType, int count) {
+    public static String getCountText(int notificationType, int count) {
         switch (notificationType) {
             case 0: // TECH: release-tech-en
             case 1: // FUND: release-fund-en
@@ -104,7 +104,7 @@ public class NotificationTopics
         };
     }
 
-    public static String getNewItemsText(int notificationType) {
+    public static String getSummaryText(int notificationType) {
         switch (notificationType) {
             case 0: // TECH: release-tech-en
             case 1: // FUND: release-fund-en
@@ -192,7 +192,7 @@ public class NotificationTopics
         }
     }
 
-    private static void onSubscribeSuccess(String topicName, i_2 result) {
+    private static void onSubscribeSuccess(String topicName, Task<Void> result) {
         AppUtils.logDebug("=== [SUCCESS] subscribe to topic: " + topicName);
     }
 
@@ -200,7 +200,7 @@ public class NotificationTopics
         AppUtils.logDebug("=== [FAIL] subscribe to topic: " + topicName);
     }
 
-    private static void onUnsubscribeSuccess(String topicName, i_2 result) {
+    private static void onUnsubscribeSuccess(String topicName, Task<Void> result) {
         AppUtils.logDebug("=== [SUCCESS] unsubscribe to topic: " + topicName);
     }
 

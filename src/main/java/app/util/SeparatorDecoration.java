@@ -15,7 +15,7 @@ import resources.LocaleConstants;
  * Adds outer space at the ends of the list and draws a divider under each attached child. The
  * flags and excluded positions decide which children are skipped.
  */
-public class SeparatorDecoration extends RecyclerView.n_2
+public class SeparatorDecoration extends RecyclerView.ItemDecoration
 {
     private final Drawable divider;
     private Drawable lastDivider;
@@ -62,7 +62,7 @@ public class SeparatorDecoration extends RecyclerView.n_2
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0_2 state)
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
         // This applies to every item and is overwritten below for end items matched by an edge.
         if(bottomSpacing != 0) {
@@ -70,9 +70,9 @@ public class SeparatorDecoration extends RecyclerView.n_2
         }
         if (edge != null)
         {
-            // This handles the item where parent.g0(view) equals state.b() - 1. For right-to-left
+            // This handles the item where parent.getChildAdapterPosition(view) equals state.getItemCount() - 1. For right-to-left
             // languages the RIGHT size goes to the left side.
-            if ((edge == Edge.RIGHT || edge == Edge.BOTTOM) && parent.g0(view) == state.b() -1)
+            if ((edge == Edge.RIGHT || edge == Edge.BOTTOM) && parent.getChildAdapterPosition(view) == state.getItemCount() -1)
             {
                 outRect.bottom = edge == Edge.BOTTOM ? dividerSize: 0;
                 outRect.top = 0;
@@ -84,9 +84,9 @@ public class SeparatorDecoration extends RecyclerView.n_2
                     outRect.left = 0;
                 }
             }
-            // This handles the item where parent.g0(view) is 0, again mirroring LEFT and right for
+            // This handles the item where parent.getChildAdapterPosition(view) is 0, again mirroring LEFT and right for
             // right-to-left languages.
-            if ((edge == Edge.TOP || edge == Edge.LEFT) && parent.g0(view) == 0)
+            if ((edge == Edge.TOP || edge == Edge.LEFT) && parent.getChildAdapterPosition(view) == 0)
             {
                 outRect.bottom = 0;
                 outRect.top = edge == Edge.TOP ? dividerSize: 0;
@@ -107,12 +107,12 @@ public class SeparatorDecoration extends RecyclerView.n_2
             {
                 int dividerSize = sizes[i];
                 Edge edge = edges[i];
-                if ((edge == Edge.RIGHT || edge == Edge.BOTTOM) && parent.g0(view) == state.b() -1)
+                if ((edge == Edge.RIGHT || edge == Edge.BOTTOM) && parent.getChildAdapterPosition(view) == state.getItemCount() -1)
                 {
                     outRect.bottom = edge == Edge.BOTTOM ? dividerSize: 0;
                     outRect.right = edge == Edge.RIGHT ? dividerSize: 0;
                 }
-                if ((edge == Edge.TOP || edge == Edge.LEFT) && parent.g0(view) == 0)
+                if ((edge == Edge.TOP || edge == Edge.LEFT) && parent.getChildAdapterPosition(view) == 0)
                 {
                     outRect.top = edge == Edge.TOP ? dividerSize: 0;
                     outRect.left = edge == Edge.LEFT ? dividerSize: 0;
@@ -122,7 +122,7 @@ public class SeparatorDecoration extends RecyclerView.n_2
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.a0_2 state)
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         if (divider == null && lastDivider == null)
         {
@@ -156,7 +156,7 @@ public class SeparatorDecoration extends RecyclerView.n_2
             View child = parent.getChildAt(i);
             if (excludedPositions != null && excludedPositions.length > 0)
             {
-                int position = parent.g0(child);
+                int position = parent.getChildAdapterPosition(child);
                 // A divider is skipped under an excluded position and under the one before it. For
                 // example, excluding 5 hides the dividers under 4 and 5.
                 if (AppUtils.intArrayContains(excludedPositions, position + 1) || AppUtils.intArrayContains(excludedPositions, position))
@@ -167,14 +167,14 @@ public class SeparatorDecoration extends RecyclerView.n_2
             // 0 means none, so position 0 cannot be excluded through this field.
             if (excludedPosition != 0)
             {
-                int position = parent.g0(child);
+                int position = parent.getChildAdapterPosition(child);
                 if (excludedPosition == position + 1 || excludedPosition == position)
                 {
                     continue;
                 }
             }
             divider = (i == childCount - 1 && lastDivider != null) ? lastDivider : this.divider;
-            RecyclerView.p_2 params = (RecyclerView.p_2) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             top = child.getBottom() + params.bottomMargin;
             bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);

@@ -7,12 +7,12 @@ import app.contract.VideoInfoPresenterContract;
 
 import app.model.ProfileResponse;
 
-import app.network.ApiClient;
-import app.network.CalendarInfoService;
-import app.network.HttpCall;
-import app.network.HttpCallback;
-import app.network.HttpResponse;
-import app.network.ResponseAdapterFactory;
+import retrofit2.Retrofit;
+import app.api.CalendarInfoService;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.core.HttpClientFactory;
 import app.core.PreferenceDefaults;
@@ -28,26 +28,26 @@ public class AnalVideoInfoPresenter extends ValueHolder<VideoInfoPresenterContra
 	/**
 	 * Built once per presenter, so every request reuses this service and its client.
 	 */
-	private final CalendarInfoService apiService = new ApiClient.Builder()
+	private final CalendarInfoService apiService = new Retrofit.Builder()
 			.baseUrl("https://api.vendor.example")
-			.addCallAdapterFactory(ResponseAdapterFactory.create())
-			.userAgent(AppUtils.newNamedExecutor("Requester:AnalVideoInfo"))
+			.addConverterFactory(ScalarsConverterFactory.create())
+			.callbackExecutor(AppUtils.newNamedExecutor("Requester:AnalVideoInfo"))
 			.client(HttpClientFactory.createClient().build())
 			.build()
 			.create(CalendarInfoService.class);
 
 	@Override
 	public void loadVideoInfo(String videoId) {
-		HttpCall<String> call = apiService.fetchVideoInfo(
+		Call<String> call = apiService.fetchVideoInfo(
 				videoId,
 				PreferenceDefaults.getTrackingKey(),
 				PreferenceDefaults.getDisabledValue(),
 				"json"
 		);
 
-		call.enqueue(new HttpCallback<String>() {
+		call.enqueue(new Callback<String>() {
 			@Override
-			public void onResponse(HttpCall<String> call, HttpResponse<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 				AppUtils.logHttpSuccess(call, response);
 				if (response.isSuccessful()) {
 					ProfileResponse value = MarketJsonParser.parseVideo(response.body());
@@ -68,7 +68,7 @@ public class AnalVideoInfoPresenter extends ValueHolder<VideoInfoPresenterContra
 			}
 
 			@Override
-			public void onFailure(HttpCall<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				AppUtils.logHttpFailure(call, t);
 				// Timeouts get their own message. All other transport failures count as connection
 				// errors.

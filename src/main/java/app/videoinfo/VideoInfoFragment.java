@@ -48,7 +48,7 @@ public class VideoInfoFragment extends PresenterWindowFragment<VideoPresenter> i
 	 * Field initialisers run once at construction, so this width stays fixed for the fragment's
 	 * lifetime.
 	 */
-	private final double screenWidth = AppUtils.dpToPx(AppUtils.getScreenSize().getWidth());
+	private final double screenWidth = AppUtils.dpToPx(AppUtils.getScreenSize().getMin());
 	/**
 	 * Content is padded below the player. For example, width 1080 gives 1080 * 0.562037037 = 607.
 	 */
@@ -163,7 +163,7 @@ public class VideoInfoFragment extends PresenterWindowFragment<VideoPresenter> i
 			// In landscape both widths are fixed to the screen width. In portrait they fill the
 			// parent again.
 			if (isLandscape) {
-				contentLayout.getLayoutParams().width = AppUtils.dpToPx(AppUtils.getScreenSize().getWidth());
+				contentLayout.getLayoutParams().width = AppUtils.dpToPx(AppUtils.getScreenSize().getMin());
 				youTubeContainer.getLayoutParams().width = (int) screenWidth;
 			} else {
 				contentLayout.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -191,6 +191,7 @@ public class VideoInfoFragment extends PresenterWindowFragment<VideoPresenter> i
 		} catch (Exception e) {
 			errorTitleView.setText(R.string.vote_condition_unknown);
 			stateSwitcher.selectTab(2);
+			return;
 		}
 
 		if (getActivity() != null
@@ -214,7 +215,7 @@ public class VideoInfoFragment extends PresenterWindowFragment<VideoPresenter> i
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.layoutInflater = inflater;
 		rootView = inflater.inflate(R.layout.fragment_anal_video_info, container, false);
-		setRetainPresenter(true);
+		setRetainInstance(true);
 		// Must run before selectTab because it creates stateSwitcher.
 		bindViews();
 		// Loading is shown first. load() may answer straight from a cached profile through

@@ -1,13 +1,13 @@
 package app.wrap;
 
-import parsing.ParsedString;
+import org.jsoup.nodes.Document;
 
-import builders.StringFactory;
+import org.jsoup.Jsoup;
 
 public class StringConverters {
 
-    public static ParsedString fromString(String value) {
+    public static Document fromString(String value) {
         // The value is passed through unchanged, including null, with an empty second argument.
-        return StringFactory.create(value, "");
+        return Jsoup.parse(value, "");
     }
 }

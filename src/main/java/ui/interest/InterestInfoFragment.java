@@ -60,11 +60,11 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
         movieInfoRecyclerView.setLayoutAnimation(null);
         movieInfoRecyclerView.setClipToPadding(false);
         movieInfoRecyclerView.setNestedScrollingEnabled(true);
-        movieInfoRecyclerView.j(new SeparatorDecoration(null, new int[]{AppUtils.dpToPx(8.0F), AppUtils.dpToPx(8.0F)}, new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM}));
-        movieInfoRecyclerView.setLayoutManager(new LinearLayoutManager(X0())
+        movieInfoRecyclerView.addItemDecoration(new SeparatorDecoration(null, new int[]{AppUtils.dpToPx(8.0F), AppUtils.dpToPx(8.0F)}, new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM}));
+        movieInfoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity())
         {
             @Override
-            public boolean L1()
+            public boolean supportsPredictiveItemAnimations()
             {
                 return false;
             }
@@ -109,11 +109,11 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
     }
 
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_interest_info, container, false);
 
-        n3(true);
+        setHasOptionsMenu(true);
 
         // Both must finish before start(), which can call back into setDrmInitData or setTrackType
         // and touch the switcher, texts and adapter.

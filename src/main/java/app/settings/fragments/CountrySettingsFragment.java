@@ -47,12 +47,12 @@ public class CountrySettingsFragment extends BaseFragment implements ClickCallba
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
 
-        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
         separatorDecoration.setExcludedPositions(new int[]{0, 2, 11});
         recyclerView.addItemDecoration(separatorDecoration);
-        recyclerView.setLayoutManager(new LinearLayoutManager(X0()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
@@ -63,17 +63,17 @@ public class CountrySettingsFragment extends BaseFragment implements ClickCallba
         if (adapter == null) {
             ArrayList<Option> countriesList = new ArrayList<>();
             // Index 0 is the manual choice. It is also the fallback when no group matches.
-            countriesList.add(new Option(E1(R.string.choose_countries), E1(R.string.select_countries_manually), 9, 0));
+            countriesList.add(new Option(getString(R.string.choose_countries), getString(R.string.select_countries_manually), 9, 0));
             // Page -1 marks a header row, which the loop below never selects.
-            countriesList.add(new Option(E1(R.string.groups), -1));
-            countriesList.add(new Option(E1(R.string.all_countries), E1(R.string.select_all_countries), 1, 0));
-            countriesList.add(new Option(E1(R.string.all_asia), E1(R.string.select_all_asia), 2, 0));
-            countriesList.add(new Option(E1(R.string.all_europe), E1(R.string.select_all_europe), 3, 0));
-            countriesList.add(new Option(E1(R.string.all_africa), E1(R.string.select_all_africa), 4, 0));
-            countriesList.add(new Option(E1(R.string.all_oceania), E1(R.string.select_all_oceania), 5, 0));
-            countriesList.add(new Option(E1(R.string.all_north_america), E1(R.string.select_all_na), 6, 0));
-            countriesList.add(new Option(E1(R.string.all_south_america), E1(R.string.select_all_sa), 7, 0));
-            countriesList.add(new Option(E1(R.string.all_middle_east), E1(R.string.select_all_me), 8, 0));
+            countriesList.add(new Option(getString(R.string.groups), -1));
+            countriesList.add(new Option(getString(R.string.all_countries), getString(R.string.select_all_countries), 1, 0));
+            countriesList.add(new Option(getString(R.string.all_asia), getString(R.string.select_all_asia), 2, 0));
+            countriesList.add(new Option(getString(R.string.all_europe), getString(R.string.select_all_europe), 3, 0));
+            countriesList.add(new Option(getString(R.string.all_africa), getString(R.string.select_all_africa), 4, 0));
+            countriesList.add(new Option(getString(R.string.all_oceania), getString(R.string.select_all_oceania), 5, 0));
+            countriesList.add(new Option(getString(R.string.all_north_america), getString(R.string.select_all_na), 6, 0));
+            countriesList.add(new Option(getString(R.string.all_south_america), getString(R.string.select_all_sa), 7, 0));
+            countriesList.add(new Option(getString(R.string.all_middle_east), getString(R.string.select_all_me), 8, 0));
             // Mark the group that matches the current selection; otherwise fall back to manual choice
             boolean pageSelected = false;
             // Arrays.equals depends on order. A selection that holds a group's codes in another
@@ -115,12 +115,12 @@ public class CountrySettingsFragment extends BaseFragment implements ClickCallba
     }
 
     @Override
-    public void onValuesSelected(String[] selection) {
+    public void onSelected(String[] selection) {
         // A selection that arrives with no listener, or after the activity is gone, is dropped
         // completely, including the local copy.
         if (isActivityAlive() && listener != null) {
             selectedCountries = selection;
-            listener.onArraySelected(selection);
+            listener.onCountriesSelected(selection);
         }
     }
 
@@ -139,13 +139,13 @@ public class CountrySettingsFragment extends BaseFragment implements ClickCallba
     public void onClick() {
         // The dialog starts from the current selection and reports back through onValuesSelected.
         if (isActivityAlive())
-            showDialog(DialogFactory.createCountriesDialog(e1(), E1(R.string.countries_settings), selectedCountries, this));
+            showDialog(DialogFactory.createCountriesDialog(getContext(), getString(R.string.countries_settings), selectedCountries, this));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_list, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
         // Both setters must run before the view is created. Otherwise the fragment leaves the back
         // stack and returns an empty, unpopulated view.
         if (listener == null || selectedCountries == null) {
@@ -159,8 +159,8 @@ public class CountrySettingsFragment extends BaseFragment implements ClickCallba
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         showErrorMessage(R.string.countries_settings);
     }
 }

@@ -43,12 +43,12 @@ public class DateFilterFragment extends BaseFragment {
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
 
-        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
         separatorDecoration.setExcludedPositions(new int[]{0, 6, 7});
         recyclerView.addItemDecoration(separatorDecoration);
-        recyclerView.setLayoutManager(new LinearLayoutManager(X0()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
@@ -67,8 +67,8 @@ public class DateFilterFragment extends BaseFragment {
             custom.children = new ArrayList<>();
             // The from row shows the filter's name and the to row shows its description as their
             // current values.
-            custom.children.add(new TreeNode(98, E1(R.string.date_from), filter.getName(), 1, 1));
-            custom.children.add(new TreeNode(99, E1(R.string.date_to), filter.getDescription(), 1, 1));
+            custom.children.add(new TreeNode(98, getString(R.string.date_from), filter.getName(), 1, 1));
+            custom.children.add(new TreeNode(99, getString(R.string.date_to), filter.getDescription(), 1, 1));
             datesList.add(custom);
 
             // Only top-level nodes are checked. A code of 4 expands the custom range, and a code
@@ -95,7 +95,7 @@ public class DateFilterFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_list, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
         // Both setters must run before the view is created. Otherwise the fragment pops itself and
         // returns an empty view.
         if (listener == null || filter == null) {
@@ -107,8 +107,8 @@ public class DateFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         showErrorMessage(R.string.date_filter);
     }
 }

@@ -51,13 +51,13 @@ public class ListSettingsFragment extends BaseFragment {
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
 
-        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(X0(), R.drawable.material_list_wp_decorator));
+        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.material_list_wp_decorator));
         // For example, with 3 items this excludes positions 0 and 4.
         separatorDecoration.setExcludedPositions(new int[]{0, items.size()+1});
         recyclerView.addItemDecoration(separatorDecoration);
-        recyclerView.setLayoutManager(new LinearLayoutManager(X0()) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
@@ -114,7 +114,7 @@ public class ListSettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_list, container, false);
-        n3(true);
+        setHasOptionsMenu(true);
         // The listener and items must be set before the view is created. Otherwise the fragment
         // pops itself and returns an empty view.
         if (listener == null || items == null) {
@@ -126,8 +126,8 @@ public class ListSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
         // A titleRes of zero means none was set, so the call is skipped.
         if (titleRes != 0)
             showErrorMessage(titleRes);

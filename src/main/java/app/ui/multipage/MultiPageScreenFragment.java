@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.IndexCallback;
 import app.core.ChangeTracker;
@@ -22,8 +22,10 @@ import com.wellelia.main.activity.HomeRouterActivity;
 import com.wellelia.main.code.views.CHBottomNavigationView;
 import com.wellelia.roboforex.R;
 import presenter.PresenterWindowFragment;
-import y9.i_2;
-import y9.j_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +52,12 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         }
     }
 
-    private i_2<Fragment[]> loadExistingFragments() {
-        return i_2.b(this::collectExistingFragments);
+    private Single<Fragment[]> loadExistingFragments() {
+        return Single.create(this::collectExistingFragments);
     }
 
-    private i_2<Fragment[]> loadNewFragments() {
-        return i_2.b(this::createNewFragments);
+    private Single<Fragment[]> loadNewFragments() {
+        return Single.create(this::createNewFragments);
     }
 
     /**
@@ -67,10 +69,10 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
     }
 
     private void loadFragments() {
-        getDisposables().a(loadNewFragments()
-                .l(oa.a_2.b())
-                .h(aa.a_2.a())
-                .j(this::attachFragments, LogUtil::logException)
+        getDisposables().add(loadNewFragments()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::attachFragments, LogUtil::logException)
         );
     }
 
@@ -82,37 +84,37 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
      * Only fragments that are found get collected. The result can be shorter than items, so its
      * indexes need not equal page positions.
      */
-    private void collectExistingFragments(j_2 emitter) {
+    private void collectExistingFragments(SingleEmitter emitter) {
         List<Fragment> existing = new ArrayList<>();
         for (int i = 0; i < getPresenter().getItems().length; i++) {
             String tag = subPageTag(i);
-            Fragment fragment = X0().w().h0(tag);
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
                 existing.add(fragment);
             }
         }
-        emitter.a(existing.toArray(new Fragment[0]));
+        emitter.onSuccess(existing.toArray(new Fragment[0]));
     }
 
     /**
      * Produces one fragment per item, in item order, so index i is page i.
      */
-    private void createNewFragments(j_2 emitter) {
+    private void createNewFragments(SingleEmitter emitter) {
         ChartNode[] items = getPresenter().getItems();
         Fragment[] fragments = new Fragment[items.length];
         for (int i = 0; i < items.length; i++) {
             String tag = subPageTag(i);
-            fragments[i] = HomeRouterActivity.getSubPageFragment(X0(), tag, items[i].getX(), items[i].getParent(), items[i].getChildren());
+            fragments[i] = HomeRouterActivity.getSubPageFragment(getActivity(), tag, items[i].getX(), items[i].getParent(), items[i].getChildren());
         }
-        emitter.a(fragments);
+        emitter.onSuccess(fragments);
     }
 
     /**
      * Loading goes ahead whether or not a transaction arrived.
      */
-    private void onTransactionReady(x_2 transaction) {
+    private void onTransactionReady(FragmentTransaction transaction) {
         if (transaction != null) {
-            transaction.j();
+            transaction.commitNow();
         }
         loadFragments();
     }
@@ -129,9 +131,9 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
      * Only reloads when there was something to remove. On this path, "Nothing to remove" goes to
      * logException and stops.
      */
-    private void onRetryTransactionReady(x_2 transaction) {
+    private void onRetryTransactionReady(FragmentTransaction transaction) {
         if (transaction != null) {
-            transaction.j();
+            transaction.commitNow();
             loadFragments();
         }
     }
@@ -142,23 +144,23 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
      * then returns before the final step on the transaction.
      */
     private void attachFragments(Fragment[] fragments) {
-        x_2 transaction = X0().w().l();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         for (int i = 0; i < fragments.length; i++) {
             String tag = subPageTag(i);
             Fragment fragment = fragments[i];
 
-            if (!fragment.L1()) {
-                transaction.b(containerId, fragment, tag);
+            if (!fragment.isAdded()) {
+                transaction.add(containerId, fragment, tag);
             } else {
-                View view = fragment.G1();
+                View view = fragment.getView();
                 ViewGroup parent = null;
                 if (view != null) parent = (ViewGroup) view.getParent();
                 if (view == null || parent == null) {
-                    getDisposables().a(loadAllRemovals()
-                            .l(oa.a_2.b())
-                            .h(aa.a_2.a())
-                            .j(this::onRetryTransactionReady, LogUtil::logException)
+                    getDisposables().add(loadAllRemovals()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::onRetryTransactionReady, LogUtil::logException)
                     );
                     return;
                 }
@@ -170,7 +172,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
             }
 
             if (getPresenter().getSelectedIndex() != i) {
-                transaction.o(fragment);
+                transaction.hide(fragment);
             } else {
                 // pendingShow was set by onResumed while the selected page did not exist yet. It
                 // is delivered here once.
@@ -178,11 +180,11 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
                     pendingShow = false;
                     ((PresenterWindowFragment) fragment).onResumed();
                 }
-                transaction.w(fragment);
+                transaction.show(fragment);
             }
         }
-        if (!transaction.p()) {
-            transaction.h();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 
@@ -192,7 +194,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
     private static void resumeFragments(Fragment[] fragments) {
         if (fragments != null && fragments.length > 0) {
             for (Fragment fragment : fragments) {
-                fragment.x2();
+                fragment.onResume();
             }
         }
     }
@@ -202,58 +204,58 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
      * Otherwise each page comes from HomeRouterActivity. A transaction is emitted only when
      * something was added.
      */
-    private void prepareRemovals(boolean validateMode, j_2 emitter) {
-        x_2 transaction = X0().w().l();
+    private void prepareRemovals(boolean validateMode, SingleEmitter emitter) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         ChartNode[] items = getPresenter().getItems();
         for (int i = 0; i < items.length; i++) {
             String tag = subPageTag(i);
             if (validateMode) {
-                PresenterWindowFragment pageFragment = (PresenterWindowFragment) X0().w().h0(tag);
-                if (pageFragment != null && pageFragment.L1() && !pageFragment.R1() && !pageFragment.hasPresenter()) {
-                    transaction.q(pageFragment);
+                PresenterWindowFragment pageFragment = (PresenterWindowFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+                if (pageFragment != null && pageFragment.isAdded() && !pageFragment.isRemoving() && !pageFragment.hasPresenter()) {
+                    transaction.remove(pageFragment);
                 }
             } else {
-                Fragment pageFragment = HomeRouterActivity.getSubPageFragment(X0(), tag, items[i].getX(), items[i].getParent(), items[i].getChildren());
-                if (pageFragment != null && pageFragment.L1() && !pageFragment.R1()) {
-                    transaction.q(pageFragment);
+                Fragment pageFragment = HomeRouterActivity.getSubPageFragment(getActivity(), tag, items[i].getX(), items[i].getParent(), items[i].getChildren());
+                if (pageFragment != null && pageFragment.isAdded() && !pageFragment.isRemoving()) {
+                    transaction.remove(pageFragment);
                 }
             }
         }
-        if (!transaction.p()) {
-            emitter.a(transaction);
+        if (!transaction.isEmpty()) {
+            emitter.onSuccess(transaction);
         } else {
             // Subscribers read this error as "nothing to do": setItems reloads anyway, and the
             // retry path just logs.
             Throwable t = new Throwable("Nothing to remove");
-            emitter.b(t);
+            emitter.onError(t);
         }
     }
 
-    private i_2<x_2> loadAllRemovals() {
+    private Single<FragmentTransaction> loadAllRemovals() {
         return loadRemovals(false);
     }
 
-    private i_2<x_2> loadRemovals(boolean validateMode) {
-        return i_2.b(emitter -> prepareRemovals(validateMode, emitter));
+    private Single<FragmentTransaction> loadRemovals(boolean validateMode) {
+        return Single.create(emitter -> prepareRemovals(validateMode, emitter));
     }
 
     @Override
-    public void onSubPageSelected(int position) {
+    public void onSelected(int position) {
         // Reselecting the current page does nothing.
         if (getPresenter().getSelectedIndex() == position) {
             return;
         }
 
-        PresenterWindowFragment current = (PresenterWindowFragment) X0().w().h0(subPageTag(getPresenter().getSelectedIndex()));
-        PresenterWindowFragment target = (PresenterWindowFragment) X0().w().h0(subPageTag(position));
+        PresenterWindowFragment current = (PresenterWindowFragment) getActivity().getSupportFragmentManager().findFragmentByTag(subPageTag(getPresenter().getSelectedIndex()));
+        PresenterWindowFragment target = (PresenterWindowFragment) getActivity().getSupportFragmentManager().findFragmentByTag(subPageTag(position));
 
         // If either page is not found, the lifecycle calls and the show/hide are skipped. The old
         // page is deactivated before the new one resumes.
         if (current != null && target != null) {
-            current.onDeactivated();
+            current.onInvisible();
             target.onResumed();
 
-            X0().w().l().o(current).w(target).h();
+            getActivity().getSupportFragmentManager().beginTransaction().hide(current).show(target).commit();
         }
         // The index updates even when the pages were not found, so a later attach shows the new
         // page.
@@ -265,7 +267,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         super.onResumed();
         if (!isActivityAlive()) return;
 
-        PresenterWindowFragment currentSubPage = (PresenterWindowFragment) X0().w().h0(subPageTag(getPresenter().getSelectedIndex()));
+        PresenterWindowFragment currentSubPage = (PresenterWindowFragment) getActivity().getSupportFragmentManager().findFragmentByTag(subPageTag(getPresenter().getSelectedIndex()));
         if (currentSubPage != null) {
             currentSubPage.onResumed();
         } else {
@@ -283,10 +285,10 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         bottomNavigationView.setSelected(hasPresenter() ? getPresenter().getSelectedIndex() : 0);
 
         // Stale children are handled first. Both success and error then lead to loadFragments.
-        getDisposables().a(loadRemovals(true)
-                .l(oa.a_2.b())
-                .h(aa.a_2.a())
-                .j(this::onTransactionReady, (Throwable e) -> onLoadError(e))
+        getDisposables().add(loadRemovals(true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTransactionReady, (Throwable e) -> onLoadError(e))
         );
     }
 
@@ -296,7 +298,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         if (!isActivityAlive()) {
             return;
         }
-        PresenterWindowFragment currentSubPage = (PresenterWindowFragment) X0().w().h0(subPageTag(getPresenter().getSelectedIndex()));
+        PresenterWindowFragment currentSubPage = (PresenterWindowFragment) getActivity().getSupportFragmentManager().findFragmentByTag(subPageTag(getPresenter().getSelectedIndex()));
         if (currentSubPage != null) {
             currentSubPage.onDestroyHook();
         }
@@ -313,7 +315,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         }
         rootView = inflater.inflate(R.layout.fragment_multi_page_screen, container, false);
 
-        n3(true);
+        setHasOptionsMenu(true);
 
         restoreState(savedInstanceState); // selected child fragment to recreate fragments with correct one
 
@@ -325,16 +327,16 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
     }
 
     @Override
-    public void onPageChanged(int position) {
-        PresenterWindowFragment currentSubPage = (PresenterWindowFragment) X0().w().h0(subPageTag(getPresenter().getSelectedIndex()));
-        if (currentSubPage != null && currentSubPage.hasPresenter() && currentSubPage.L1() && currentSubPage.U1()) {
+    public void onReselected(int position) {
+        PresenterWindowFragment currentSubPage = (PresenterWindowFragment) getActivity().getSupportFragmentManager().findFragmentByTag(subPageTag(getPresenter().getSelectedIndex()));
+        if (currentSubPage != null && currentSubPage.hasPresenter() && currentSubPage.isAdded() && currentSubPage.isVisible()) {
             currentSubPage.onPauseHook();
         }
     }
 
     @Override
-    public void x2() {
-        super.x2();
+    public void onResume() {
+        super.onResume();
 
         if (!isActivityAlive()) {
             return;
@@ -343,10 +345,10 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         // Key 14 is the last slot of ChangeTracker. Existing pages are resumed only once per
         // change marked since the last check.
         if (ChangeTracker.getInstance().consumeChange(14)) {
-            getDisposables().a(loadExistingFragments()
-                    .l(oa.a_2.b())
-                    .h(aa.a_2.a())
-                    .j(MultiPageScreenFragment::resumeFragments, LogUtil::logException)
+            getDisposables().add(loadExistingFragments()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(MultiPageScreenFragment::resumeFragments, LogUtil::logException)
             );
         }
     }

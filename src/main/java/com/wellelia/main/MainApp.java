@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p_2;
+import com.squareup.picasso.OkHttp3Downloader;
 
 import app.core.ChangeTracker;
 import app.core.HttpClientFactory;
@@ -28,7 +28,7 @@ public class MainApp extends Application {
 
    public static void applyNightModePreference() {
       // A missing preference means day mode.
-      final var nightEnabled = PrefsHelper.getBoolean("NIGHT_MODE", false);
+      final var nightEnabled = PrefsHelper.getBoolean2("NIGHT_MODE", false);
       final var mode = nightEnabled ?
               AppCompatDelegate.MODE_NIGHT_YES
               : AppCompatDelegate.MODE_NIGHT_NO;
@@ -43,10 +43,10 @@ public class MainApp extends Application {
 
       AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-      final var client = HttpClientFactory.getInstance().getClient();
-      final var okh = new p_2(client);
+      final var client = HttpClientFactory.createClient().build();
+      final var okh = new OkHttp3Downloader(client);
       final var piBuilder = new Picasso.Builder(this);
-      final var pi = piBuilder.b(okh).build();
+      final var pi = piBuilder.downloader(okh).build();
 
       // Picasso lets its singleton be set only once, so this must run before any Picasso.get()
       // call.

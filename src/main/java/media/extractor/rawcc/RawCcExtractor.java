@@ -1,17 +1,17 @@
 package media.extractor.rawcc;
 
-import extractor.ExtractorSink;
-import extractor.SeekInfo;
-import extractor.SeekPosition;
-import extractor.StreamExtractor;
-import extractor.StreamInput;
-import extractor.TrackWriter;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
-import media.MediaParseException;
-import media.TrackFormat;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.Format;
 
-import mediautil.Checks;
-import mediautil.ParseBuffer;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 
@@ -21,26 +21,26 @@ import org.checkerframework.checker.nullness.qual.RequiresNonNull;
  * Extracts closed-caption samples from a RawCC stream. Each chunk group becomes one sample built
  * from 3-byte chunks under one timestamp.
  */
-public final class RawCcExtractor implements StreamExtractor {
-    private TrackWriter trackOutput;
+public final class RawCcExtractor implements Extractor {
+    private TrackOutput trackOutput;
     private int version;
     private long timestampUs;
     private int remainingChunks;
     private int payloadSize;
-    private final TrackFormat output;
-    private final ParseBuffer scratch;
+    private final Format output;
+    private final ParsableByteArray scratch;
     private int state;
 
-    public RawCcExtractor(TrackFormat format) {
+    public RawCcExtractor(Format format) {
         this.output = format;
         // Nine bytes fits the largest chunk header: a version 1 header is an 8-byte timestamp plus
         // a 1-byte count.
-        this.scratch = new ParseBuffer(9);
+        this.scratch = new ParsableByteArray(9);
         this.state = 0;
     }
 
     @Override
-    public boolean sniff(StreamInput input) throws IOException {
+    public boolean sniff(ExtractorInput input) throws IOException {
         // The signature is only peeked, so a later read still starts at the file header.
         this.scratch.reset(8);
         input.peekFully(this.scratch.getData(), 0, 8);
@@ -49,11 +49,11 @@ public final class RawCcExtractor implements StreamExtractor {
     }
 
     @Override
-    public void init(ExtractorSink output) {
-        output.setSeekInfo(new SeekInfo.NonSeekable(-9223372036854775807L));
-        TrackWriter trackOutputTmp = output.track(0, 3);
+    public void init(ExtractorOutput output) {
+        output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
+        TrackOutput trackOutputTmp = output.track(0, 3);
         this.trackOutput = trackOutputTmp;
-        trackOutputTmp.setFormat(this.output);
+        trackOutputTmp.format(this.output);
         output.endTracks();
     }
 
@@ -65,8 +65,8 @@ public final class RawCcExtractor implements StreamExtractor {
     }
 
     @Override
-    public int read(StreamInput input, SeekPosition seekPosition) throws IOException {
-        Checks.checkNotNull(this.trackOutput);
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
+        Assertions.checkNotNull(this.trackOutput);
         while (true) {
             // The cases fall through on purpose: header, then chunk header, then chunks, all in
             // one call. Each call returns 0 after emitting one chunk group, or -1 at the end of
@@ -95,11 +95,11 @@ public final class RawCcExtractor implements StreamExtractor {
         }
     }
 
-    private boolean readFileHeader(StreamInput input) throws IOException {
+    private boolean readFileHeader(ExtractorInput input) throws IOException {
         // The header is 8 bytes: a 4-byte signature and a version byte. The last 3 bytes are read
         // but ignored.
         this.scratch.reset(8);
-        if (!input.tryReadFully(this.scratch.getData(), 0, 8, true)) {
+        if (!input.readFully(this.scratch.getData(), 0, 8, true)) {
             return false;
         }
         if (this.scratch.readInt() != 1380139777) {
@@ -109,13 +109,13 @@ public final class RawCcExtractor implements StreamExtractor {
         return true;
     }
 
-    private boolean readChunkHeader(StreamInput input) throws IOException {
+    private boolean readChunkHeader(ExtractorInput input) throws IOException {
         switch (this.version) {
             case 0:
                 // Version 0 uses a 4-byte tick count plus the count byte. For example, 90000 ticks
                 // become 2000000 µs.
                 this.scratch.reset(5);
-                if (!input.tryReadFully(this.scratch.getData(), 0, 5, true)) {
+                if (!input.readFully(this.scratch.getData(), 0, 5, true)) {
                     return false;
                 }
                 // 45 kHz clock ticks to microseconds
@@ -125,13 +125,13 @@ public final class RawCcExtractor implements StreamExtractor {
                 // Version 1 stores an 8-byte timestamp already in microseconds, followed by the
                 // count byte.
                 this.scratch.reset(9);
-                if (!input.tryReadFully(this.scratch.getData(), 0, 9, true)) {
+                if (!input.readFully(this.scratch.getData(), 0, 9, true)) {
                     return false;
                 }
                 this.timestampUs = this.scratch.readLong();
                 break;
             default:
-                throw new MediaParseException("Unsupported version number: " + this.version);
+                throw new ParserException("Unsupported version number: " + this.version);
         }
         // The count is 0 to 255, so a group's payload is at most 255 × 3 = 765 bytes.
         this.remainingChunks = this.scratch.readUnsignedByte();
@@ -140,7 +140,7 @@ public final class RawCcExtractor implements StreamExtractor {
     }
 
     @RequiresNonNull({"trackOutput"})
-    private void readChunks(StreamInput input) throws IOException {
+    private void readChunks(ExtractorInput input) throws IOException {
         while (this.remainingChunks > 0) {
             this.scratch.reset(3);
             // A group cut short throws here, unlike the header reads, which allow a clean end of

@@ -24,22 +24,21 @@ import com.wellelia.roboforex.R;
 import ui.LocaleWatchActivity;
 
 import app.util.LogUtil;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.SeparatorDecoration;
 
 import app.model.SymbolInfo;
 
 import app.core.LocalizedStrings;
 import app.core.LanguagePrefs;
-import core.ChangeNotifier;
 import app.core.BrandingLoader;
 
 import callback.ChangeCallback;
 
 import resources.LocaleConstants;
 
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class AboutActivity extends LocaleWatchActivity implements ChangeCallback {
 
@@ -49,9 +48,9 @@ public class AboutActivity extends LocaleWatchActivity implements ChangeCallback
       final Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       if (getSupportActionBar() != null) {
-         getSupportActionBar().u(true);
-         getSupportActionBar().v(true);
-         getSupportActionBar().z(R.string.about_app);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
+         getSupportActionBar().setTitle(R.string.about_app);
       }
 
       StrongRecyclerView recycler = findViewById(R.id.recyclerView);
@@ -62,11 +61,11 @@ public class AboutActivity extends LocaleWatchActivity implements ChangeCallback
       recycler.setLayoutAnimation(null);
       recycler.setClipToPadding(false);
       final Drawable drawable = ContextCompat.getDrawable(this, R.drawable.material_list_decorator);
-      recycler.j(new SeparatorDecoration(drawable));
+      recycler.addItemDecoration(new SeparatorDecoration(drawable));
 
       final LinearLayoutManager lm = new LinearLayoutManager(this) {
          @Override
-         public boolean L1() {
+         public boolean supportsPredictiveItemAnimations() {
             return false;
          }
       };
@@ -123,49 +122,49 @@ public class AboutActivity extends LocaleWatchActivity implements ChangeCallback
        * Dispatches on the link type; types other than 0, 1, 3 and 5 do nothing.
        */
       private void handleItemClick(AboutElementHolder holder, View view) {
-         SymbolInfo item = getItem(holder.j());
+         SymbolInfo item = getItem(holder.getAdapterPosition());
 
-         switch (item.getType()) {
+         switch (item.getOrder()) {
             // Type 0: passes the URL to any app that handles ACTION_VIEW.
             case 0:
                Intent intent = new Intent(Intent.ACTION_VIEW);
-               intent.setData(Uri.parse(getItem(holder.j()).getUrl()));
+               intent.setData(Uri.parse(getItem(holder.getAdapterPosition()).getName()));
                startActivity(intent);
                break;
 
             case 1:
-               AppUtils.openUrl(getActivityContext(), getItem(holder.j()).getUrl());
+               AppUtils.openUrl(getActivityContext(), getItem(holder.getAdapterPosition()).getName());
                break;
 
             // Type 3: the url holds a developer id. The market: scheme is tried first, and the
             // Play Store web page is used when no app resolves it.
             case 3:
                try {
-                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=" + getItem(holder.j()).getUrl())));
+                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=" + getItem(holder.getAdapterPosition()).getName())));
                } catch (ActivityNotFoundException e) {
-                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=" + getItem(holder.j()).getUrl())));
+                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=" + getItem(holder.getAdapterPosition()).getName())));
                }
                break;
 
             // Type 5: the url is a key localized on the IO scheduler. The result is opened on the
             // main scheduler and errors are logged. The subscription is held in getDisposables().
             case 5:
-               getDisposables().a(LocalizedStrings.localize(getItem(holder.j()).getUrl())
-                     .l(IoScheduler.get())
-                     .h(MainScheduler.get())
-                     .j(this::openUrl, LogUtil::logException));
+               getDisposables().add(LocalizedStrings.localize(getItem(holder.getAdapterPosition()).getName())
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(this::openUrl, LogUtil::logException));
                break;
          }
       }
 
       @Override
       public void onBindViewHolder(AboutElementHolder holder, int position) {
-         holder.titleView.setText(getItem(position).getTitle());
+         holder.titleView.setText(getItem(position).getKey());
 
          final String language = LanguagePrefs.getLanguage();
-         // Checked on each bind; the arrow is rotated 180° about its X axis for RTL languages.
+         // Checked on each bind; the arrow is mirrored (rotated 180° about its Y axis) for RTL languages.
          if (AppUtils.containsAny(language, LocaleConstants.RTL_LANGUAGES)) {
-            holder.arrowView.setRotationX(180);
+            holder.arrowView.setRotationY(180);
          }
       }
 
@@ -181,15 +180,15 @@ public class AboutActivity extends LocaleWatchActivity implements ChangeCallback
       }
 
       @Override
-      public void F(AboutActivity.AboutElementHolder holder) {
-         super.F(holder);
-         // The listener is attached here and cleared again in G below.
+      public void onViewAttachedToWindow(AboutActivity.AboutElementHolder holder) {
+         super.onViewAttachedToWindow(holder);
+         // The listener is attached here and cleared again in onViewDetachedFromWindow below.
          holder.rowView.setOnClickListener(view -> handleItemClick(holder, view));
       }
 
       @Override
-      public void G(final AboutElementHolder holder) {
-         super.G(holder);
+      public void onViewDetachedFromWindow(final AboutElementHolder holder) {
+         super.onViewDetachedFromWindow(holder);
          if (holder.rowView != null && holder.rowView.hasOnClickListeners()) {
             holder.rowView.setOnClickListener(null);
          }
@@ -229,7 +228,7 @@ public class AboutActivity extends LocaleWatchActivity implements ChangeCallback
       setContentView(R.layout.activity_about);
       setupViews();
 
-      ChangeNotifier.getInstance().addListener(this);
+      onChanged();
    }
 
    @Override

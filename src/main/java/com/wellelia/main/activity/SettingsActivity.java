@@ -42,7 +42,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
     */
    private void goBack() {
       if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-         getSupportFragmentManager().S0();
+         getSupportFragmentManager().popBackStack();
       } else {
          finish();
       }
@@ -65,7 +65,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
     * one is created and added.
     */
    private void showSettingsFragment(int targetTab) {
-      androidx.preference.g_2 fragment;
+      androidx.preference.PreferenceFragmentCompat fragment;
 
       switch (targetTab) {
          case 0:
@@ -77,7 +77,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
                fragment = new MainSettingsFragment();
                addFragment(fragment, "HomeSettingsFragment");
             }
-            ((MainSettingsFragment) fragment).setTargetCallback(this);
+            ((MainSettingsFragment) fragment).setNavigationListener(this);
             break;
          case 1:
             fragment = (AnalyticsSettingsFragment) getSupportFragmentManager().findFragmentByTag("AllAnalSettingsFragment");
@@ -154,19 +154,19 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
             // instance keeps its existing presenter. Intent extras are passed on only during this
             // first wiring.
             if (msf != null && !msf.hasPresenter()) {
-               BasePresenter presenter = new ServerSelectionPresenter();
-               ValueHolder holder = new ServerListPresenter();
+               ServerSelectionPresenter presenter = new ServerSelectionPresenter();
+               ServerListPresenter holder = new ServerListPresenter();
                presenter.setView(msf);
-               presenter.setModel(holder);
-               holder.attachPresenter(presenter);
+               presenter.setComponent(holder);
+               holder.setValue(presenter);
                msf.setPresenter(presenter);
                if (getIntent().getExtras() != null) {
-                  msf.applyExtras(getIntent().getExtras());
+                  msf.setLaunchOptions(getIntent().getExtras());
                }
             }
 
             if (msf != null && msf.hasPresenter()) {
-               if (!msf.L1()) {
+               if (!msf.isAdded()) {
                   FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                   // Slide animations are used only when something is already on the back stack, so
                   // the first screen appears without one.
@@ -178,10 +178,10 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
                            R.anim.back_slide_out
                      );
                   }
-                  transaction.s(R.id.contentBox, msf, "MetaTraderServerFragment");
+                  transaction.replace(R.id.contentBox, msf, "MetaTraderServerFragment");
                   // All entries share the back-stack name "setting".
                   transaction.addToBackStack("setting");
-                  transaction.h();
+                  transaction.commit();
                }
             }
             break;
@@ -192,8 +192,8 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
       final Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       if (getSupportActionBar() != null) {
-         getSupportActionBar().u(true);
-         getSupportActionBar().v(true);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
       }
    }
 
@@ -202,7 +202,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
    }
 
    @Override
-   public void onValue(int value) {
+   public void accept(int value) {
       showSettingsFragment(value);
    }
 
@@ -242,8 +242,8 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
     * Skipped when fragment.L1() returns true. Otherwise it uses the same animation rule and
     * back-stack name as the server branch above.
     */
-   public void addFragment(androidx.preference.g_2 fragment, String tag) {
-      if (!fragment.L1()) {
+   public void addFragment(androidx.preference.PreferenceFragmentCompat fragment, String tag) {
+      if (!fragment.isAdded()) {
          FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
          if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             transaction.setCustomAnimations(
@@ -253,9 +253,9 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
                   R.anim.back_slide_out
             );
          }
-         transaction.s(R.id.contentBox, fragment, tag);
+         transaction.replace(R.id.contentBox, fragment, tag);
          transaction.addToBackStack("setting");
-         transaction.h();
+         transaction.commit();
       }
    }
 }

@@ -14,13 +14,13 @@ import presenter.PresenterWindowFragment;
 import ui.LocaleWatchActivity;
 
 import app.util.PrefsHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.model.ChartNode;
 
 import signals.SignalsListFragment;
 
-import refresh.RefreshableTabFragment;
+import app.ui.multipage.MultiPageScreenFragment;
 
 import app.core.BrandingLoader;
 
@@ -57,8 +57,8 @@ public class SingleTabActivity extends LocaleWatchActivity {
       String title = null;
       // The first node with a matching id wins. With no match, the app title is used.
       for (ChartNode node : tabs) {
-         if (title == null && node.getTabId() == tabIndex) {
-            title = getString(node.getTitleRes());
+         if (title == null && node.getX() == tabIndex) {
+            title = getString(node.getWidth());
          }
       }
       if (title == null) title = getString(R.string.appTitle);
@@ -69,18 +69,18 @@ public class SingleTabActivity extends LocaleWatchActivity {
    private void showTabFragment() {
       // May return null, in which case nothing is added.
       Fragment fragment = HomeRouterActivity.createTabFragment(this, fragmentTag(tabIndex), tabIndex);
-      if (fragment != null && !fragment.L1()) {
+      if (fragment != null && !fragment.isAdded()) {
          getSupportFragmentManager()
                .beginTransaction()
-               .b(R.id.contentView, fragment, fragmentTag(tabIndex))
-               .h();
+               .add(R.id.contentView, fragment, fragmentTag(tabIndex))
+               .commit();
       }
 
       // Marked and shown even when the fragment already existed.
       if (fragment instanceof PresenterWindowFragment) {
          final PresenterWindowFragment pwf = (PresenterWindowFragment) fragment;
-         pwf.markAsSingleTab();
-         pwf.onTabShown();
+         pwf.onVisible();
+         pwf.onResumed();
       }
    }
 
@@ -89,9 +89,9 @@ public class SingleTabActivity extends LocaleWatchActivity {
       setSupportActionBar(toolbar);
 
       if (getSupportActionBar() != null) {
-         getSupportActionBar().u(true);
-         getSupportActionBar().v(true);
-         getSupportActionBar().A(titleForTab(tabIndex));
+         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+         getSupportActionBar().setDisplayShowHomeEnabled(true);
+         getSupportActionBar().setTitle(titleForTab(tabIndex));
       }
    }
 
@@ -149,7 +149,7 @@ public class SingleTabActivity extends LocaleWatchActivity {
       if (changeViewMenuItem != null) {
          // The icon reflects the stored view mode: classic shows ic_toolbar_change_view, otherwise
          // the list icon is shown.
-         final boolean classic = PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW", false);
+         final boolean classic = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW", false);
          changeViewMenuItem.setIcon(classic ?
                R.drawable.ic_toolbar_change_view
                : R.drawable.ic_toolbar_change_view_list
@@ -231,7 +231,7 @@ public class SingleTabActivity extends LocaleWatchActivity {
                presenter.onDestroyHook();
             }
          }
-         if (presenter instanceof RefreshableTabFragment) {
+         if (presenter instanceof MultiPageScreenFragment) {
             if (presenter != null) {
                presenter.onDestroyHook();
             }
@@ -243,12 +243,12 @@ public class SingleTabActivity extends LocaleWatchActivity {
          if (changeViewMenuItem != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag(tabIndex));
             if (fragment instanceof SignalsListFragment) {
-               if (fragment != null && fragment.U1()) {
-                  final boolean classic = PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW",
+               if (fragment != null && fragment.isVisible()) {
+                  final boolean classic = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW",
                         false);
                   // The preference and icon change only when setClassicViewEnabled returns true,
                   // which keeps them in step with the fragment. The toggle also requires
-                  // fragment.U1().
+                  // fragment.isVisible().
                   if (((SignalsListFragment) fragment).setClassicViewEnabled(!classic)) {
                      changeViewMenuItem.setIcon(!classic ?
                            R.drawable.ic_toolbar_change_view

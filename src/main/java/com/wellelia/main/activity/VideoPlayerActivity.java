@@ -46,21 +46,21 @@ public class VideoPlayerActivity extends LocaleWatchActivity {
          fragment = new VideoPlayerFragment();
       }
       VideoPlayerPresenter presenter = new VideoPlayerPresenter();
-      ValueHolder<Object> holder = new VideoPlayerHolder();
+      VideoPlayerHolder holder = new VideoPlayerHolder();
       if (!fragment.hasPresenter()) {
          presenter.setView(fragment);
          presenter.setModel(holder);
          presenter.setVideoUrl(videoUrl);
          presenter.setActivity(this);
-         holder.attachPresenter(presenter);
+         holder.setValue(presenter);
          fragment.setPresenter(presenter);
       }
 
       // Committed on every onCreate, including for a restored fragment.
       getSupportFragmentManager()
             .beginTransaction()
-            .s(R.id.contentWrapperView, fragment, "VideoPlayerFragment")
-            .h();
+            .replace(R.id.contentWrapperView, fragment, "VideoPlayerFragment")
+            .commit();
    }
 
    private void setupToolbar() {
@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends LocaleWatchActivity {
 
       if (getSupportActionBar() != null) {
          // Empty title; only the close button identifies the screen.
-         getSupportActionBar().A("");
+         getSupportActionBar().setTitle("");
       }
 
       final ImageButton closeButton = findViewById(R.id.viewImageButton);
@@ -98,8 +98,8 @@ public class VideoPlayerActivity extends LocaleWatchActivity {
       if (fragment != null) {
          getSupportFragmentManager()
                .beginTransaction()
-               .q(fragment)
-               .h();
+               .remove(fragment)
+               .commit();
       }
    }
 

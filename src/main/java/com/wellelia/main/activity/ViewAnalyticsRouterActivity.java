@@ -23,9 +23,8 @@ import presenter.ValueHolder;
 
 import ui.LocaleWatchActivity;
 
-import analysis.contract.AnalysisInfoListener;
-import analysis.contract.AnalysisInfoModel;
-import analysis.contract.AnalysisInfoView;
+import analysis.info.contract.AnalysisInfoModel;
+import analysis.info.contract.AnalysisInfoView;
 
 import image.ImageViewFragment;
 
@@ -33,7 +32,7 @@ import image.ImageViewFragment;
  * Hosts the analysis info screen for the item named by the "externalId" extra, and takes
  * favorite-state callbacks from the presenter through AnalysisInfoListener.
  */
-public class ViewAnalyticsRouterActivity extends LocaleWatchActivity implements AnalysisInfoListener
+public class ViewAnalyticsRouterActivity extends LocaleWatchActivity implements AnalysisInfoModel
 {
     private String externalId;
     private MenuItem favoriteMenuItem;
@@ -72,7 +71,7 @@ public class ViewAnalyticsRouterActivity extends LocaleWatchActivity implements 
         // A new presenter is built on every onCreate, even for a restored fragment, so the
         // fragment always talks to this activity instance.
         analyticsController = new VoteConditionPresenter();
-        ValueHolder<AnalysisInfoModel> analyticsComponent = new VoteConditionLoader();
+        VoteConditionLoader analyticsComponent = new VoteConditionLoader();
 
         analyticsController.setView(fragment);
         analyticsController.setComponent(analyticsComponent);
@@ -175,7 +174,7 @@ public class ViewAnalyticsRouterActivity extends LocaleWatchActivity implements 
     {
         Fragment imageFragment = getSupportFragmentManager().findFragmentByTag("ImageViewFragment");
 
-        if (imageFragment != null && !imageFragment.isVisible())
+        if (imageFragment != null && imageFragment.isVisible())
         {
             super.onBackPressed();
         }

@@ -11,7 +11,6 @@ import com.wellelia.roboforex.R;
 import calendar.CalendarInfoFragment;
 import calendar.CalendarInfoPresenter;
 import calendar.CalendarInfoRemoteSource;
-import calendar.contract.CalendarInfoModel;
 
 import presenter.PresenterWindowFragment;
 import presenter.ValueHolder;
@@ -46,7 +45,7 @@ public class ViewCalendarRouterActivity extends LocaleWatchActivity
     {
         // Reuses a fragment restored under this tag, but always builds a fresh presenter and
         // loader and wires them to each other.
-        PresenterWindowFragment fragment = (CalendarInfoFragment) getSupportFragmentManager().findFragmentByTag("CalendarInfoFragment");
+        CalendarInfoFragment fragment = (CalendarInfoFragment) getSupportFragmentManager().findFragmentByTag("CalendarInfoFragment");
 
         if (fragment == null)
         {
@@ -54,7 +53,7 @@ public class ViewCalendarRouterActivity extends LocaleWatchActivity
         }
 
         CalendarInfoPresenter controller = new CalendarInfoPresenter();
-        ValueHolder<CalendarInfoModel> component = new CalendarInfoRemoteSource();
+        CalendarInfoRemoteSource component = new CalendarInfoRemoteSource();
 
         controller.setView(fragment);
         controller.setComponent(component);

@@ -89,7 +89,7 @@ public class ViewInterestRouterActivity extends LocaleWatchActivity
 
     private void setupInterestFragment()
     {
-        PresenterWindowFragment fragment = (InterestInfoFragment) getSupportFragmentManager().findFragmentByTag("InterestInfoFragment");
+        InterestInfoFragment fragment = (InterestInfoFragment) getSupportFragmentManager().findFragmentByTag("InterestInfoFragment");
 
         if (fragment == null)
         {

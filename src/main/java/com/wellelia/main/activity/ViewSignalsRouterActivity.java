@@ -99,7 +99,7 @@ public class ViewSignalsRouterActivity extends LocaleWatchActivity
                 // shown.
                 if (timeFrames != null && timeFrames.containsKey("m1") && timeFrames.get("m1") != null)
                 {
-                    m1Key = timeFrames.get("m1").getQuoteCode();
+                    m1Key = timeFrames.get("m1").getSymbol();
                 }
             }
             catch (Exception e)
@@ -175,16 +175,17 @@ public class ViewSignalsRouterActivity extends LocaleWatchActivity
         setupRecyclerView();
 
         ((TextView)findViewById(R.id.title_view)).setText(pair);
+        findViewById(R.id.metatraderButtonWrapper).setOnClickListener(v -> startActivityForResult(new Intent(this, SettingsActivity.class).putExtra("target", 10).putExtra("auto_pick_single_server", true), 28));
 
         // Requires all seven keys, from "m1" to "d1", each with a non-null signal. A missing key
         // or null signal throws here.
-        bindSignalText(timeFrames.get("m1").getSignal(), findViewById(R.id.m1_rec));
-        bindSignalText(timeFrames.get("m5").getSignal(), findViewById(R.id.m5_rec));
-        bindSignalText(timeFrames.get("m15").getSignal(), findViewById(R.id.m15_rec));
-        bindSignalText(timeFrames.get("m30").getSignal(), findViewById(R.id.m30_rec));
-        bindSignalText(timeFrames.get("h1").getSignal(), findViewById(R.id.h1_rec));
-        bindSignalText(timeFrames.get("h4").getSignal(), findViewById(R.id.h4_rec));
-        bindSignalText(timeFrames.get("d1").getSignal(), findViewById(R.id.d1_rec));
+        bindSignalText(timeFrames.get("m1").getRecommendation(), findViewById(R.id.m1_rec));
+        bindSignalText(timeFrames.get("m5").getRecommendation(), findViewById(R.id.m5_rec));
+        bindSignalText(timeFrames.get("m15").getRecommendation(), findViewById(R.id.m15_rec));
+        bindSignalText(timeFrames.get("m30").getRecommendation(), findViewById(R.id.m30_rec));
+        bindSignalText(timeFrames.get("h1").getRecommendation(), findViewById(R.id.h1_rec));
+        bindSignalText(timeFrames.get("h4").getRecommendation(), findViewById(R.id.h4_rec));
+        bindSignalText(timeFrames.get("d1").getRecommendation(), findViewById(R.id.d1_rec));
 
         try
         {
@@ -193,7 +194,7 @@ public class ViewSignalsRouterActivity extends LocaleWatchActivity
             // HashMap order is unspecified, so this takes whichever series comes first. Any
             // failure leaves the pair icons unset.
             ChartSeries series = timeFrames.entrySet().iterator().next().getValue();
-            AppUtils.loadPairIcons(series.getBaseCode(), series.getQuoteCode(), leftImage, rightImage);
+            AppUtils.loadFlagOrPair(series.getTitle(), series.getSymbol(), leftImage, rightImage);
         }
         catch (Exception e)
         {
@@ -270,6 +271,7 @@ public class ViewSignalsRouterActivity extends LocaleWatchActivity
         favorites = new ArrayList<>(Arrays.asList(PrefsHelper.getCommaStrings("SIGNALS_FAVORITES")));
 
         readArguments();
+        if (isFinishing()) return;
         setupViews();
     }
 

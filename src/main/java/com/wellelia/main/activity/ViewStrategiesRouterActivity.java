@@ -17,7 +17,6 @@ import app.strategies.StrategiesInfoLoader;
 import app.strategies.StrategiesInfoPresenter;
 
 import app.strategies.contract.ImageViewListener;
-import app.strategies.contract.StrategiesInfoModel;
 
 import image.ImageViewFragment;
 
@@ -59,7 +58,7 @@ public class ViewStrategiesRouterActivity extends LocaleWatchActivity implements
         }
 
         StrategiesInfoPresenter controller = new StrategiesInfoPresenter();
-        ValueHolder<StrategiesInfoModel> strategiesComponent = new StrategiesInfoLoader();
+        StrategiesInfoLoader strategiesComponent = new StrategiesInfoLoader();
 
         controller.setView(fragment);
         controller.setComponent(strategiesComponent);
@@ -111,7 +110,7 @@ public class ViewStrategiesRouterActivity extends LocaleWatchActivity implements
     {
         Fragment imageFragment = getSupportFragmentManager().findFragmentByTag("ImageViewFragment");
 
-        if (imageFragment != null && !imageFragment.isVisible())
+        if (imageFragment != null && imageFragment.isVisible())
         {
             super.onBackPressed();
         }

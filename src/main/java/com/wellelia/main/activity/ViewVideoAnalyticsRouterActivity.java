@@ -21,7 +21,6 @@ import app.videoinfo.AnalVideoInfoPresenter;
 import app.videoinfo.VideoInfoFragment;
 import app.videoinfo.VideoInfoPresenter;
 
-import app.videoinfo.contract.VideoInfoModel;
 
 /**
  * Shows one video analytics item built from extras. Only "id" is required.
@@ -79,7 +78,7 @@ public class ViewVideoAnalyticsRouterActivity extends LocaleWatchActivity
     {
         // Reuses a fragment restored under this tag. The replace below runs even if it is already
         // attached.
-        PresenterWindowFragment fragment = (VideoInfoFragment) getSupportFragmentManager().findFragmentByTag("VideoAnalInfoFragment");
+        VideoInfoFragment fragment = (VideoInfoFragment) getSupportFragmentManager().findFragmentByTag("VideoAnalInfoFragment");
 
         if (fragment == null)
         {
@@ -87,7 +86,7 @@ public class ViewVideoAnalyticsRouterActivity extends LocaleWatchActivity
         }
 
         VideoInfoPresenter presenter = new VideoInfoPresenter();
-        ValueHolder<VideoInfoModel> videoAnalyticsComponent = new AnalVideoInfoPresenter();
+        AnalVideoInfoPresenter videoAnalyticsComponent = new AnalVideoInfoPresenter();
 
         presenter.setView(fragment);
         presenter.setComponent(videoAnalyticsComponent);

@@ -11,7 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.util.PrefsHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.NotificationTopics;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
      * Only logs the token; nothing here stores or sends it.
      */
     @Override
-    public void q(String token)
+    public void onNewToken(String token)
     {
         AppUtils.logDebug("=== NOTIFICATION TOKEN: " + token);
     }
@@ -116,7 +116,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         int notificationId = 4 == notificationData.getType() ?
                 nextNotificationId() : notificationData.getType();
 
-        String channelValue = NotificationTopics.getChannelId(notificationData.getType());
+        String channelValue = NotificationTopics.getShortcutId(notificationData.getType());
 
         // Add to the type's queue if not there yet and keep at most 10 entries
         if (getQueue(notificationData.getType()) != null)
@@ -152,17 +152,17 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
 
         //NOTIFICATION
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelValue)
-                .u(R.mipmap.notify_main)
-                .e(true)
-                .n(channelValue)
-                .f(channelValue);
+                .setSmallIcon(R.mipmap.notify_main)
+                .setAutoCancel(true)
+                .setGroup(channelValue)
+                .setChannelId(channelValue);
 
         // From Android O the builder value is fixed. Older versions follow the SOUND_NOTIFICATIONS
         // preference, which defaults to false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notificationBuilder.k(-1);
+            notificationBuilder.setDefaults(-1);
         else
-            notificationBuilder.k(PrefsHelper.getBoolean("SOUND_NOTIFICATIONS", false) ?
+            notificationBuilder.setDefaults(PrefsHelper.getBoolean2("SOUND_NOTIFICATIONS", false) ?
                     5 : 4);
 
         // The copy is taken after trimming, so the size and the inbox lines below come from one
@@ -178,27 +178,27 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         // entry, newest first.
         if (queue == null)
         {
-            notificationBuilder.j(notificationData.getTitle());
-            notificationBuilder.i(notificationData.getMessage());
+            notificationBuilder.setContentTitle(notificationData.getTitle());
+            notificationBuilder.setContentText(notificationData.getMessage());
         } else if (queue.size() == 1)
         {
-            notificationBuilder.j(NotificationTopics.getTitle(notificationData.getType()));
-            notificationBuilder.i((3 == notificationData.getType() ?
+            notificationBuilder.setContentTitle(NotificationTopics.getTopicTitle(notificationData.getType()));
+            notificationBuilder.setContentText((3 == notificationData.getType() ?
                             formatTime(notificationData.getDate()) : "") +  notificationData.getMessage());
         }
         else if (queue.size() > 1)
         {
-            notificationBuilder.j(NotificationTopics.getTitle(notificationData.getType()));
-            notificationBuilder.i(NotificationTopics.getCountText(notificationData.getType(), queue.size()));
+            notificationBuilder.setContentTitle(NotificationTopics.getTopicTitle(notificationData.getType()));
+            notificationBuilder.setContentText(NotificationTopics.getCountText(notificationData.getType(), queue.size()));
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            inboxStyle.i(NotificationTopics.getSummaryText(notificationData.getType()));
+            inboxStyle.setSummaryText(NotificationTopics.getSummaryText(notificationData.getType()));
 
             for(NotificationData nd : queue)
-                inboxStyle.h((3 == notificationData.getType() ?
+                inboxStyle.addLine((3 == notificationData.getType() ?
                                 formatTime(nd.getDate()) : "") + nd.getMessage());
 
-            notificationBuilder.w(inboxStyle);
+            notificationBuilder.setStyle(inboxStyle);
         }
 
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 targets. FLAG_UPDATE_CURRENT
@@ -211,7 +211,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         dismissIntent.putExtra("type", notificationData.getType());
         // The request code is the notification id, so each type and each custom notification keeps
         // its own dismiss PendingIntent.
-        notificationBuilder.l(PendingIntent.getBroadcast(getApplicationContext(), notificationId,
+        notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(getApplicationContext(), notificationId,
                 dismissIntent, pendingIntentFlags));
 
         // From Android 12 an activity cannot be started from a notification's broadcast receiver,
@@ -236,7 +236,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
             callbackIntent.putExtra("url", notificationData.getUrl());
             callbackIntent.putExtra("date", notificationData.getDate());
 
-            notificationBuilder.h(PendingIntent.getBroadcast(getApplicationContext(), notificationId, callbackIntent, pendingIntentFlags));
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(getApplicationContext(), notificationId, callbackIntent, pendingIntentFlags));
         } else
         {
             //CREATE CALLBACK FOR ANDROID >= 12
@@ -245,12 +245,12 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
             // Null for types outside 0 to 4 when at most one entry is queued; the notification
             // then has no tap action.
             if (clickIntent != null)
-                notificationBuilder.h(PendingIntent.getActivity(this, 0, clickIntent, pendingIntentFlags));
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, clickIntent, pendingIntentFlags));
         }
 
         // Reusing the per-type id replaces that type's earlier summary instead of stacking a new
         // notification.
-        NotificationChannels.getNotificationManager().notify(notificationId, notificationBuilder.a());
+        NotificationChannels.getNotificationManager().notify(notificationId, notificationBuilder.build());
     }
 
     @Override
@@ -258,22 +258,22 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
     {
         AppUtils.logDebug("=== [NOTIFICATION RECEIVE] ===");
 
-        // Both the payload map and e() are required; e() only selects the type.
-        if (remoteMessage != null && remoteMessage.b() != null && remoteMessage.e() != null)
+        // Both the payload map and getFrom() are required; getFrom() only selects the type.
+        if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getFrom() != null)
         {
             // The first matching substring wins, in this order; anything else counts as type 0.
             int notificationType = 0;
-            if (remoteMessage.e().contains("fund"))
+            if (remoteMessage.getFrom().contains("fund"))
                 notificationType = 1;
-            else if (remoteMessage.e().contains("video"))
+            else if (remoteMessage.getFrom().contains("video"))
                 notificationType = 2;
-            else if (remoteMessage.e().contains("calendar"))
+            else if (remoteMessage.getFrom().contains("calendar"))
                 notificationType = 3;
-            else if (remoteMessage.e().contains("custom"))
+            else if (remoteMessage.getFrom().contains("custom"))
                 notificationType = 4;
 
             // Absent keys become null fields.
-            Map<String, String> map = remoteMessage.b();
+            Map<String, String> map = remoteMessage.getData();
 
             NotificationData notificationData = new NotificationData(
                 map.containsKey("id") ? map.get("id") : null,

@@ -10,7 +10,7 @@ import com.wellelia.main.activity.HomeRouterActivity;
 import com.wellelia.main.activity.ViewAnalyticsRouterActivity;
 import com.wellelia.main.activity.ViewVideoAnalyticsRouterActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import model.NotificationData;
 
@@ -21,15 +21,12 @@ import model.NotificationData;
 public class NotificationCallbackReceiver extends BroadcastReceiver
 {
     /**
-     * Clears the type's queue on every call, except for type 4. Returns null for types outside 0
+     * Returns null for types outside 0
      * to 4 when queueSize is at most 1.
      */
     public static Intent createClickIntent(Context context, int queueSize, NotificationData notificationData)
     {
         AppUtils.logDebug("=== [NOTIFICATIONS CLICK] ===");
-
-        if(4 != notificationData.getType())
-            NotifFirebaseMsgService.clearQueue(notificationData.getType());
 
         // Custom notification: open its url, or the home screen without one
         if(4 == notificationData.getType())
@@ -187,6 +184,9 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
             AppUtils.logDebug("=== [WRONG NOTIFICATIONS FORMAT] ===");
             return;
         }
+
+        if(4 != notificationData.getType())
+            NotifFirebaseMsgService.clearQueue(notificationData.getType());
 
         Intent clickIntent = createClickIntent(context, queueSize, notificationData);
 

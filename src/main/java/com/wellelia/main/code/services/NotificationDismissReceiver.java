@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Runs when a notification is swiped away, so the type's next message starts a fresh summary.

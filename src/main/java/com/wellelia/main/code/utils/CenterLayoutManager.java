@@ -18,19 +18,19 @@ public class CenterLayoutManager extends LinearLayoutManager {
 	public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 		// Runs before the smooth scroll, with an index two before the target. For targets 0 and 1
 		// that index is negative.
-		recyclerView.n1(position - 2);
+		recyclerView.scrollToPosition(position - 2);
 		RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
 		smoothScroller.setTargetPosition(position);
 		startSmoothScroll(smoothScroller);
 	}
 
 	@Override
-	public void x1(int position) {
-		super.x1(position);
+	public void scrollToPosition(int position) {
+		super.scrollToPosition(position);
 	}
 
 	@Override
-	public boolean L1() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -22,12 +22,12 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	// Stops a non-touch (fling) nested scroll once the app bar is fully expanded or collapsed
 	private void updateOverscrollState(int dy, AppBarLayout appBarLayout, View target, int type) {
 		if (type == 1) {
-			final int offset = E();
+			final int offset = getTopAndBottomOffset();
 			// Offset 0 means fully expanded and -totalScrollRange means fully collapsed; with a
 			// range of 200, collapsed is -200. Scrolling up stops at the top and scrolling down
 			// stops at the bottom.
 			if ((dy < 0 && offset == 0) || (dy > 0 && offset == -appBarLayout.getTotalScrollRange())) {
-				a0_2.N0(target, 1);
+				ViewCompat.stopNestedScroll(target, 1);
 			}
 		}
 	}

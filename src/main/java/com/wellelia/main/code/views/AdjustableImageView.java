@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class AdjustableImageView extends r_2 {
+public class AdjustableImageView extends AppCompatImageView {
 
 	/**
 	 * Mirrors the flag given to setAdjustViewBounds and is read in onMeasure.

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wellelia.roboforex.R;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Row showing a label with a checked indicator. Its state changes only through setValue, never by

@@ -17,7 +17,7 @@ import com.wellelia.roboforex.R;
 
 import app.callback.IndexCallback;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.model.ChartNode;
 import model.NavItem;
@@ -60,7 +60,7 @@ public class CHBottomNavigationView extends LinearLayout {
 
 		if (defaultPagesPull) {
 			// Tabs are built during construction, so showMore must already be read.
-			setItems(BrandingLoader.getBrandingConfig().getNodes());
+			setItems(BrandingLoader.getBrandingConfig().getTabs());
 		}
 	}
 

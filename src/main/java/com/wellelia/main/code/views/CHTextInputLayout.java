@@ -12,14 +12,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b0.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.wellelia.roboforex.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import resources.b_2;
-
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.LogUtil;
 
 import app.core.LayoutParamsFactory;
@@ -54,7 +52,7 @@ public class CHTextInputLayout extends TextInputLayout {
 		if (attrs != null && attrs.getAttributeCount() > 0) {
 			inputErrorCenter = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "input_error_center", inputErrorCenter);
 			inputErrorAllCaps = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "input_error_all_caps", inputErrorAllCaps);
-			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, b_2.E, 0, 0);
+			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CHTextInputLayout, 0, 0);
 			try {
 				// Index 2 is read as a pixel size, and the array is recycled even if reading
 				// fails.
@@ -95,7 +93,7 @@ public class CHTextInputLayout extends TextInputLayout {
 
 	private ColorFilter getBackgroundDefaultColorFilter() {
 		if (getEditText() != null && getEditText().getBackground() != null) {
-			return a_2.e(getEditText().getBackground());
+			return DrawableCompat.getColorFilter(getEditText().getBackground());
 		} else {
 			return null;
 		}

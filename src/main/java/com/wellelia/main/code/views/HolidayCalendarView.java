@@ -18,14 +18,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Px;
 import androidx.core.content.ContextCompat;
 
-import ba.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.callback.PagingCallback;
 import callbacks.RenderListener;
 
 import app.model.Holiday;
 
-import utils.AppUtils;
+import app.util.AppUtils;
 import app.util.LogUtil;
 
 import com.wellelia.roboforex.R;
@@ -35,8 +35,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import y9.i_2;
-import y9.j_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * A calendar view on the holidays section. Shows the monthly calendar
@@ -45,7 +47,7 @@ import y9.j_2;
  */
 public class HolidayCalendarView extends FrameLayout {
     private PagingCallback callback;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private ArrayList<Holiday> holidays;
     private RenderListener renderListener;
 
@@ -74,7 +76,7 @@ public class HolidayCalendarView extends FrameLayout {
      * @param disposables Disposable container.
      * @param renderListener Render listener.
      */
-    public HolidayCalendarView(@NonNull Context context, a_2 disposables, RenderListener renderListener) {
+    public HolidayCalendarView(@NonNull Context context, CompositeDisposable disposables, RenderListener renderListener) {
         super(context);
         isCurrentMonth = false;
         todayDay = 1;
@@ -128,8 +130,8 @@ public class HolidayCalendarView extends FrameLayout {
      *
      * @return Rx source which emits the rendered table body.
      */
-    private i_2<View> getRenderBody() {
-        return i_2.b(emitter -> buildBody(emitter));
+    private Single<View> getRenderBody() {
+        return Single.create(emitter -> buildBody(emitter));
     }
 
     /**
@@ -310,7 +312,7 @@ public class HolidayCalendarView extends FrameLayout {
      *
      * @param emitter Emitter which receives the table body.
      */
-    private void buildBody(j_2<View> emitter) {
+    private void buildBody(SingleEmitter<View> emitter) {
 
         @ColorInt int primaryColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryText);
         @ColorInt int redColor = ContextCompat.getColor(getContext(), R.color.colorRedText);
@@ -457,7 +459,7 @@ public class HolidayCalendarView extends FrameLayout {
                 created = false;
         }
 
-        emitter.a(body);
+        emitter.onSuccess(body);
         rendered = true;
     }
 
@@ -500,11 +502,11 @@ public class HolidayCalendarView extends FrameLayout {
         }
 
         // Renders the calendar view
-        disposables.a(
+        disposables.add(
             getRenderBody()
-                    .l(oa.a_2.b())
-                    .h(aa.a_2.a())
-                    .j((tableBody) -> this.attachBody(containerView, tableBody),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((tableBody) -> this.attachBody(containerView, tableBody),
                             LogUtil::logException)
         );
     }
@@ -536,8 +538,8 @@ public class HolidayCalendarView extends FrameLayout {
      * @param holidays Collection of active holidays for the currently selected month.
      */
     public void setData(String monthValue, ArrayList<Holiday> holidays) {
-        // Only holiday names and the rendered flag decide the skip; monthValue is not compared.
-        if (sameHolidays(this.holidays, holidays) && rendered) {
+        // Skipped only when the month, the holiday names and the rendered flag all match.
+        if (sameHolidays(this.holidays, holidays) && rendered && monthValue.equals(new SimpleDateFormat("yyyy-MM", AppUtils.getSafeLocale()).format(month.getTime()))) {
             return;
         }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import g0.c_2;
+import androidx.core.text.PrecomputedTextCompat;
 
 public class MediumTextView extends AppCompatTextView {
 
@@ -46,6 +46,6 @@ public class MediumTextView extends AppCompatTextView {
 			return;
 		}
 
-		setTextFuture(c_2.d(text, androidx.core.widget.j_2.g(this), null));
+		setTextFuture(PrecomputedTextCompat.getTextFuture(text, androidx.core.widget.TextViewCompat.getTextMetricsParams(this), null));
 	}
 }

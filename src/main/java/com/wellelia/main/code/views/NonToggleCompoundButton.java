@@ -2,12 +2,12 @@ package com.wellelia.main.code.views;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Special compound button, which does not toggle itself.
  */
-public class NonToggleCompoundButton extends v_2 {
+public class NonToggleCompoundButton extends AppCompatRadioButton {
 
     /**
      * Creates a new instance of the button.

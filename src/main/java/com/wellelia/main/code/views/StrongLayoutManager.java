@@ -40,7 +40,7 @@ public class StrongLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public boolean L1() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 }

@@ -15,6 +15,6 @@ public class BaseSettingsPreferenceBottomDivider extends Preference
     {
         super(context);
 
-        s0(R.layout.view_bottom_divider);
+        setLayoutResource(R.layout.view_bottom_divider);
     }
 }

@@ -15,6 +15,6 @@ public class BaseSettingsPreferenceCategory extends PreferenceCategory
     {
         super(context);
 
-        s0(R.layout.base_settings_preference_category_element);
+        setLayoutResource(R.layout.base_settings_preference_category_element);
     }
 }

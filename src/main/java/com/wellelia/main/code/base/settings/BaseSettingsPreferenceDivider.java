@@ -15,6 +15,6 @@ public class BaseSettingsPreferenceDivider extends Preference
     {
         super(context);
 
-        s0(R.layout.view_divider);
+        setLayoutResource(R.layout.view_divider);
     }
 }

@@ -19,7 +19,7 @@ public class BaseSettingsPreferenceSwitch extends CheckBoxPreference
     {
         super(context);
 
-        s0(R.layout.base_settings_preference_switch);
+        setLayoutResource(R.layout.base_settings_preference_switch);
     }
 
     public void setOffSummary(String offSummary)
@@ -29,12 +29,12 @@ public class BaseSettingsPreferenceSwitch extends CheckBoxPreference
 
     public void updateSummary(boolean enabled)
     {
-        m0(enabled);
+        setEnabled(enabled);
 
         // Both summaries must be known first; until then only m0 runs and the summary stays
         // unchanged.
         if (onSummary != null && offSummary != null)
-            y0(!enabled ? offSummary : onSummary);
+            setSummary(!enabled ? offSummary : onSummary);
     }
 
     /**
@@ -42,11 +42,11 @@ public class BaseSettingsPreferenceSwitch extends CheckBoxPreference
      * unchanged.
      */
     @Override
-    public void y0(CharSequence summary)
+    public void setSummary(CharSequence summary)
     {
-        if (G() && summary != null)
+        if (isEnabled() && summary != null)
             onSummary = summary.toString();
 
-        super.y0(summary);
+        super.setSummary(summary);
     }
 }

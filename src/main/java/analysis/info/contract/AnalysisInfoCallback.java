@@ -1,0 +1,9 @@
+package analysis.info.contract;
+
+import app.model.AnalysisInfo;
+
+public interface AnalysisInfoCallback {
+    void showInfo(AnalysisInfo info);
+
+    void onError(int messageResId);
+}

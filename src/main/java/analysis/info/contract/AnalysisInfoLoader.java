@@ -1,0 +1,5 @@
+package analysis.info.contract;
+
+public interface AnalysisInfoLoader {
+    void loadCondition(String id);
+}

@@ -1,0 +1,7 @@
+package app.contract;
+
+public interface AnalListInteractor {
+    void refresh();
+
+    void loadMore();
+}

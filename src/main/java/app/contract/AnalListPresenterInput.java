@@ -1,0 +1,9 @@
+package app.contract;
+
+public interface AnalListPresenterInput {
+    void refresh();
+
+    void loadMore();
+
+    void onIdle();
+}

@@ -1,0 +1,8 @@
+package app.contract;
+
+/**
+ * Loads one video analysis by its id.
+ */
+public interface VideoInfoLoader {
+    void loadVideoInfo(String id);
+}

@@ -1,0 +1,8 @@
+package app.strategies.contract;
+
+/**
+ * Loads one strategy by its id; the result goes to the loader's StrategiesInfoCallbacks.
+ */
+public interface StrategiesInfoComponent {
+    void checkVoteCondition(String strategyId);
+}

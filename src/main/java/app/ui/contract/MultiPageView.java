@@ -1,0 +1,7 @@
+package app.ui.contract;
+
+import app.model.ChartNode;
+
+public interface MultiPageView {
+    void setItems(ChartNode[] items);
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface ChangeCallback {
+    void onChanged();
+}

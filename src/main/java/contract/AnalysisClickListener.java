@@ -1,0 +1,5 @@
+package contract;
+
+public interface AnalysisClickListener {
+    void onItemClicked(String id);
+}

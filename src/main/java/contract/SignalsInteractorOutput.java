@@ -1,0 +1,17 @@
+package contract;
+
+import app.model.ChartSeries;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Results of a signals load: reload() is the empty answer, showError takes a string resource id.
+ */
+public interface SignalsInteractorOutput {
+    void reload();
+
+    void showSignalsList(LinkedHashMap<String, HashMap<String, ChartSeries>> charts);
+
+    void showError(int res);
+}

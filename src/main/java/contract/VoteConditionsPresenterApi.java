@@ -1,0 +1,7 @@
+package contract;
+
+public interface VoteConditionsPresenterApi {
+    void start();
+
+    void refresh();
+}

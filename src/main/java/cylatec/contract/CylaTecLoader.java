@@ -1,0 +1,8 @@
+package cylatec.contract;
+
+/**
+ * Loads the video courses.
+ */
+public interface CylaTecLoader {
+    void loadCourses();
+}

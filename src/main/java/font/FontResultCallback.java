@@ -1,0 +1,6 @@
+package font;
+
+/** Receives the outcome of a font load. */
+interface FontResultCallback {
+    void onResult(FontLoader.FontResult result);
+}

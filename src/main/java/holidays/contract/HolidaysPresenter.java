@@ -1,0 +1,8 @@
+package holidays.contract;
+
+/**
+ * The day dialog's presenter.
+ */
+public interface HolidaysPresenter {
+    void showDay();
+}
