@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -75,7 +76,7 @@ public class VideoScreensTest {
     private static <T> T await(Supplier<T> value, Predicate<T> done) {
         T v = value.get();
         for (int i = 0; i < 300 && !done.test(v); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // Picasso hands results over in timed batches
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
             v = value.get();
         }

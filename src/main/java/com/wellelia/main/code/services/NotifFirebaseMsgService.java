@@ -245,7 +245,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
             // Null for types outside 0 to 4 when at most one entry is queued; the notification
             // then has no tap action.
             if (clickIntent != null)
-                notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, clickIntent, pendingIntentFlags));
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this, notificationId, clickIntent, pendingIntentFlags));
         }
 
         // Reusing the per-type id replaces that type's earlier summary instead of stacking a new
