@@ -42,7 +42,7 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.DialogF
     }
 
     /**
-     * False when getActivity() is null or finishing. Most lifecycle work below is skipped in that state.
+     * False when X0() is null or finishing. Most lifecycle work below is skipped in that state.
      */
     public boolean isActivityAlive() {
         return getActivity() != null && !getActivity().isFinishing();

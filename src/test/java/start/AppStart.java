@@ -13,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.wellelia.roboforex.R;
 
 import java.io.FileOutputStream;
 
@@ -22,6 +25,7 @@ import java.io.FileOutputStream;
  * The start (README): the host's part. Brings up the stand-in server, starts the launcher activity of the
  * app's own manifest under Robolectric as Android would, writes a PNG of its screen to target/start.png and
  * prints the texts it shows. Run with: mvn -B test -Dtest=AppStart
+ * With -Dlogin=user:password it signs in on the form as a user would and shows the screen that opens then.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,9 +37,17 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+        settle();
+        String login = System.getProperty("login");
+        if (login != null) {
+            ((TextView) activity.findViewById(R.id.loginEditText)).setText(login.substring(0, login.indexOf(':')));
+            ((TextView) activity.findViewById(R.id.passwordEditText)).setText(login.substring(login.indexOf(':') + 1));
+            activity.findViewById(R.id.signInButton).performClick();
+            settle();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            launcher = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(launcher, next).setup().get();
+            settle();
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -45,6 +57,13 @@ public class AppStart {
         }
         System.out.println("Started " + launcher.getName() + "; the screen shows:");
         printTexts(root);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
     }
 
     private static void printTexts(View view) {

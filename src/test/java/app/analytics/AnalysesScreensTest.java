@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +38,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -126,6 +129,11 @@ public class AnalysesScreensTest {
 
         View image = a.findViewById(R.id.contentView);
         while (!(image instanceof AdjustableImageView)) image = ((ViewGroup) image).getChildAt(((ViewGroup) image).getChildCount() - 1);
+        ImageView picture = (ImageView) image;
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // Picasso hands over its results after a delay
+            return picture.getDrawable() instanceof BitmapDrawable;
+        });
         image.performClick();
         ShadowLooper.idleMainLooper();
         Fragment viewer = a.getSupportFragmentManager().findFragmentByTag("ImageViewFragment");

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -93,7 +92,6 @@ public class VideoScreensTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoTabListsPagesWithThumbnailsAndOpensTheVideo() {
         SingleTabActivity a = tab(3);
         RecyclerView rv = a.findViewById(R.id.analRecyclerView);
@@ -136,6 +134,15 @@ public class VideoScreensTest {
         e.findViewById(R.id.reload_network_button).performClick();
         assertEquals(View.VISIBLE, e.findViewById(R.id.loadingBar).getVisibility());
         await(() -> screenText(e), s -> s.contains("Unknown error|Retry|"));
+    }
+
+    @Test
+    public void videoThatCantBeShownKeepsTheErrorShowing() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewVideoAnalyticsRouterActivity.class)
+                .putExtra("id", "65").putExtra("title", "Weekly review 2").putExtra("pairs", (String) null);
+        ViewVideoAnalyticsRouterActivity v = videoScreen(i);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Unknown error|Retry|", screenText(v));
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.wellelia.roboforex.R;
 import com.google.android.material.textfield.TextInputLayout;
 
+
 import app.util.AppUtils;
 import app.util.LogUtil;
 
