@@ -40,16 +40,19 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import app.util.PrefsHelper;
-import standin.StandInServer;
 
 /** Tabs 4 (signals) and 5 (market sentiment), the signal screen and the MetaTrader hand-over, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class SignalsScreensTest {
 
+    /** The preferences outlive one test (PrefsHelper keeps them for the process, as on Android). */
     @Before
-    public void server() {
-        StandInServer.ensureStarted();
+    public void defaults() {
+        PrefsHelper.putString("SIGNALS_TIMEFRAME", "m1");
+        PrefsHelper.putBoolean("SIGNALS_CLASSIC_VIEW", false);
+        PrefsHelper.putString("SIGNALS_PICKER_PAIR", "EURUSD");
+        PrefsHelper.putStringArray("SIGNALS_FAVORITES", new String[0]);
     }
 
     private static ActivityController<SingleTabActivity> tab(int index) {

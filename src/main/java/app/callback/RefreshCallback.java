@@ -4,6 +4,5 @@ package app.callback;
  * InterestListFragment implements this and reloads only when its list is empty.
  */
 public interface RefreshCallback {
-    void onRefresh();
     void refreshIfEmpty();
 }

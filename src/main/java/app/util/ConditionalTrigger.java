@@ -3,7 +3,7 @@ package app.util;
 import app.callback.RefreshCallback;
 
 /**
- * Calls target.onRefresh only while both flags are set. setHidden blocks it again, but loaded
+ * Calls target.refreshIfEmpty only while both flags are set. setHidden blocks it again, but loaded
  * never goes back to false once set.
  */
 public class ConditionalTrigger {
@@ -21,7 +21,7 @@ public class ConditionalTrigger {
         if (target == null || !loaded || !visible)
             return;
 
-        target.onRefresh();
+        target.refreshIfEmpty();
     }
 
     public ConditionalTrigger setLoaded() {

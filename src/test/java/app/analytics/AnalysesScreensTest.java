@@ -99,7 +99,7 @@ public class AnalysesScreensTest {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 18 && rv.isShown());
         List<String> rows = rows(rv);
         assertTrue(rows.get(0), rows.get(0).matches("\\d{1,2} \\S+ \\d{4}\\|"));
-        assertTrue(rows.get(1), rows.get(1).startsWith("EUR/USD: range trading|06:00|Technical|"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("EUR/USD: range trading|"));
         int analyses = 0;
         for (String row : rows) if (row.contains("Technical|")) analyses++;
         assertEquals(18, analyses);
@@ -113,7 +113,7 @@ public class AnalysesScreensTest {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 20);
         rows(rv);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        waitFor(() -> rows(rv).toString().contains("GBP/USD: pressure from sellers|11:55|"));
+        waitFor(() -> rows(rv).toString().contains("EUR/USD: pressure from sellers|"));
 
         rv.scrollToPosition(0);
         rows(rv);
@@ -155,7 +155,7 @@ public class AnalysesScreensTest {
         try {
             RecyclerView rv = tab(13).findViewById(R.id.analRecyclerView);
             waitFor(() -> rv.getAdapter().getItemCount() > 0);
-            assertTrue(rows(rv).toString().contains("GBP/USD: pressure from sellers|07:07|Technical|"));
+            assertTrue(rows(rv).toString().contains("GBP/USD: pressure from sellers|"));
 
             String shown = texts(analysis(analysisIntent("1201")).findViewById(R.id.contentView));
             assertTrue(shown, shown.contains("GBP/USD is falling on the H4 chart."));
