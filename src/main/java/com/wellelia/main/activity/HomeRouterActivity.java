@@ -16,6 +16,38 @@ import androidx.fragment.app.FragmentTransaction;
 import com.wellelia.main.code.views.CHBottomNavigationView;
 import com.wellelia.roboforex.R;
 
+import app.analytics.AnalListFragment;
+import app.analytics.AnalListLoader;
+import app.analytics.AnalListPresenter;
+import app.analytics2.AnalVideoListFragment;
+import app.analytics2.AnalVideoListPresenter;
+import app.analytics2.AnalVideoListUiPresenter;
+import app.brivevia.BriveViaListFragment;
+import app.brivevia.BriveViaListModel;
+import app.brivevia.BriveViaListPresenter;
+import app.calendar.CalendarDatePresenter;
+import app.calendar.CalendarListFragment;
+import app.calendar.CalendarListPresenter;
+import app.interest.InterestListFragment;
+import app.interest.InterestListMainPresenter;
+import app.interest.InterestListPresenter;
+import app.screens.FavoritesListFragment;
+import app.screens.VoteConditionsInteractor;
+import app.screens.VoteConditionsPresenter;
+import app.strategies.StrategiesListFragment;
+import app.strategies.StrategiesListLoader;
+import app.strategies.StrategiesListPresenter;
+import converter.ConverterFragment;
+import converter.ConverterPresenter;
+import converter.CurrencyListPresenter;
+import cylatec.CylaTecFetcher;
+import cylatec.CylaTecListFragment;
+import cylatec.CylaTecPresenter;
+import holidays.HolidaysListFragment;
+import holidays.HolidaysLoader;
+import holidays.HolidaysMonthPresenter;
+import presenter.BasePresenter;
+import presenter.ValueHolder;
 import app.callback.IndexCallback;
 import app.core.BrandingLoader;
 import app.core.LocalizedStrings;
@@ -82,156 +114,66 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
       return existing != null ? existing : newTabFragment(activity, id, children);
    }
 
-   /**
-    * Wiring: presenter.setView(fragment); presenter.setComponent(loader); loader.setValue(presenter);
-    * fragment.setPresenter(presenter).
-    */
    private static Fragment newTabFragment(FragmentActivity activity, int id, ChartNode[] children) {
       switch (id) {
-         case 14: {
-            MultiPageScreenFragment fragment = new MultiPageScreenFragment();
-            BottomNavigationPresenter presenter = new BottomNavigationPresenter(children);
-            presenter.setView(fragment);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 4: {
-            SignalsListFragment fragment = new SignalsListFragment();
-            SignalsRelayPresenter presenter = new SignalsRelayPresenter();
-            SignalsListPresenter loader = new SignalsListPresenter();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 5: {
-            MarketListFragment fragment = new MarketListFragment();
-            MarketListPresenter presenter = new MarketListPresenter();
-            MarketListLoader loader = new MarketListLoader();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 6: {
-            app.calendar.CalendarListFragment fragment = new app.calendar.CalendarListFragment();
-            app.calendar.CalendarDatePresenter presenter = new app.calendar.CalendarDatePresenter();
-            app.calendar.CalendarListPresenter loader = new app.calendar.CalendarListPresenter();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 8: {
-            holidays.HolidaysListFragment fragment = new holidays.HolidaysListFragment();
-            holidays.HolidaysMonthPresenter presenter = new holidays.HolidaysMonthPresenter();
-            holidays.HolidaysLoader loader = new holidays.HolidaysLoader();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 7: {
-            app.interest.InterestListFragment fragment = new app.interest.InterestListFragment();
-            app.interest.InterestListMainPresenter presenter = new app.interest.InterestListMainPresenter();
-            app.interest.InterestListPresenter loader = new app.interest.InterestListPresenter();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 9: {
-            converter.ConverterFragment fragment = new converter.ConverterFragment();
-            converter.ConverterPresenter presenter = new converter.ConverterPresenter();
-            converter.CurrencyListPresenter loader = new converter.CurrencyListPresenter();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 11: {
-            app.strategies.StrategiesListFragment fragment = new app.strategies.StrategiesListFragment();
-            app.strategies.StrategiesListPresenter presenter = new app.strategies.StrategiesListPresenter();
-            app.strategies.StrategiesListLoader loader = new app.strategies.StrategiesListLoader();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 10: {
-            app.brivevia.BriveViaListFragment fragment = new app.brivevia.BriveViaListFragment();
-            app.brivevia.BriveViaListPresenter presenter = new app.brivevia.BriveViaListPresenter();
-            app.brivevia.BriveViaListModel loader = new app.brivevia.BriveViaListModel();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
          case 0:
          case 1:
          case 2: {
-            app.analytics.AnalListFragment fragment = new app.analytics.AnalListFragment();
-            app.analytics.AnalListPresenter presenter = new app.analytics.AnalListPresenter();
-            app.analytics.AnalListLoader loader = new app.analytics.AnalListLoader();
-            loader.setType(id == 1 ? "technical" : id == 2 ? "fundamental" : "");
+            AnalListFragment fragment = new AnalListFragment();
             fragment.setSelectedId(id);
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
+            AnalListLoader loader = new AnalListLoader();
+            loader.setType(id == 1 ? "technical" : id == 2 ? "fundamental" : "");
+            return wire(fragment, new AnalListPresenter(), loader);
          }
-         case 3: {
-            app.analytics2.AnalVideoListFragment fragment = new app.analytics2.AnalVideoListFragment();
-            app.analytics2.AnalVideoListUiPresenter presenter = new app.analytics2.AnalVideoListUiPresenter();
-            app.analytics2.AnalVideoListPresenter loader = new app.analytics2.AnalVideoListPresenter();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 12: {
-            cylatec.CylaTecListFragment fragment = new cylatec.CylaTecListFragment();
-            cylatec.CylaTecPresenter presenter = new cylatec.CylaTecPresenter();
-            cylatec.CylaTecFetcher loader = new cylatec.CylaTecFetcher();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
-         case 13: {
-            app.screens.FavoritesListFragment fragment = new app.screens.FavoritesListFragment();
-            app.screens.VoteConditionsInteractor presenter = new app.screens.VoteConditionsInteractor();
-            app.screens.VoteConditionsPresenter loader = new app.screens.VoteConditionsPresenter();
-            presenter.setView(fragment);
-            presenter.setComponent(loader);
-            loader.setValue(presenter);
-            fragment.setPresenter(presenter);
-            return fragment;
-         }
+         case 3:
+            return wire(new AnalVideoListFragment(), new AnalVideoListUiPresenter(), new AnalVideoListPresenter());
+         case 4:
+            return wire(new SignalsListFragment(), new SignalsRelayPresenter(), new SignalsListPresenter());
+         case 5:
+            return wire(new MarketListFragment(), new MarketListPresenter(), new MarketListLoader());
+         case 6:
+            return wire(new CalendarListFragment(), new CalendarDatePresenter(), new CalendarListPresenter());
+         case 7:
+            return wire(new InterestListFragment(), new InterestListMainPresenter(), new InterestListPresenter());
+         case 8:
+            return wire(new HolidaysListFragment(), new HolidaysMonthPresenter(), new HolidaysLoader());
+         case 9:
+            return wire(new ConverterFragment(), new ConverterPresenter(), new CurrencyListPresenter());
+         case 10:
+            return wire(new BriveViaListFragment(), new BriveViaListPresenter(), new BriveViaListModel());
+         case 11:
+            return wire(new StrategiesListFragment(), new StrategiesListPresenter(), new StrategiesListLoader());
+         case 12:
+            return wire(new CylaTecListFragment(), new CylaTecPresenter(), new CylaTecFetcher());
+         case 13:
+            return wire(new FavoritesListFragment(), new VoteConditionsInteractor(), new VoteConditionsPresenter());
+         case 14:
+            return wire(new MultiPageScreenFragment(), new BottomNavigationPresenter(children), null);
          case MORE_ID:
          case -1: {
-            MenuFragment fragment = new MenuFragment();
             MenuPresenter presenter = new MenuPresenter();
-            presenter.setView(fragment);
             if (activity instanceof MenuView)
                presenter.setModel((MenuView) activity);
-            fragment.setPresenter(presenter);
-            return fragment;
+            return wire(new MenuFragment(), presenter, null);
          }
          default:
             return null;
       }
+   }
+
+   /**
+    * Wiring: presenter.setView(fragment); presenter.setComponent(loader); loader.setValue(presenter);
+    * fragment.setPresenter(presenter).
+    */
+   @SuppressWarnings({"unchecked", "rawtypes"})
+   private static Fragment wire(PresenterWindowFragment fragment, BasePresenter presenter, ValueHolder loader) {
+      presenter.setView(fragment);
+      if (loader != null) {
+         presenter.setComponent(loader);
+         loader.setValue(presenter);
+      }
+      fragment.setPresenter(presenter);
+      return fragment;
    }
 
    @Override
@@ -365,9 +307,14 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
       handleBackPress();
    }
 
-   // A confirmed system language or time-zone change: the tabs load again under the new value.
+   // A confirmed system language or time-zone change: the tabs load again under the new value. Their presenters
+   // live only in this instance, so the screen is made anew without the fragments.
    @Override
    public void onLocaleChanged() {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      for (Fragment fragment : getSupportFragmentManager().getFragments())
+         transaction.remove(fragment);
+      transaction.commitNow();
       recreate();
    }
 
