@@ -235,6 +235,10 @@ public class ViewAnalyticsRouterActivity extends LocaleWatchActivity implements 
             }
         }
 
+        // The server picker answers request 26 (onActivityResult), which opens the chart in MetaTrader.
+        if (item.getItemId() == R.id.toolbar_menu_metatrader)
+            startActivityForResult(new Intent(this, SettingsActivity.class).putExtra("target", 10).putExtra("auto_pick_single_server", true), 26);
+
         return super.onOptionsItemSelected(item);
     }
 
