@@ -4,12 +4,15 @@ import app.util.AppUtils;
 import app.util.PrefsHelper;
 
 /**
- * The app's language code, kept in the preferences; the system language until one is stored.
+ * The app's language code, kept in the preferences: the system language of the first start until the user or a
+ * confirmed system change replaces it (LocaleWatchActivity compares the system language with it).
  */
 public class LanguagePrefs {
 
     public static String getLanguage() {
-        return PrefsHelper.getString2("LANGUAGE", AppUtils.getLanguageCode());
+        if (PrefsHelper.getString2("LANGUAGE", null) == null)
+            refreshLanguage();
+        return PrefsHelper.getString2("LANGUAGE", null);
     }
 
     public static void setLanguage(String language) {

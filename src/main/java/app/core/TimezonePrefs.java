@@ -4,13 +4,15 @@ import app.util.AppUtils;
 import app.util.PrefsHelper;
 
 /**
- * The app's time zone offset in minutes, as text, kept in the preferences; the system offset until
- * one is stored.
+ * The app's time zone offset in minutes, as text, kept in the preferences: the system offset of the first start
+ * until the user or a confirmed system change replaces it.
  */
 public class TimezonePrefs {
 
     public static String getTimezone() {
-        return PrefsHelper.getString2("TIMEZONE", AppUtils.getTimeZoneOffsetHours());
+        if (PrefsHelper.getString2("TIMEZONE", null) == null)
+            refreshTimezone();
+        return PrefsHelper.getString2("TIMEZONE", null);
     }
 
     public static int getTimezoneInt() {
