@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,11 +17,7 @@ import com.wellelia.roboforex.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import app.core.AccountStore;
 import standin.StandInServer;
@@ -41,14 +38,6 @@ public class LoginActivityTest {
         activity.findViewById(R.id.signInButton).performClick();
     }
 
-    /** The answer comes on the request thread and is posted to the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static String error(LoginActivity activity) {
         CharSequence error = ((CHTextInputLayout) activity.findViewById(R.id.passwordInputLayout)).getError();
         return error == null ? null : error.toString();
@@ -56,7 +45,7 @@ public class LoginActivityTest {
 
     @Test
     public void registerOpensHomeAndStoresAccount() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = launch(LoginActivity.class, new Intent());
         signIn(activity, "demo", "demo1234");
         waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -67,7 +56,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsWrongLogin() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = launch(LoginActivity.class, new Intent());
         signIn(activity, "demo", "not-the-password");
         waitFor(() -> error(activity) != null);
         assertEquals(activity.getString(R.string.wrong_login), error(activity));
@@ -77,7 +66,7 @@ public class LoginActivityTest {
 
     @Test
     public void userWithoutAccessShowsInvalidLogin() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = launch(LoginActivity.class, new Intent());
         signIn(activity, "expired", "old-pass");
         waitFor(() -> error(activity) != null);
         assertEquals(activity.getString(R.string.invalid_login), error(activity));
@@ -85,13 +74,12 @@ public class LoginActivityTest {
 
     @Test
     public void storedAccountSignsInWithoutForm() throws Exception {
-        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity first = launch(LoginActivity.class, new Intent());
         signIn(first, "trader", "fx-2024");
         waitFor(first::isFinishing);
 
         // The next start (from a notification, with a tab) finds the stored account.
-        LoginActivity second = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("tabIndex", 6)).setup().get();
+        LoginActivity second = launch(LoginActivity.class, new Intent().putExtra("tabIndex", 6));
         assertEquals(View.INVISIBLE, second.findViewById(R.id.loginFormView).getVisibility());
         waitFor(second::isFinishing);
         Intent next = shadowOf(second).getNextStartedActivity();

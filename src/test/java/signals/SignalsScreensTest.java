@@ -3,6 +3,7 @@ package signals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,9 +25,7 @@ import com.wellelia.roboforex.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,10 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import app.util.PrefsHelper;
 
@@ -55,52 +51,12 @@ public class SignalsScreensTest {
         PrefsHelper.putStringArray("SIGNALS_FAVORITES", new String[0]);
     }
 
-    private static ActivityController<SingleTabActivity> tab(int index) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleTabActivity.class).putExtra("tabIndex", index);
-        return Robolectric.buildActivity(SingleTabActivity.class, i).setup();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth() > 0 ? v.getWidth() : 1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(v.getHeight() > 0 ? v.getHeight() : 4000, View.MeasureSpec.EXACTLY));
-        v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    /** The rows the list shows, each as its texts ("EUR/USD|Buy|"). */
-    private static List<String> rows(RecyclerView rv) {
-        layout(rv);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(texts(rv.getChildAt(i)));
-        return rows;
-    }
-
-    /** Runs the main looper until the answer of the stand-in (on another thread) has been shown. */
-    private static <T> T await(Supplier<T> value, Predicate<T> done) {
-        T v = value.get();
-        for (int i = 0; i < 300 && !done.test(v); i++, v = value.get()) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue("still " + v, done.test(v));
-        return v;
-    }
-
     private static List<String> awaitRows(RecyclerView rv, String expected) {
         return await(() -> rows(rv), r -> r.contains(expected));
     }
 
     private static View row(RecyclerView rv, String startingWith) {
-        layout(rv);
-        for (int i = 0; i < rv.getChildCount(); i++)
-            if (texts(rv.getChildAt(i)).startsWith(startingWith)) return rv.getChildAt(i);
+        for (View row : rowViews(rv)) if (texts(row).startsWith(startingWith)) return row;
         throw new AssertionError("no row " + startingWith);
     }
 
@@ -108,10 +64,6 @@ public class SignalsScreensTest {
         if (v instanceof AlertRadioView && texts(v).startsWith(text)) { v.performClick(); return; }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clickRadio(((ViewGroup) v).getChildAt(i), text);
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
@@ -137,7 +89,7 @@ public class SignalsScreensTest {
         RecyclerView rv = a.findViewById(R.id.signalsRecyclerView);
         awaitRows(rv, "EUR/USD|Buy|");
         shadowOf(a).clickMenuItem(R.id.menu_change_view);
-        View card = await(() -> { layout(rv); return rv.getChildAt(0); }, v -> v != null && v.findViewById(R.id.m1_rec) != null);
+        View card = await(() -> { rowViews(rv); return rv.getChildAt(0); }, v -> v != null && v.findViewById(R.id.m1_rec) != null);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("EUR/USD", ((TextView) card.findViewById(R.id.signalsPickerPairTitle)).getText().toString());
 
@@ -149,23 +101,13 @@ public class SignalsScreensTest {
 
         card.findViewById(R.id.signalsPickerButton).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView pairs = (RecyclerView) find(picker.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView pairs = find(picker.getWindow().getDecorView(), RecyclerView.class);
         row(pairs, "USD/JPY").performClick();
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        View shown = await(() -> { layout(rv); return rv.getChildAt(0); },
+        View shown = await(() -> { rowViews(rv); return rv.getChildAt(0); },
                 v -> "USD/JPY".contentEquals(((TextView) v.findViewById(R.id.signalsPickerPairTitle)).getText()));
         assertEquals(str(R.string.active_sell), ((TextView) shown.findViewById(R.id.m5_rec)).getText().toString());
         assertEquals("USDJPY", PrefsHelper.getString2("SIGNALS_PICKER_PAIR", ""));
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     @Test
@@ -177,7 +119,7 @@ public class SignalsScreensTest {
         Intent opened = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(ViewSignalsRouterActivity.class.getName(), opened.getComponent().getClassName());
 
-        ViewSignalsRouterActivity s = Robolectric.buildActivity(ViewSignalsRouterActivity.class, opened).setup().get();
+        ViewSignalsRouterActivity s = launch(ViewSignalsRouterActivity.class, opened);
         assertEquals("XAG/USD", ((TextView) s.findViewById(R.id.title_view)).getText().toString());
         assertEquals(str(R.string.active_buy), ((TextView) s.findViewById(R.id.h1_rec)).getText().toString());
         assertEquals(7, ((RecyclerView) s.findViewById(R.id.recycler_layout)).getAdapter().getItemCount());
@@ -191,8 +133,7 @@ public class SignalsScreensTest {
     /** A fault: extras that are missing made the screen crash instead of showing its message. */
     @Test
     public void signalScreenWithoutItsExtrasShowsTheMessageAndCloses() {
-        ViewSignalsRouterActivity s = Robolectric.buildActivity(ViewSignalsRouterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ViewSignalsRouterActivity.class)).setup().get();
+        ViewSignalsRouterActivity s = launch(ViewSignalsRouterActivity.class, new Intent());
         assertEquals(str(R.string.vote_condition_unknown), ShadowToast.getTextOfLatestToast());
         assertTrue(s.isFinishing());
     }
@@ -214,14 +155,13 @@ public class SignalsScreensTest {
         RecyclerView rv = a.findViewById(R.id.signalsRecyclerView);
         awaitRows(rv, "XAG/USD|Sell|");
         row(rv, "XAG/USD").performClick();
-        ViewSignalsRouterActivity s = Robolectric.buildActivity(ViewSignalsRouterActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        ViewSignalsRouterActivity s = launch(ViewSignalsRouterActivity.class, shadowOf(a).getNextStartedActivity());
 
         s.findViewById(R.id.metatraderButtonWrapper).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(28, picker.requestCode);
         assertEquals(SettingsActivity.class.getName(), picker.intent.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, picker.intent).setup().get();
+        SettingsActivity settings = launch(SettingsActivity.class, picker.intent);
         RecyclerView servers = settings.findViewById(R.id.metatraderServersRecyclerView);
         awaitRows(servers, "Live-Pro|Pro and Cent accounts|");
         row(servers, "Live-Pro").performClick();

@@ -4,28 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellelia.main.activity.SingleTabActivity;
 import com.wellelia.main.activity.ViewAnalyticsRouterActivity;
-import com.wellelia.main.code.views.AdjustableImageView;
 import com.wellelia.roboforex.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,10 +32,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -54,48 +48,19 @@ public class AnalysesScreensTest {
         StandInServer.ensureStarted();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    private static List<String> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(texts(rv.getChildAt(i)));
-        return rows;
-    }
-
-    private static SingleTabActivity tab(int index) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleTabActivity.class).putExtra("tabIndex", index);
-        return Robolectric.buildActivity(SingleTabActivity.class, i).setup().get();
-    }
-
-    private static ViewAnalyticsRouterActivity analysis(Intent intent) throws InterruptedException {
-        ViewAnalyticsRouterActivity a = Robolectric.buildActivity(ViewAnalyticsRouterActivity.class, intent).setup().get();
+    private static ViewAnalyticsRouterActivity analysis(Intent intent) {
+        ViewAnalyticsRouterActivity a = launch(ViewAnalyticsRouterActivity.class, intent);
         waitFor(() -> ((ViewGroup) a.findViewById(R.id.contentView)).getChildCount() > 0 || a.findViewById(R.id.network_error_layout).isShown());
         return a;
     }
 
     private static Intent analysisIntent(String id) {
-        return new Intent(RuntimeEnvironment.getApplication(), ViewAnalyticsRouterActivity.class).putExtra("externalId", id);
+        return new Intent().putExtra("externalId", id);
     }
 
     @Test
     public void technicalTabListsOnlyTechnicalAnalysesUnderTheirDates() throws Exception {
-        RecyclerView rv = tab(1).findViewById(R.id.analRecyclerView);
+        RecyclerView rv = tab(1).get().findViewById(R.id.analRecyclerView);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 18 && rv.isShown());
         List<String> rows = rows(rv);
         assertTrue(rows.get(0), rows.get(0).matches("\\d{1,2} \\S+ \\d{4}\\|"));
@@ -108,7 +73,7 @@ public class AnalysesScreensTest {
 
     @Test
     public void scrollingLoadsTheNextPageAndATapOpensTheAnalysisWithTextTablesAndImage() throws Exception {
-        SingleTabActivity home = tab(0);
+        SingleTabActivity home = tab(0).get();
         RecyclerView rv = home.findViewById(R.id.analRecyclerView);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 20);
         rows(rv);
@@ -127,21 +92,12 @@ public class AnalysesScreensTest {
         assertTrue(shown, shown.contains("Recommendation|Wait|Entry point|1.0800|Key levels|1.0800, 1.0900|"));
         assertFalse(shown, shown.contains("Take profit"));
 
-        View image = a.findViewById(R.id.contentView);
-        while (!(image instanceof AdjustableImageView)) image = ((ViewGroup) image).getChildAt(((ViewGroup) image).getChildCount() - 1);
-        ImageView picture = (ImageView) image;
+        ImageView picture = lastImage(a.findViewById(R.id.contentView));
         waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // Picasso hands over its results after a delay
             return picture.getDrawable() instanceof BitmapDrawable;
         });
-        image.performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment viewer = a.getSupportFragmentManager().findFragmentByTag("ImageViewFragment");
-        assertTrue(viewer != null && viewer.isVisible());
-        a.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertFalse("Back closes the viewer, not the screen", a.isFinishing());
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("ImageViewFragment") == null);
+        viewerOpensAndBackClosesIt(a, picture);
     }
 
     @Test
@@ -153,7 +109,7 @@ public class AnalysesScreensTest {
         String address = System.getProperty("standin.address");
         System.setProperty("standin.address", DOWN);
         try {
-            RecyclerView rv = tab(13).findViewById(R.id.analRecyclerView);
+            RecyclerView rv = tab(13).get().findViewById(R.id.analRecyclerView);
             waitFor(() -> rv.getAdapter().getItemCount() > 0);
             assertTrue(rows(rv).toString().contains("GBP/USD: pressure from sellers|"));
 
@@ -170,7 +126,7 @@ public class AnalysesScreensTest {
         System.setProperty("standin.address", DOWN);
         ServerSocket relay = new ServerSocket();
         try {
-            SingleTabActivity home = tab(2);
+            SingleTabActivity home = tab(2).get();
             waitFor(() -> home.findViewById(R.id.network_error_layout).isShown());
             assertEquals("No connection", ((TextView) home.findViewById(R.id.error_title)).getText().toString());
 

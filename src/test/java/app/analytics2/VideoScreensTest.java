@@ -3,13 +3,13 @@ package app.analytics2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,11 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import app.util.PrefsHelper;
 import standin.StandInServer;
@@ -50,50 +46,13 @@ public class VideoScreensTest {
         PrefsHelper.putString("VIDEO_ANAL_PAIR_LIKE", "");
     }
 
-    private static SingleTabActivity tab(int index) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleTabActivity.class).putExtra("tabIndex", index);
-        return Robolectric.buildActivity(SingleTabActivity.class, i).setup().get();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    private static List<String> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(texts(rv.getChildAt(i)));
-        return rows;
-    }
-
-    private static <T> T await(Supplier<T> value, Predicate<T> done) {
-        T v = value.get();
-        for (int i = 0; i < 300 && !done.test(v); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // Picasso hands results over in timed batches
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            v = value.get();
-        }
-        assertTrue("still " + v, done.test(v));
-        return v;
-    }
-
-    private static ViewVideoAnalyticsRouterActivity videoScreen(Intent intent) {
-        return Robolectric.buildActivity(ViewVideoAnalyticsRouterActivity.class, intent).setup().get();
-    }
-
     private static String screenText(AppCompatActivity a) {
         return texts(a.findViewById(R.id.contentWrapperView));
     }
 
     @Test
     public void videoTabListsPagesWithThumbnailsAndOpensTheVideo() {
-        SingleTabActivity a = tab(3);
+        SingleTabActivity a = tab(3).get();
         RecyclerView rv = a.findViewById(R.id.analRecyclerView);
         // page 1: ten videos plus the progress row
         await(() -> rv.getAdapter().getItemCount(), n -> n == 11);
@@ -109,7 +68,7 @@ public class VideoScreensTest {
         assertEquals("vid00000007", opened.getStringExtra("videoId"));
 
         // the screen shows what the list gave it, and a time line row seeks the player
-        ViewVideoAnalyticsRouterActivity v = videoScreen(opened);
+        ViewVideoAnalyticsRouterActivity v = launch(ViewVideoAnalyticsRouterActivity.class, opened);
         assertEquals("Weekly review 1", v.getSupportActionBar().getTitle().toString());
         String shown = await(() -> screenText(v), s -> s.contains("01:35|EUR/USD|") && s.contains("YouTube vid00000007 @ 00:00|"));
         assertTrue(shown, shown.startsWith("EUR/USD, GBP/USD|"));
@@ -128,8 +87,7 @@ public class VideoScreensTest {
         assertTrue(shown, shown.startsWith("GBP/USD, USD/JPY|") && shown.contains("04:30|USD/JPY|"));
         c.pause().stop().destroy();
 
-        Intent missing = new Intent(RuntimeEnvironment.getApplication(), ViewVideoAnalyticsRouterActivity.class).putExtra("id", "999");
-        ViewVideoAnalyticsRouterActivity e = videoScreen(missing);
+        ViewVideoAnalyticsRouterActivity e = launch(ViewVideoAnalyticsRouterActivity.class, new Intent().putExtra("id", "999"));
         await(() -> screenText(e), s -> s.contains("Unknown error|Retry|"));
         e.findViewById(R.id.reload_network_button).performClick();
         assertEquals(View.VISIBLE, e.findViewById(R.id.loadingBar).getVisibility());
@@ -138,9 +96,8 @@ public class VideoScreensTest {
 
     @Test
     public void videoThatCantBeShownKeepsTheErrorShowing() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewVideoAnalyticsRouterActivity.class)
-                .putExtra("id", "65").putExtra("title", "Weekly review 2").putExtra("pairs", (String) null);
-        ViewVideoAnalyticsRouterActivity v = videoScreen(i);
+        Intent i = new Intent().putExtra("id", "65").putExtra("title", "Weekly review 2").putExtra("pairs", (String) null);
+        ViewVideoAnalyticsRouterActivity v = launch(ViewVideoAnalyticsRouterActivity.class, i);
         ShadowLooper.idleMainLooper();
         assertEquals("Unknown error|Retry|", screenText(v));
     }
@@ -148,14 +105,14 @@ public class VideoScreensTest {
     @Test
     public void emptyVideoListShowsTheEmptyState() {
         PrefsHelper.putString("VIDEO_ANAL_PAIR_LIKE", "NZD");
-        SingleTabActivity a = tab(3);
+        SingleTabActivity a = tab(3).get();
         await(() -> a.findViewById(R.id.empty_box).getVisibility(), s -> s == View.VISIBLE);
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.analRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
     public void coursesTabListsNumberedCoursesAndOpensThePlayer() {
-        SingleTabActivity a = tab(12);
+        SingleTabActivity a = tab(12).get();
         RecyclerView rv = a.findViewById(R.id.cylaTecRecyclerView);
         List<String> rows = await(() -> rows(rv), r -> r.size() == 5);
         assertEquals("1|Lesson 1: What is Forex|", rows.get(0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,22 +23,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import app.core.ChangeTracker;
 import app.core.TimezonePrefs;
@@ -67,51 +62,12 @@ public class CalendarScreensTest {
         TimeZone.setDefault(zone);
     }
 
-    private static ActivityController<SingleTabActivity> tab(int index) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SingleTabActivity.class).putExtra("tabIndex", index);
-        return Robolectric.buildActivity(SingleTabActivity.class, i).setup();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    private static List<String> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) rows.add(texts(rv.getChildAt(i)));
-        return rows;
-    }
-
-    private static <T> T await(Supplier<T> value, Predicate<T> done) {
-        T v = value.get();
-        for (int i = 0; i < 300 && !done.test(v); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            v = value.get();
-        }
-        assertTrue("still " + v, done.test(v));
-        return v;
-    }
-
     /** The rows once they show every expected text and not the unexpected one ("" for none). */
     private static String shown(RecyclerView rv, String unexpected, String... expected) {
         return await(() -> String.join("\n", rows(rv)), s -> {
             for (String e : expected) if (!s.contains(e)) return false;
             return unexpected.isEmpty() || !s.contains(unexpected);
         });
-    }
-
-    private static String day(int offset, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
     @Test
@@ -152,8 +108,7 @@ public class CalendarScreensTest {
 
     @Test
     public void eventScreenShowsTheEventAndItsHistoryNewestFirst() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewCalendarRouterActivity.class).putExtra("id", "103");
-        ViewCalendarRouterActivity a = Robolectric.buildActivity(ViewCalendarRouterActivity.class, i).setup().get();
+        ViewCalendarRouterActivity a = launch(ViewCalendarRouterActivity.class, new Intent().putExtra("id", "103"));
         RecyclerView rv = a.findViewById(R.id.calendarRecyclerView);
         List<String> history = await(() -> rows(rv), r -> r.size() == 3);
         assertEquals(day(-30, "yyyy-MM-dd") + "|-0.3%|-0.3%|0.2%|", history.get(0));
@@ -243,8 +198,7 @@ public class CalendarScreensTest {
     /** An event the server doesn't know shows the error with its retry, which asks again. */
     @Test
     public void eventScreenForAnUnknownEventShowsTheErrorAndRetries() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ViewCalendarRouterActivity.class).putExtra("id", "999");
-        ViewCalendarRouterActivity a = Robolectric.buildActivity(ViewCalendarRouterActivity.class, i).setup().get();
+        ViewCalendarRouterActivity a = launch(ViewCalendarRouterActivity.class, new Intent().putExtra("id", "999"));
         View error = a.findViewById(R.id.network_error_layout);
         assertEquals("Unknown error|Retry|", await(() -> texts(error), t -> !t.isEmpty()));
         a.findViewById(R.id.reload_network_button).performClick();

@@ -1,42 +1,32 @@
 package app.interest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.wellelia.main.activity.SingleTabActivity;
 import com.wellelia.main.activity.ViewInterestRouterActivity;
 import com.wellelia.main.activity.ViewStrategiesRouterActivity;
-import com.wellelia.main.code.views.AdjustableImageView;
 import com.wellelia.roboforex.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.function.Supplier;
 
 import app.model.InterestRate;
 import app.util.PrefsHelper;
@@ -54,65 +44,26 @@ public class RatesScreensTest {
         PrefsHelper.putString("CONVERTER_CURRENCIES", "");
     }
 
-    private static Activity launch(Class<? extends Activity> type, Intent i) {
-        return Robolectric.buildActivity(type, i.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    /** Lays the list out tall enough for every row and returns the row views. */
-    private static View[] rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        View[] rows = new View[rv.getChildCount()];
-        for (int i = 0; i < rows.length; i++) rows[i] = rv.getChildAt(i);
-        return rows;
-    }
-
     private static String shown(View v, String expected) {
-        Supplier<String> text = () -> {
-            if (v instanceof RecyclerView) rows((RecyclerView) v);
+        return await(() -> {
+            if (v instanceof RecyclerView) rowViews((RecyclerView) v);
             return texts(v);
-        };
-        for (int i = 0; i < 300 && !text.get().contains(expected); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue(text.get(), text.get().contains(expected));
-        return text.get();
-    }
-
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
-    private static String label(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(c.getTime());
+        }, text -> text.contains(expected));
     }
 
     @Test
     public void interestTabListsTheBanksNewestFirstAndATapOpensTheBank() {
-        Activity home = launch(SingleTabActivity.class, new Intent().putExtra("tabIndex", 7));
+        Activity home = tab(7).get();
         RecyclerView rv = home.findViewById(R.id.interestRecyclerView);
         String list = shown(rv, "Bank of Russia|");
-        assertTrue(list, list.startsWith("Central bank|Rate|Federal Reserve|United States|" + label(-20) + "|5.50%|European Central Bank|"));
+        assertTrue(list, list.startsWith("Central bank|Rate|Federal Reserve|United States|" + day(-20, "d MMM yyyy") + "|5.50%|European Central Bank|"));
 
-        rows(rv)[3].performClick();
+        rowViews(rv)[3].performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ViewInterestRouterActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Bank of England", opened.getStringExtra("bank"));
-        assertEquals("[{\"date\":\"" + day(-100) + "\",\"rate\":\"5.25%\"},{\"date\":\"" + day(-190) + "\",\"rate\":\"5.00%\"},{\"date\":\""
-                + day(-280) + "\",\"rate\":\"4.75%\"}]", opened.getStringExtra("history"));
+        assertEquals("[{\"date\":\"" + day(-100, "yyyy-MM-dd") + "\",\"rate\":\"5.25%\"},{\"date\":\"" + day(-190, "yyyy-MM-dd") + "\",\"rate\":\"5.00%\"},{\"date\":\""
+                + day(-280, "yyyy-MM-dd") + "\",\"rate\":\"4.75%\"}]", opened.getStringExtra("history"));
     }
 
     @Test
@@ -130,17 +81,10 @@ public class RatesScreensTest {
         field.setText(amount);
     }
 
-    private static RecyclerView list(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (list(((ViewGroup) v).getChildAt(i)) != null) return list(((ViewGroup) v).getChildAt(i));
-        return null;
-    }
-
     /** Taps the currency in the picker dialog. */
     private static void pick(String symbol) {
         ShadowLooper.idleMainLooper();
-        for (View row : rows(list(ShadowDialog.getLatestDialog().getWindow().getDecorView())))
+        for (View row : rowViews(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class)))
             if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(symbol)) row.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -148,7 +92,7 @@ public class RatesScreensTest {
     @Test
     public void converterConvertsBothWaysFollowsPickAndSwapAndTablesTheKeptCurrencies() {
         PrefsHelper.putString("CONVERTER_CURRENCIES", "USD,EUR,GBP,JPY");
-        Activity home = launch(SingleTabActivity.class, new Intent().putExtra("tabIndex", 9));
+        Activity home = tab(9).get();
         RecyclerView table = home.findViewById(R.id.converterRecyclerView);
         assertEquals("USD|US Dollar|1|EUR|Euro|0.92|GBP|British Pound|0.79|JPY|Japanese Yen|151.6|", shown(table, "JPY|"));
         EditText first = home.findViewById(R.id.firstCurrencyEdit), second = home.findViewById(R.id.secondCurrencyEdit);
@@ -174,7 +118,7 @@ public class RatesScreensTest {
     @Test
     public void storedEmptySecondCurrencyFallsBackToTheSecondOfTheList() {
         PrefsHelper.putString("SECOND_CONVERTER_CURRENCY", "");
-        Activity home = launch(SingleTabActivity.class, new Intent().putExtra("tabIndex", 9));
+        Activity home = tab(9).get();
         shown(home.findViewById(R.id.converterRecyclerView), "PLN|");
         assertEquals("EUR|", texts(home.findViewById(R.id.secondCurrencySymbols)));
         assertEquals("EUR", PrefsHelper.getString2("SECOND_CONVERTER_CURRENCY", ""));
@@ -182,30 +126,21 @@ public class RatesScreensTest {
 
     @Test
     public void strategiesTabListsTheStrategiesAndATapOpensOne() {
-        Activity home = launch(SingleTabActivity.class, new Intent().putExtra("tabIndex", 11));
+        Activity home = tab(11).get();
         RecyclerView rv = home.findViewById(R.id.strategiesRecyclerView);
         String list = shown(rv, "Trend with MACD|");
-        assertTrue(list, list.startsWith("Moving average crossover|H1|" + label(-30) + "|Bollinger bounce|M30|"));
-        rows(rv)[1].performClick();
+        assertTrue(list, list.startsWith("Moving average crossover|H1|" + day(-30, "d MMM yyyy") + "|Bollinger bounce|M30|"));
+        rowViews(rv)[1].performClick();
         assertEquals("8", shadowOf(home).getNextStartedActivity().getStringExtra("externalId"));
     }
 
     @Test
     public void strategyScreenShowsTitleTimeframeAndTextAndBackClosesTheImageFirst() {
-        ViewStrategiesRouterActivity a = (ViewStrategiesRouterActivity) launch(ViewStrategiesRouterActivity.class, new Intent().putExtra("externalId", "10"));
+        ViewStrategiesRouterActivity a = launch(ViewStrategiesRouterActivity.class, new Intent().putExtra("externalId", "10"));
         View content = a.findViewById(R.id.contentWrapperView);
         assertEquals("Trend with MACD|H4|Trend with MACD: the rules of entry and exit.|Entry on the signal of MACD.|Stop behind the last swing.|",
                 shown(content, "swing.|"));
 
-        View image = a.findViewById(R.id.contentView);
-        while (!(image instanceof AdjustableImageView)) image = ((ViewGroup) image).getChildAt(((ViewGroup) image).getChildCount() - 1);
-        image.performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment viewer = a.getSupportFragmentManager().findFragmentByTag("ImageViewFragment");
-        assertTrue(viewer != null && viewer.isVisible());
-        a.onBackPressed();
-        ShadowLooper.idleMainLooper();
-        assertFalse(a.isFinishing());
-        assertTrue(a.getSupportFragmentManager().findFragmentByTag("ImageViewFragment") == null);
+        viewerOpensAndBackClosesIt(a, lastImage(a.findViewById(R.id.contentView)));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -49,22 +50,8 @@ public class SettingsScreensTest {
         return controller.get();
     }
 
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static String title(SettingsActivity a) {
         return String.valueOf(a.getSupportActionBar().getTitle());
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private static boolean shows(View v, String text) {
@@ -238,13 +225,10 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void serversTargetListsTheTradingServers() throws Exception {
+    public void serversTargetListsTheTradingServers() {
         SettingsActivity a = open(10);
         assertEquals(str(R.string.metarrader_servers), title(a));
-        for (int i = 0; i < 100 && list(a).getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> list(a).getAdapter().getItemCount() > 0);
         row(a, "Live-ECN");
         row(a, "Demo-Server");
     }

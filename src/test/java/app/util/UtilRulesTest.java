@@ -1,14 +1,12 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static testing.Screens.day;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import app.model.AlertsResponse;
@@ -19,18 +17,12 @@ import app.model.StatusInfo;
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
-    private static String day(int shift) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, shift);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
     @Test
     public void dateWindowsFromSettings() {
         PrefsHelper.putInt("T_INTERVAL", 2);
         StatusInfo threeDays = DateRangeHelper.buildRange("T_INTERVAL", "T_FROM", "T_TO", true);
-        assertEquals(day(-2) + " 00:00:00", threeDays.getName());
-        assertEquals(day(0) + " 23:59:59", threeDays.getDescription());
+        assertEquals(day(-2, "yyyy-MM-dd") + " 00:00:00", threeDays.getName());
+        assertEquals(day(0, "yyyy-MM-dd") + " 23:59:59", threeDays.getDescription());
 
         DateRangeHelper.saveRange(new StatusInfo(4, "2024-01-01 00:00:00", "2024-01-31 23:59:59"), "T_INTERVAL", "T_FROM", "T_TO");
         StatusInfo custom = DateRangeHelper.buildRange("T_INTERVAL", "T_FROM", "T_TO", true);

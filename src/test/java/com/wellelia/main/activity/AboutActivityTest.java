@@ -3,6 +3,7 @@ package com.wellelia.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,20 +25,20 @@ public class AboutActivityTest {
    @Test
    public void aboutFromTheMenuShowsVersionAndLinks() throws Exception {
       HomeRouterActivity home = Robolectric.buildActivity(HomeRouterActivity.class).setup().get();
-      ShellTestViews.tap(home.findViewById(R.id.bottomNavigationView), "More");
-      ShellTestViews.tap(home.getWindow().getDecorView(), "About");
+      tap(home.findViewById(R.id.bottomNavigationView), "More");
+      tap(home.getWindow().getDecorView(), "About");
       Intent started = shadowOf(home).getNextStartedActivity();
       assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
 
-      AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+      AboutActivity about = launch(AboutActivity.class, started);
       View root = about.getWindow().getDecorView();
-      List<String> shown = ShellTestViews.texts(root);
+      List<String> shown = shownTexts(root);
       assertTrue(shown.toString(), shown.contains("About"));
       assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("Version 1.0 (")));
       assertTrue(shown.toString(), shown.containsAll(List.of("Build 1", "Our website", "Our services", "Example Studio",
             "© 2022 Analytics. All rights reserved.")));
 
-      ShellTestViews.tap(root, "Our services");
+      tap(root, "Our services");
       Intent link = shadowOf(about).getNextStartedActivity();
       assertEquals(Intent.ACTION_VIEW, link.getAction());
       assertEquals("https://www.analytics.example/#services", link.getDataString());

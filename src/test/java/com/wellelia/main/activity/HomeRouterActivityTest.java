@@ -3,6 +3,7 @@ package com.wellelia.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.Screens.*;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -27,10 +28,10 @@ public class HomeRouterActivityTest {
       Toolbar toolbar = home.findViewById(R.id.toolbar);
 
       assertEquals(Arrays.asList("All analytics", "Technical analysis", "Fundamental analysis", "More"),
-            ShellTestViews.texts(home.findViewById(R.id.bottomNavigationView)));
+            shownTexts(home.findViewById(R.id.bottomNavigationView)));
       assertEquals("All analytics", toolbar.getTitle().toString());
 
-      ShellTestViews.tap(home.findViewById(R.id.bottomNavigationView), "Technical analysis");
+      tap(home.findViewById(R.id.bottomNavigationView), "Technical analysis");
       assertEquals("Technical analysis", toolbar.getTitle().toString());
 
       // back twice to exit

@@ -3,6 +3,7 @@ package com.wellelia.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -28,17 +29,17 @@ public class MoreMenuTest {
       HomeRouterActivity home = Robolectric.buildActivity(HomeRouterActivity.class).setup().get();
       View root = home.getWindow().getDecorView();
 
-      ShellTestViews.tap(home.findViewById(R.id.bottomNavigationView), "More");
-      ShellTestViews.waitFor(root, "About");
-      List<String> shown = ShellTestViews.texts(home.findViewById(R.id.contentView));
+      tap(home.findViewById(R.id.bottomNavigationView), "More");
+      waitFor(root, "About");
+      List<String> shown = shownTexts(home.findViewById(R.id.contentView));
       assertTrue(shown.toString(), shown.containsAll(List.of("Video analytics", "Signals", "Holidays", "Favourites", "Settings", "About")));
 
-      ShellTestViews.tap(root, "Favourites");
+      tap(root, "Favourites");
       Intent started = shadowOf(home).getNextStartedActivity();
       assertEquals(SingleTabActivity.class.getName(), started.getComponent().getClassName());
       assertEquals(13, started.getIntExtra("tabIndex", -1));
 
-      SingleTabActivity tab = Robolectric.buildActivity(SingleTabActivity.class, started).setup().get();
+      SingleTabActivity tab = launch(SingleTabActivity.class, started);
       assertEquals("Favourites", ((Toolbar) tab.findViewById(R.id.singleTabToolbar)).getTitle().toString());
    }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Screens.*;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.core.LanguagePrefs;
 import app.core.NotificationChannels;
@@ -64,14 +63,6 @@ public class PushNotificationsTest {
         return manager.getNotification(id);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void technicalAnalysesPostOneThenAnInboxAndTapsOpenTheirScreens() throws Exception {
         deliver("release-tech-en", "id", "1200", "message", "EUR/USD: range trading", "created_at", "2024-05-02 06:00:00");
@@ -87,7 +78,7 @@ public class PushNotificationsTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ViewAnalyticsRouterActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1200", opened.getStringExtra("externalId"));
-        ViewAnalyticsRouterActivity analysis = Robolectric.buildActivity(ViewAnalyticsRouterActivity.class, opened).setup().get();
+        ViewAnalyticsRouterActivity analysis = launch(ViewAnalyticsRouterActivity.class, opened);
         waitFor(() -> ((ViewGroup) analysis.findViewById(R.id.contentView)).getChildCount() > 0);
         assertEquals("EUR/USD: range trading", ((TextView) analysis.findViewById(R.id.title)).getText().toString());
 
