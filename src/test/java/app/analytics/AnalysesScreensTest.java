@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -118,6 +120,17 @@ public class AnalysesScreensTest {
         } finally {
             System.setProperty("standin.address", address);
         }
+    }
+
+    @Test
+    public void pickedServerHandsTheAnalysisChartToMetaTrader() {
+        ViewAnalyticsRouterActivity a = analysis(analysisIntent("1200"));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_menu_metatrader));
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(26, picker.requestCode);
+        assertEquals(10, picker.intent.getIntExtra("target", 0));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("picked_server", "Live-Pro"));
+        assertEquals("metatrader4://chart?symbol=EURUSD&server=Live-Pro", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test
