@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AccountStore;
-import standin.StandInServer;
 
 /** Sign-in through the form and with a stored account, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,6 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        StandInServer.ensureStarted();
         AccountStore.logout();
     }
 

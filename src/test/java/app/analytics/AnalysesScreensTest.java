@@ -19,7 +19,6 @@ import com.wellelia.main.activity.SingleTabActivity;
 import com.wellelia.main.activity.ViewAnalyticsRouterActivity;
 import com.wellelia.roboforex.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,12 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
 
 /** Tabs 0-2 (analyses), the analysis screen with its image viewer, and favourites (tab 13), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class AnalysesScreensTest {
     private static final String DOWN = "127.0.0.250";
-
-    @Before
-    public void server() {
-        StandInServer.ensureStarted();
-    }
 
     private static ViewAnalyticsRouterActivity analysis(Intent intent) {
         ViewAnalyticsRouterActivity a = launch(ViewAnalyticsRouterActivity.class, intent);

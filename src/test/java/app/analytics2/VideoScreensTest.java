@@ -20,7 +20,6 @@ import com.wellelia.main.activity.VideoPlayerActivity;
 import com.wellelia.main.activity.ViewVideoAnalyticsRouterActivity;
 import com.wellelia.roboforex.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import app.util.PrefsHelper;
-import standin.StandInServer;
 
 /** Tabs 3 (video analyses) and 12 (video courses), the video screen and the course player, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class VideoScreensTest {
-
-    @Before
-    public void server() {
-        StandInServer.ensureStarted();
-        PrefsHelper.putString("VIDEO_ANAL_PAIR_LIKE", "");
-    }
 
     private static String screenText(AppCompatActivity a) {
         return texts(a.findViewById(R.id.contentWrapperView));

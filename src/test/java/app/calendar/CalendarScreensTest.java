@@ -37,7 +37,6 @@ import java.util.TimeZone;
 import app.core.ChangeTracker;
 import app.core.TimezonePrefs;
 import app.util.PrefsHelper;
-import standin.StandInServer;
 
 /** Tabs 6 (economic calendar), 8 (holidays), 10 (dividends) and the event screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +46,8 @@ public class CalendarScreensTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void server() {
+    public void utc() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        StandInServer.ensureStarted();
-        // The app's prefs object outlives each test's application: start every test from the defaults.
-        PrefsHelper.putString("CALENDAR_COUNTRIES", "");
-        PrefsHelper.putString("CALENDAR_PRIORITY", "1,2,3");
-        PrefsHelper.putString("HOLIDAYS_COUNTRIES", "");
         TimezonePrefs.refreshTimezone();
     }
 
