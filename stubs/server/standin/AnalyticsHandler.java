@@ -7,9 +7,9 @@ import java.util.Map;
 /**
  * Part of the stand-in API server (see StandInServer): analyses over data/analytics.json
  * (created_at in UTC). GET analytics: lang, type ("", "technical", "fundamental"), pair_like
- * (part of the pair, "/" ignored), date_from/date_to (local), order (field, newest first), page,
- * limit, fields, timezone (UTC offset minutes) -> {"pagination":{"pageCount"},"items":{id:{...}}}.
- * GET analytics/{id}: the analysis with every field, or 404.
+ * (comma list; a part of any of the pairs, "/" ignored), date_from/date_to (local), order (field,
+ * newest first), page, limit, fields, timezone (UTC offset minutes)
+ * -> {"pagination":{"pageCount"},"items":{id:{...}}}. GET analytics/{id}: the analysis with every field, or 404.
  */
 public class AnalyticsHandler extends Handler {
     @Override
@@ -31,8 +31,7 @@ public class AnalyticsHandler extends Handler {
         List<Map<String, Object>> rows = inLanguage(all, request.param("lang"));
         rows = where(rows, "kind", request.param("type"));
         List<Map<String, Object>> byPair = new ArrayList<>();
-        String pair = request.param("pair_like").replace("/", "").toUpperCase();
-        for (Map<String, Object> r : rows) if (str(r, "pair_").replace("/", "").contains(pair)) byPair.add(r);
+        for (Map<String, Object> r : rows) if (pairLike(r, request.param("pair_like"))) byPair.add(r);
         rows = between(byPair, "created_at", request.param("date_from"), request.param("date_to"));
         rows = sorted(rows, request.param("order").isEmpty() ? "created_at" : request.param("order"), true);
         int limit = request.intParam("limit", 20);

@@ -161,6 +161,13 @@ public abstract class Handler {
         return out;
     }
 
+    /** Whether the record's pair_ contains one of the comma-listed pairs ("/" and case ignored). */
+    protected static boolean pairLike(Map<String, Object> record, String csv) {
+        String pair = str(record, "pair_").replace("/", "").toUpperCase(Locale.ROOT);
+        for (String p : csv.split(",", -1)) if (pair.contains(p.replace("/", "").trim().toUpperCase(Locale.ROOT))) return true;
+        return false;
+    }
+
     /** The records whose field contains the text (case ignored); all when the text is "". */
     protected static List<Map<String, Object>> containing(List<Map<String, Object>> list, String field, String text) {
         if (text.isEmpty()) return list;

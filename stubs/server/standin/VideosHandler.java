@@ -6,9 +6,10 @@ import java.util.Map;
 
 /**
  * Part of the stand-in API server (see StandInServer): video analyses over data/videos.json
- * (created_at in UTC). GET videos: lang, pair_like (part of pair_, "/" ignored), date_from/date_to
- * (the video's period date_from..date_to must overlap them), page, limit, timezone (UTC offset
- * minutes) -> {"pagination":{"pageCount"},"items":{id:{...}}}. GET videos/{id}: one video, or 404.
+ * (created_at in UTC). GET videos: lang, pair_like (comma list; a part of pair_ for any, "/"
+ * ignored), date_from/date_to (the video's period date_from..date_to must overlap them), page,
+ * limit, timezone (UTC offset minutes) -> {"pagination":{"pageCount"},"items":{id:{...}}}.
+ * GET videos/{id}: one video, or 404.
  */
 public class VideosHandler extends Handler {
     @Override
@@ -27,12 +28,11 @@ public class VideosHandler extends Handler {
             request.status(404, "no such video");
             return;
         }
-        String pair = request.param("pair_like").replace("/", "").toUpperCase();
         String from = request.param("date_from");
         String to = request.param("date_to");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> r : inLanguage(all, request.param("lang"))) {
-            if (!str(r, "pair_").replace("/", "").contains(pair)) continue;
+            if (!pairLike(r, request.param("pair_like"))) continue;
             if (!to.isEmpty() && str(r, "date_from").compareTo(to) > 0) continue;
             if (!from.isEmpty() && str(r, "date_to").compareTo(from) < 0) continue;
             rows.add(r);

@@ -55,6 +55,8 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsWrongLogin() throws Exception {
         LoginActivity activity = launch(LoginActivity.class, new Intent());
+        // An empty attempt first marks the fields; the next one's message still shows.
+        signIn(activity, "demo", "");
         signIn(activity, "demo", "not-the-password");
         waitFor(() -> error(activity) != null);
         assertEquals(activity.getString(R.string.wrong_login), error(activity));

@@ -111,15 +111,21 @@ public class SettingsScreensTest {
 
     @Test
     public void analyticsFilterStoresPairsAndPeriodForTheList() {
-        PrefsHelper.putString("TECH_ANAL_PAIR_LIKE", "eurusd,gbpusd");
+        PrefsHelper.putString("TECH_ANAL_PAIR_LIKE", "eurusd,gbpusd,usdjpy");
         ChangeTracker.getInstance().hasChanged(1);
         SettingsActivity a = open(2);
         tap(a, str(R.string.currency));
         tap(a, "GBPUSD");
-        assertEquals("eurusd", pref("TECH_ANAL_PAIR_LIKE"));
+        assertEquals("eurusd,usdjpy", pref("TECH_ANAL_PAIR_LIKE"));
         assertTrue(ChangeTracker.getInstance().hasChanged(1));
         back(a);
-        row(a, "EURUSD");
+        row(a, "EURUSD, USDJPY");
+        // The tab lists the analyses of both pairs that stay ticked, and of no other.
+        RecyclerView rv = tab(1).get().findViewById(R.id.analRecyclerView);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 6);
+        String listed = rows(rv).toString();
+        assertTrue(listed, listed.contains("EUR/USD: range trading|") && listed.contains("USD/JPY: pressure from sellers|"));
+        assertFalse(listed, listed.contains("GBP/USD"));
         tap(a, str(R.string.date_filter));
         tap(a, str(R.string.last_3_days));
         assertEquals(2, PrefsHelper.getInt2("TECH_ANAL_DATE_INTERVAL", 0));

@@ -284,6 +284,8 @@ public class ViewSignalsRouterActivity extends LocaleWatchActivity
         }
 
         getMenuInflater().inflate(R.menu.menu_view_analytics, menu);
+        // The screen's own MetaTrader button opens the chart.
+        menu.removeItem(R.id.toolbar_menu_metatrader);
         favoriteMenuItem = menu.findItem(R.id.toolbar_menu_favorite);
 
         return true;

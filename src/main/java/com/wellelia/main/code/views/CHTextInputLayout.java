@@ -127,7 +127,7 @@ public class CHTextInputLayout extends TextInputLayout {
 	}
 
 	public void clearError() {
-		if (getError() == null) {
+		if (!errorShown) {
 			return;
 		}
 		EditText editText = getEditText();
