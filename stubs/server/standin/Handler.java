@@ -161,10 +161,12 @@ public abstract class Handler {
         return out;
     }
 
-    /** Whether the record's pair_ contains one of the comma-listed pairs ("/" and case ignored). */
+    /** Whether the record's pair_ contains one of the comma-listed pairs ("/" and case ignored;
+     *  the app's metal keys "gold" and "silver" stand for XAU and XAG). */
     protected static boolean pairLike(Map<String, Object> record, String csv) {
         String pair = str(record, "pair_").replace("/", "").toUpperCase(Locale.ROOT);
-        for (String p : csv.split(",", -1)) if (pair.contains(p.replace("/", "").trim().toUpperCase(Locale.ROOT))) return true;
+        for (String p : csv.split(",", -1)) if (pair.contains(p.replace("/", "").trim().toUpperCase(Locale.ROOT)
+                .replace("GOLD", "XAU").replace("SILVER", "XAG"))) return true;
         return false;
     }
 
