@@ -144,8 +144,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	}
 
 	/**
-	 * Always returns false. Only preferences and the summary are reset; dateInterval keeps its old
-	 * values until it is next rebuilt.
+	 * Always returns false. The preferences are reset, and dateInterval and the summary with them.
 	 */
 	private boolean resetDateSettings(Preference preference)
 	{

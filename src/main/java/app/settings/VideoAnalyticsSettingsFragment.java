@@ -143,8 +143,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
 
     private boolean openDateFilter(Preference preference) {
         if (isClickAllowed()) {
-            // Reloaded from preferences because a reset only rewrites the stored keys and leaves
-            // dateFilterState as it was.
+            // Reloaded from preferences, so the date fragment starts from the stored values.
             dateFilterState = DateRangeHelper.buildRange(
                 "VIDEO_ANAL_DATE_INTERVAL",
                 "VIDEO_ANAL_DATE_FROM",

@@ -871,7 +871,8 @@ public class DialogFactory {
     }
 
     /**
-     * The settings are stored first as one bundle, and the topics are subscribed afterward.
+     * The settings are stored first as one bundle, and the topics are subscribed or unsubscribed
+     * afterward.
      */
     private static void saveNotifications(BaseSwitchListItemView techSwitch,
                                           BaseSwitchListItemView fundSwitch,
@@ -893,15 +894,23 @@ public class DialogFactory {
         // Subscribe to topics
         if (techSwitch.getValue()) {
             NotificationTopics.subscribe(0);
+        } else {
+            NotificationTopics.unsubscribeDefault(0);
         }
         if (fundSwitch.getValue()) {
             NotificationTopics.subscribe(1);
+        } else {
+            NotificationTopics.unsubscribeDefault(1);
         }
         if (videoSwitch.getValue()) {
             NotificationTopics.subscribe(2);
+        } else {
+            NotificationTopics.unsubscribeDefault(2);
         }
         if (eventSwitch.getValue()) {
             NotificationTopics.subscribe(4);
+        } else {
+            NotificationTopics.unsubscribeDefault(4);
         }
         if (calendarSwitch.getValue()) {
             NotificationTopics.subscribeWithSuffix(3, "60m");

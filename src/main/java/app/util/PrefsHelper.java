@@ -55,7 +55,7 @@ public class PrefsHelper {
         if (source == null || source.length() == 0)
             return new String[]{};
 
-        if (!source.contains(splitString))
+        if (!java.util.regex.Pattern.compile(splitString).matcher(source).find())
             return new String[]{source.trim()};
 
         String[] result = source.split(splitString);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.*;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellelia.main.activity.SingleTabActivity;
 import com.wellelia.main.activity.ViewCalendarRouterActivity;
+import com.wellelia.main.code.views.HolidayCalendarView;
 import com.wellelia.roboforex.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -129,6 +132,13 @@ public class CalendarScreensTest {
         assertTrue(dialog, dialog.startsWith(day(0, "d") + "|"));
         assertTrue(dialog, dialog.contains("Bank Holiday|United Kingdom|Founding Day|Japan|National Day |United States|"));
         ShadowDialog.getLatestDialog().dismiss();
+
+        // A month without holidays still shows its days; reload brings back this month with today marked.
+        HolidayCalendarView view = find(grid, HolidayCalendarView.class);
+        view.setData("2020-02", new ArrayList<>());
+        await(() -> cell(grid, "29"), v -> v != null);
+        view.reload();
+        await(() -> cell(grid, day(0, "d")), v -> v != null && ((TextView) v.getChildAt(0)).getCurrentTextColor() == Color.WHITE);
 
         PrefsHelper.putString("HOLIDAYS_COUNTRIES", "GB,JP");
         ChangeTracker.getInstance().increment(8);

@@ -1,5 +1,6 @@
 package app.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static testing.Screens.day;
 
@@ -49,6 +50,12 @@ public class UtilRulesTest {
         PricesResponse day = MarketJsonParser.parseEventsObservable(json, "2024-03-05").blockingFirst();
         assertEquals(1, day.items.size());
         assertEquals("2", day.items.get(0).getId());
+    }
+
+    @Test
+    public void storedListSplitsOnAnEscapedSeparator() {
+        PrefsHelper.putString("T_LIST", "eurusd|gbpusd");
+        assertArrayEquals(new String[]{"eurusd", "gbpusd"}, PrefsHelper.getSplitStrings("T_LIST", "\\|"));
     }
 
     @Test

@@ -47,6 +47,8 @@ public class CHTextInputLayout extends TextInputLayout {
 		errorTextSizeUnit = TypedValue.COMPLEX_UNIT_PX;
 		errorShown = false;
 		readAttributes(context, attrs);
+		// Errors enabled in XML were styled by the superclass constructor before these fields were set.
+		if (isErrorEnabled()) applyErrorStyle();
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
@@ -78,7 +80,7 @@ public class CHTextInputLayout extends TextInputLayout {
 			if (inputErrorAllCaps) {
 				textView.setAllCaps(true);
 			}
-			if (inputErrorTextSize != -1) {
+			if (inputErrorTextSize > 0) {
 				textView.setTextSize(errorTextSizeUnit, inputErrorTextSize);
 			}
 		} catch (Exception e) {

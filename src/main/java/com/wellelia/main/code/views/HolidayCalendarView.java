@@ -477,11 +477,6 @@ public class HolidayCalendarView extends FrameLayout {
      * @param tableBody Table body object.
      */
     private void attachBody(FrameLayout containerView, View tableBody) {
-        // A null or empty list leaves the container empty, and no render notification fires.
-        if (holidays == null || holidays.size() <= 0) {
-            return;
-        }
-
         // Queued before addView. A runnable posted to a detached view runs once it is attached, so
         // onRendered fires after the body is in the hierarchy.
         tableBody.post(() -> onBodyAdded(tableBody));
@@ -517,9 +512,11 @@ public class HolidayCalendarView extends FrameLayout {
      */
     public void reload() {
         if (holidays != null) {
-            // The list is stored by reference in setData, so this also empties the caller's list.
-            holidays.clear();
+            // A new list: the one stored by reference in setData is the caller's.
+            holidays = new ArrayList<>();
         }
+        month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
         updateToday();
         renderCalendar();
     }
