@@ -253,7 +253,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String old = this.timeframe;
         this.timeframe = timeframe;
 
-        if (this.signalsByPair.size() > 0) {
+        if (this.signalsByPair != null && this.signalsByPair.size() > 0) {
             disposables.add(Single.just(new TimeframeDiff(this.signalsByPair, old, timeframe))
                     .map(DiffUtil::calculateDiff)
                     .subscribeOn(Schedulers.io())
@@ -337,7 +337,10 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Without a layout manager the snapshot still changes, but no change notifications are
         // sent.
-        if (this.recyclerView != null && this.recyclerView.getLayoutManager() != null) {
+        // Classic mode has its single row only, so it is rebound whole.
+        if (this.classicMode) {
+            notifyDataSetChanged();
+        } else if (this.recyclerView != null && this.recyclerView.getLayoutManager() != null) {
             // Saved before and restored after dispatch to keep the scroll position across the
             // applied changes.
             Parcelable recyclerViewState = this.recyclerView.getLayoutManager().onSaveInstanceState();
@@ -562,7 +565,8 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private static void onItemClick(SignalsScreen callback, HashMap<String, ChartSeries> pairSignals, String timeframe, View v) {
-            if (callback != null) {
+            // A pair without a signal for the timeframe has nothing to open.
+            if (callback != null && pairSignals != null && pairSignals.get(timeframe) != null) {
                 callback.onPairClicked(pairSignals.get(timeframe).getTitle(), pairSignals);
             }
         }
@@ -608,11 +612,18 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            // A pair may lack either timeframe; its row then hides the label.
+            if (this.getNewSignal(newItemPosition) == null || this.getOldSignal(oldItemPosition) == null) {
+                return this.getNewSignal(newItemPosition) == this.getOldSignal(oldItemPosition);
+            }
             return this.getNewSignal(newItemPosition).getRecommendation().equals(this.getOldSignal(oldItemPosition).getRecommendation());
         }
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            if (this.getNewSignal(newItemPosition) == null || this.getOldSignal(oldItemPosition) == null) {
+                return this.pairNames[newItemPosition].equals(this.pairNames[oldItemPosition]);
+            }
             return this.getNewSignal(newItemPosition).getSymbol().equals(this.getOldSignal(oldItemPosition).getSymbol()) &&
                     this.getNewSignal(newItemPosition).getTitle().equals(this.getOldSignal(oldItemPosition).getTitle());
         }
@@ -627,6 +638,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final LinkedHashMap<String, HashMap<String, ChartSeries>> newSignals;
         private final String[] newPairNames;
         private final String[] oldPairNames;
+        private final String timeframe = SignalsAdapter.this.timeframe;
 
         SnapshotDiff(LinkedHashMap<String, HashMap<String, ChartSeries>> signalsByPair, LinkedHashMap<String, HashMap<String, ChartSeries>> signals) {
             this.newSignals = signals;
@@ -637,7 +649,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private ChartSeries getNewSignal(int newItemPosition) {
-            // Reads the outer timeframe field while the diff runs on the IO thread.
+            // Reads the timeframe taken on the main thread when the diff was made.
             return this.newSignals.get(this.newPairNames[newItemPosition]).get(timeframe);
         }
 
@@ -657,6 +669,10 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            // A pair may lack the timeframe; its row then hides the label.
+            if (this.getNewSignal(newItemPosition) == null || this.getOldSignal(oldItemPosition) == null) {
+                return this.getNewSignal(newItemPosition) == this.getOldSignal(oldItemPosition);
+            }
             return this.getNewSignal(newItemPosition).getRecommendation().equals(this.getOldSignal(oldItemPosition).getRecommendation()) &&
                     this.getNewSignal(newItemPosition).getTitle().equals(this.getOldSignal(oldItemPosition).getTitle()) &&
                     this.getNewSignal(newItemPosition).getDirection().equals(this.getOldSignal(oldItemPosition).getDirection()) &&
@@ -665,6 +681,9 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            if (this.getNewSignal(newItemPosition) == null || this.getOldSignal(oldItemPosition) == null) {
+                return this.newPairNames[newItemPosition].equals(this.oldPairNames[oldItemPosition]);
+            }
             return this.getNewSignal(newItemPosition).getSymbol().equals(this.getOldSignal(oldItemPosition).getSymbol()) &&
                     this.getNewSignal(newItemPosition).getPrice().equals(this.getOldSignal(oldItemPosition).getPrice());
         }
