@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -33,6 +34,7 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
+    private Disposable pendingDiff;
 
     private class HolidaysDiffCallback extends DiffUtil.Callback {
         private final ArrayList<Holiday> oldItems;
@@ -129,7 +131,11 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
         }
         // The old side is the current items reference. A failure is passed to LogUtil and leaves
         // the list as it was.
-        disposables.add(
+        // A pending diff is dropped, so the changes of this one apply to the list shown.
+        if (pendingDiff != null) {
+            disposables.remove(pendingDiff);
+        }
+        disposables.add(pendingDiff =
                 Single.just(new HolidaysDiffCallback(this.items, items))
                         .map(DiffUtil::calculateDiff)
                         .subscribeOn(Schedulers.computation())

@@ -21,6 +21,7 @@ import app.util.LogUtil;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -31,6 +32,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
+    private Disposable pendingDiff;
 
     private class InterestDiffCallback extends DiffUtil.Callback {
         private final ArrayList<InterestRate> oldItems;
@@ -111,10 +113,12 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
     }
 
     /**
-     * Empties the list in place and tells the view. The next update diffs from an empty list.
+     * Drops a pending diff, shows a new empty list and tells the view. The next update diffs from
+     * an empty list.
      */
     public void clearItems() {
-        if (items != null) items.clear();
+        if (pendingDiff != null) disposables.remove(pendingDiff);
+        items = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -123,8 +127,12 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
         if (items == null) {
             items = new ArrayList<>();
         }
+        // A pending diff is dropped, so the changes of this one apply to the list shown.
+        if (pendingDiff != null) {
+            disposables.remove(pendingDiff);
+        }
 
-        disposables.add(
+        disposables.add(pendingDiff =
                 Single.just(new InterestDiffCallback(items, list))
                         .map(DiffUtil::calculateDiff)
                         .subscribeOn(Schedulers.computation())
