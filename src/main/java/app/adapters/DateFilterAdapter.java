@@ -83,6 +83,7 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
                 LogUtil.logException(classCastException);
             }
         } catch (Exception ex) {
+            LogUtil.logException(ex);
         }
     }
 

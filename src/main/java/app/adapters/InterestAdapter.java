@@ -114,6 +114,7 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ((InterestItemHolder) holder).countryView.setText(new Locale("", getItem(position).getCountryCode()).getDisplayCountry().trim());
                         }
                     } catch (Exception ignored) {
+                        ((InterestItemHolder) holder).countryView.setText("");
                     }
 
                     ((InterestItemHolder) holder).dateView.setText(AppUtils.formatDate("yyyy-MM-dd", "d MMM yyyy", getItem(position).getDate()));

@@ -102,8 +102,8 @@ public class SignalsInfoAdapter extends RecyclerView.Adapter<SignalsInfoAdapter.
     }
 
     /**
-     * 1 to 3 show down icons, 4 to 6 up icons and 7 the right icon. Any other value leaves the
-     * image the view already has.
+     * 1 to 3 show down icons, 4 to 6 up icons and 7 the right icon. Any other value shows no
+     * image.
      */
     private void setSignalIcon(int signal, ImageView target) {
         switch (signal) {
@@ -127,6 +127,9 @@ public class SignalsInfoAdapter extends RecyclerView.Adapter<SignalsInfoAdapter.
                 break;
             case 7:
                 target.setImageResource(R.drawable.ic_right1);
+                break;
+            default:
+                target.setImageDrawable(null);
                 break;
         }
     }

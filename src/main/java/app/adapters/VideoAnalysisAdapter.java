@@ -148,7 +148,7 @@ public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
         // with three spaces on each side.
         videoHolder.dateView.setText(start + "   \u2014   " + end);
         // The thumbnail URL only gates the load; the image address is built from the video id and
-        // thumbQuality. Rows without a URL leave thumbView as it was.
+        // thumbQuality. Rows without a URL show the placeholder.
         if (getItem(i).getThumbUrl() != null && !getItem(i).getThumbUrl().equals("")) {
             PicassoImageTarget into = new PicassoImageTarget()
                     .into(videoHolder.thumbView)
@@ -161,6 +161,8 @@ public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .resize(AppUtils.dpToPx(320.0F), AppUtils.dpToPx(180.0F))
                     .centerCrop()
                     .into(into);
+        } else {
+            videoHolder.thumbView.setImageResource(R.drawable.cap_video_anal);
         }
         // Rebound every time because holders are reused for other profiles.
         videoHolder.bind(getItem(i), listener);
@@ -195,7 +197,7 @@ public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void loadMore(ArrayList<Profile> list) {
         if (list == null || list.size() == 0) {
-            endReached = true;
+            setEndReached(true);
             return;
         }
         // The page is appended to a copy of items, and the combined list goes through loadFirst.
