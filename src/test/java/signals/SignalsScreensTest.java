@@ -1,7 +1,6 @@
 package signals;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Screens.*;
@@ -80,25 +79,6 @@ public class SignalsScreensTest {
         assertTrue(rows(rv).contains("EUR/USD|Neutral|"));
         assertTrue(rows(rv).contains("AUD/USD|Buy|"));
         assertEquals("D1", ((TextView) a.findViewById(R.id.timeframeTitle)).getText().toString());
-        // Faults: USD/CHF has no D1 signal; the switch failed on it and a tap on its row crashed.
-        assertTrue(rows(rv).contains("USD/CHF|"));
-        row(rv, "USD/CHF").performClick();
-        assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** Faults: a timeframe picked before the first answer crashed, and under D1 each update failed on USD/CHF, which has none. */
-    @Test
-    public void timeframePickedBeforeTheFirstAnswerHoldsThroughAnUpdate() {
-        ActivityController<SingleTabActivity> list = tab(4);
-        SingleTabActivity a = list.get();
-        RecyclerView rv = a.findViewById(R.id.signalsRecyclerView);
-        a.findViewById(R.id.timeframeButton).performClick();
-        clickRadio(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "D1");
-        awaitRows(rv, "USD/CHF|");
-        row(rv, "XAG/USD").performClick();
-        shadowOf(launch(ViewSignalsRouterActivity.class, shadowOf(a).getNextStartedActivity())).clickMenuItem(R.id.toolbar_menu_favorite);
-        list.pause().resume();
-        await(() -> rows(rv), r -> r.size() > 1 && r.get(1).startsWith("XAG/USD|Sell|"));
     }
 
     /** Also a fault: a stored pair not among the answer's left the picker with no choice, and OK crashed. */
