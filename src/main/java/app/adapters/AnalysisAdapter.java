@@ -26,6 +26,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import contract.AnalysisClickListener;
 
@@ -42,6 +43,8 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private AnalysisClickListener clickListener;
     private ArrayList<Alert> items;
     private final CompositeDisposable disposables;
+    // The diff not yet applied. A refresh drops it, so the refresh diffs from the list shown.
+    private Disposable pendingDiff = Disposable.empty();
     private boolean endReached = false;
     private int upColor, noChangeColor, downColor;
 
@@ -92,9 +95,9 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         } else {
-            // With no current rows, a later page is returned without any headers at all.
+            // With no current rows, a later page gets its headers as a first load does.
             if (items == null || items.size() == 0) {
-                return list;
+                return withHeaders(list, true);
             }
 
             for (int i = 0; i < list.size(); i++) {
@@ -323,7 +326,8 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void loadFirst(ArrayList<Alert> list) {
         // Order matters: headers are added, then the result is diffed against the current items,
         // then applied.
-        disposables.add(diffAsync(list, true)
+        disposables.remove(pendingDiff);
+        disposables.add(pendingDiff = diffAsync(list, true)
                 .map(this::buildDiffCallback)
                 .flatMap(this::computeDiff)
                 .subscribeOn(Schedulers.computation())
@@ -338,14 +342,14 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void loadMore(ArrayList<Alert> list) {
-        // An empty or null page sets the flag directly and skips the branch in setEndReached.
+        // An empty or null page ends the list through setEndReached, which removes the progress row.
         if (list == null || list.size() == 0) {
-            endReached = true;
+            setEndReached(true);
             return;
         }
         // Headers are placed relative to the current last row. The page is then appended to a copy
         // of items, and the old list is diffed against the combined one.
-        disposables.add(diffAsync(list, false)
+        disposables.add(pendingDiff = diffAsync(list, false)
                 .flatMap(this::diffAppendAsync)
                 .map(this::buildDiffCallbackCopy)
                 .flatMap(this::computeDiff)

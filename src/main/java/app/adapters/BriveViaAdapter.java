@@ -28,6 +28,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -38,6 +39,8 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final ListUpdateListener loadListener;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable scheduler;
+    // The diff not yet applied. A refresh drops it, so the refresh diffs from the list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     private List<Event> items;
     private LayoutInflater inflater;
@@ -70,9 +73,9 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         else {
-            // On a later page with no current items, the events come back with no headers at all.
+            // On a later page with no current items, the events get their headers as on a first load.
             if (items == null || items.size() == 0)
-                return newItems;
+                return insertDateHeaders(newItems, true);
 
             for (int i = 0; i < newItems.size(); i++) {
                 if (i == 0) {
@@ -198,7 +201,8 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void prependItems(List<Event> items1) {
         // The headed list alone becomes the new content, and current items not in it are removed
         // by the diff.
-        scheduler.add(createDatesObservable(items1, true)
+        scheduler.remove(pendingDiff);
+        scheduler.add(pendingDiff = createDatesObservable(items1, true)
                 .map(this::buildPrependResult)
                 .map(BriveViaAdapter::calculateDiff)
                 .subscribeOn(Schedulers.computation())
@@ -207,16 +211,15 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void appendItems(List<Event> items1) {
-        // An empty or null page ends paging by setting the flag directly, without the y call made
-        // in setAllLoaded.
+        // An empty or null page ends paging through setAllLoaded, which removes the progress row.
         if (items1 == null || items1.size() == 0) {
-            allLoaded = true;
+            setAllLoaded(true);
             return;
         }
 
         // Headers are placed relative to the current last item, then appended to a copy of the
         // current list before diffing.
-        scheduler.add(createDatesObservable(items1, false)
+        scheduler.add(pendingDiff = createDatesObservable(items1, false)
                 .flatMap(this::createAppendObservable)
                 .map(this::buildAppendResult)
                 .map(BriveViaAdapter::calculateAppendDiff)

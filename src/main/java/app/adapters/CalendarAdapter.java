@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -38,6 +39,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ArrayList<Price> items;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
+    // The diff not yet applied. A newer setItems or a clear drops it, so each diff starts from the
+    // list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     public CalendarAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ItemClickListener navigator, CompositeDisposable disposables) {
         this.inflater = inflater;
@@ -183,8 +187,10 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void clear() {
+        disposables.remove(pendingDiff);
         if (this.items != null) {
-            this.items.clear();
+            this.items = new ArrayList<>();
+            notifyDataSetChanged();
         }
     }
 
@@ -222,6 +228,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     && oldItems.get(oldItemPosition).getCountry().equals(newItems.
                     get(newItemPosition).getCountry())
                     && oldItems.get(oldItemPosition).getDateTime().equals(newItems.get(newItemPosition).getDateTime())
+                    && oldItems.get(oldItemPosition).getPriority().equals(newItems.get(newItemPosition).getPriority())
+                    && oldItems.get(oldItemPosition).getCountryCode().equals(newItems.get(newItemPosition).getCountryCode())
                     && oldItems.get(oldItemPosition).getPrevious().equals(newItems.get(newItemPosition).getPrevious())
                     && oldItems.get(oldItemPosition).getActual().equals(newItems.get(newItemPosition).getActual())
                     && oldItems.get(oldItemPosition).getForecast().equals(newItems.get(newItemPosition).getForecast());
@@ -248,7 +256,8 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // The result is applied together with the same new list the callback was built with.
-        disposables.add(Single.just(new CalendarDiffCallback(this.items, items))
+        disposables.remove(pendingDiff);
+        disposables.add(pendingDiff = Single.just(new CalendarDiffCallback(this.items, items))
                 .map(DiffUtil::calculateDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,6 +21,7 @@ import app.util.LogUtil;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -32,6 +33,9 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
+    // The diff not yet applied. A newer update or a clear drops it, so each diff starts from the
+    // list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     private class CalendarDiffCallback extends DiffUtil.Callback {
         private final ArrayList<CalendarEvent> oldItems;
@@ -110,6 +114,8 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
             Parcelable recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
             result.dispatchUpdatesTo(this);
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
+        } else {
+            result.dispatchUpdatesTo(this);
         }
     }
 
@@ -123,11 +129,12 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
     }
 
     /**
-     * Empties the list in place and tells the list. The next updateItems then diffs from an empty
+     * Swaps in an empty list and tells the list. The next updateItems then diffs from an empty
      * old list.
      */
     public void clearItems() {
-        if (items != null) items.clear();
+        disposables.remove(pendingDiff);
+        if (items != null) items = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -136,7 +143,8 @@ public class CalendarInfoAdapter extends RecyclerView.Adapter<CalendarInfoAdapte
             items = new ArrayList<>();
         }
 
-        disposables.add(
+        disposables.remove(pendingDiff);
+        disposables.add(pendingDiff =
                 Single.just(new CalendarDiffCallback(items, list))
                         .map(DiffUtil::calculateDiff)
                         .subscribeOn(Schedulers.computation())

@@ -27,6 +27,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -37,6 +38,9 @@ public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdap
     private List<Quote> currencies;
 
     private final CompositeDisposable disposables;
+
+    // The diff not yet applied. A newer setItems drops it, so each diff starts from the list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     private LayoutInflater inflater;
 
@@ -224,7 +228,8 @@ public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdap
 
         // Order: copy and annotate, wrap in a diff callback, compute the diff, then apply. Errors
         // are only logged.
-        this.disposables.add(buildDiffSource(s_items)
+        this.disposables.remove(pendingDiff);
+        this.disposables.add(pendingDiff = buildDiffSource(s_items)
                 .flatMap(this::calculateDiff)
                 .map(CurrencyTableAdapter::computeDiff)
                 .subscribeOn(Schedulers.computation())

@@ -27,6 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -39,6 +40,8 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
     private final StrongRecyclerView recyclerView;
     private final VideoCourseListener listener;
     private final CompositeDisposable disposables;
+    // The diff not yet applied. A newer update drops it, so each diff starts from the list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     private class CylaTecDiffCallback extends DiffUtil.Callback {
         private final ArrayList<CalendarEvent2> oldItems;
@@ -64,12 +67,12 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
         }
 
         /**
-         * Contents compare title and description only. The number written in emitDiff is not
-         * compared.
+         * Contents compare title, description and the number written in emitDiff.
          */
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return (oldItems.get(oldItemPosition).getTitle().equals(newItems.get(newItemPosition).getTitle())
+                    && oldItems.get(oldItemPosition).getNumber() == newItems.get(newItemPosition).getNumber()
                     && oldItems.get(oldItemPosition).getDescription().equals(newItems.get(newItemPosition).getDescription()));
         }
 
@@ -178,7 +181,8 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
             items = new ArrayList<>();
         }
 
-        disposables.add(buildDiffObservable(list)
+        disposables.remove(pendingDiff);
+        disposables.add(pendingDiff = buildDiffObservable(list)
                 .map(CylaTecAdapter::computeDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

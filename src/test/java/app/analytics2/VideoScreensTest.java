@@ -7,6 +7,7 @@ import static testing.Screens.*;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,9 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
+import app.model.CalendarEvent2;
 import app.util.PrefsHelper;
+import cylatec.CylaTecListFragment;
 
 /** Tabs 3 (video analyses) and 12 (video courses), the video screen and the course player, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +108,7 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void coursesTabListsNumberedCoursesAndOpensThePlayer() {
+    public void coursesTabListsNumberedCoursesAndOpensThePlayer() throws Exception {
         SingleTabActivity a = tab(12).get();
         RecyclerView rv = a.findViewById(R.id.cylaTecRecyclerView);
         List<String> rows = await(() -> rows(rv), r -> r.size() == 5);
@@ -114,6 +119,26 @@ public class VideoScreensTest {
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://media.example/courses/lesson-2.mp4", opened.getStringExtra("url"));
+
+        // Two lists handed in back to back, the screen drawn between their results: the later one shows.
+        CylaTecListFragment f = (CylaTecListFragment) a.getSupportFragmentManager().findFragmentByTag("SingleTabFragment12");
+        IntFunction<ArrayList<CalendarEvent2>> first = n -> {
+            ArrayList<CalendarEvent2> l = new ArrayList<>();
+            for (int i = 0; i < n; i++) l.add(new CalendarEvent2("23145".substring(i, i + 1), rows.get(i).split("\\|")[1], "", "exo"));
+            return l;
+        };
+        ArrayList<CalendarEvent2> withNew = first.apply(5);
+        withNew.add(0, new CalendarEvent2("9", "Lesson 0: Basics", "", "exo"));
+        f.showCourses(withNew);
+        Thread.sleep(100); // its diff is done and waits for the main thread
+        f.showCourses(first.apply(4));
+        while (rv.getAdapter().getItemCount() == 5) shadowOf(Looper.getMainLooper()).runOneTask();
+        rows(rv);
+        assertEquals(rows.subList(0, 4), await(() -> rows(rv), r -> r.size() == 4));
+
+        // A course put first renumbers the others.
+        f.showCourses(withNew);
+        assertEquals("2|Lesson 1: What is Forex|", await(() -> rows(rv), r -> r.size() == 6).get(1));
     }
 
     @Test

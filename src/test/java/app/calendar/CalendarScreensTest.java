@@ -30,13 +30,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Function;
 
 import app.core.ChangeTracker;
 import app.core.TimezonePrefs;
+import app.model.CalendarEvent;
+import app.model.CalendarInfo;
+import app.model.Price;
 import app.util.PrefsHelper;
+import calendar.CalendarInfoFragment;
 
 /** Tabs 6 (economic calendar), 8 (holidays), 10 (dividends) and the event screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +107,7 @@ public class CalendarScreensTest {
     }
 
     @Test
-    public void eventScreenShowsTheEventAndItsHistoryNewestFirst() {
+    public void eventScreenShowsTheEventAndItsHistoryNewestFirst() throws Exception {
         ViewCalendarRouterActivity a = launch(ViewCalendarRouterActivity.class, new Intent().putExtra("id", "103"));
         RecyclerView rv = a.findViewById(R.id.calendarRecyclerView);
         List<String> history = await(() -> rows(rv), r -> r.size() == 3);
@@ -110,6 +116,27 @@ public class CalendarScreensTest {
         assertEquals("Retail Sales m/m|United Kingdom|06:00|Medium|Previous|Actual|Forecast|-0.3%|0.5%|0.2%|"
                 + "Change in the total value of sales at the retail level.|",
                 texts((View) a.findViewById(R.id.title).getParent()).split("History")[0].replace("\n", ""));
+
+        // Histories handed in back to back, the first one's diff still waiting: the later one shows,
+        // an empty one too.
+        CalendarInfoFragment f = (CalendarInfoFragment) a.getSupportFragmentManager().findFragmentByTag("CalendarInfoFragment");
+        Function<String, CalendarInfo> info = months -> {
+            CalendarInfo i = new CalendarInfo("103", "2024-05-01 06:00:00", "GB", "United Kingdom", "Retail Sales m/m", "2", "", "", "", "en", "", "");
+            i.events = new ArrayList<>();
+            for (char m : months.toCharArray()) i.events.add(new CalendarEvent("2024-0" + m + "-01", "1%", "", ""));
+            return i;
+        };
+        f.onFilterApplied(info.apply("432"));
+        await(() -> rows(rv), r -> r.size() == 3 && r.get(0).startsWith("2024-04-01"));
+        f.onFilterApplied(info.apply("5432"));
+        Thread.sleep(100); // its diff is done and waits for the main thread
+        f.onFilterApplied(info.apply("43"));
+        assertEquals(List.of("2024-04-01|-|1%|-|", "2024-03-01|-|1%|-|"), await(() -> rows(rv), r -> r.size() == 2));
+        f.onFilterApplied(info.apply("5432"));
+        Thread.sleep(100);
+        f.onFilterApplied(info.apply(""));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rows(rv).size());
     }
 
     @Test
@@ -175,7 +202,7 @@ public class CalendarScreensTest {
 
     /** A day without events shows the empty text; the day before brings its list back. */
     @Test
-    public void calendarDayWithoutEventsThenADayWithEvents() {
+    public void calendarDayWithoutEventsThenADayWithEvents() throws Exception {
         ActivityController<SingleTabActivity> c = tab(6);
         RecyclerView rv = c.get().findViewById(R.id.calendarRecyclerView);
         shown(rv, "", "Retail Sales m/m");
@@ -187,6 +214,27 @@ public class CalendarScreensTest {
         c.get().findViewById(R.id.previousDay).performClick();
         shown(rv, "", "Industrial Production");
         assertEquals(2, rows(rv).size());
+
+        // Days handed in back to back, the first one's diff still waiting: the later day shows, an
+        // empty one too.
+        CalendarListFragment f = (CalendarListFragment) c.get().getSupportFragmentManager().findFragmentByTag("SingleTabFragment6");
+        Function<String, ArrayList<Price>> events = ids -> {
+            ArrayList<Price> l = new ArrayList<>();
+            for (char id : ids.toCharArray()) l.add(new Price("" + id, "2024-05-01 0" + id + ":00:00", "GB", "United Kingdom", "Event " + id, "2", "", "", "", "en", ""));
+            return l;
+        };
+        f.showItems(events.apply("123"));
+        List<String> three = shown(rv, "Industrial Production", "Event 3").lines().toList();
+        f.showItems(events.apply("0123"));
+        Thread.sleep(100); // its diff is done and waits for the main thread
+        f.showItems(events.apply("12"));
+        assertEquals(three.subList(0, 3), await(() -> rows(rv), r -> r.size() == 3));
+        f.showItems(events.apply("123"));
+        Thread.sleep(100);
+        f.showEmptyState();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.contentErrorText).getVisibility());
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     /** An event the server doesn't know shows the error with its retry, which asks again. */

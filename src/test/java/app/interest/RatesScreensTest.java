@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.wellelia.main.activity.SingleTabActivity;
 import com.wellelia.main.activity.ViewInterestRouterActivity;
 import com.wellelia.main.activity.ViewStrategiesRouterActivity;
 import com.wellelia.roboforex.R;
@@ -26,10 +27,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.model.InterestRate;
+import app.model.Quote;
 import app.util.PrefsHelper;
+import converter.ConverterFragment;
 
 /** Tabs 7 (interest rates), 9 (converter), 11 (trading strategies) and their screens, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +95,7 @@ public class RatesScreensTest {
     }
 
     @Test
-    public void converterConvertsBothWaysFollowsPickAndSwapAndTablesTheKeptCurrencies() {
+    public void converterConvertsBothWaysFollowsPickAndSwapAndTablesTheKeptCurrencies() throws Exception {
         PrefsHelper.putString("CONVERTER_CURRENCIES", "USD,EUR,GBP,JPY");
         Activity home = tab(9).get();
         RecyclerView table = home.findViewById(R.id.converterRecyclerView);
@@ -113,6 +118,19 @@ public class RatesScreensTest {
 
         type(first, "ten");
         assertEquals("", second.getText().toString());
+
+        // Two tables handed in back to back, the first one's diff still waiting: the later one shows.
+        ConverterFragment f = (ConverterFragment) ((SingleTabActivity) home).getSupportFragmentManager().findFragmentByTag("SingleTabFragment9");
+        List<Quote> kept = Arrays.asList(new Quote(1f, "USD", "US Dollar"), new Quote(0.92f, "EUR", "Euro"), new Quote(0.79f, "GBP", "British Pound"), new Quote(151.6f, "JPY", "Japanese Yen"));
+        List<Quote> withChf = new ArrayList<>(kept);
+        withChf.add(0, new Quote(0.9f, "CHF", "Swiss Franc"));
+        f.showCurrencies(withChf);
+        Thread.sleep(100); // its diff is done and waits for the main thread
+        f.showCurrencies(kept.subList(0, 3));
+        assertEquals("USD|US Dollar|1|EUR|Euro|0.92|GBP|British Pound|0.79|", await(() -> {
+            rowViews(table);
+            return texts(table);
+        }, t -> !t.contains("JPY")));
     }
 
     @Test
