@@ -158,6 +158,15 @@ public final class Screens {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("ImageViewFragment") == null);
     }
 
+    /** Answers that the loader hands over from its own thread just as the screen closes: they run once it has closed. */
+    public static void answersAsItCloses(ActivityController<?> screen, Runnable answers) throws InterruptedException {
+        Thread loader = new Thread(answers);
+        loader.start();
+        loader.join();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The app's string. */
     public static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -38,6 +38,10 @@ import app.contract.AnalListInteractorOutput;
 public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implements AnalListInteractor {
     private int page = 1;
     private String type = "";
+    /**
+     * Counts refreshes, so a response to a request made before the latest refresh is dropped.
+     */
+    private volatile int refreshes;
 
     /**
      * Built once when the object is created, while type is still empty, so a later setType never
@@ -90,6 +94,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
             }
         }
 
+        int refreshCount = refreshes;
         // Page size is fixed at 20; the current page number is read here but advanced only in the
         // success callback.
         api.getAnalyses(
@@ -110,6 +115,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
+                if (refreshCount != refreshes) return;
                 if (response.isSuccessful()) {
                     AlertsResponse alertsResponse = MarketJsonParser.parseAnalyses(response.body(), page);
                     // A successful but empty page on a fresh load shows the empty state. During
@@ -134,6 +140,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
+                if (refreshCount != refreshes) return;
                 // Timeouts are reported separately from other connection failures.
                 if (t instanceof SocketTimeoutException) {
                     getValue().onError(R.string.timeout_error);
@@ -148,6 +155,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
     public void refresh() {
         // Resetting to the first page makes the result replace the list rather than extend it.
         page = 1;
+        refreshes++;
         fetchAnalList(false);
     }
 

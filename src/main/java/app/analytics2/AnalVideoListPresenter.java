@@ -39,6 +39,10 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
 
     private final CalendarInfoService api;
     private int page = 1;
+    /**
+     * Counts refreshes, so a response to a request made before the latest refresh is dropped.
+     */
+    private volatile int refreshes;
 
     public AnalVideoListPresenter() {
         Retrofit retrofit = new Retrofit.Builder()
@@ -56,6 +60,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
         // Resetting before the fetch makes every refresh request page 1, and the result replaces
         // the list.
         page = 1;
+        refreshes++;
         fetchVideos(false);
     }
 
@@ -68,6 +73,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
         StatusInfo interval = DateRangeHelper.rangeFor("VIDEO_ANAL_DATE_INTERVAL", "VIDEO_ANAL_DATE_FROM", "VIDEO_ANAL_DATE_TO");
         String pair = PrefsHelper.getString2("VIDEO_ANAL_PAIR_LIKE", "");
         String language = LanguagePrefs.getLanguage();
+        int refreshCount = refreshes;
         // These six language codes are requested as "en"; any other code is sent unchanged.
         String TRANSLATE_TO_ENGLISH_IF_NEEDED = AppUtils.containsAny(language, new String[]{"fr", "th", "id", "tr", "ms", "fa"}) ? "en" : language;
         api.getVideos(
@@ -77,6 +83,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
+                if (refreshCount != refreshes) return;
                 if (response.isSuccessful()) {
                     ProfilesResponse result = MarketJsonParser.parseVideos(response.body(), page);
                     // An empty first page shows the empty state. An empty later page still goes to
@@ -105,6 +112,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
+                if (refreshCount != refreshes) return;
                 // Only timeouts get the timeout message; any other transport failure shows the
                 // connection error.
                 if (t instanceof SocketTimeoutException) {

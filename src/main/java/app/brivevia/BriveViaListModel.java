@@ -47,6 +47,10 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
      */
     private int page = 1;
 
+    /**
+     * Counts refreshes, so a response to a request made before the latest refresh is dropped.
+     */
+    private volatile int refreshes;
 
     public BriveViaListModel() {
     }
@@ -57,6 +61,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
         // A "fr" setting is requested as "en". Every other language is passed through.
         String lang = LanguagePrefs.getLanguage().equals("fr") ? "en" : LanguagePrefs.getLanguage();
 
+        int refreshCount = refreshes;
         Call<String> call = service.fetchEvents(
                 PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
                 "json", lang, "", String.valueOf(page), "20", "date:desc",
@@ -67,6 +72,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);
+                if (refreshCount != refreshes) return;
 
                 if(response.isSuccessful()) {
                     EventsResponse data = MarketJsonParser.parseDividends(response.body());
@@ -95,6 +101,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AppUtils.logHttpFailure(call, t);
+                if (refreshCount != refreshes) return;
                 // Timeouts get their own message. Every other throwable counts as a connection
                 // error.
                 if (t instanceof SocketTimeoutException) {
@@ -111,6 +118,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
     public void refresh() {
         // Reset before fetching, so the request asks for page 1.
         page = 1;
+        refreshes++;
         fetchDates(false);
     }
 

@@ -190,6 +190,10 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
     @Override
     public void showError(int errorMsgId) {
+        if (!isActivityAlive() || this.contentState == null || this.recyclerState == null) {
+            return;
+        }
+
         // Errors replace the whole content with the error layout, not the inline empty text.
         if (this.swipeRefreshView != null && this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
@@ -300,6 +304,10 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
     @Override
     public void showProgress() {
+        if (!isActivityAlive() || this.contentState == null || this.recyclerState == null) {
+            return;
+        }
+
         if (this.swipeRefreshView != null && this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
         }
@@ -328,6 +336,10 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
     @Override
     public void showEmptyState() {
+        if (!isActivityAlive() || this.contentState == null || this.recyclerState == null) {
+            return;
+        }
+
         if (this.swipeRefreshView != null && this.swipeRefreshView.isRefreshing()) {
             this.swipeRefreshView.setRefreshing(false);
         }

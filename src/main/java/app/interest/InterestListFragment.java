@@ -234,6 +234,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
 
     @Override
     public void onProgress(@StringRes int msg) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // Stop the swipe spinner before showing the error tab, or it keeps spinning over it.
         if (refreshLayout != null && refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
@@ -291,6 +292,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
 
     @Override
     public void onComplete() {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // An empty result stops the spinner and shows the empty box rather than a blank list.
         if (refreshLayout != null && refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         stateSwitcher.selectTab(3);

@@ -139,6 +139,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
 
     @Override
     public void showError(int msgRes) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // Stops the pull-to-refresh spinner so it does not keep spinning over the error view.
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
@@ -149,6 +150,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
 
     @Override
     public void showEmpty() {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         stateSwitcher.selectTab(3);
     }
 

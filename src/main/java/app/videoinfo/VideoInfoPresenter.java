@@ -69,7 +69,9 @@ public class VideoInfoPresenter extends BasePresenter<VideoInfoView, Object, Vid
 	@Override
 	public void onVideoResponse(ProfileResponse response) {
 		// Stored before the UI hop, so a later load() can reuse the fetched profile.
-		videoInfo = response.profile;
+		if (response.getStatus() == 1) {
+			videoInfo = response.profile;
+		}
 		runOnUi(() -> showVideoResult(response));
 	}
 

@@ -77,6 +77,9 @@ public class VideoScreensTest {
         ViewVideoAnalyticsRouterActivity v = c.get();
         String shown = await(() -> screenText(v), s -> s.contains("YouTube vid00000002 @ 00:00|"));
         assertTrue(shown, shown.startsWith("GBP/USD, USD/JPY|") && shown.contains("04:30|USD/JPY|"));
+        // A fault: turning the screen crashed it, as the removal of its kept fragment was committed after the destroy
+        c.recreate();
+        await(() -> screenText(c.get()), s -> s.contains("YouTube vid00000002 @ 00:00|") && s.contains("04:30|USD/JPY|"));
         c.pause().stop().destroy();
 
         ViewVideoAnalyticsRouterActivity e = launch(ViewVideoAnalyticsRouterActivity.class, new Intent().putExtra("id", "999"));

@@ -34,6 +34,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import app.adapters.BriveViaAdapter;
+import app.brivevia.BriveViaListFragment;
 import app.core.ChangeTracker;
 import app.core.TimezonePrefs;
 import app.util.PrefsHelper;
@@ -173,9 +175,23 @@ public class CalendarScreensTest {
         assertTrue(all.toString(), all.get(all.size() - 1).startsWith("Apple Inc.|AAPL|"));
     }
 
+    /** A fault: a pull to refresh while the next page loaded counted both answers, so the next page was skipped. */
+    @Test
+    public void dividendsRefreshWhileTheNextPageLoadsStartsTheListAnew() {
+        SingleTabActivity a = tab(10).get();
+        RecyclerView rv = a.findViewById(R.id.briveViaRecyclerView);
+        await(() -> rows(rv), r -> r.size() > 3);
+        rv.scrollBy(0, 100000); // the end asks for page 2
+        ((BriveViaListFragment) a.getSupportFragmentManager().findFragmentByTag("SingleTabFragment10")).onRefresh();
+        waitFor(() -> { rv.scrollBy(0, -100000); rv.scrollBy(0, 100000); return ((BriveViaAdapter) rv.getAdapter()).isAllLoaded(); });
+        List<String> all = rows(rv);
+        assertEquals(49, all.size());
+        assertTrue(all.toString(), all.get(all.size() - 1).startsWith("Apple Inc.|AAPL|"));
+    }
+
     /** A day without events shows the empty text; the day before brings its list back. */
     @Test
-    public void calendarDayWithoutEventsThenADayWithEvents() {
+    public void calendarDayWithoutEventsThenADayWithEvents() throws Exception {
         ActivityController<SingleTabActivity> c = tab(6);
         RecyclerView rv = c.get().findViewById(R.id.calendarRecyclerView);
         shown(rv, "", "Retail Sales m/m");
@@ -187,6 +203,10 @@ public class CalendarScreensTest {
         c.get().findViewById(R.id.previousDay).performClick();
         shown(rv, "", "Industrial Production");
         assertEquals(2, rows(rv).size());
+
+        // A fault: answers that came just as the screen closed crashed it, as its views were already released.
+        CalendarDatePresenter p = (CalendarDatePresenter) ((CalendarListFragment) c.get().getSupportFragmentManager().findFragmentByTag("SingleTabFragment6")).getPresenter();
+        answersAsItCloses(c, () -> { p.onDaySelected(R.string.connection_error); p.onNoEvents(); });
     }
 
     /** An event the server doesn't know shows the error with its retry, which asks again. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.wellelia.main.activity.SingleTabActivity;
 import com.wellelia.main.activity.ViewInterestRouterActivity;
 import com.wellelia.main.activity.ViewStrategiesRouterActivity;
 import com.wellelia.roboforex.R;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,8 +54,9 @@ public class RatesScreensTest {
     }
 
     @Test
-    public void interestTabListsTheBanksNewestFirstAndATapOpensTheBank() {
-        Activity home = tab(7).get();
+    public void interestTabListsTheBanksNewestFirstAndATapOpensTheBank() throws Exception {
+        ActivityController<SingleTabActivity> c = tab(7);
+        SingleTabActivity home = c.get();
         RecyclerView rv = home.findViewById(R.id.interestRecyclerView);
         String list = shown(rv, "Bank of Russia|");
         assertTrue(list, list.startsWith("Central bank|Rate|Federal Reserve|United States|" + day(-20, "d MMM yyyy") + "|5.50%|European Central Bank|"));
@@ -64,6 +67,10 @@ public class RatesScreensTest {
         assertEquals("Bank of England", opened.getStringExtra("bank"));
         assertEquals("[{\"date\":\"" + day(-100, "yyyy-MM-dd") + "\",\"rate\":\"5.25%\"},{\"date\":\"" + day(-190, "yyyy-MM-dd") + "\",\"rate\":\"5.00%\"},{\"date\":\""
                 + day(-280, "yyyy-MM-dd") + "\",\"rate\":\"4.75%\"}]", opened.getStringExtra("history"));
+
+        // A fault: answers that came just as the screen closed crashed it, as its views were already released.
+        InterestListMainPresenter p = (InterestListMainPresenter) ((InterestListFragment) home.getSupportFragmentManager().findFragmentByTag("SingleTabFragment7")).getPresenter();
+        answersAsItCloses(c, () -> { p.onSelect(R.string.connection_error); p.onClear(); });
     }
 
     @Test

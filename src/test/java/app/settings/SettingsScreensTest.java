@@ -33,6 +33,8 @@ import java.util.ArrayList;
 
 import app.core.ChangeTracker;
 import app.lists.CountryCodes;
+import app.servers.MetaTraderServersFragment;
+import app.servers.ServerSelectionPresenter;
 import app.util.PrefsHelper;
 
 /** The settings screens, opened with their "target" as the other screens open them. */
@@ -231,11 +233,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void serversTargetListsTheTradingServers() {
+    public void serversTargetListsTheTradingServers() throws Exception {
         SettingsActivity a = open(10);
         assertEquals(str(R.string.metarrader_servers), title(a));
         waitFor(() -> list(a).getAdapter().getItemCount() > 0);
         row(a, "Live-ECN");
         row(a, "Demo-Server");
+
+        // A fault: answers that came just as the screen closed crashed it, as its views were already released.
+        ServerSelectionPresenter p = (ServerSelectionPresenter) ((MetaTraderServersFragment) a.getSupportFragmentManager().findFragmentByTag("MetaTraderServerFragment")).getPresenter();
+        answersAsItCloses(controller, () -> { p.onServersError(R.string.connection_error); p.onServersEmpty(); });
     }
 }

@@ -104,7 +104,7 @@ public class ViewCalendarRouterActivity extends LocaleWatchActivity
 
         if (fragment != null)
         {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -154,7 +154,7 @@ public class ViewInterestRouterActivity extends LocaleWatchActivity
 
         if (fragment != null)
         {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -113,7 +113,7 @@ public class ViewSignalsRouterActivity extends LocaleWatchActivity
 
         // Also catches a present "pair" key holding null, and a "timeFrames" value that parses to
         // null.
-        if (pair == null || timeFrames == null) {
+        if (!isFinishing() && (pair == null || timeFrames == null)) {
             finishWithError();
         }
     }

@@ -140,7 +140,7 @@ public class ViewStrategiesRouterActivity extends LocaleWatchActivity implements
 
         if (fragment != null)
         {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -138,7 +138,7 @@ public class ViewVideoAnalyticsRouterActivity extends LocaleWatchActivity
 
         if (fragment != null)
         {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
