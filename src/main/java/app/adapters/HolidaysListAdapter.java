@@ -34,7 +34,8 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
-    private Disposable pendingDiff;
+    // The diff not yet applied. A newer update drops it, so each diff starts from the list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     private class HolidaysDiffCallback extends DiffUtil.Callback {
         private final ArrayList<Holiday> oldItems;
@@ -131,10 +132,7 @@ public class HolidaysListAdapter extends RecyclerView.Adapter<HolidaysListAdapte
         }
         // The old side is the current items reference. A failure is passed to LogUtil and leaves
         // the list as it was.
-        // A pending diff is dropped, so the changes of this one apply to the list shown.
-        if (pendingDiff != null) {
-            disposables.remove(pendingDiff);
-        }
+        disposables.remove(pendingDiff);
         disposables.add(pendingDiff =
                 Single.just(new HolidaysDiffCallback(this.items, items))
                         .map(DiffUtil::calculateDiff)

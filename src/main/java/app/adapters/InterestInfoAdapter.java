@@ -32,7 +32,8 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private final CompositeDisposable disposables;
-    private Disposable pendingDiff;
+    // The diff not yet applied. A newer update drops it, so each diff starts from the list shown.
+    private Disposable pendingDiff = Disposable.empty();
 
     private class InterestDiffCallback extends DiffUtil.Callback {
         private final ArrayList<InterestRate> oldItems;
@@ -117,7 +118,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
      * an empty list.
      */
     public void clearItems() {
-        if (pendingDiff != null) disposables.remove(pendingDiff);
+        disposables.remove(pendingDiff);
         items = new ArrayList<>();
         notifyDataSetChanged();
     }
@@ -127,10 +128,7 @@ public class InterestInfoAdapter extends RecyclerView.Adapter<InterestInfoAdapte
         if (items == null) {
             items = new ArrayList<>();
         }
-        // A pending diff is dropped, so the changes of this one apply to the list shown.
-        if (pendingDiff != null) {
-            disposables.remove(pendingDiff);
-        }
+        disposables.remove(pendingDiff);
 
         disposables.add(pendingDiff =
                 Single.just(new InterestDiffCallback(items, list))

@@ -73,6 +73,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     @Override
     public void appendVideos(ArrayList<Profile> videos) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // No spinner handling here, because appended pages come from scrolling, not from swipe
         // refresh.
         clearRecycler();
@@ -82,6 +83,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     @Override
     public void replaceVideos(ArrayList<Profile> videos) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // A replaced page may answer a swipe refresh, so that spinner is stopped first.
         if (swipeRefresh != null
                 && swipeRefresh.isRefreshing()) {
@@ -120,6 +122,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     @Override
     public void showError(int messageRes) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // Stop the spinner so a failed swipe refresh doesn't keep spinning behind the error tab.
         if ((swipeRefresh != null) && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
@@ -130,6 +133,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     @Override
     public void showEmpty() {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         stateSwitcher.selectTab(3);
     }
 

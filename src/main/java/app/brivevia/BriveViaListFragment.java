@@ -188,6 +188,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
     @Override
     public void appendItems(List<Event> items) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         clearRecyclerView();
         adapter.appendItems(items);
         stateSwitcher.selectTab(FULL_CONTENT);
@@ -212,6 +213,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
     @Override
     public void setItems(List<Event> items) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // The spinner stops here because the refresh it belongs to has finished.
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
@@ -267,6 +269,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
     @Override
     public void showError(int errorMessage) {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         // Errors end any running pull refresh, so the spinner does not stay up over the error
         // view.
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -279,6 +282,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
 
     @Override
     public void showEmpty() {
+        if (!isActivityAlive() || stateSwitcher == null) return;
         stateSwitcher.selectTab(EMPTY);
     }
 

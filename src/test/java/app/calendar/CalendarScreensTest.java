@@ -40,6 +40,7 @@ import java.util.function.Function;
 
 import app.adapters.BriveViaAdapter;
 import app.brivevia.BriveViaListFragment;
+import app.brivevia.BriveViaListPresenter;
 import app.core.ChangeTracker;
 import app.core.TimezonePrefs;
 import app.model.CalendarEvent;
@@ -213,16 +214,22 @@ public class CalendarScreensTest {
 
     /** A fault: a pull to refresh while the next page loaded counted both answers, so the next page was skipped. */
     @Test
-    public void dividendsRefreshWhileTheNextPageLoadsStartsTheListAnew() {
-        SingleTabActivity a = tab(10).get();
+    public void dividendsRefreshWhileTheNextPageLoadsStartsTheListAnew() throws Exception {
+        ActivityController<SingleTabActivity> c = tab(10);
+        SingleTabActivity a = c.get();
         RecyclerView rv = a.findViewById(R.id.briveViaRecyclerView);
         await(() -> rows(rv), r -> r.size() > 3);
         rv.scrollBy(0, 100000); // the end asks for page 2
-        ((BriveViaListFragment) a.getSupportFragmentManager().findFragmentByTag("SingleTabFragment10")).onRefresh();
+        BriveViaListFragment f = (BriveViaListFragment) a.getSupportFragmentManager().findFragmentByTag("SingleTabFragment10");
+        f.onRefresh();
         waitFor(() -> { rv.scrollBy(0, -100000); rv.scrollBy(0, 100000); return ((BriveViaAdapter) rv.getAdapter()).isAllLoaded(); });
         List<String> all = rows(rv);
         assertEquals(49, all.size());
         assertTrue(all.toString(), all.get(all.size() - 1).startsWith("Apple Inc.|AAPL|"));
+
+        // A fault: answers that came just as the screen closed crashed it, as its views were already released.
+        BriveViaListPresenter p = (BriveViaListPresenter) f.getPresenter();
+        answersAsItCloses(c, () -> { p.onError(R.string.connection_error); p.onEmpty(); p.onItems(new ArrayList<>(), false, true); });
     }
 
     /** A day without events shows the empty text; the day before brings its list back. */
@@ -262,7 +269,7 @@ public class CalendarScreensTest {
         assertEquals(1, rv.getAdapter().getItemCount());
 
         // A fault: answers that came just as the screen closed crashed it, as its views were already released.
-        CalendarDatePresenter p = (CalendarDatePresenter) ((CalendarListFragment) c.get().getSupportFragmentManager().findFragmentByTag("SingleTabFragment6")).getPresenter();
+        CalendarDatePresenter p = (CalendarDatePresenter) f.getPresenter();
         answersAsItCloses(c, () -> { p.onDaySelected(R.string.connection_error); p.onNoEvents(); });
     }
 
