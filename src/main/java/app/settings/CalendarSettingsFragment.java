@@ -53,7 +53,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     private LinkedHashMap<String, String> priorityValues;
 
     /**
-     * Left empty; the preferences are built in c2.
+     * Left empty; the preferences are built in onCreate.
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) { }
@@ -104,7 +104,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the registration in x2.
+        // Pairs with the registration in onResume.
         getPreferenceScreen().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
     }

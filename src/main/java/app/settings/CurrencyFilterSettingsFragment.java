@@ -45,7 +45,7 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 		currencyFilterPreference = new BaseSettingsPreference(getActivity());
 		currencyFilterPreference.setTitle(R.string.currency_filter);
 		// The summary is built from the stored comma-separated list, checked against
-		// currencyCodes. That array must already be set, which c2 ensures.
+		// currencyCodes. That array must already be set, which onCreate ensures.
 		currencyFilterPreference.setSummary(AppUtils.joinLimitedArray(PrefsHelper.getSplitStrings("CONVERTER_CURRENCIES", ","), currencyCodes));
 		currencyFilterPreference.setOnPreferenceClickListener(preference -> showCurrencyFilterDialog(preference));
 		// addCategories must run first, or filtersCategory is still null here.
@@ -120,7 +120,7 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	}
 
 	/**
-	 * Always returns false. It does nothing unless R3() holds and the filter entry has been
+	 * Always returns false. It does nothing unless isActivityAlive() holds and the filter entry has been
 	 * created.
 	 */
 	private boolean resetCurrencySettings(Preference preference)
@@ -209,7 +209,7 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	public void onPause()
 	{
 		super.onPause();
-		// Pairs with the registration in x2. Both use the same E3().z() preferences, so each
+		// Pairs with the registration in onResume. Both use getPreferenceScreen().getSharedPreferences(), so each
 		// registration is undone.
 		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}

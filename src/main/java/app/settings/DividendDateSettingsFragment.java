@@ -48,7 +48,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	{
 		dateFilterPreference = new BaseSettingsPreference(getActivity());
 		dateFilterPreference.setTitle(R.string.date_filter);
-		// Placeholder only: x2 replaces it with the label for the stored interval.
+		// Placeholder only: onResume replaces it with the label for the stored interval.
 		dateFilterPreference.setSummary(R.string.all_time);
 		dateFilterPreference.setOnPreferenceClickListener(preference -> showDateFilterDialog(preference));
 		filtersCategory.addPreference(dateFilterPreference);
@@ -180,7 +180,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	}
 
 	/**
-	 * Does nothing until dateFilterPreference has been created in c2.
+	 * Does nothing until dateFilterPreference has been created in onCreate.
 	 */
 	private void updateIntervalSummary(int index)
 	{
@@ -205,7 +205,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.main_preferences);
-		// Built before the entries so callbacks and x2 never see a null dateInterval.
+		// Built before the entries so callbacks and onResume never see a null dateInterval.
 		dateInterval = DateRangeHelper.buildRange("DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO", false);
 		addCategories();
 		addDateAndResetPreferences();

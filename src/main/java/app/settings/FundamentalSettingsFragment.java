@@ -181,7 +181,7 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     @Override
     public void onIntervalChanged(int value) {
         // Saves and bumps the counter only on a real change. dateFilter must be non-null here,
-        // which c2 ensures.
+        // which onCreate ensures.
         if (dateFilter.getCode() != value) {
             dateFilter.setCode(value);
             DateRangeHelper.saveRange(dateFilter, "FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO");
@@ -293,7 +293,7 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every pass through x2 and removed in s2.
+        // Registered on every pass through onResume and removed in onPause.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         showErrorMessage(R.string.fundamental_analysis_settings);
         // Refreshes the date summary from dateFilter, so changes made in the date fragment show on

@@ -49,7 +49,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
     private boolean serversEnabled;
 
     /**
-     * Left empty; the preferences are built in c2.
+     * Left empty; the preferences are built in onCreate.
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) { }
@@ -117,7 +117,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with the registration in x2; a registration without this removal would keep the
+        // Pairs with the registration in onResume; a registration without this removal would keep the
         // listener attached.
         getPreferenceScreen().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
@@ -126,7 +126,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Registered here and removed in s2, so changes are heard only between x2 and s2.
+        // Registered here and removed in onPause, so changes are heard only between onResume and onPause.
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
         showErrorMessage(R.string.settings);

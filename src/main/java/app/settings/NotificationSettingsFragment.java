@@ -269,7 +269,7 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
 
     // Reflects whether each channel is still allowed by the system settings
     private void syncChannelSwitches() {
-        // Runs each time x2 runs, so summaries follow changes made in system settings while the
+        // Runs each time onResume runs, so summaries follow changes made in system settings while the
         // user was away.
         if (!isActivityAlive()) return;
 
@@ -388,7 +388,7 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every pass through x2 and removed in s2, so callbacks arrive only between
+        // Registered on every pass through onResume and removed in onPause, so callbacks arrive only between
         // the two.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         showErrorMessage(R.string.notifications_settings);

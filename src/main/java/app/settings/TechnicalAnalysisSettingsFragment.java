@@ -322,7 +322,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 	public void onDateFromChanged(String value)
 	{
 		// Saving and counting happen only when the value actually differs, so re-picking the same
-		// date causes no extra ChangeTracker increment. dateFilter is set in c2 before this screen
+		// date causes no extra ChangeTracker increment. dateFilter is set in onCreate before this screen
 		// can open the date picker.
 		if(!dateFilter.getDateFrom().equals(value))
 		{

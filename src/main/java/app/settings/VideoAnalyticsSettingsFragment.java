@@ -56,7 +56,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     private BaseSettingsPreferenceCategory othersCategory;
 
     /**
-     * Left empty; the rows are added in code from c2 instead.
+     * Left empty; the rows are added in code from onCreate instead.
      */
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -105,12 +105,12 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the removal in s2, or list summaries keep updating after s2 has
+        // Must stay paired with the removal in onPause, or list summaries keep updating after onPause has
         // run.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         setScreenTitle(R.string.video_analytics_settings);
         // The summary starts as all_time at build time, so it is redrawn from the stored interval
-        // each time x2 runs.
+        // each time onResume runs.
         refreshDateSummary();
     }
 
@@ -290,7 +290,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     /**
-     * Null until c2 has run, so calls made before then change nothing.
+     * Null until onCreate has run, so calls made before then change nothing.
      */
     private void refreshDateSummary() {
         StatusInfo state = dateFilterState;

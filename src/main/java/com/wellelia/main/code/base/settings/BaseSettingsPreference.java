@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.wellelia.roboforex.R;
 
 /**
- * Preference that passes R.layout.base_settings_preference_element to s0 and can swap its summary
+ * Preference that passes R.layout.base_settings_preference_element to setLayoutResource and can swap its summary
  * text between an on and an off value.
  */
 public class BaseSettingsPreference extends Preference
@@ -31,14 +31,14 @@ public class BaseSettingsPreference extends Preference
     {
         setEnabled(enabled);
 
-        // Both summaries must be known first; until then only m0 runs and the summary stays
+        // Both summaries must be known first; until then only setEnabled runs and the summary stays
         // unchanged.
         if (onSummary != null && offSummary != null)
             setSummary(!enabled ? offSummary : onSummary);
     }
 
     /**
-     * Remembers a non-null value as the on summary whenever G() is true, then passes it on
+     * Remembers a non-null value as the on summary whenever isEnabled() is true, then passes it on
      * unchanged.
      */
     @Override

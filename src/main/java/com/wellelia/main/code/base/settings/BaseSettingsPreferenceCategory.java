@@ -7,7 +7,7 @@ import androidx.preference.PreferenceCategory;
 import com.wellelia.roboforex.R;
 
 /**
- * Category whose only setup is passing R.layout.base_settings_preference_category_element to s0.
+ * Category whose only setup is passing R.layout.base_settings_preference_category_element to setLayoutResource.
  */
 public class BaseSettingsPreferenceCategory extends PreferenceCategory
 {

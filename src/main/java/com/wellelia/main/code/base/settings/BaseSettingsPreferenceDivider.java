@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.wellelia.roboforex.R;
 
 /**
- * Preference whose only setup is passing R.layout.view_divider to s0.
+ * Preference whose only setup is passing R.layout.view_divider to setLayoutResource.
  */
 public class BaseSettingsPreferenceDivider extends Preference
 {

@@ -31,14 +31,14 @@ public class BaseSettingsPreferenceSwitch extends CheckBoxPreference
     {
         setEnabled(enabled);
 
-        // Both summaries must be known first; until then only m0 runs and the summary stays
+        // Both summaries must be known first; until then only setEnabled runs and the summary stays
         // unchanged.
         if (onSummary != null && offSummary != null)
             setSummary(!enabled ? offSummary : onSummary);
     }
 
     /**
-     * Remembers a non-null value as the on summary whenever G() is true, then passes it on
+     * Remembers a non-null value as the on summary whenever isEnabled() is true, then passes it on
      * unchanged.
      */
     @Override
