@@ -55,9 +55,9 @@ public class ConverterPresenter extends BasePresenter<ConverterViewInput, Object
 		}
 
 		// These defaults apply only when nothing is stored yet.
-		String firstCode = PrefsHelper.getString2(firstCurrencyKey, "EUR");
-		String secondCode = PrefsHelper.getString2(secondCurrencyKey, "USD");
-		String tableCode = PrefsHelper.getString2(tableCurrencyKey, "USD");
+		String firstCode = PrefsHelper.getString(firstCurrencyKey, "EUR");
+		String secondCode = PrefsHelper.getString(secondCurrencyKey, "USD");
+		String tableCode = PrefsHelper.getString(tableCurrencyKey, "USD");
 
 		if (!Arrays.asList(allCurrencies).contains(firstCode)) {
 			firstCode = allCurrencies[0];

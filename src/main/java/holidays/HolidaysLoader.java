@@ -54,7 +54,7 @@ public class HolidaysLoader extends ValueHolder<HolidaysLoadListener> implements
 
         api.getHolidays(PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), "json",
                 LanguagePrefs.getLanguage(), month + "-01", dateTo,
-                PrefsHelper.getString2("HOLIDAYS_COUNTRIES", "")).enqueue(new Callback<String>() {
+                PrefsHelper.getString("HOLIDAYS_COUNTRIES", "")).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);

@@ -100,7 +100,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         timeframeButton.setVisibility(classicView ? View.GONE : View.VISIBLE);
         timeframeTitle = rootView.findViewById(R.id.timeframeTitle);
         timeframeButton.setOnClickListener(this::onTimeframeClick);
-        String tf = PrefsHelper.getString2("SIGNALS_TIMEFRAME", "m1");
+        String tf = PrefsHelper.getString("SIGNALS_TIMEFRAME", "m1");
         timeframeTitle.setText(TimeframeNames.timeframeNames().get(tf));
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshView);
@@ -285,7 +285,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        classicView = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW", false);
+        classicView = PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW", false);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> i
                 PreferenceDefaults.getDisabledValue(),
                 "json", "id", "desc",
                 "ma10,ma20,ma50,ma100,macd,bbands,ichimoku,stochastic,williams,zigzag,pair,pair_,group_name,date,recommendation_text",
-                "", "", "en", PrefsHelper.getString2("SIGNALS_BOPTIONS", "0"), PrefsHelper.getString2("SIGNALS_FILTER", "all")).enqueue(new Callback<String>() {
+                "", "", "en", PrefsHelper.getString("SIGNALS_BOPTIONS", "0"), PrefsHelper.getString("SIGNALS_FILTER", "all")).enqueue(new Callback<String>() {
             @Override
             public void onResponse(final Call<String> call, final Response<String> response) {
                 AppUtils.logHttpSuccess(call, response);

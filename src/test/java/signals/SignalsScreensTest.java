@@ -96,7 +96,7 @@ public class SignalsScreensTest {
         card.findViewById(R.id.signalsPickerButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("EURUSD", PrefsHelper.getString2("SIGNALS_PICKER_PAIR", ""));
+        assertEquals("EURUSD", PrefsHelper.getString("SIGNALS_PICKER_PAIR", ""));
         assertEquals(7, ((RecyclerView) card.findViewById(R.id.recycler_layout)).getAdapter().getItemCount());
 
         card.findViewById(R.id.signalsPickerButton).performClick();
@@ -107,7 +107,7 @@ public class SignalsScreensTest {
         View shown = await(() -> { rowViews(rv); return rv.getChildAt(0); },
                 v -> "USD/JPY".contentEquals(((TextView) v.findViewById(R.id.signalsPickerPairTitle)).getText()));
         assertEquals(str(R.string.active_sell), ((TextView) shown.findViewById(R.id.m5_rec)).getText().toString());
-        assertEquals("USDJPY", PrefsHelper.getString2("SIGNALS_PICKER_PAIR", ""));
+        assertEquals("USDJPY", PrefsHelper.getString("SIGNALS_PICKER_PAIR", ""));
     }
 
     @Test

@@ -228,7 +228,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
         int counter = 0;
         // Font size comes from the saved article setting, 14 sp when none is stored, and applies
         // to both paragraphs and list items.
-        int fontSize =  PrefsHelper.getInt2("ARTICLES_FONT_SIZE", 14);
+        int fontSize =  PrefsHelper.getInt("ARTICLES_FONT_SIZE", 14);
         SparseArray<String> imageUrls = new SparseArray<>();
         // Screen width in dp minus 32, the space images may take; it is converted to px only where
         // used.

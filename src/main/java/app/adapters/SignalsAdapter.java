@@ -86,11 +86,11 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         this.disposables = disposables;
         // Restored from prefs here; onPairSelected writes it back under the same key.
-        this.selectedPair = PrefsHelper.getString2("SIGNALS_PICKER_PAIR", PrefsHelper.getDefaultPair());
+        this.selectedPair = PrefsHelper.getString("SIGNALS_PICKER_PAIR", PrefsHelper.getDefaultPair());
 
         // The field is still null at this point, so the stored value, or "m1", is always used.
         if (this.timeframe == null) {
-            this.timeframe = PrefsHelper.getString2("SIGNALS_TIMEFRAME", "m1");
+            this.timeframe = PrefsHelper.getString("SIGNALS_TIMEFRAME", "m1");
         }
 
         this.upColor = ContextCompat.getColor(recyclerView.getContext(), R.color.colorAnalyticsUpTitle);

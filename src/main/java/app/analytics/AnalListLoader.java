@@ -68,15 +68,15 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
         switch (type) {
             case "technical": {
                 dateFilter     = DateRangeHelper.rangeFor(                           "TECH_ANAL_DATE_INTERVAL",              "TECH_ANAL_DATE_FROM",              "TECH_ANAL_DATE_TO");
-                order          = PrefsHelper.getString2(      "TECH_ANAL_ORDER",          "created_at");
-                pair           = PrefsHelper.getString2(      "TECH_ANAL_PAIR_LIKE",      "");
+                order          = PrefsHelper.getString(      "TECH_ANAL_ORDER",          "created_at");
+                pair           = PrefsHelper.getString(      "TECH_ANAL_PAIR_LIKE",      "");
 
                 break;
             }
             case "fundamental": {
                 dateFilter     = DateRangeHelper.rangeFor(                           "FUND_ANAL_DATE_INTERVAL",              "FUND_ANAL_DATE_FROM",              "FUND_ANAL_DATE_TO");
-                order          = PrefsHelper.getString2(      "FUND_ANAL_ORDER",          "created_at");
-                pair           = PrefsHelper.getString2(      "FUND_ANAL_PAIR_LIKE",      "");
+                order          = PrefsHelper.getString(      "FUND_ANAL_ORDER",          "created_at");
+                pair           = PrefsHelper.getString(      "FUND_ANAL_PAIR_LIKE",      "");
 
                 // Fundamental analyses are requested in English when the app language is "tr".
                 if(language.equals("tr")) {
@@ -87,8 +87,8 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
             }
             default: {
                 dateFilter     = DateRangeHelper.rangeFor(                           "ALL_ANAL_DATE_INTERVAL",               "ALL_ANAL_DATE_FROM",               "ALL_ANAL_DATE_TO");
-                order          = PrefsHelper.getString2(      "ALL_ANAL_ORDER",           "created_at");
-                pair           = PrefsHelper.getString2(      "ALL_ANAL_PAIR_LIKE",       "");
+                order          = PrefsHelper.getString(      "ALL_ANAL_ORDER",           "created_at");
+                pair           = PrefsHelper.getString(      "ALL_ANAL_PAIR_LIKE",       "");
 
                 break;
             }

@@ -71,7 +71,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
 
     private void fetchVideos(boolean more) {
         StatusInfo interval = DateRangeHelper.rangeFor("VIDEO_ANAL_DATE_INTERVAL", "VIDEO_ANAL_DATE_FROM", "VIDEO_ANAL_DATE_TO");
-        String pair = PrefsHelper.getString2("VIDEO_ANAL_PAIR_LIKE", "");
+        String pair = PrefsHelper.getString("VIDEO_ANAL_PAIR_LIKE", "");
         String language = LanguagePrefs.getLanguage();
         int refreshCount = refreshes;
         // These six language codes are requested as "en"; any other code is sent unchanged.

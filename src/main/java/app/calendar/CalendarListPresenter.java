@@ -56,9 +56,9 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
         this.api.getCalendar(PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
                 "json",
                 LanguagePrefs.getLanguage(),
-                PrefsHelper.getString2("CALENDAR_COUNTRIES", ""),
+                PrefsHelper.getString("CALENDAR_COUNTRIES", ""),
                 dateWindow.getStart(), dateWindow.getEnd(), "", "6000", "id", "desc",
-                PrefsHelper.getString2("CALENDAR_PRIORITY", "1,2,3"),
+                PrefsHelper.getString("CALENDAR_PRIORITY", "1,2,3"),
                 "id,time,country_code,country_name,event,priority,previous,forecast,actual,lang,created_at",
                 String.valueOf(TimezonePrefs.getTimezoneInt() + 120))
                 .enqueue(new Callback<String>() {

@@ -10,9 +10,9 @@ import app.util.PrefsHelper;
 public class LanguagePrefs {
 
     public static String getLanguage() {
-        if (PrefsHelper.getString2("LANGUAGE", null) == null)
+        if (PrefsHelper.getString("LANGUAGE", null) == null)
             refreshLanguage();
-        return PrefsHelper.getString2("LANGUAGE", null);
+        return PrefsHelper.getString("LANGUAGE", null);
     }
 
     public static void setLanguage(String language) {

@@ -10,9 +10,9 @@ import app.util.PrefsHelper;
 public class TimezonePrefs {
 
     public static String getTimezone() {
-        if (PrefsHelper.getString2("TIMEZONE", null) == null)
+        if (PrefsHelper.getString("TIMEZONE", null) == null)
             refreshTimezone();
-        return PrefsHelper.getString2("TIMEZONE", null);
+        return PrefsHelper.getString("TIMEZONE", null);
     }
 
     public static int getTimezoneInt() {

@@ -97,7 +97,7 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
         LinkedHashMap<String, String> items = NotifyOptions.notifyOptions();
         // Defaults to "0m", which the calendar handlers treat as no calendar subscription. A
         // stored value missing from the options map gives a null summary.
-        calendarPref.setSummary(items.get(PrefsHelper.getString2("CALENDAR_NOTIFICATIONS_INTERVAL", "0m")));
+        calendarPref.setSummary(items.get(PrefsHelper.getString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m")));
 
         calendarPref.setOffSummary(getString(R.string.system_notification_disabled_by_system));
         calendarPref.setOnPreferenceClickListener(this::showCalendarIntervalDialog);

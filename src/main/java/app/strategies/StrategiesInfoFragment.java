@@ -151,7 +151,7 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
         blockView.setId(AppUtils.generateViewId());
 
         // Font size from preferences, default 14, applied in sp to paragraphs and list items.
-        int currentTextSize = PrefsHelper.getInt2("ARTICLES_FONT_SIZE", 14);
+        int currentTextSize = PrefsHelper.getInt("ARTICLES_FONT_SIZE", 14);
         // Available width is the screen width less 32 dp. It caps image width below.
         int screenWidthDp = AppUtils.getScreenWidthDp() - 32;
 

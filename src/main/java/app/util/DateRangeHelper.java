@@ -26,7 +26,7 @@ public class DateRangeHelper {
      * Dates are "yyyy-MM-dd". By default the start gets " 00:00:00" and the end gets " 23:59:59".
      */
     public static StatusInfo buildRange(String intervalKey, String fromKey, String toKey, boolean addZeroTimes) {
-        int code = PrefsHelper.getInt2(intervalKey, 0);
+        int code = PrefsHelper.getInt(intervalKey, 0);
         StatusInfo range;
 
         switch (code) {
@@ -55,8 +55,8 @@ public class DateRangeHelper {
                 // A missing key yields " 00:00:00" with no date. The initDefaults value "--"
                 // yields "-- 00:00:00".
                 range = new StatusInfo(4,
-                        PrefsHelper.getString2(fromKey, "") + " 00:00:00",
-                        PrefsHelper.getString2(toKey, "") + " 23:59:59");
+                        PrefsHelper.getString(fromKey, "") + " 00:00:00",
+                        PrefsHelper.getString(toKey, "") + " 23:59:59");
                 break;
 
             default:

@@ -85,7 +85,7 @@ public class DialogFactory {
 
         // The stored choice is read once, when the dialog is built. A missing preference reads as
         // an empty string. saveChoice later passes this value as the previous key.
-        final String selectedKey = PrefsHelper.getString2(key, "");
+        final String selectedKey = PrefsHelper.getString(key, "");
 
         // Returning false from hasOverlappingRendering lets the framework skip the offscreen
         // buffer it would otherwise use when the view has alpha.
@@ -674,7 +674,7 @@ public class DialogFactory {
         // value outside the range is clamped.
         sizePicker.setMinValue(12);
         sizePicker.setMaxValue(17);
-        sizePicker.setValue(PrefsHelper.getInt2("ARTICLES_FONT_SIZE", 14));
+        sizePicker.setValue(PrefsHelper.getInt("ARTICLES_FONT_SIZE", 14));
 
         closeButton.setOnClickListener(v -> dismissCurrent(v));
         okButton.setOnClickListener(v -> saveTextSize(sizePicker, v));

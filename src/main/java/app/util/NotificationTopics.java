@@ -132,7 +132,7 @@ public class NotificationTopics
 
         // "0m" is the default and means calendar notifications are off. The calendar topic always
         // carries the interval as its suffix.
-        String currentInterval = PrefsHelper.getString2("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
+        String currentInterval = PrefsHelper.getString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
         if (!currentInterval.equals("0m")) {
             unsubscribeWithSuffix(3, currentInterval);
         }
@@ -148,20 +148,20 @@ public class NotificationTopics
      */
     public static void subscribeEnabled(String lang) {
         AppUtils.logDebug("=== [INITIALIZING SUBSCRIPTIONS] ===");
-        if(PrefsHelper.getBoolean2("TECH_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("TECH_NOTIFICATIONS", false)) {
             subscribeTopic(0, null, lang);
         }
-        if(PrefsHelper.getBoolean2("FUND_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("FUND_NOTIFICATIONS", false)) {
             subscribeTopic(1, null, lang);
         }
-        if(PrefsHelper.getBoolean2("VIDEO_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("VIDEO_NOTIFICATIONS", false)) {
             subscribeTopic(2, null, lang);
         }
-        if(PrefsHelper.getBoolean2("EVENT_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("EVENT_NOTIFICATIONS", false)) {
             subscribeTopic(4, null, lang);
         }
 
-        String currentInterval = PrefsHelper.getString2("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
+        String currentInterval = PrefsHelper.getString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
         if (!currentInterval.equals("0m")) {
             subscribeTopic(3, currentInterval, lang);
         }
@@ -173,20 +173,20 @@ public class NotificationTopics
      */
     public static void unsubscribeEnabled(String lang) {
         AppUtils.logDebug("=== [INITIALIZATION OF UNSUBSCRIBE] ===");
-        if(PrefsHelper.getBoolean2("TECH_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("TECH_NOTIFICATIONS", false)) {
             unsubscribeTopic(0, null, lang);
         }
-        if(PrefsHelper.getBoolean2("FUND_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("FUND_NOTIFICATIONS", false)) {
             unsubscribeTopic(1, null, lang);
         }
-        if(PrefsHelper.getBoolean2("VIDEO_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("VIDEO_NOTIFICATIONS", false)) {
             unsubscribeTopic(2, null, lang);
         }
-        if(PrefsHelper.getBoolean2("EVENT_NOTIFICATIONS", false)) {
+        if(PrefsHelper.getBoolean("EVENT_NOTIFICATIONS", false)) {
             unsubscribeTopic(4, null, lang);
         }
 
-        String currentInterval = PrefsHelper.getString2("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
+        String currentInterval = PrefsHelper.getString("CALENDAR_NOTIFICATIONS_INTERVAL", "0m");
         if (!currentInterval.equals("0m")) {
             unsubscribeTopic(3, currentInterval, lang);
         }

@@ -145,7 +145,7 @@ public class RatesScreensTest {
         Activity home = tab(9).get();
         shown(home.findViewById(R.id.converterRecyclerView), "PLN|");
         assertEquals("EUR|", texts(home.findViewById(R.id.secondCurrencySymbols)));
-        assertEquals("EUR", PrefsHelper.getString2("SECOND_CONVERTER_CURRENCY", ""));
+        assertEquals("EUR", PrefsHelper.getString("SECOND_CONVERTER_CURRENCY", ""));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class SettingsScreensTest {
     }
 
     private static String pref(String key) {
-        return PrefsHelper.getString2(key, null);
+        return PrefsHelper.getString(key, null);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class SettingsScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.textSizePickerView)).setValue(16);
         dialog.findViewById(R.id.okButtonView).performClick();
-        assertEquals(16, PrefsHelper.getInt2("ARTICLES_FONT_SIZE", 14));
+        assertEquals(16, PrefsHelper.getInt("ARTICLES_FONT_SIZE", 14));
         tap(a, str(R.string.tech_analysis));
         assertEquals(str(R.string.technical_analysis_settings), title(a));
     }
@@ -130,7 +130,7 @@ public class SettingsScreensTest {
         assertFalse(listed, listed.contains("GBP/USD"));
         tap(a, str(R.string.date_filter));
         tap(a, str(R.string.last_3_days));
-        assertEquals(2, PrefsHelper.getInt2("TECH_ANAL_DATE_INTERVAL", 0));
+        assertEquals(2, PrefsHelper.getInt("TECH_ANAL_DATE_INTERVAL", 0));
         back(a);
         row(a, str(R.string.last_3_days));
     }
@@ -161,18 +161,18 @@ public class SettingsScreensTest {
         a = open(8);
         tap(a, str(R.string.date_filter));
         tap(a, str(R.string.today));
-        assertEquals(1, PrefsHelper.getInt2("DIVIDENDS_DATE_INTERVAL", 0));
+        assertEquals(1, PrefsHelper.getInt("DIVIDENDS_DATE_INTERVAL", 0));
     }
 
     @Test
     public void notificationSwitchesChangeTheStoredFlags() {
         SettingsActivity a = open(9);
         tap(a, str(R.string.tech_analysis));
-        assertTrue(PrefsHelper.getBoolean2("TECH_NOTIFICATIONS", false));
+        assertTrue(PrefsHelper.getBoolean("TECH_NOTIFICATIONS", false));
         tap(a, str(R.string.additional_events));
-        assertTrue(PrefsHelper.getBoolean2("EVENT_NOTIFICATIONS", false));
+        assertTrue(PrefsHelper.getBoolean("EVENT_NOTIFICATIONS", false));
         tap(a, str(R.string.tech_analysis));
-        assertFalse(PrefsHelper.getBoolean2("TECH_NOTIFICATIONS", true));
+        assertFalse(PrefsHelper.getBoolean("TECH_NOTIFICATIONS", true));
         tap(a, str(R.string.calendar));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
@@ -198,7 +198,7 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1,2,3", pref("CALENDAR_PRIORITY"));
         assertEquals("", pref("ALL_ANAL_PAIR_LIKE"));
-        assertEquals(14, PrefsHelper.getInt2("ARTICLES_FONT_SIZE", 0));
+        assertEquals(14, PrefsHelper.getInt("ARTICLES_FONT_SIZE", 0));
         for (int i : new int[]{0, 1, 2, 3, 6, 9, 10}) assertTrue(ChangeTracker.getInstance().hasChanged(i));
     }
 

@@ -28,7 +28,7 @@ public class MainApp extends Application {
 
    public static void applyNightModePreference() {
       // A missing preference means day mode.
-      final var nightEnabled = PrefsHelper.getBoolean2("NIGHT_MODE", false);
+      final var nightEnabled = PrefsHelper.getBoolean("NIGHT_MODE", false);
       final var mode = nightEnabled ?
               AppCompatDelegate.MODE_NIGHT_YES
               : AppCompatDelegate.MODE_NIGHT_NO;

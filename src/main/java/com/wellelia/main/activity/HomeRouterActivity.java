@@ -324,7 +324,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
       settingsMenuItem = menu.findItem(R.id.menu_settings);
       updateMenuItem = menu.findItem(R.id.menu_update);
       changeViewMenuItem = menu.findItem(R.id.menu_change_view);
-      changeViewMenuItem.setIcon(PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW", false) ?
+      changeViewMenuItem.setIcon(PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW", false) ?
             R.drawable.ic_toolbar_change_view : R.drawable.ic_toolbar_change_view_list);
       updateMenuVisibility();
       return true;
@@ -351,7 +351,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
             ((PresenterWindowFragment) fragment).onDestroyHook();
       } else if (item.getItemId() == R.id.menu_change_view) {
          if (fragment instanceof SignalsListFragment && fragment.isVisible()) {
-            final boolean classic = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW", false);
+            final boolean classic = PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW", false);
             if (((SignalsListFragment) fragment).setClassicViewEnabled(!classic)) {
                item.setIcon(!classic ? R.drawable.ic_toolbar_change_view : R.drawable.ic_toolbar_change_view_list);
                PrefsHelper.putBoolean("SIGNALS_CLASSIC_VIEW", !classic);

@@ -149,7 +149,7 @@ public class SingleTabActivity extends LocaleWatchActivity {
       if (changeViewMenuItem != null) {
          // The icon reflects the stored view mode: classic shows ic_toolbar_change_view, otherwise
          // the list icon is shown.
-         final boolean classic = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW", false);
+         final boolean classic = PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW", false);
          changeViewMenuItem.setIcon(classic ?
                R.drawable.ic_toolbar_change_view
                : R.drawable.ic_toolbar_change_view_list
@@ -244,7 +244,7 @@ public class SingleTabActivity extends LocaleWatchActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag(tabIndex));
             if (fragment instanceof SignalsListFragment) {
                if (fragment != null && fragment.isVisible()) {
-                  final boolean classic = PrefsHelper.getBoolean2("SIGNALS_CLASSIC_VIEW",
+                  final boolean classic = PrefsHelper.getBoolean("SIGNALS_CLASSIC_VIEW",
                         false);
                   // The preference and icon change only when setClassicViewEnabled returns true,
                   // which keeps them in step with the fragment. The toggle also requires

@@ -162,8 +162,8 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationBuilder.setDefaults(-1);
         else
-            notificationBuilder.setDefaults(PrefsHelper.getBoolean2("SOUND_NOTIFICATIONS", false) ?
-                    5 : 4);
+            notificationBuilder.setDefaults(PrefsHelper.getBoolean("SOUND_NOTIFICATIONS", false) ?
+                    NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS);
 
         // The copy is taken after trimming, so the size and the inbox lines below come from one
         // snapshot.
