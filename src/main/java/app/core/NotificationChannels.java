@@ -17,7 +17,7 @@ public class NotificationChannels {
 
     /**
      * On API 26 and up, channels for topics 0 to 4 are created once, on first access. Channel ids
-     * come from NotificationTopics.getShortcutId, so they must agree with getChannel.
+     * come from NotificationTopics.getChannelId, so they must agree with getChannel.
      */
     public static NotificationManager getNotificationManager() {
         if (notificationManager == null) {
@@ -27,7 +27,7 @@ public class NotificationChannels {
 
                 int[] channelIds = {0, 1, 2, 3, 4};
                 for (int topic : channelIds) {
-                    NotificationChannel channel = new NotificationChannel(NotificationTopics.getShortcutId(topic), NotificationTopics.getTopicTitle(topic), NotificationManager.IMPORTANCE_LOW);
+                    NotificationChannel channel = new NotificationChannel(NotificationTopics.getChannelId(topic), NotificationTopics.getTopicTitle(topic), NotificationManager.IMPORTANCE_LOW);
                     channel.enableVibration(false);
                     channel.enableLights(true);
                     channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -45,7 +45,7 @@ public class NotificationChannels {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return notificationManager.getNotificationChannel(NotificationTopics.getShortcutId(id));
+            return notificationManager.getNotificationChannel(NotificationTopics.getChannelId(id));
         }
         // Below API 26 there are no channels, so this returns null.
         return null;

@@ -65,7 +65,7 @@ public class NotificationTopics
      * For example, type 1 gives the package name plus ".fund". Unknown codes end in ".tech"
      * through getTopicSuffix.
      */
-    public static String getShortcutId(int notificationType) {
+    public static String getChannelId(int notificationType) {
         return MainApp.appContext.getPackageName() + "." + getTopicSuffix(notificationType);
     }
 
@@ -238,7 +238,7 @@ public class NotificationTopics
     }
 
     /**
-     * This suffix is used for shortcut IDs. For type 4 it is "custom", not the "roboforex-custom-"
+     * This suffix is used for channel IDs. For type 4 it is "custom", not the "roboforex-custom-"
      * part used in topic names.
      */
     public static String getTopicSuffix(int notificationType) {

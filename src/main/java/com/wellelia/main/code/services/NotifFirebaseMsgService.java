@@ -116,7 +116,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         int notificationId = 4 == notificationData.getType() ?
                 nextNotificationId() : notificationData.getType();
 
-        String channelValue = NotificationTopics.getShortcutId(notificationData.getType());
+        String channelValue = NotificationTopics.getChannelId(notificationData.getType());
 
         // Add to the type's queue if not there yet and keep at most 10 entries
         if (getQueue(notificationData.getType()) != null)
