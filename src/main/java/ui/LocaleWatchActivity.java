@@ -62,7 +62,7 @@ public class LocaleWatchActivity extends AppCompatActivity {
      */
     public LocaleWatchActivity() {
         lastLanguage = AppUtils.getLanguageCode();
-        lastTimeZone = AppUtils.getTimeZoneOffsetHours();
+        lastTimeZone = AppUtils.getTimeZoneOffsetMinutes();
         backPressedOnce = false;
         checkOnResume = false;
     }
@@ -93,8 +93,8 @@ public class LocaleWatchActivity extends AppCompatActivity {
             }
         }
         // Same rule for the time zone offset.
-        if (!AppUtils.getTimeZoneOffsetHours().equals(lastTimeZone)) {
-            lastTimeZone = AppUtils.getTimeZoneOffsetHours();
+        if (!AppUtils.getTimeZoneOffsetMinutes().equals(lastTimeZone)) {
+            lastTimeZone = AppUtils.getTimeZoneOffsetMinutes();
             if (!TimezonePrefs.getTimezone().equals(lastTimeZone)) {
                 types.add(1);
             }

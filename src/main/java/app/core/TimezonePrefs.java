@@ -20,6 +20,6 @@ public class TimezonePrefs {
     }
 
     public static void refreshTimezone() {
-        PrefsHelper.putString("TIMEZONE", AppUtils.getTimeZoneOffsetHours());
+        PrefsHelper.putString("TIMEZONE", AppUtils.getTimeZoneOffsetMinutes());
     }
 }

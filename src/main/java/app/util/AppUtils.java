@@ -211,7 +211,7 @@ public class AppUtils {
      * Returns the offset in minutes as text, with DST added while it is in effect. Example: a raw
      * offset of 3 h outside DST gives 180.0, printed "180". Any failure gives "0".
      */
-    public static String getTimeZoneOffsetHours() {
+    public static String getTimeZoneOffsetMinutes() {
         String offset;
         try {
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {

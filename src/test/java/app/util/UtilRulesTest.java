@@ -65,7 +65,7 @@ public class UtilRulesTest {
         TimeZone before = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-            assertEquals("330", AppUtils.getTimeZoneOffsetHours());
+            assertEquals("330", AppUtils.getTimeZoneOffsetMinutes());
         } finally {
             TimeZone.setDefault(before);
         }
