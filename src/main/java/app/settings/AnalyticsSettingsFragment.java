@@ -134,7 +134,7 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 			}
 			final ListSettingsFragment dialog = new ListSettingsFragment();
 			dialog.setTitleRes(R.string.currency_filter);
-			dialog.setInitialPosition(R.string.currency_filter);
+			dialog.setHeaderRes(R.string.currency_filter);
 			dialog.setListener(this);
 			dialog.setItemsFromMap(currencyOptions, currencyArray);
 			ft.replace(R.id.contentBox, dialog, "MultiChoiceListFragment");

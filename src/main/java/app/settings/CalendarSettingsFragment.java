@@ -177,7 +177,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
 
         ListSettingsFragment fragment = new ListSettingsFragment();
         fragment.setTitleRes(R.string.priority_no_dots);
-        fragment.setInitialPosition(R.string.priority_no_dots);
+        fragment.setHeaderRes(R.string.priority_no_dots);
         // The picker reports its result back to this fragment's callback methods.
         fragment.setListener(this);
         fragment.setMultiSelect(false);

@@ -90,7 +90,7 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 
 			ListSettingsFragment dialog = new ListSettingsFragment();
 			dialog.setTitleRes(R.string.currency_filter);
-			dialog.setInitialPosition(R.string.currency_filter);
+			dialog.setHeaderRes(R.string.currency_filter);
 			dialog.setListener(this);
 			dialog.setMultiSelect(true);
 			dialog.setItemsFromArray(currencyCodes, currencies);

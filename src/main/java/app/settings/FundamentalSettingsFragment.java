@@ -106,7 +106,7 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
 
         ListSettingsFragment fragment = new ListSettingsFragment();
         fragment.setTitleRes(R.string.currency_filter);
-        fragment.setInitialPosition(R.string.currency_filter);
+        fragment.setHeaderRes(R.string.currency_filter);
         fragment.setListener(this);
         fragment.setItemsFromMap(currencyOptions, aGroup);
         ft.replace(R.id.contentBox, fragment, "MultiChoiceListFragment");

@@ -140,7 +140,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 
         ListSettingsFragment fragment = new ListSettingsFragment();
         fragment.setTitleRes(R.string.currency_filter);
-        fragment.setInitialPosition(R.string.currency_filter);
+        fragment.setHeaderRes(R.string.currency_filter);
         // This fragment receives the result through onPairsSelected.
         fragment.setListener(this);
         fragment.setItemsFromMap(selectedPairs, pairFilters);

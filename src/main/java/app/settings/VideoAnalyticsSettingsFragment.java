@@ -131,7 +131,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
             }
             ListSettingsFragment dialogFragment = new ListSettingsFragment();
             dialogFragment.setTitleRes(R.string.currency_filter);
-            dialogFragment.setInitialPosition(R.string.currency_filter);
+            dialogFragment.setHeaderRes(R.string.currency_filter);
             dialogFragment.setListener(this);
             dialogFragment.setItemsFromMap(selectedPairs, strings);
             ft.replace(R.id.contentBox, dialogFragment, "MultiChoiceListFragment");

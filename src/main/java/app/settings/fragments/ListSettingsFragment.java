@@ -31,7 +31,7 @@ import ui.BaseFragment;
  */
 public class ListSettingsFragment extends BaseFragment {
     private boolean multiSelect;
-    private int initialPosition;
+    private int headerRes;
     private ChoiceAdapter adapter;
     private View rootView;
     private int titleRes;
@@ -66,7 +66,7 @@ public class ListSettingsFragment extends BaseFragment {
         // called after that do not change the list shown.
         if (adapter == null) {
             adapter = new ChoiceAdapter(inflater, items, listener);
-            adapter.setHeaderRes(initialPosition);
+            adapter.setHeaderRes(headerRes);
             adapter.setMultiSelect(multiSelect);
         }
         recyclerView.setAdapter(adapter);
@@ -103,8 +103,8 @@ public class ListSettingsFragment extends BaseFragment {
         this.listener = listener;
     }
 
-    public void setInitialPosition(int initialPosition) {
-        this.initialPosition = initialPosition;
+    public void setHeaderRes(int headerRes) {
+        this.headerRes = headerRes;
     }
 
     public void setTitleRes(int titleRes) {
