@@ -56,9 +56,9 @@ public class AdjustableImageView extends AppCompatImageView {
 			int dHeight = drawable.getIntrinsicHeight();
 			int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 			int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-			int widthMode = MeasureSpec.getMode(heightMeasureSpec);
-			int heightMode = MeasureSpec.getMode(widthMeasureSpec);
-			if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
+			int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+			int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+			if (heightMode == MeasureSpec.EXACTLY && widthMode != MeasureSpec.EXACTLY) {
 				int imageHeight = heightSize;
 				// Width follows the drawable's aspect ratio. A 200x100 drawable at height 50 gives
 				// width 100.
@@ -70,7 +70,7 @@ public class AdjustableImageView extends AppCompatImageView {
 				} else {
 					setMeasuredDimension(Math.min(imageWidth, widthSize), Math.min(heightSize, imageHeight));
 				}
-			} else if (heightMode == MeasureSpec.EXACTLY && widthMode != MeasureSpec.EXACTLY) {
+			} else if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
 				int imageWidth = widthSize;
 				// A 200x100 drawable at width 100 gives height 50.
 				int imageHeight = dHeight * imageWidth / dWidth;

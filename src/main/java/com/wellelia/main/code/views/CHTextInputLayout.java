@@ -102,10 +102,10 @@ public class CHTextInputLayout extends TextInputLayout {
 		}
 	}
 
-	public void showError(String errorMsgResId) {
+	public void showError(String errorMessage) {
 		// Ignored for null and while an error is present or shown, so a second call never replaces
 		// the first message.
-		if (errorMsgResId == null || getError() != null || errorShown) {
+		if (errorMessage == null || getError() != null || errorShown) {
 			return;
 		}
 		EditText editText = getEditText();
@@ -115,13 +115,13 @@ public class CHTextInputLayout extends TextInputLayout {
 		errorShown = true;
 		// A blank string marks the field invalid without text: only the background, hint color and
 		// hint style change.
-		if (errorMsgResId.trim().equals("")) {
+		if (errorMessage.trim().equals("")) {
 			setError(null);
 			editText.setBackground(ContextCompat.getDrawable(editText.getContext(), R.drawable.authorize_error_edittext_bg));
 			editText.setHintTextColor(ContextCompat.getColor(editText.getContext(), R.color.colorError));
 			setHintTextAppearance(R.style.error_appearance);
 		} else {
-			setError(AppUtils.fromHtml(errorMsgResId));
+			setError(AppUtils.fromHtml(errorMessage));
 			editText.setBackground(ContextCompat.getDrawable(editText.getContext(), R.drawable.authorize_error_edittext_bg));
 			editText.setHintTextColor(ContextCompat.getColor(editText.getContext(), R.color.colorError));
 			setHintTextAppearance(R.style.error_appearance);
