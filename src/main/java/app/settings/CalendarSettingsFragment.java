@@ -72,7 +72,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recycler = view.findViewById(R.id.recycler_view);
         if (recycler != null) {
             recycler.setVerticalScrollBarEnabled(false);
             recycler.setItemAnimator(null);

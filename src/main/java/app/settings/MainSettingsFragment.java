@@ -83,7 +83,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recycler = view.findViewById(R.id.recycler_view);
         if (recycler != null) {
             recycler.setVerticalScrollBarEnabled(false);
             recycler.setItemAnimator(null);

@@ -201,7 +201,7 @@ public class HolidayCalendarView extends FrameLayout {
         int nameWeekDay = 0;
         dayOfWeekIds = new int[7];
 
-        LinearLayout body = (LinearLayout)findViewById(R.id.days_of_the_week_list);
+        LinearLayout body = findViewById(R.id.days_of_the_week_list);
         for (int dayNumber = firstWeekDay; dayNumber < firstWeekDay + 7; dayNumber++) {
             // The short weekday array is indexed 1..7 by the Calendar constants, so numbers past 7
             // wrap around. With Monday (2) first, dayNumber runs 2..8, and 8 becomes 1 (Sunday).
@@ -489,7 +489,7 @@ public class HolidayCalendarView extends FrameLayout {
      */
     private void renderCalendar() {
         // Renders the calendars contents.
-        FrameLayout containerView = (FrameLayout)findViewById(R.id.body_container);
+        FrameLayout containerView = findViewById(R.id.body_container);
         // Clearing rendered here stops setData from skipping a refresh while nothing is shown.
         if (containerView.getChildCount() > 0) {
             containerView.removeAllViews();
