@@ -112,7 +112,7 @@ public class AppUtils {
     public static Context withConfiguration(Context context) {
         // Only API 21 and 22 get a context built from an empty Configuration; other levels return
         // the context unchanged.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Configuration config = new Configuration();
             return context.createConfigurationContext(config);
         } else {
@@ -408,15 +408,15 @@ public class AppUtils {
     }
 
     public static Spanned fromHtml(String html) {
-        // Flag 0 is FROM_HTML_MODE_LEGACY, which matches the one-argument call used below API 24.
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, 0) : Html.fromHtml(html);
+        // FROM_HTML_MODE_LEGACY matches the one-argument call used below API 24.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     // Before API 17 ids are handed out from a local counter in the same range as View.generateViewId().
     public static int generateViewId() {
         // The compare-and-set loop retries if another thread took the same value first. Values
         // wrap from 16777215 back to 1, so 0 is never returned.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int result;
             int newResult;
             do {
@@ -459,7 +459,7 @@ public class AppUtils {
      */
     public static String getCurrencyName(String curr) {
         String title = "";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 String currency_code = Currency.getInstance(curr).getCurrencyCode();
                 if (currency_code != null) {
@@ -528,7 +528,7 @@ public class AppUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (open) {
             if (imm != null) {
-                imm.toggleSoftInput(2, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         } else {
             Activity activity = (Activity) context;
@@ -721,8 +721,8 @@ public class AppUtils {
         // Layout params are rebuilt only when icon2 switches between visible (0) and gone (8), so
         // they persist across calls in the same mode.
         if (tradingPair.contains("/")) {
-            if (icon2.getVisibility() == 8) {
-                icon2.setVisibility(0);
+            if (icon2.getVisibility() == View.GONE) {
+                icon2.setVisibility(View.VISIBLE);
                 int margin = dpToPx(10.0F);
                 boolean isSpecial = containsAny(LanguagePrefs.getLanguage(), LocaleConstants.RTL_LANGUAGES);
                 icon1.setLayoutParams(LayoutParamsFactory.create(
@@ -752,8 +752,8 @@ public class AppUtils {
                 AppUtils.loadPairIcon(pair[1], icon2);
             }
         } else {
-            if (icon2.getVisibility() == 0) {
-                icon2.setVisibility(8);
+            if (icon2.getVisibility() == View.VISIBLE) {
+                icon2.setVisibility(View.GONE);
                 icon1.setLayoutParams(LayoutParamsFactory.create(
                         dpToPx(32.0F),
                         dpToPx(32.0F),
@@ -775,9 +775,9 @@ public class AppUtils {
             SimpleDateFormat inputFormat = new SimpleDateFormat(from_format, locale);
             Calendar calendar = (Calendar) Calendar.getInstance().clone();
             calendar.setTime(inputFormat.parse(date));
-            // Field 12 is Calendar.MINUTE. The result uses the input pattern; "HH:mm", "10:50" and
+            // The result uses the input pattern; "HH:mm", "10:50" and
             // 15 give "11:05". Any failure gives "".
-            calendar.add(12, minutes);
+            calendar.add(Calendar.MINUTE, minutes);
             SimpleDateFormat outputFormat = new SimpleDateFormat(from_format, locale);
             result = outputFormat.format(calendar.getTime());
         } catch (Exception ignored) {
@@ -786,9 +786,8 @@ public class AppUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        // "connectivity" is the Context.CONNECTIVITY_SERVICE name. The network must be both
-        // available and connected.
-        ConnectivityManager connectivityManager = (ConnectivityManager) MainApp.appContext.getSystemService("connectivity");
+        // The network must be both available and connected.
+        ConnectivityManager connectivityManager = (ConnectivityManager) MainApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected();
     }
 
@@ -810,23 +809,23 @@ public class AppUtils {
                 CustomTabColorSchemeParams.Builder customTabsBuilder = new CustomTabColorSchemeParams.Builder()
                         .setToolbarColor(ContextCompat.getColor(context, R.color.colorInAppChromeToolbar))
                         .setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.colorInAppChromeSecondaryToolbar));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Navigation bar colours are copied only from an Activity window with a
                     // non-zero colour; the divider colour needs API 28.
                     Window window = context instanceof Activity ? ((Activity) context).getWindow() : null;
                     if (window != null && window.getNavigationBarColor() != 0 && window.getNavigationBarColor() != 0) {
                         customTabsBuilder.setNavigationBarColor(window.getNavigationBarColor());
                     }
-                    if (Build.VERSION.SDK_INT >= 28 && window != null && window.getNavigationBarDividerColor() != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && window != null && window.getNavigationBarDividerColor() != 0) {
                         customTabsBuilder.setNavigationBarDividerColor(window.getNavigationBarDividerColor());
                     }
                 }
                 CustomTabsIntent.Builder customTabLauncher = new CustomTabsIntent.Builder()
-                        .setShareState(1)
+                        .setShareState(CustomTabsIntent.SHARE_STATE_ON)
                         .setDefaultColorSchemeParams(customTabsBuilder.build())
                         .setShowTitle(true)
                         .setUrlBarHidingEnabled(true)
-                        .setColorScheme(1)
+                        .setColorScheme(CustomTabsIntent.COLOR_SCHEME_LIGHT)
                         .setExitAnimations(context, 0, 0)
                         .setStartAnimations(context, 0, 0);
                 customTabLauncher.build().launchUrl(context, Uri.parse(url));
@@ -838,7 +837,7 @@ public class AppUtils {
         } else {
             logDebug("== [ACTION]: Native Browser");
             try {
-                Intent i = new Intent("android.intent.action.VIEW");
+                Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 context.startActivity(i);
                 logDebug("== [SUCCESS URL]: " + url);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public class DialogFactory {
         TextView titleView = new TextView(activity);
         titleView.setText(title);
         titleView.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -199,7 +200,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -271,7 +272,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -332,7 +333,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(R.string.choose_timezone);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -391,7 +392,7 @@ public class DialogFactory {
             TextView titleView = new TextView(context);
             titleView.setText(title);
             titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-            titleView.setTextSize(2, 17.0f);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
             titleView.setTypeface(null, Typeface.BOLD);
             titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
             builder.setCustomTitle(titleView);
@@ -468,7 +469,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
 
@@ -520,7 +521,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(context.getString(R.string.notifications_popup_title));
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -583,7 +584,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(R.string.choose_language);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -642,7 +643,7 @@ public class DialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
         TextView titleView = new TextView(context);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);
@@ -669,7 +670,7 @@ public class DialogFactory {
         Button closeButton = layout.findViewById(R.id.closeButtonView);
         Button okButton = layout.findViewById(R.id.okButtonView);
 
-        sizePicker.setDescendantFocusability(393216);
+        sizePicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // Sizes run from 12 to 17. The picker defaults to 14 when no size is saved, and a saved
         // value outside the range is clamped.
         sizePicker.setMinValue(12);
@@ -683,7 +684,7 @@ public class DialogFactory {
         TextView titleView = new TextView(context);
         titleView.setText(R.string.font_size);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
-        titleView.setTextSize(2, 17.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         titleView.setTypeface(null, Typeface.BOLD);
         titleView.setPadding(AppUtils.dpToPx(22.0f), AppUtils.dpToPx(24.0f), AppUtils.dpToPx(16.0f), AppUtils.dpToPx(8.0f));
         builder.setCustomTitle(titleView);

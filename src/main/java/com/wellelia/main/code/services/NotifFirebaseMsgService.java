@@ -160,7 +160,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         // From Android O the builder value is fixed. Older versions follow the SOUND_NOTIFICATIONS
         // preference, which defaults to false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         else
             notificationBuilder.setDefaults(PrefsHelper.getBoolean("SOUND_NOTIFICATIONS", false) ?
                     NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS : NotificationCompat.DEFAULT_LIGHTS);

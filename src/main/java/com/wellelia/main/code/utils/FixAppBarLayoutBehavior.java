@@ -21,13 +21,13 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
 	// Stops a non-touch (fling) nested scroll once the app bar is fully expanded or collapsed
 	private void updateOverscrollState(int dy, AppBarLayout appBarLayout, View target, int type) {
-		if (type == 1) {
+		if (type == ViewCompat.TYPE_NON_TOUCH) {
 			final int offset = getTopAndBottomOffset();
 			// Offset 0 means fully expanded and -totalScrollRange means fully collapsed; with a
 			// range of 200, collapsed is -200. Scrolling up stops at the top and scrolling down
 			// stops at the bottom.
 			if ((dy < 0 && offset == 0) || (dy > 0 && offset == -appBarLayout.getTotalScrollRange())) {
-				ViewCompat.stopNestedScroll(target, 1);
+				ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
 			}
 		}
 	}

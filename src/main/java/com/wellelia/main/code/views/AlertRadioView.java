@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
@@ -40,8 +41,7 @@ public class AlertRadioView extends FrameLayout {
 	public void initViews(Context context) {
 
 		checkBox = new NonToggleCompoundButton(context);
-		// Unit 2 is scaled pixels, so the label is 14sp.
-		checkBox.setTextSize(2, 14);
+		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		checkBox.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
 		// Not clickable or focusable, so touches fall through to the parent.
 		checkBox.setClickable(false);
@@ -61,8 +61,7 @@ public class AlertRadioView extends FrameLayout {
 		};
 		ColorStateList colorStateList = new ColorStateList(states, colors);
 		checkBox.setSupportButtonTintList(colorStateList);
-		// -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-		addView(checkBox, new RadioGroup.LayoutParams(-1, -2));
+		addView(checkBox, new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setText(String text) {

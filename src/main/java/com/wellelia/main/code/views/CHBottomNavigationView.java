@@ -196,10 +196,10 @@ public class CHBottomNavigationView extends LinearLayout {
 		title.setLines(1);
 		title.setGravity(Gravity.CENTER_HORIZONTAL);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-		itemLayout.addView(title, -2, -2);
+		itemLayout.addView(title, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		// Width 0 with weight 1 gives every tab an equal share of the bar.
-		addView(itemLayout, new LayoutParams(0, -1, 1));
+		addView(itemLayout, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 	}
 
 	@Override

@@ -57,9 +57,9 @@ public class CHTextInputLayout extends TextInputLayout {
 			inputErrorAllCaps = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res-auto", "input_error_all_caps", inputErrorAllCaps);
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CHTextInputLayout, 0, 0);
 			try {
-				// Index 2 is read as a pixel size, and the array is recycled even if reading
+				// Read as a pixel size, and the array is recycled even if reading
 				// fails.
-				inputErrorTextSize = typedArray.getDimensionPixelSize(2, inputErrorTextSize);
+				inputErrorTextSize = typedArray.getDimensionPixelSize(R.styleable.CHTextInputLayout_input_error_text_size, inputErrorTextSize);
 			} finally {
 				typedArray.recycle();
 			}
@@ -73,7 +73,7 @@ public class CHTextInputLayout extends TextInputLayout {
 			TextView textView = findViewById(R.id.textinput_error);
 			FrameLayout frameLayout = (FrameLayout) (textView.getParent());
 			// Full width, so centered gravity spans the whole field.
-			frameLayout.setLayoutParams(LayoutParamsFactory.linearLayoutParams(-1, -2));
+			frameLayout.setLayoutParams(LayoutParamsFactory.linearLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			if (inputErrorCenter) {
 				textView.setGravity(Gravity.CENTER);
 			}
