@@ -625,7 +625,7 @@ public class MarketJsonParser {
                     if(list.size() > 0) {
                         // The ids are compared as text, not as numbers. For example, "10" sorts
                         // next to "1" and apart from "9".
-                        Map<String, Profile> stringTreeMap = new TreeMap<>(MarketJsonParser::compareKeysAsc);
+                        Map<String, Profile> stringTreeMap = new TreeMap<>(MarketJsonParser::compareKeysDesc);
                         stringTreeMap.putAll(list);
                         for (Map.Entry<String, Profile> entry : stringTreeMap.entrySet()) {
                             ret.items.add(entry.getValue());
@@ -885,10 +885,6 @@ public class MarketJsonParser {
     }
 
     private static int compareKeysDesc(String k1, String k2) {
-        return k2.compareTo(k1);
-    }
-
-    private static int compareKeysAsc(String k1, String k2) {
         return k2.compareTo(k1);
     }
 
