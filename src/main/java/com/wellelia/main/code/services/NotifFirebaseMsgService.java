@@ -30,7 +30,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
      * Shared by every service instance in the process: one list per type 0 to 3, newest first.
      * Type 4 has no list, so getQueue returns null for it.
      */
-    private static final List<NotificationData> otherQueue = new ArrayList<>();
+    private static final List<NotificationData> techQueue = new ArrayList<>();
     private static final List<NotificationData> fundQueue = new ArrayList<>();
     private static final List<NotificationData> videoQueue = new ArrayList<>();
     private static final List<NotificationData> calendarQueue = new ArrayList<>();
@@ -48,7 +48,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         switch(type)
         {
             case 0:
-                otherQueue.clear();
+                techQueue.clear();
                 break;
 
             case 1:
@@ -70,7 +70,7 @@ public class NotifFirebaseMsgService extends FirebaseMessagingService
         switch(type)
         {
             case 0:
-                return otherQueue;
+                return techQueue;
 
             case 1:
                 return fundQueue;
