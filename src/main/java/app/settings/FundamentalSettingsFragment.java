@@ -213,11 +213,11 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     }
 
     @Override
-    public void onSelectionChanged(String str, String separator) {
+    public void onSelectionChanged(String pairs, String pairNames) {
         if (currencyPref != null) {
             // The summary is rebuilt from the stored value and split on ",", so it matches what
             // later reads return.
-            PrefsHelper.putString("FUND_ANAL_PAIR_LIKE", str);
+            PrefsHelper.putString("FUND_ANAL_PAIR_LIKE", pairs);
             String[] aGroup = PrefsHelper.getSplitStrings("FUND_ANAL_PAIR_LIKE", ",");
             currencyPref.setSummary(AppUtils.joinWithLimit(aGroup, currencyOptions));
             ChangeTracker.getInstance().increment(2);

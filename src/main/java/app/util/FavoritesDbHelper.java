@@ -229,7 +229,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Both version numbers are ignored, so every upgrade wipes the table.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITES_NAME);
