@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
  */
 public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, ValueCallback, KeyValueCallback
 {
-	private LinkedHashMap<String, String> selectedPairs;	
+	private LinkedHashMap<String, String> currencyOptions;	
 	private StatusInfo dateFilter;
 	private BaseSettingsPreference dateFilterPreference;
 	private BaseSettingsPreference currencyPreference;
@@ -61,7 +61,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 
     /**
      * Must run after addCategories, because it adds to filtersCategory and othersCategory, which
-     * are null until then. selectedPairs must also be set first, since the currency summary is
+     * are null until then. currencyOptions must also be set first, since the currency summary is
      * built against it.
      */
     private void addFilterPreferences()
@@ -71,7 +71,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         currencyPreference.setTitle(R.string.currency);
         // The summary is built from the saved comma-separated pair list, so it matches the stored
         // value rather than any in-memory selection.
-        currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
+        currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), currencyOptions));
         currencyPreference.setOnPreferenceClickListener(preference -> openCurrencyFilter(preference));
         filtersCategory.addPreference(currencyPreference);
 
@@ -143,7 +143,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         fragment.setHeaderRes(R.string.currency_filter);
         // This fragment receives the result through onPairsSelected.
         fragment.setListener(this);
-        fragment.setItemsFromMap(selectedPairs, pairFilters);
+        fragment.setItemsFromMap(currencyOptions, pairFilters);
         transaction.replace(R.id.contentBox, fragment, "MultiChoiceListFragment");
         transaction.addToBackStack("setting");
         transaction.commit();
@@ -191,7 +191,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
             dateFilterPreference.setSummary(R.string.all_time);
             // The summary is read back after the reset, so it reflects the empty pair list now
             // stored.
-            currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
+            currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), currencyOptions));
 
             ChangeTracker.getInstance().increment(1);
             Toast.makeText(getActivity(), getResources().getString(R.string.settings_has_been_reset), Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
         addPreferencesFromResource(R.xml.main_preferences);
 
         dateFilter = DateRangeHelper.buildRange("TECH_ANAL_DATE_INTERVAL", "TECH_ANAL_DATE_FROM", "TECH_ANAL_DATE_TO", false);
-        selectedPairs = InstrumentNames.instrumentNames();
+        currencyOptions = InstrumentNames.instrumentNames();
 
         addCategories();
         addFilterPreferences();
@@ -372,7 +372,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
             // The filters string is stored as given. The summary is then rebuilt by reading it
             // back from the preference.
             PrefsHelper.putString("TECH_ANAL_PAIR_LIKE", filters);
-            currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), selectedPairs));
+            currencyPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("TECH_ANAL_PAIR_LIKE", ","), currencyOptions));
             ChangeTracker.getInstance().increment(1);
         }
 	}
