@@ -264,7 +264,7 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 	@Override
 	public void onResumed() {
 		super.onResumed();
-		// The trigger is asked to run both from here and from g2, each after setting its own
+		// The trigger is asked to run both from here and from onCreateView, each after setting its own
 		// state.
 		viewDelegate.setLoaded().runIfReady();
 	}
@@ -381,7 +381,7 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The switchers hold views of the destroyed layout, which is why x2 checks for null.
+		// The switchers hold views of the destroyed layout, which is why onResume checks for null.
 		viewSwitcher = null;
 		tableViewSwitcher = null;
 	}

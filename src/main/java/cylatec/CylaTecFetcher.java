@@ -57,7 +57,7 @@ public class CylaTecFetcher extends ValueHolder<CylaTecCallback> implements Cyla
               public void onResponse(Call<String> call, Response<String> response) {
                   AppUtils.logHttpSuccess(call, response);
 
-                  // When d() is true, the status decides the outcome: 1 with no items, 1 with
+                  // When isSuccessful() is true, the status decides the outcome: 1 with no items, 1 with
                   // items, or 0 and 2 share the generic message. Any other status calls no
                   // callback.
                   if (response.isSuccessful()) {

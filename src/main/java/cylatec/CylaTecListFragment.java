@@ -48,7 +48,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
     private TextView errorTitle;
 
     /**
-     * The trigger is marked visible in g2, loaded in onResumed and hidden in j2. runIfReady is
+     * The trigger is marked visible in onCreateView, loaded in onResumed and hidden in onDestroyView. runIfReady is
      * called after both marks, so either order works.
      */
     private final ConditionalTrigger lifecycleHelper = new ConditionalTrigger(this);
@@ -153,8 +153,8 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         if(!isActivityAlive() || recyclerView == null)
             return;
 
-        // When the list is scrolled, only n1(0) is called. A refresh starts only at offset 0 and
-        // while p() is false.
+        // When the list is scrolled, only smoothScrollToPosition(0) is called. A refresh starts only at offset 0 and
+        // while isRefreshing() is false.
         if(recyclerView.computeVerticalScrollOffset() > 0) {
             recyclerView.smoothScrollToPosition(0);
         } else if(swipeRefresh != null && !swipeRefresh.isRefreshing()) {
@@ -181,7 +181,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
 
     @Override
     public void refreshIfEmpty() {
-        // Refreshes only while adapter.l() is 0.
+        // Refreshes only while adapter.getItemCount() is 0.
         if(adapter != null && adapter.getItemCount() == 0)
             getPresenter().refresh();
     }
@@ -191,7 +191,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         if(!isActivityAlive() || recyclerView == null) return;
 
         // The first call, from setupRecyclerView, adds the 48dp bottom separator with its
-        // last-divider drawable. Later calls with a decoration present call x0() instead.
+        // last-divider drawable. Later calls with a decoration present call invalidateItemDecorations() instead.
         if (recyclerView.getItemDecorationCount() > 0) {
             recyclerView.invalidateItemDecorations();
         } else {

@@ -42,7 +42,7 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.DialogF
     }
 
     /**
-     * False when X0() is null or finishing. Most lifecycle work below is skipped in that state.
+     * False when getActivity() is null or finishing. Most lifecycle work below is skipped in that state.
      */
     public boolean isActivityAlive() {
         return getActivity() != null && !getActivity().isFinishing();
@@ -93,7 +93,7 @@ public abstract class PresenterFragment<P> extends androidx.fragment.app.DialogF
     public void onStop() {
         super.onStop();
 
-        // Resetting here makes the next x2 report the current orientation, even if it did not
+        // Resetting here makes the next onResume report the current orientation, even if it did not
         // change while stopped.
         orientation = Configuration.ORIENTATION_UNDEFINED;
 

@@ -37,13 +37,13 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     public void onOrientationChanged(boolean toLandscape) { }
 
     /**
-     * Reads only what y2 writes. Keys that are absent leave the current field values in place.
+     * Reads only what onSaveInstanceState writes. Keys that are absent leave the current field values in place.
      */
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
 
             // An animation already set takes priority over the saved one. Both keys must be
-            // present, matching y2, which writes them as a pair.
+            // present, matching onSaveInstanceState, which writes them as a pair.
             if (backAnimation == null) {
                 if (savedInstanceState.containsKey("backAnimationEnter") &&
                         savedInstanceState.containsKey("backAnimationExit")) {
@@ -52,7 +52,7 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
                 }
             }
 
-            // y2 never saves a zero color, so a missing key means no color was captured.
+            // onSaveInstanceState never saves a zero color, so a missing key means no color was captured.
             if (savedInstanceState.containsKey("StatusBarColorInstanceState")) {
                 statusBarColor = savedInstanceState.getInt("StatusBarColorInstanceState");
             }
@@ -398,7 +398,7 @@ public abstract class PresenterWindowFragment<P> extends Fragment {
     public void onStop() {
         super.onStop();
 
-        // Resetting here makes the next x2 re-report the orientation even if it did not change.
+        // Resetting here makes the next onResume re-report the orientation even if it did not change.
         orientation = Configuration.ORIENTATION_UNDEFINED;
 
         // cancel rather than dismiss, so the dialog's cancel listener also runs.

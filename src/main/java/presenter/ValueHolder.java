@@ -3,7 +3,7 @@ package presenter;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
- * Holds one value plus a DisposableBag created on first request. dispose() does nothing until
+ * Holds one value plus a CompositeDisposable created on first request. dispose() does nothing until
  * getDisposables() has been called.
  */
 public abstract class ValueHolder<O> {

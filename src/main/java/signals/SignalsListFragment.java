@@ -56,7 +56,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     private TextView errorTitle;
     private boolean classicView;
     /**
-     * Marked loaded in onResumed, visible in g2 and hidden in j2. runIfReady is tried after each
+     * Marked loaded in onResumed, visible in onCreateView and hidden in onDestroyView. runIfReady is tried after each
      * of the first two.
      */
     private final ConditionalTrigger presenter2 = new ConditionalTrigger(this);
@@ -300,7 +300,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         initRecycler(inflater);
         getPresenter().init();
 
-        // A kept adapter whose l() is above 0 keeps the current tab instead of showing loading.
+        // A kept adapter whose getItemCount() is above 0 keeps the current tab instead of showing loading.
         if (adapter.getItemCount() == 0)
             stateManager.selectTab(1);
 
@@ -312,7 +312,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared here so that x2 returns early through its null check.
+        // Cleared here so that onResume returns early through its null check.
         stateManager = null;
     }
 
@@ -339,7 +339,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         super.onResume();
 
         // Reloads only when ChangeTracker.hasChanged(4) is true and no load is already showing. It
-        // also calls n1(0) when the list is scrolled.
+        // also calls smoothScrollToPosition(0) when the list is scrolled.
         if (!isActivityAlive() || stateManager == null || recycler == null || !ChangeTracker.getInstance().hasChanged(4) || stateManager.getSelected() == 1)
             return;
 

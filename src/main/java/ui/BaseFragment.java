@@ -9,8 +9,8 @@ import app.util.LogUtil;
 import com.wellelia.roboforex.R;
 
 /**
- * Fragment base that keeps at most one dialog through showDialog and cancels it in j2 after
- * super.j2 runs.
+ * Fragment base that keeps at most one dialog through showDialog and cancels it in onStop after
+ * super.onStop runs.
  */
 public class BaseFragment extends Fragment {
 

@@ -99,7 +99,7 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat {
     {
       super.onStop();
 
-      // Cancels a dialog still showing once super.j2 has run.
+      // Cancels a dialog still showing once super.onStop has run.
       if ((dialog != null) && (dialog.isShowing()))
       {
         dialog.cancel();
