@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import app.model.Item;
 import app.util.AppUtils;
 import app.util.SeparatorDecoration;
 import app.util.TabSwitcher;
-import player.PlaybackControl;
-import player.TrackListener;
 import presenter.PresenterWindowFragment;
 
 import com.wellelia.main.code.views.StrongRecyclerView;
@@ -30,7 +27,7 @@ import java.util.Locale;
  * Shows one Item, meaning its header fields plus its rates list. It switches between content (tab
  * 0) and error (tab 2).
  */
-public class InterestInfoFragment extends PresenterWindowFragment<PlaybackControl> implements TrackListener
+public class InterestInfoFragment extends PresenterWindowFragment<InterestInfoPresenterApi> implements InterestInfoView
 {
     private TabSwitcher stateSwitcher;
 
@@ -51,17 +48,17 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
 
     private void setupRecyclerView(LayoutInflater inflater)
     {
-        StrongRecyclerView movieInfoRecyclerView = rootView.findViewById(R.id.interestRecyclerView);
+        StrongRecyclerView recyclerView = rootView.findViewById(R.id.interestRecyclerView);
 
-        movieInfoRecyclerView.setHasFixedSize(true);
-        movieInfoRecyclerView.setVerticalScrollBarEnabled(false);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setVerticalScrollBarEnabled(false);
         // No item or layout animations, so rate updates appear at once.
-        movieInfoRecyclerView.setItemAnimator(null);
-        movieInfoRecyclerView.setLayoutAnimation(null);
-        movieInfoRecyclerView.setClipToPadding(false);
-        movieInfoRecyclerView.setNestedScrollingEnabled(true);
-        movieInfoRecyclerView.addItemDecoration(new SeparatorDecoration(null, new int[]{AppUtils.dpToPx(8.0F), AppUtils.dpToPx(8.0F)}, new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM}));
-        movieInfoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity())
+        recyclerView.setItemAnimator(null);
+        recyclerView.setLayoutAnimation(null);
+        recyclerView.setClipToPadding(false);
+        recyclerView.setNestedScrollingEnabled(true);
+        recyclerView.addItemDecoration(new SeparatorDecoration(null, new int[]{AppUtils.dpToPx(8.0F), AppUtils.dpToPx(8.0F)}, new SeparatorDecoration.Edge[]{SeparatorDecoration.Edge.TOP, SeparatorDecoration.Edge.BOTTOM}));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity())
         {
             @Override
             public boolean supportsPredictiveItemAnimations()
@@ -72,9 +69,9 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
 
         // Created once per fragment instance. Later view builds reuse it.
         if (adapter == null)
-            adapter = new InterestInfoAdapter(inflater, movieInfoRecyclerView, getDisposables());
+            adapter = new InterestInfoAdapter(inflater, recyclerView, getDisposables());
 
-        movieInfoRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private void bindViews()
@@ -94,7 +91,7 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
         LinearLayout networkErrorLayout = rootView.findViewById(R.id.network_error_layout);
         errorText = rootView.findViewById(R.id.error_title);
 
-        ((Button) rootView.findViewById(R.id.reload_network_button)).setOnClickListener(this::onReloadClicked);
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(this::onReloadClicked);
 
         stateSwitcher = new TabSwitcher();
 
@@ -105,7 +102,7 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
     private void onReloadClicked(View v)
     {
         // Reload re-sends the item the presenter already holds. It doesn't request new data.
-        getPresenter().stop();
+        getPresenter().showInfo();
     }
 
     @Override
@@ -115,18 +112,18 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
 
         setHasOptionsMenu(true);
 
-        // Both must finish before start(), which can call back into setDrmInitData or setTrackType
+        // Both must finish before load(), which can call back into showInfo or showError
         // and touch the switcher, texts and adapter.
         bindViews();
         setupRecyclerView(inflater);
 
-        getPresenter().start();
+        getPresenter().load();
 
         return rootView;
     }
 
     @Override
-    public void setDrmInitData(Item data)
+    public void showInfo(Item data)
     {
         try
         {
@@ -175,7 +172,7 @@ public class InterestInfoFragment extends PresenterWindowFragment<PlaybackContro
     }
 
     @Override
-    public void setTrackType(int error)
+    public void showError(int error)
     {
         // error is a string resource id.
         errorText.setText(error);

@@ -1,33 +1,31 @@
 package ui.interest;
 
 import app.model.Item;
-import player.PlaybackControl;
-import player.TrackListener;
 import presenter.BasePresenter;
 
 import com.wellelia.roboforex.R;
 
-public class InterestPresenter extends BasePresenter<TrackListener, Object, Object> implements PlaybackControl
+public class InterestPresenter extends BasePresenter<InterestInfoView, Object, Object> implements InterestInfoPresenterApi
 {
     private Item info;
 
     @Override
-    public void start()
+    public void load()
     {
         // If an item is already set, it is re-sent. Otherwise the view shows the unknown-condition
         // error.
         if (this.info != null)
-            stop();
+            showInfo();
         else if (isViewAttached())
-            getView().setTrackType(R.string.vote_condition_unknown);
+            getView().showError(R.string.vote_condition_unknown);
     }
 
     @Override
-    public void stop()
+    public void showInfo()
     {
         // Dropped while no view is attached.
         if (isViewAttached())
-            getView().setDrmInitData(this.info);
+            getView().showInfo(this.info);
     }
 
     public void setInfo(Item i)
