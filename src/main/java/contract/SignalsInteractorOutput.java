@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Results of a signals load: reload() is the empty answer, showError takes a string resource id.
+ * Results of a signals load: showEmpty() is the empty answer, showError takes a string resource id.
  */
 public interface SignalsInteractorOutput {
-    void reload();
+    void showEmpty();
 
     void showSignalsList(LinkedHashMap<String, HashMap<String, ChartSeries>> charts);
 

@@ -59,7 +59,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
      * Marked loaded in onResumed, visible in onCreateView and hidden in onDestroyView. runIfReady is tried after each
      * of the first two.
      */
-    private final ConditionalTrigger presenter2 = new ConditionalTrigger(this);
+    private final ConditionalTrigger loadTrigger = new ConditionalTrigger(this);
     private TextView timeframeTitle;
     private LinearLayout timeframeButton;
 
@@ -183,8 +183,8 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     @Override
     public void onResumed() {
         super.onResumed();
-        if (presenter2 != null)
-            presenter2.setLoaded().runIfReady();
+        if (loadTrigger != null)
+            loadTrigger.setLoaded().runIfReady();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         if (adapter.getItemCount() == 0)
             stateManager.selectTab(1);
 
-        presenter2.setVisible().runIfReady();
+        loadTrigger.setVisible().runIfReady();
 
         return rootView;
     }
@@ -319,7 +319,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter2.setHidden();
+        loadTrigger.setHidden();
     }
 
     public boolean setClassicViewEnabled(boolean classicViewEnabled) {

@@ -23,11 +23,11 @@ public class SignalsRelayPresenter extends BasePresenter<SignalsView, Object, Si
     }
 
     /**
-     * Despite its name, this starts no new load. It only switches the view to its empty state.
+     * This starts no new load. It only switches the view to its empty state.
      */
     @Override
-    public void reload() {
-        runOnUi(this::reloadSignals);
+    public void showEmpty() {
+        runOnUi(this::showEmptyState);
     }
 
     /**
@@ -44,10 +44,10 @@ public class SignalsRelayPresenter extends BasePresenter<SignalsView, Object, Si
     }
 
     private void showSignals(final LinkedHashMap<String, HashMap<String, ChartSeries>> charts) {
-        ((SignalsView) getView()).showSignals(charts);
+        getView().showSignals(charts);
     }
 
-    private void reloadSignals() {
+    private void showEmptyState() {
         getView().showEmpty();
     }
 

@@ -39,7 +39,7 @@ import app.strategies.StrategiesListLoader;
 import app.strategies.StrategiesListPresenter;
 import converter.ConverterFragment;
 import converter.ConverterPresenter;
-import converter.CurrencyListPresenter;
+import converter.CurrencyListLoader;
 import cylatec.CylaTecFetcher;
 import cylatec.CylaTecListFragment;
 import cylatec.CylaTecPresenter;
@@ -67,7 +67,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import presenter.PresenterWindowFragment;
 import signals.SignalsListFragment;
-import signals.SignalsListPresenter;
+import signals.SignalsListLoader;
 import signals.SignalsRelayPresenter;
 import app.market.MarketListFragment;
 import app.market.MarketListLoader;
@@ -128,7 +128,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
          case 3:
             return wire(new AnalVideoListFragment(), new AnalVideoListUiPresenter(), new AnalVideoListPresenter());
          case 4:
-            return wire(new SignalsListFragment(), new SignalsRelayPresenter(), new SignalsListPresenter());
+            return wire(new SignalsListFragment(), new SignalsRelayPresenter(), new SignalsListLoader());
          case 5:
             return wire(new MarketListFragment(), new MarketListPresenter(), new MarketListLoader());
          case 6:
@@ -138,7 +138,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
          case 8:
             return wire(new HolidaysListFragment(), new HolidaysMonthPresenter(), new HolidaysLoader());
          case 9:
-            return wire(new ConverterFragment(), new ConverterPresenter(), new CurrencyListPresenter());
+            return wire(new ConverterFragment(), new ConverterPresenter(), new CurrencyListLoader());
          case 10:
             return wire(new BriveViaListFragment(), new BriveViaListPresenter(), new BriveViaListModel());
          case 11:

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import contract.ConverterInteractorInput;
 import contract.ConverterInteractorOutput;
 
-public class CurrencyListPresenter extends ValueHolder<ConverterInteractorOutput> implements ConverterInteractorInput {
+public class CurrencyListLoader extends ValueHolder<ConverterInteractorOutput> implements ConverterInteractorInput {
 
 	private final CalendarInfoService service = new Retrofit.Builder()
 			.baseUrl("https://api.converter.example")

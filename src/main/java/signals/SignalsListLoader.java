@@ -24,10 +24,10 @@ import java.net.SocketTimeoutException;
 
 import presenter.ValueHolder;
 
-public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> implements SignalsInteractor {
+public class SignalsListLoader extends ValueHolder<SignalsInteractorOutput> implements SignalsInteractor {
 
     /**
-     * The client is built once per presenter instance, so the base address, requester tag and HTTP
+     * The client is built once per loader instance, so the base address, requester tag and HTTP
      * client are fixed for its lifetime.
      */
     private final CalendarInfoService api =  new Retrofit.Builder()
@@ -54,9 +54,9 @@ public class SignalsListPresenter extends ValueHolder<SignalsInteractorOutput> i
                 if (response.isSuccessful()) {
                     ChartsResponse chartsResponse = MarketJsonParser.parseSignalGroups(response.body());
                     // Status 1 with no charts is not passed on as an empty list. It goes to
-                    // reload(), which the relay presenter turns into the empty state.
+                    // showEmpty(), which the relay presenter turns into the empty state.
                     if (chartsResponse.getStatus() == 1 && chartsResponse.charts.size() == 0) {
-                        getValue().reload();
+                        getValue().showEmpty();
                     } else if (chartsResponse.getStatus() == 1) {
                         getValue().showSignalsList(chartsResponse.charts);
                     } else if (chartsResponse.getStatus() == 2 || chartsResponse.getStatus() == 0)
