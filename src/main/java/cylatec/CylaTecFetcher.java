@@ -64,7 +64,7 @@ public class CylaTecFetcher extends ValueHolder<CylaTecCallback> implements Cyla
                       CalendarResponse data = MarketJsonParser.parseVideoLinks(response.body());
 
                       if (data.getStatus() == 1 && data.items.size() == 0) {
-                          getValue().onLoadError();
+                          getValue().onEmpty();
                       } else if (data.getStatus() == 1) {
                           getValue().onCoursesLoaded(data.items);
                       } else if (data.getStatus() == 2 || data.getStatus() == 0) {

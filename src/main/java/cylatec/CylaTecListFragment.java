@@ -170,7 +170,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
 
     @Override
     public void showErrorText(int text) {
-        // Refreshing is stopped before the tab changes. The same applies in showFailure and
+        // Refreshing is stopped before the tab changes. The same applies in showEmpty and
         // showCourses.
         if(swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
@@ -209,7 +209,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         // setupViews must come first: it creates stateSwitcher, which is used just below.
         setupViews();
         setupRecyclerView(inflater);
-        getPresenter().onDetached();
+        getPresenter().init();
 
         // A reused adapter that already has items leaves the tab selection unchanged.
         if(adapter.getItemCount() == 0) {
@@ -233,7 +233,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
     }
 
     @Override
-    public void showFailure() {
+    public void showEmpty() {
         if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }

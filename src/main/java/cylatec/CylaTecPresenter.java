@@ -23,8 +23,8 @@ public class CylaTecPresenter extends BasePresenter<CylaTecView, Object, CylaTec
         getComponent().loadCourses();
     }
 
-    private void showError(){
-        getView().showFailure();
+    private void showEmpty(){
+        getView().showEmpty();
     }
 
     private void showErrorMessage(int id){
@@ -32,7 +32,7 @@ public class CylaTecPresenter extends BasePresenter<CylaTecView, Object, CylaTec
     }
 
     private void showCourses(ArrayList<CalendarEvent2> courses){
-        ((CylaTecView)getView()).showCourses(courses);
+        getView().showCourses(courses);
     }
 
     /**
@@ -45,8 +45,8 @@ public class CylaTecPresenter extends BasePresenter<CylaTecView, Object, CylaTec
     }
 
     @Override
-    public void onLoadError() {
-        runOnUi(this::showError);
+    public void onEmpty() {
+        runOnUi(this::showEmpty);
     }
 
     @Override
@@ -55,6 +55,6 @@ public class CylaTecPresenter extends BasePresenter<CylaTecView, Object, CylaTec
     }
 
     @Override
-    public void onDetached() {
+    public void init() {
     }
 }

@@ -10,7 +10,7 @@ import app.model.CalendarEvent2;
 public interface CylaTecCallback {
     void onErrorMessage(int id);
 
-    void onLoadError();
+    void onEmpty();
 
     void onCoursesLoaded(ArrayList<CalendarEvent2> events);
 }

@@ -6,5 +6,5 @@ package cylatec.contract;
 public interface CylaTecPresenterApi {
     void refresh();
 
-    void onDetached();
+    void init();
 }

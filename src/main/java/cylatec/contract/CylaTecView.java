@@ -8,7 +8,7 @@ import app.model.CalendarEvent2;
  * The courses screen: empty state, error message, or the list.
  */
 public interface CylaTecView {
-    void showFailure();
+    void showEmpty();
 
     void showErrorText(int text);
 
