@@ -92,7 +92,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
     private void bindAnalysis(AnalysisInfo a) {
         try {
             View firstTableDiv =  rootView.findViewById(R.id.firstTableDivider);
-            FrameLayout firstTableTitle =  (FrameLayout)rootView.findViewById(R.id.firstTableTitle);
+            FrameLayout firstTableTitle = rootView.findViewById(R.id.firstTableTitle);
             View firstTableTable = rootView.findViewById(R.id.firstTable);
 
             setTextOrHide(rootView.findViewById(R.id.recommendationBox), null, rootView.findViewById(R.id.recommendation), a.getRecommendation());
@@ -117,7 +117,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
 
 
             View secondTableDiv = rootView.findViewById(R.id.secondTableDivider);
-            FrameLayout secondTableTitle = (FrameLayout)rootView.findViewById(R.id.secondTableTitle);
+            FrameLayout secondTableTitle = rootView.findViewById(R.id.secondTableTitle);
             View secondTableTable = rootView.findViewById(R.id.secondTable);
 
             setTextOrHide(rootView.findViewById(R.id.altRecommendationBox), null, rootView.findViewById(R.id.altRecommendation), a.getAltRecommendation());
@@ -182,7 +182,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
                 int key = r.getImageUrls().keyAt(i);
                 String url = r.getImageUrls().get(key);
 
-                AdjustableImageView a =  (AdjustableImageView)r.getContentView().findViewById(key);
+                AdjustableImageView a = r.getContentView().findViewById(key);
                 if ( a != null) {
                     PicassoImageTarget pit = new PicassoImageTarget();
                     Picasso.get().load(url)
@@ -212,7 +212,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
     }
 
     private void onImageClick(LabelText a, View v) {
-        getPresenter().showText(a.getText());
+        getPresenter().showImage(a.getText());
     }
 
     /**
@@ -417,7 +417,7 @@ public class AnalysisInfoFragment extends PresenterWindowFragment<AnalysisInfoPr
     public void reload() {
         if (isActivityAlive()) {
             viewState.selectTab(1);
-            getPresenter().openAccount();
+            getPresenter().requestAnalysis();
         }
     }
 

@@ -68,19 +68,19 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
             return;
         }
 
-        openAccount();
+        requestAnalysis();
     }
 
     @Override
-    public void showText(String text) {
-        getModel().showImage(text);
+    public void showImage(String url) {
+        getModel().showImage(url);
     }
 
     /**
      * Запрашивает данные по условию
      */
     @Override
-    public void openAccount() {
+    public void requestAnalysis() {
         getComponent().loadCondition(login);
     }
 

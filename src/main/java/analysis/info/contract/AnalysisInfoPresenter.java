@@ -3,9 +3,9 @@ package analysis.info.contract;
 public interface AnalysisInfoPresenter {
     void load();
 
-    void openAccount();
+    void requestAnalysis();
 
-    void showText(String url);
+    void showImage(String url);
 
     String getTitle();
 }
