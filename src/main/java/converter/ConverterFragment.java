@@ -76,26 +76,26 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 				R.color.colorSwipeToRefresh3,
 				R.color.colorSwipeToRefresh4);
 		swipeRefresh.setOnRefreshListener(this);
-		LinearLayout loadingBar = (LinearLayout) rootView.findViewById(R.id.loadingBar);
-		LinearLayout networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.network_error_layout);
-		errorTitle = (TextView) rootView.findViewById(R.id.error_title);
-		Button reloadButton = (Button) rootView.findViewById(R.id.reload_network_button);
+		LinearLayout loadingBar = rootView.findViewById(R.id.loadingBar);
+		LinearLayout networkErrorLayout = rootView.findViewById(R.id.network_error_layout);
+		errorTitle = rootView.findViewById(R.id.error_title);
+		Button reloadButton = rootView.findViewById(R.id.reload_network_button);
 		reloadButton.setOnClickListener(this::onReloadClicked);
-		LinearLayout first = (LinearLayout) rootView.findViewById(R.id.firstCurrencyWrapper);
+		LinearLayout first = rootView.findViewById(R.id.firstCurrencyWrapper);
 		first.setOnClickListener(this::onFirstCurrencyClicked);
-		LinearLayout second = (LinearLayout) rootView.findViewById(R.id.secondCurrencyWrapper);
+		LinearLayout second = rootView.findViewById(R.id.secondCurrencyWrapper);
 		second.setOnClickListener(this::onSecondCurrencyClicked);
-		firstSymbols = (TextView) rootView.findViewById(R.id.firstCurrencySymbols);
-		secondSymbols = (TextView) rootView.findViewById(R.id.secondCurrencySymbols);
-		firstDescription = (TextView) rootView.findViewById(R.id.firstCurrencyDescription);
-		secondDescription = (TextView) rootView.findViewById(R.id.secondCurrencyDescription);
-		ImageView swap = (ImageView) rootView.findViewById(R.id.currencyChangeButton);
+		firstSymbols = rootView.findViewById(R.id.firstCurrencySymbols);
+		secondSymbols = rootView.findViewById(R.id.secondCurrencySymbols);
+		firstDescription = rootView.findViewById(R.id.firstCurrencyDescription);
+		secondDescription = rootView.findViewById(R.id.secondCurrencyDescription);
+		ImageView swap = rootView.findViewById(R.id.currencyChangeButton);
 		swap.setOnClickListener(this::onSwapClicked);
 		// In right-to-left languages the swap arrow is mirrored.
 		if (AppUtils.containsAny(LanguagePrefs.getLanguage(), LocaleConstants.RTL_LANGUAGES)) {
 			swap.setRotationY(180f);
 		}
-		firstEdit = (EditText) rootView.findViewById(R.id.firstCurrencyEdit);
+		firstEdit = rootView.findViewById(R.id.firstCurrencyEdit);
 		firstEdit.setOnEditorActionListener(this::onFirstEditorAction);
 		firstEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -116,7 +116,7 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		secondEdit = (EditText) rootView.findViewById(R.id.secondCurrencyEdit);
+		secondEdit = rootView.findViewById(R.id.secondCurrencyEdit);
 		secondEdit.setOnEditorActionListener(this::onSecondEditorAction);
 		secondEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -134,10 +134,10 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		tableTitle = (TextView) rootView.findViewById(R.id.tableCurrencyTitle);
-		LinearLayout tableCurrency = (LinearLayout) rootView.findViewById(R.id.tableCurrencyButton);
+		tableTitle = rootView.findViewById(R.id.tableCurrencyTitle);
+		LinearLayout tableCurrency = rootView.findViewById(R.id.tableCurrencyButton);
 		tableCurrency.setOnClickListener(this::onTableCurrencyClicked);
-		StrongRecyclerView recyclerView = (StrongRecyclerView) rootView.findViewById(R.id.converterRecyclerView);
+		StrongRecyclerView recyclerView = rootView.findViewById(R.id.converterRecyclerView);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setVerticalScrollBarEnabled(false);
 		recyclerView.setItemAnimator(null);
@@ -157,7 +157,7 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 			adapter = new CurrencyTableAdapter(inflater, recyclerView, this, getDisposables());
 		}
 		recyclerView.setAdapter(adapter);
-		scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
+		scrollView = rootView.findViewById(R.id.scrollView);
 		scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChanged);
 
 		// Tab 0 shows the content, tab 1 the loading bar, and tab 2 the network error layout.
@@ -318,8 +318,6 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 			swipeRefresh.setRefreshing(false);
 		}
 		updateSelectedCurrencies();
-
-		tableTitle.setText(getPresenter().getTableCurrency().getSymbol());
 
 		tableTitle.setText(getPresenter().getTableCurrency().getSymbol());
 		adapter.setSelectedItem(getPresenter().getTableCurrency());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -247,7 +248,7 @@ public class LocaleWatchActivity extends AppCompatActivity {
         // The close icon is set only when this activity is the root of its task. A missing toolbar
         // is ignored.
         if (isTaskRoot()) {
-            Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+            Toolbar toolbar = findViewById(toolbarId);
             if (toolbar != null)
                 toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_toolbar_close));
         }
@@ -261,11 +262,11 @@ public class LocaleWatchActivity extends AppCompatActivity {
 
     public void applyStatusBarColor(int color) {
         // Does nothing below API 21 or without a window.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             if (window != null) {
-                window.addFlags(Integer.MIN_VALUE);
-                window.clearFlags(67108864);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(color);
             }
         }
