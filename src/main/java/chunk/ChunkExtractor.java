@@ -27,7 +27,7 @@ public interface ChunkExtractor
          * ChunkExtractorWrapper does for unsupported text.
          */
         public abstract ChunkExtractor create(int trackType, Format muxedTrackFormat,
-                boolean preferExtensionDecoders, List<Format> muxedCaptionFormats,
+                boolean enableEventMessageTrack, List<Format> muxedCaptionFormats,
                 TrackOutput additionalTrackOutput);
     }
 

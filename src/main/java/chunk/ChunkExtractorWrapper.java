@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor;
 
 import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 import com.google.android.exoplayer2.util.Assertions;
@@ -70,7 +71,7 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     private static ChunkExtractor createChunkExtractor(
             int primaryTrackType,
             Format primaryTrackFormat,
-            boolean preferExtensionDecoders,
+            boolean enableEventMessageTrack,
             List<Format> muxedCaptionFormats,
             TrackOutput additionalTrackOutput) {
         String containerMimeType = primaryTrackFormat.containerMimeType;
@@ -84,9 +85,9 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
                 return null;
             }
         } else if (MimeTypes.isMatroska(containerMimeType)) {
-            extractor = new MatroskaExtractor(1);
+            extractor = new MatroskaExtractor(MatroskaExtractor.FLAG_DISABLE_SEEK_FOR_CUES);
         } else {
-            int flags = preferExtensionDecoders ? 4 : 0;
+            int flags = enableEventMessageTrack ? FragmentedMp4Extractor.FLAG_ENABLE_EMSG_TRACK : 0;
             extractor = new FragmentedMp4Extractor(flags, null, null, muxedCaptionFormats, additionalTrackOutput);
         }
         return new ChunkExtractorWrapper(extractor, primaryTrackType, primaryTrackFormat);
@@ -101,8 +102,8 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
     public boolean sniff(ExtractorInput input) throws IOException {
         int result = extractor.read(input, POSITION_HOLDER);
         // 1 asks for a seek, 0 means more data is left and -1 reports the end of the input.
-        Assertions.checkState(result != 1);
-        return result == 0;
+        Assertions.checkState(result != Extractor.RESULT_SEEK);
+        return result == Extractor.RESULT_CONTINUE;
     }
 
     @Override
@@ -113,11 +114,10 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
         this.trackOutputProvider = trackOutputProvider;
         this.endPositionUs = endPositionUs;
 
-        // -9223372036854775807L marks an unset time.
         if (!initialized) {
             extractor.init(this);
             // On the first init a seek happens only for a set start time.
-            if (startPositionUs != -9223372036854775807L) {
+            if (startPositionUs != C.TIME_UNSET) {
                 extractor.seek(0, startPositionUs);
             }
             initialized = true;
@@ -125,7 +125,7 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
             // Later calls always seek, treating an unset start as 0, and rebind existing tracks,
             // which still point at the previous provider.
             extractor.seek(
-                    0, startPositionUs == -9223372036854775807L ? 0 : startPositionUs);
+                    0, startPositionUs == C.TIME_UNSET ? 0 : startPositionUs);
             for (int i = 0; i < trackOutputs.size(); i++) {
                 // The end position is the cut-off: with endPositionUs 10000000, a sample at
                 // 9999999 is kept and one at 10000000 is dropped.
@@ -222,7 +222,7 @@ public final class ChunkExtractorWrapper implements ExtractorOutput, ChunkExtrac
                 int offset,
                 TrackOutput.CryptoData cryptoData) {
             // Samples from the given start time on go to the discarding output.
-            if (startTimeUs != -9223372036854775807L && timeUs >= startTimeUs) {
+            if (startTimeUs != C.TIME_UNSET && timeUs >= startTimeUs) {
                 // The switch lasts until the next bind, so later samples are dropped even if their
                 // times are earlier.
                 delegate = bufferOutput;

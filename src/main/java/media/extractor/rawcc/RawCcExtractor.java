@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ParserException;
 import com.google.android.exoplayer2.Format;
 
@@ -27,12 +28,12 @@ public final class RawCcExtractor implements Extractor {
     private long timestampUs;
     private int remainingChunks;
     private int payloadSize;
-    private final Format output;
+    private final Format format;
     private final ParsableByteArray scratch;
     private int state;
 
     public RawCcExtractor(Format format) {
-        this.output = format;
+        this.format = format;
         // Nine bytes fits the largest chunk header: a version 1 header is an 8-byte timestamp plus
         // a 1-byte count.
         this.scratch = new ParsableByteArray(9);
@@ -50,10 +51,9 @@ public final class RawCcExtractor implements Extractor {
 
     @Override
     public void init(ExtractorOutput output) {
-        output.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
-        TrackOutput trackOutputTmp = output.track(0, 3);
-        this.trackOutput = trackOutputTmp;
-        trackOutputTmp.format(this.output);
+        output.seekMap(new SeekMap.Unseekable(C.TIME_UNSET));
+        this.trackOutput = output.track(0, C.TRACK_TYPE_TEXT);
+        this.trackOutput.format(this.format);
         output.endTracks();
     }
 
@@ -74,7 +74,7 @@ public final class RawCcExtractor implements Extractor {
             switch (this.state) {
                 case 0:
                     if (!readFileHeader(input)) {
-                        return -1;
+                        return RESULT_END_OF_INPUT;
                     }
                     this.state = 1;
                 case 1:
@@ -83,12 +83,12 @@ public final class RawCcExtractor implements Extractor {
                     } else {
                         // End of input between groups also resets the machine to the file header.
                         this.state = 0;
-                        return -1;
+                        return RESULT_END_OF_INPUT;
                     }
                 case 2:
                     readChunks(input);
                     this.state = 1;
-                    return 0;
+                    return RESULT_CONTINUE;
                 default:
                     throw new IllegalStateException();
             }
@@ -152,7 +152,7 @@ public final class RawCcExtractor implements Extractor {
         }
         // A group with a zero count emits no sample.
         if (this.payloadSize > 0) {
-            this.trackOutput.sampleMetadata(this.timestampUs, 1, this.payloadSize, 0, null);
+            this.trackOutput.sampleMetadata(this.timestampUs, C.BUFFER_FLAG_KEY_FRAME, this.payloadSize, 0, null);
         }
     }
 
