@@ -8,17 +8,17 @@ import app.util.FavoritesDbHelper;
 import java.util.ArrayList;
 
 import contract.FavoritesListView;
-import contract.VoteConditionsListView;
+import contract.VoteConditionsCallback;
 import contract.VoteConditionsPresenterApi;
-import contract.VoteConditionsView;
+import contract.VoteConditionsLoader;
 
 /**
  * <p>
  * Find favorites and get them displayed back in the VIEW
  */
 
-public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, Object, VoteConditionsView>
-        implements VoteConditionsPresenterApi, VoteConditionsListView {
+public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, Object, VoteConditionsLoader>
+        implements VoteConditionsPresenterApi, VoteConditionsCallback {
 
     /**
      * Stays null until start() runs while a view is attached.

@@ -9,15 +9,15 @@ import app.util.FavoritesDbHelper;
 
 import java.util.ArrayList;
 
-import contract.VoteConditionsListView;
-import contract.VoteConditionsView;
+import contract.VoteConditionsCallback;
+import contract.VoteConditionsLoader;
 
 /**
  * <p>
  * Display the results in the VIEW of Vote Top Conditions
  */
 
-public class VoteConditionsPresenter extends ValueHolder<VoteConditionsListView> implements VoteConditionsView {
+public class VoteConditionsPresenter extends ValueHolder<VoteConditionsCallback> implements VoteConditionsLoader {
 
     @Override
     public void handleConditions(FavoritesDbHelper stateCondition) {

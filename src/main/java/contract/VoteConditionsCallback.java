@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.model.Alert;
 
-public interface VoteConditionsListView {
+public interface VoteConditionsCallback {
     void onConditionsError(int messageId);
 
     void onConditionsEmpty();

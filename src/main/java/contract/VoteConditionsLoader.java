@@ -1,0 +1,7 @@
+package contract;
+
+import app.util.FavoritesDbHelper;
+
+public interface VoteConditionsLoader {
+    void handleConditions(FavoritesDbHelper store);
+}

@@ -1,7 +1,0 @@
-package contract;
-
-import app.util.FavoritesDbHelper;
-
-public interface VoteConditionsView {
-    void handleConditions(FavoritesDbHelper stateCondition);
-}
