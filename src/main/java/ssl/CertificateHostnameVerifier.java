@@ -30,21 +30,21 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 	 * Returns IP address entries (GeneralName type 7) first, then DNS names (type 2). Other SAN
 	 * types are dropped.
 	 */
-	public static List<String> getSubjectAltNames(X509Certificate X509Certificate) {
-		List<String> list1 = getSubjectAltNamesOfType(X509Certificate, 7);
-		List<String> list2 = getSubjectAltNamesOfType(X509Certificate, 2);
-		List<String> altNames = new ArrayList<>(list1.size() + list2.size());
-		altNames.addAll(list1);
-		altNames.addAll(list2);
+	public static List<String> getSubjectAltNames(X509Certificate certificate) {
+		List<String> ipAddresses = getSubjectAltNamesOfType(certificate, 7);
+		List<String> dnsNames = getSubjectAltNamesOfType(certificate, 2);
+		List<String> altNames = new ArrayList<>(ipAddresses.size() + dnsNames.size());
+		altNames.addAll(ipAddresses);
+		altNames.addAll(dnsNames);
 		return altNames;
 	}
 
-	private static List<String> getSubjectAltNamesOfType(X509Certificate X509Certificate, final int type) {
+	private static List<String> getSubjectAltNamesOfType(X509Certificate certificate, final int type) {
 		List<String> result = new ArrayList<>();
 		try {
 			// Null here means the certificate has no SAN extension, which yields an empty list
 			// rather than an error.
-			Collection subjectAlternativeNames = X509Certificate.getSubjectAlternativeNames();
+			Collection subjectAlternativeNames = certificate.getSubjectAlternativeNames();
 			if (subjectAlternativeNames == null) {
 				return Collections.emptyList();
 			}
@@ -72,11 +72,11 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 		return result;
 	}
 
-	private boolean matchesDnsName(String host, X509Certificate X509Certificate) {
+	private boolean matchesDnsName(String host, X509Certificate certificate) {
 		// Locale.US keeps lower-casing independent of the device locale. The pattern is lowered
 		// the same way in matchesHostnamePattern.
 		host = host.toLowerCase(Locale.US);
-		List<String> dnsNameList = getSubjectAltNamesOfType(X509Certificate, 2);
+		List<String> dnsNameList = getSubjectAltNamesOfType(certificate, 2);
 		for (String dnsName : dnsNameList) {
 			if (matchesHostnamePattern(host, dnsName)) {
 				return true;
@@ -85,8 +85,8 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 		return false;
 	}
 
-	private boolean matchesIpAddress(String host, X509Certificate X509Certificate) {
-		List<String> ipAddressList = getSubjectAltNamesOfType(X509Certificate, 7);
+	private boolean matchesIpAddress(String host, X509Certificate certificate) {
+		List<String> ipAddressList = getSubjectAltNamesOfType(certificate, 7);
 		for (int i = 0, size = ipAddressList.size(); i < size; i++) {
 			String ipAddress = ipAddressList.get(i);
 			// This is a plain text comparison: the host must be spelled as in the certificate
@@ -98,11 +98,11 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
 		return false;
 	}
 
-	public boolean matchesCertificate(String host, X509Certificate X509Certificate) {
+	public boolean matchesCertificate(String host, X509Certificate certificate) {
 		if (Util.verifyAsIpAddress(host)) {
-			return matchesIpAddress(host, X509Certificate);
+			return matchesIpAddress(host, certificate);
 		} else {
-			return matchesDnsName(host, X509Certificate);
+			return matchesDnsName(host, certificate);
 		}
 	}
 
