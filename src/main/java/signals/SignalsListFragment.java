@@ -56,10 +56,10 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     private TextView errorTitle;
     private boolean classicView;
     /**
-     * Marked loaded in onResumed, visible in g2 and hidden in j2. runIfReady is tried after each
+     * Marked loaded in onResumed, visible in onCreateView and hidden in onDestroyView. runIfReady is tried after each
      * of the first two.
      */
-    private final ConditionalTrigger presenter2 = new ConditionalTrigger(this);
+    private final ConditionalTrigger loadTrigger = new ConditionalTrigger(this);
     private TextView timeframeTitle;
     private LinearLayout timeframeButton;
 
@@ -183,8 +183,8 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     @Override
     public void onResumed() {
         super.onResumed();
-        if (presenter2 != null)
-            presenter2.setLoaded().runIfReady();
+        if (loadTrigger != null)
+            loadTrigger.setLoaded().runIfReady();
     }
 
     @Override
@@ -300,11 +300,11 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         initRecycler(inflater);
         getPresenter().init();
 
-        // A kept adapter whose l() is above 0 keeps the current tab instead of showing loading.
+        // A kept adapter whose getItemCount() is above 0 keeps the current tab instead of showing loading.
         if (adapter.getItemCount() == 0)
             stateManager.selectTab(1);
 
-        presenter2.setVisible().runIfReady();
+        loadTrigger.setVisible().runIfReady();
 
         return rootView;
     }
@@ -312,14 +312,14 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared here so that x2 returns early through its null check.
+        // Cleared here so that onResume returns early through its null check.
         stateManager = null;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter2.setHidden();
+        loadTrigger.setHidden();
     }
 
     public boolean setClassicViewEnabled(boolean classicViewEnabled) {
@@ -339,7 +339,7 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
         super.onResume();
 
         // Reloads only when ChangeTracker.hasChanged(4) is true and no load is already showing. It
-        // also calls n1(0) when the list is scrolled.
+        // also calls smoothScrollToPosition(0) when the list is scrolled.
         if (!isActivityAlive() || stateManager == null || recycler == null || !ChangeTracker.getInstance().hasChanged(4) || stateManager.getSelected() == 1)
             return;
 
