@@ -49,7 +49,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     /**
      * onCreateView marks it visible and onResumed marks it loaded, and each then calls runIfReady.
-     * Whichever of the two comes later is where it can fire; j2 marks it hidden again.
+     * Whichever of the two comes later is where it can fire; onDestroyView marks it hidden again.
      */
     private final ConditionalTrigger presenterHolder = new ConditionalTrigger(this);
 
@@ -309,7 +309,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     @Override
     public void onResume() {
         super.onResume();
-        // Runs only while stateSwitcher is set (h2 clears it) and hasChanged(3) is true. It is
+        // Runs only while stateSwitcher is set (onDestroy clears it) and hasChanged(3) is true. It is
         // skipped when the loading tab is already showing, so a refresh in progress is not started
         // twice.
         if (isActivityAlive()

@@ -46,7 +46,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
     private static final int EMPTY = 3;
 
     /**
-     * Gated by three signals: setLoaded in onResumed, setVisible in g2, setHidden in j2.
+     * Gated by three signals: setLoaded in onResumed, setVisible in onCreateView, setHidden in onDestroyView.
      * runIfReady follows the first two.
      */
     private final ConditionalTrigger loaderHelper = new ConditionalTrigger(this);
@@ -80,7 +80,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
         };
         recyclerView.setLayoutManager(layoutManager);
 
-        // Kept across view recreation, so items loaded earlier survive a rebuilt view. g2 checks
+        // Kept across view recreation, so items loaded earlier survive a rebuilt view. onCreateView checks
         // its count.
         if (adapter == null) {
             adapter = new BriveViaAdapter(inflater, recyclerView, this, getDisposables());
@@ -164,7 +164,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
     @Override
     public void onPauseHook() {
         super.onPauseHook();
-        // If the list is scrolled, only n1(0) runs. Otherwise a pull refresh starts, unless one is
+        // If the list is scrolled, only scrollToPosition(0) runs. Otherwise a pull refresh starts, unless one is
         // already running.
         if (isActivityAlive() && recyclerView != null) {
             if (recyclerView.computeVerticalScrollOffset() > 0) {
@@ -248,7 +248,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
     public void onDestroy() {
         super.onDestroy();
 
-        // x2 checks this for null before switching states.
+        // onResume checks this for null before switching states.
         stateSwitcher = null;
     }
 

@@ -61,7 +61,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
 
     private TextView errorTitleView;
     /**
-     * Marked loaded in onResumed, visible in onCreateView and hidden in j2. runIfReady is called
+     * Marked loaded in onResumed, visible in onCreateView and hidden in onDestroyView. runIfReady is called
      * after each of the first two.
      */
     private final ConditionalTrigger presenterHelper = new ConditionalTrigger(this);
@@ -297,7 +297,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
             getPresenter().onPause();
         }
 
-        // These are cleared with the view. showContent and x2 check them for null before use.
+        // These are cleared with the view. showContent and onResume check them for null before use.
         this.contentState = null;
         this.recyclerState = null;
     }

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 public class InterestListFragment extends PresenterWindowFragment<SimpleCallback> implements DataCallback,
         SwipeRefreshLayout.OnRefreshListener, RefreshCallback, LoadCallback {
     /**
-     * setVisible in onCreateView, setLoaded in onResumed and setHidden in onPause feed this.
+     * setVisible in onCreateView, setLoaded in onResumed and setHidden in onDestroyView feed this.
      * runIfReady is checked after each.
      */
     private final ConditionalTrigger presenterHelper = new ConditionalTrigger(this);

@@ -167,8 +167,8 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
     public void onPauseHook() {
         super.onPauseHook();
 
-        // If the list is scrolled down, n1(0) is called. Only at offset 0 with p() false does this
-        // show the indicator and ask for a refresh.
+        // If the list is scrolled down, smoothScrollToPosition(0) is called. Only at offset 0 with
+        // isRefreshing() false does this show the indicator and ask for a refresh.
         if (isActivityAlive() && recyclerView != null) {
             if (recyclerView.computeVerticalScrollOffset() > 0) {
                 recyclerView.smoothScrollToPosition(0);
@@ -279,7 +279,7 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
 
 
     /**
-     * After this, the show* methods must not run until g2 runs again, since they dereference
+     * After this, the show* methods must not run until onCreateView runs again, since they dereference
      * stateHelper.
      */
     @Override

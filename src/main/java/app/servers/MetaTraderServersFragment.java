@@ -121,7 +121,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void onServerPicked(String server) {
         if (!isActivityAlive()) return;
-        // The result is set and the activity finished only when X0().w().l0() returns 1. Otherwise
+        // The result is set and the activity finished only when the back stack holds one entry. Otherwise
         // the pick is ignored.
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
             Intent i = new Intent();
@@ -157,7 +157,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void showContent() {
         if (!isActivityAlive()) return;
-        // stateSwitcher becomes null after h2(), so this check is needed when a result arrives
+        // stateSwitcher becomes null after onDestroy(), so this check is needed when a result arrives
         // late.
         if (swipeRefreshLayout != null && stateSwitcher != null) {
             if (swipeRefreshLayout.isRefreshing()) {
@@ -204,8 +204,8 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_metatrader_server, container, false);
         setHasOptionsMenu(true);
-        // Without a presenter no views are set up. X0().w().S0() is called only when l0() is above
-        // 1.
+        // Without a presenter no views are set up. popBackStack() is called only when the back stack
+        // holds more than one entry.
         if (getPresenter() == null) {
             if (isActivityAlive() && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -228,7 +228,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // showContent relies on this null to skip updates after h2().
+        // showContent relies on this null to skip updates after onDestroy().
         stateSwitcher = null;
     }
 
@@ -243,7 +243,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void onResume() {
         super.onResume();
-        // The title is set only when the host is a LocaleWatchActivity whose H() is not null.
+        // The title is set only when the host is a LocaleWatchActivity whose getSupportActionBar() is not null.
         if (isActivityAlive() && getActivity() instanceof LocaleWatchActivity && ((LocaleWatchActivity) getActivity()).getSupportActionBar() != null) {
             ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.metarrader_servers));
         }

@@ -40,7 +40,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
     private SnapPositionListener positionListener;
 
     /**
-     * Written by h() and by the scroll listener; nothing shown here reads it.
+     * Written by findSnapView() and by the scroll listener; nothing shown here reads it.
      */
     private boolean isSnapped;
 
@@ -131,8 +131,8 @@ public class GravitySnapHelper extends LinearSnapHelper {
                 visibleAreaPercent = (helper.getTotalSpace() - helper.getDecoratedStart(lastChildView)) / (float) helper.getDecoratedMeasurement(lastChildView);
             }
 
-            // When V1() returns 0, the method returns null whatever the ratio is. The name
-            // describes the position check, not the item contents.
+            // When findFirstCompletelyVisibleItemPosition() returns 0, the method returns null
+            // whatever the ratio is. The name describes the position check, not the item contents.
             boolean isLastItemEmpty = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
 
             if (visibleAreaPercent > 0.5f && !isLastItemEmpty) {
@@ -170,8 +170,8 @@ public class GravitySnapHelper extends LinearSnapHelper {
                 visibleAreaPercent = helper.getDecoratedEnd(firstChildView) / (float) helper.getDecoratedMeasurement(firstChildView);
             }
 
-            // When b2() equals the last index, Y() - 1, the result is null before the ratio is
-            // considered.
+            // When findLastCompletelyVisibleItemPosition() equals the last index, getItemCount() - 1,
+            // the result is null before the ratio is considered.
             boolean isLastItemEmpty = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() ==
                     layoutManager.getItemCount() - 1;
             if (visibleAreaPercent > 0.5f && !isLastItemEmpty) {
@@ -211,13 +211,14 @@ public class GravitySnapHelper extends LinearSnapHelper {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // A new fling or settle clears the snapped flag before the next h() call sets it
-            // again.
+            // A new fling or settle clears the snapped flag before the next findSnapView() call
+            // sets it again.
             if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                 isSnapped = false;
             }
-            // The listener fires only on IDLE, and only for a valid position taken from V1() or
-            // b2() according to gravity.
+            // The listener fires only on IDLE, and only for a valid position taken from
+            // findFirstCompletelyVisibleItemPosition() or findLastCompletelyVisibleItemPosition(),
+            // according to gravity.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (positionListener != null) {
                     int pos = getTargetPosition(recyclerView);
@@ -253,8 +254,8 @@ public class GravitySnapHelper extends LinearSnapHelper {
     @Override
     @NonNull
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
-        // Index 0 holds the first-axis offset and index 1 the second. An axis that k() or l()
-        // rejects stays 0.
+        // Index 0 holds the first-axis offset and index 1 the second. An axis that
+        // canScrollHorizontally() or canScrollVertically() rejects stays 0.
         int out[] = new int[2];
         if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {

@@ -182,7 +182,7 @@ public class AboutActivity extends LocaleWatchActivity implements ChangeCallback
       @Override
       public void onViewAttachedToWindow(AboutActivity.AboutElementHolder holder) {
          super.onViewAttachedToWindow(holder);
-         // The listener is attached here and cleared again in G below.
+         // The listener is attached here and cleared again in onViewDetachedFromWindow below.
          holder.rowView.setOnClickListener(view -> handleItemClick(holder, view));
       }
 

@@ -239,7 +239,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
    }
 
    /**
-    * Skipped when fragment.L1() returns true. Otherwise it uses the same animation rule and
+    * Skipped when fragment.isAdded() returns true. Otherwise it uses the same animation rule and
     * back-stack name as the server branch above.
     */
    public void addFragment(androidx.preference.PreferenceFragmentCompat fragment, String tag) {
