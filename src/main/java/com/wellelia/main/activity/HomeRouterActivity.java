@@ -20,7 +20,7 @@ import app.analytics.AnalListFragment;
 import app.analytics.AnalListLoader;
 import app.analytics.AnalListPresenter;
 import app.analytics2.AnalVideoListFragment;
-import app.analytics2.AnalVideoListPresenter;
+import app.analytics2.AnalVideoListLoader;
 import app.analytics2.AnalVideoListUiPresenter;
 import app.brivevia.BriveViaListFragment;
 import app.brivevia.BriveViaListModel;
@@ -30,10 +30,10 @@ import app.calendar.CalendarListFragment;
 import app.calendar.CalendarListPresenter;
 import app.interest.InterestListFragment;
 import app.interest.InterestListMainPresenter;
-import app.interest.InterestListPresenter;
+import app.interest.InterestListLoader;
 import app.screens.FavoritesListFragment;
-import app.screens.VoteConditionsInteractor;
-import app.screens.VoteConditionsPresenter;
+import app.screens.FavoritesListPresenter;
+import app.screens.FavoritesLoader;
 import app.strategies.StrategiesListFragment;
 import app.strategies.StrategiesListLoader;
 import app.strategies.StrategiesListPresenter;
@@ -126,7 +126,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
             return wire(fragment, new AnalListPresenter(), loader);
          }
          case 3:
-            return wire(new AnalVideoListFragment(), new AnalVideoListUiPresenter(), new AnalVideoListPresenter());
+            return wire(new AnalVideoListFragment(), new AnalVideoListUiPresenter(), new AnalVideoListLoader());
          case 4:
             return wire(new SignalsListFragment(), new SignalsRelayPresenter(), new SignalsListPresenter());
          case 5:
@@ -134,7 +134,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
          case 6:
             return wire(new CalendarListFragment(), new CalendarDatePresenter(), new CalendarListPresenter());
          case 7:
-            return wire(new InterestListFragment(), new InterestListMainPresenter(), new InterestListPresenter());
+            return wire(new InterestListFragment(), new InterestListMainPresenter(), new InterestListLoader());
          case 8:
             return wire(new HolidaysListFragment(), new HolidaysMonthPresenter(), new HolidaysLoader());
          case 9:
@@ -146,7 +146,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
          case 12:
             return wire(new CylaTecListFragment(), new CylaTecPresenter(), new CylaTecFetcher());
          case 13:
-            return wire(new FavoritesListFragment(), new VoteConditionsInteractor(), new VoteConditionsPresenter());
+            return wire(new FavoritesListFragment(), new FavoritesListPresenter(), new FavoritesLoader());
          case 14:
             return wire(new MultiPageScreenFragment(), new BottomNavigationPresenter(children), null);
          case MORE_ID:

@@ -20,7 +20,7 @@ import app.settings.TechnicalAnalysisSettingsFragment;
 import app.settings.HolidaysSettingsFragment;
 import app.settings.VideoAnalyticsSettingsFragment;
 import app.servers.MetaTraderServersFragment;
-import app.servers.ServerListPresenter;
+import app.servers.ServerListLoader;
 import app.servers.ServerSelectionPresenter;
 
 import presenter.BasePresenter;
@@ -155,7 +155,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
             // first wiring.
             if (msf != null && !msf.hasPresenter()) {
                ServerSelectionPresenter presenter = new ServerSelectionPresenter();
-               ServerListPresenter holder = new ServerListPresenter();
+               ServerListLoader holder = new ServerListLoader();
                presenter.setView(msf);
                presenter.setComponent(holder);
                holder.setValue(presenter);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import app.model.Profile;
 
-import app.videoinfo.AnalVideoInfoPresenter;
+import app.videoinfo.AnalVideoInfoLoader;
 import app.videoinfo.VideoInfoFragment;
 import app.videoinfo.VideoInfoPresenter;
 
@@ -86,7 +86,7 @@ public class ViewVideoAnalyticsRouterActivity extends LocaleWatchActivity
         }
 
         VideoInfoPresenter presenter = new VideoInfoPresenter();
-        AnalVideoInfoPresenter videoAnalyticsComponent = new AnalVideoInfoPresenter();
+        AnalVideoInfoLoader videoAnalyticsComponent = new AnalVideoInfoLoader();
 
         presenter.setView(fragment);
         presenter.setComponent(videoAnalyticsComponent);

@@ -17,7 +17,7 @@ import contract.VoteConditionsView;
  * Display the results in the VIEW of Vote Top Conditions
  */
 
-public class VoteConditionsPresenter extends ValueHolder<VoteConditionsListView> implements VoteConditionsView {
+public class FavoritesLoader extends ValueHolder<VoteConditionsListView> implements VoteConditionsView {
 
     @Override
     public void handleConditions(FavoritesDbHelper stateCondition) {

@@ -35,7 +35,7 @@ import java.net.SocketTimeoutException;
  * Fetches the video list one page at a time. page is 1-based and advances only after a status-1
  * result that is not an empty first page.
  */
-public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> implements VideoListModel {
+public class AnalVideoListLoader extends ValueHolder<VideoListUiView> implements VideoListModel {
 
     private final CalendarInfoService api;
     private int page = 1;
@@ -44,7 +44,7 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
      */
     private volatile int refreshes;
 
-    public AnalVideoListPresenter() {
+    public AnalVideoListLoader() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.service.example")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -75,9 +75,9 @@ public class AnalVideoListPresenter extends ValueHolder<VideoListUiView> impleme
         String language = LanguagePrefs.getLanguage();
         int refreshCount = refreshes;
         // These six language codes are requested as "en"; any other code is sent unchanged.
-        String TRANSLATE_TO_ENGLISH_IF_NEEDED = AppUtils.containsAny(language, new String[]{"fr", "th", "id", "tr", "ms", "fa"}) ? "en" : language;
+        String requestLanguage = AppUtils.containsAny(language, new String[]{"fr", "th", "id", "tr", "ms", "fa"}) ? "en" : language;
         api.getVideos(
-            10, PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), TRANSLATE_TO_ENGLISH_IF_NEEDED, page,
+            10, PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), requestLanguage, page,
             pair, interval.getName(), interval.getDescription(), TimezonePrefs.getTimezone(), "json"
         ).enqueue(new Callback<String>() {
             @Override

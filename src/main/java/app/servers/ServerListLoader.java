@@ -26,13 +26,13 @@ import java.net.SocketTimeoutException;
  * Exactly one of onServersEmpty, onServersLoaded or onServersError is called, except for the
  * unmatched status noted below.
  */
-public class ServerListPresenter extends ValueHolder<ServersInteractorOutput> implements ServersInteractor {
+public class ServerListLoader extends ValueHolder<ServersInteractorOutput> implements ServersInteractor {
 
 
     private final CalendarInfoService api;
 
 
-    public ServerListPresenter() {
+    public ServerListLoader() {
         // Callbacks run on the named executor rather than the main thread, so the receiving output
         // must move view work to the UI thread itself.
         api = new Retrofit.Builder()

@@ -17,7 +17,7 @@ import contract.VoteConditionsView;
  * Find favorites and get them displayed back in the VIEW
  */
 
-public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, Object, VoteConditionsView>
+public class FavoritesListPresenter extends BasePresenter<FavoritesListView, Object, VoteConditionsView>
         implements VoteConditionsPresenterApi, VoteConditionsListView {
 
     /**

@@ -24,9 +24,9 @@ import java.net.SocketTimeoutException;
 
 import presenter.ValueHolder;
 
-public class AnalVideoInfoPresenter extends ValueHolder<VideoInfoPresenterContract> implements VideoInfoLoader {
+public class AnalVideoInfoLoader extends ValueHolder<VideoInfoPresenterContract> implements VideoInfoLoader {
 	/**
-	 * Built once per presenter, so every request reuses this service and its client.
+	 * Built once per loader, so every request reuses this service and its client.
 	 */
 	private final CalendarInfoService apiService = new Retrofit.Builder()
 			.baseUrl("https://api.vendor.example")

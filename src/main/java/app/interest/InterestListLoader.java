@@ -31,7 +31,7 @@ import app.api.CalendarInfoService;
  * Loads the bank interest list and reports each outcome to the ItemsCallback held as this holder's
  * value. Every response path ends in exactly one callback, except unknown statuses.
  */
-public class InterestListPresenter extends ValueHolder<ItemsCallback> implements ListLoader {
+public class InterestListLoader extends ValueHolder<ItemsCallback> implements ListLoader {
     /**
      * Retrofit delivers onResponse and onFailure on this named executor, not the main thread.
      * Receivers must move UI work themselves.
