@@ -30,7 +30,7 @@ public class AnalListPresenter extends BasePresenter<AnalListView, Object, AnalL
     @Override
     public void onEmpty() {
         // A successful but empty first page switches the view to its empty state.
-        runOnUi(this::showLoading);
+        runOnUi(this::showEmptyState);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AnalListPresenter extends BasePresenter<AnalListView, Object, AnalL
         getComponent().loadMore();
     }
 
-    private void showLoading() {
+    private void showEmptyState() {
         getView().showEmptyState();
     }
 

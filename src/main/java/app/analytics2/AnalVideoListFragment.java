@@ -211,11 +211,11 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
         //set item decorator
-        SeparatorDecoration takePartDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
+        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
         // Leaves 14dp below each item and none after the last one.
-        takePartDecoration.setBottomSpacing(AppUtils.dpToPx(14f));
-        takePartDecoration.setShowLast(false);
-        recyclerView.addItemDecoration(takePartDecoration);
+        separatorDecoration.setBottomSpacing(AppUtils.dpToPx(14f));
+        separatorDecoration.setShowLast(false);
+        recyclerView.addItemDecoration(separatorDecoration);
         //set layout manager
         layoutManager = new LinearLayoutManager(getActivity()) {
             @Override

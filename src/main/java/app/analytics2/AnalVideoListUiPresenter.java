@@ -47,10 +47,10 @@ public class AnalVideoListUiPresenter extends BasePresenter<VideoListFragmentVie
 
     @Override
     public void showEmpty() {
-        runOnUi(this::reloadList);
+        runOnUi(this::showEmptyState);
     }
 
-    private void reloadList() {
+    private void showEmptyState() {
         getView().showEmpty();
     }
 

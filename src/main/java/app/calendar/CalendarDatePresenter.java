@@ -39,7 +39,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
         setSelectedDate(year, month, day);
     }
 
-    private void onItemSelected(int errorMsgId) {
+    private void showError(int errorMsgId) {
         getView().showError(errorMsgId);
     }
 
@@ -118,7 +118,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
     @Override
     public void onDaySelected(int errorMsgId) {
         CalendarDatePresenter self = this;
-        runOnUi(() -> self.onItemSelected(errorMsgId));
+        runOnUi(() -> self.showError(errorMsgId));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MarketListFragment extends PresenterWindowFragment<MarketListPresen
      * Runs its pending work only after both setLoaded (onResumed) and setVisible (onCreateView);
      * onDestroyView calls setHidden.
      */
-    private final ConditionalTrigger subscriptions = new ConditionalTrigger(this);
+    private final ConditionalTrigger lifecycleHelper = new ConditionalTrigger(this);
 
     private void setupRecyclerView(LayoutInflater inflater) {
         recyclerView = rootView.findViewById(R.id.signalsRecyclerView);
@@ -117,8 +117,8 @@ public class MarketListFragment extends PresenterWindowFragment<MarketListPresen
     @Override
     public void onResumed() {
         super.onResumed();
-        if (subscriptions != null) {
-            subscriptions.setLoaded().runIfReady();
+        if (lifecycleHelper != null) {
+            lifecycleHelper.setLoaded().runIfReady();
         }
     }
 
@@ -212,7 +212,7 @@ public class MarketListFragment extends PresenterWindowFragment<MarketListPresen
         if (adapter.getItemCount() == 0) {
             stateLayout.selectTab(1);
         }
-        subscriptions.setVisible().runIfReady();
+        lifecycleHelper.setVisible().runIfReady();
         return rootView;
     }
 
@@ -220,7 +220,7 @@ public class MarketListFragment extends PresenterWindowFragment<MarketListPresen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        subscriptions.setHidden();
+        lifecycleHelper.setHidden();
     }
 
     @Override

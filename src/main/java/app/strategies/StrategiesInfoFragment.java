@@ -138,7 +138,7 @@ public class StrategiesInfoFragment extends PresenterWindowFragment<StrategiesIn
     }
 
     private void onImageClick(LabelText element, View view) {
-        getPresenter().showTitle(element.getText());
+        getPresenter().showImage(element.getText());
     }
 
     /**

@@ -48,7 +48,7 @@ public class StrategiesInfoLoader extends ValueHolder<StrategiesInfoCallbacks> i
     }
 
     @Override
-    public void checkVoteCondition(String strategyId) {
+    public void loadStrategy(String strategyId) {
         // French falls back to English
         api.getStrategyInfo(strategyId, PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
                 LanguagePrefs.getLanguage().equals("fr") ? "en" : LanguagePrefs.getLanguage(), "json").enqueue(new Callback<String>() {

@@ -34,13 +34,13 @@ public class StrategiesInfoPresenter extends BasePresenter<StrategiesInfoView, I
     }
 
     @Override
-    public void showTitle(String title) {
-        getModel().showImage(title);
+    public void showImage(String url) {
+        getModel().showImage(url);
     }
 
     @Override
     public void openStrategy() {
-        getComponent().checkVoteCondition(strategyId);
+        getComponent().loadStrategy(strategyId);
     }
 
     @Override

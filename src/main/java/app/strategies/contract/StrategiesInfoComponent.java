@@ -4,5 +4,5 @@ package app.strategies.contract;
  * Loads one strategy by its id; the result goes to the loader's StrategiesInfoCallbacks.
  */
 public interface StrategiesInfoComponent {
-    void checkVoteCondition(String strategyId);
+    void loadStrategy(String strategyId);
 }

@@ -2,12 +2,12 @@ package app.strategies.contract;
 
 /**
  * What the strategy screen asks of its presenter: load (cached first), openStrategy (always
- * requests) and showTitle (opens the image at that URL).
+ * requests) and showImage (opens the image at that URL).
  */
 public interface StrategiesInfoPresenterApi {
     void load();
 
     void openStrategy();
 
-    void showTitle(String url);
+    void showImage(String url);
 }
