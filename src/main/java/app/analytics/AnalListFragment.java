@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,14 +107,14 @@ public class AnalListFragment extends PresenterWindowFragment<AnalListPresenterI
         );
         swipeRefresh.setOnRefreshListener(this);
 
-        LinearLayout loadingLayout = (LinearLayout) rootView.findViewById(R.id.loadingBar);
-        LinearLayout networkErrorLayout = (LinearLayout) rootView.findViewById(R.id.network_error_layout);
-        FrameLayout emptyBox = (FrameLayout) rootView.findViewById(R.id.empty_box);
+        LinearLayout loadingLayout = rootView.findViewById(R.id.loadingBar);
+        LinearLayout networkErrorLayout = rootView.findViewById(R.id.network_error_layout);
+        FrameLayout emptyBox = rootView.findViewById(R.id.empty_box);
 
-        ((LinearLayout) rootView.findViewById(R.id.emptyRefreshButton)).setOnClickListener(view -> onEmptyRetry(view));
+        rootView.findViewById(R.id.emptyRefreshButton).setOnClickListener(view -> onEmptyRetry(view));
 
-        errorText = (TextView) rootView.findViewById(R.id.error_title);
-        ((Button) rootView.findViewById(R.id.reload_network_button)).setOnClickListener(view -> onNetworkRetry(view));
+        errorText = rootView.findViewById(R.id.error_title);
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(view -> onNetworkRetry(view));
 
         // Indices are fixed: 0 list, 1 loading, 2 network error, 3 empty. Every selectTab call
         // relies on this mapping.

@@ -108,7 +108,7 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
                 pair,
                 dateFilter.getName(),
                 dateFilter.getDescription(),
-                "created_at,id,title,pair_,type,type_,direction" + "",
+                "created_at,id,title,pair_,type,type_,direction",
                 TimezonePrefs.getTimezone(),
                 "json"
         ).enqueue(new Callback<String>() {

@@ -44,7 +44,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
     }
 
     private void showEvents(ArrayList<Price> items) {
-        ((CalendarListView) getView()).showItems(items);
+        getView().showItems(items);
     }
 
     private void showEmptyState() {
@@ -103,8 +103,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
 
     @Override
     public void onNoEvents() {
-        CalendarDatePresenter self = this;
-        runOnUi(self::showEmptyState);
+        runOnUi(this::showEmptyState);
     }
 
     @Override
@@ -117,14 +116,12 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
      */
     @Override
     public void onDaySelected(int errorMsgId) {
-        CalendarDatePresenter self = this;
-        runOnUi(() -> self.showError(errorMsgId));
+        runOnUi(() -> showError(errorMsgId));
     }
 
     @Override
     public void onEventsLoaded(ArrayList<Price> items) {
-        CalendarDatePresenter self = this;
-        runOnUi(() -> self.showEvents(items));
+        runOnUi(() -> showEvents(items));
     }
 
     @Override
@@ -137,9 +134,8 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
             final Calendar calendar = (Calendar) Calendar.getInstance().clone();
             calendar.setTime(new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).parse(this.selectedDate));
 
-            CalendarDatePresenter self = this;
             final DatePickerDialog dialog = DatePickerDialog.newInstance(
-                    (view, year, month, day) -> self.onDateSet(view, year, month, day),
+                    (view, year, month, day) -> onDateSet(view, year, month, day),
                     calendar
             );
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     }
 
     private void setupRecyclerView(LayoutInflater inflater) {
-        this.recyclerView = (StrongRecyclerView) this.rootView.findViewById(R.id.calendarRecyclerView);
+        this.recyclerView = this.rootView.findViewById(R.id.calendarRecyclerView);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setVerticalScrollBarEnabled(false);
         this.recyclerView.setItemAnimator(null);
@@ -103,7 +102,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
     }
 
     private void setupViews() {
-        this.swipeRefreshView = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipeRefreshView);
+        this.swipeRefreshView = this.rootView.findViewById(R.id.swipeRefreshView);
 
         if (MainApp.isNightMode()) {
             this.swipeRefreshView.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.colorSwipeToRefreshDarkBg));
@@ -116,22 +115,20 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
                 R.color.colorSwipeToRefresh4);
         this.swipeRefreshView.setOnRefreshListener(this);
 
-        final LinearLayout loadingLayout = (LinearLayout) this.rootView.findViewById(R.id.loadingBar);
-        final LinearLayout errorLayout = (LinearLayout) this.rootView.findViewById(R.id.network_error_layout);
+        final LinearLayout loadingLayout = this.rootView.findViewById(R.id.loadingBar);
+        final LinearLayout errorLayout = this.rootView.findViewById(R.id.network_error_layout);
 
-        this.monthView = (TextView) rootView.findViewById(R.id.dateMonth);
-        this.yearView = (TextView) rootView.findViewById(R.id.dateYear);
+        this.monthView = rootView.findViewById(R.id.dateMonth);
+        this.yearView = rootView.findViewById(R.id.dateYear);
 
-        CalendarListFragment self = this;
+        rootView.findViewById(R.id.previousDay).setOnClickListener(view -> onPreviousDayClick(view));
+        rootView.findViewById(R.id.nextDay).setOnClickListener(view -> onNextDayClick(view));
+        rootView.findViewById(R.id.dateButton).setOnClickListener(view -> onDateButtonClick(view));
 
-        ((ImageView) rootView.findViewById(R.id.previousDay)).setOnClickListener(view -> self.onPreviousDayClick(view));
-        ((ImageView) rootView.findViewById(R.id.nextDay)).setOnClickListener(view -> self.onNextDayClick(view));
-        ((LinearLayout) rootView.findViewById(R.id.dateButton)).setOnClickListener(view -> self.onDateButtonClick(view));
+        this.errorTitleView = rootView.findViewById(R.id.error_title);
 
-        this.errorTitleView = (TextView) rootView.findViewById(R.id.error_title);
-
-        Button reloadButton = (Button)rootView.findViewById(R.id.reload_network_button);
-        reloadButton.setOnClickListener(view -> self.onReloadClick(view));
+        Button reloadButton = rootView.findViewById(R.id.reload_network_button);
+        reloadButton.setOnClickListener(view -> onReloadClick(view));
 
         this.contentState = new TabSwitcher();
         this.contentState.addView(0, this.swipeRefreshView);

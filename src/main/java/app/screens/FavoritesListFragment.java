@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class FavoritesListFragment extends PresenterWindowFragment<VoteConditionsPresenterApi>
         implements FavoritesListView, AnalysisClickListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private com.wellelia.main.code.views.StrongRecyclerView recyclerView;
+    private StrongRecyclerView recyclerView;
     private RecyclerView.Adapter favoritesAdapter;
     private TabSwitcher stateHelper;
     private TextView errorTitleView;
@@ -55,7 +55,7 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
     private void setupRecyclerView(LayoutInflater inflater) {
 
         // Setup the layout
-        recyclerView = (StrongRecyclerView) rootView.findViewById(R.id.analRecyclerView);
+        recyclerView = rootView.findViewById(R.id.analRecyclerView);
 
         // The adapter's contents do not change the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
@@ -101,7 +101,7 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
     private void setupViews() {
 
         // Setup the swipeRefresh layout
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
 
         // night mode background color
         if (MainApp.isNightMode())
@@ -116,24 +116,24 @@ public class FavoritesListFragment extends PresenterWindowFragment<VoteCondition
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // find the various Layouts that just display lists (no functionality)
-        LinearLayout errorState = (LinearLayout) rootView.findViewById(R.id.network_error_layout);
-        FrameLayout emptyState = (FrameLayout) rootView.findViewById(R.id.empty_box);
+        LinearLayout errorState = rootView.findViewById(R.id.network_error_layout);
+        FrameLayout emptyState = rootView.findViewById(R.id.empty_box);
 
         // Set-up the Empty Display Layout
-        LinearLayout emptyRefreshBtn = (LinearLayout) rootView.findViewById(R.id.emptyRefreshButton);
+        LinearLayout emptyRefreshBtn = rootView.findViewById(R.id.emptyRefreshButton);
         // The empty state shows no refresh button of its own.
         emptyRefreshBtn.setVisibility(View.GONE);
 
-        ImageView emptyImage = (ImageView) rootView.findViewById(R.id.emptyImageView);
+        ImageView emptyImage = rootView.findViewById(R.id.emptyImageView);
         emptyImage.setImageResource(R.drawable.ic_star);
 
-        TextView emptyTitle = (TextView) rootView.findViewById(R.id.emptyTitleView);
+        TextView emptyTitle = rootView.findViewById(R.id.emptyTitleView);
         emptyTitle.setText(R.string.no_favorites);
 
         // Set-up Error Display Layout
-        errorTitleView = (TextView) rootView.findViewById(R.id.error_title);
-        Button reloadNetworkButton = (Button) rootView.findViewById(R.id.reload_network_button);
-        reloadNetworkButton.setOnClickListener(v -> FavoritesListFragment.this.onReloadClicked(v));
+        errorTitleView = rootView.findViewById(R.id.error_title);
+        Button reloadNetworkButton = rootView.findViewById(R.id.reload_network_button);
+        reloadNetworkButton.setOnClickListener(v -> onReloadClicked(v));
 
         //States helper: 0 = list, 2 = error, 3 = empty
         stateHelper = new TabSwitcher();

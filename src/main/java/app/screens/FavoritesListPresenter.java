@@ -69,7 +69,7 @@ public class FavoritesListPresenter extends BasePresenter<FavoritesListView, Obj
     public void onConditionsLoaded(ArrayList<Alert> results) {
         if (isViewAttached()) {
 
-            ((FavoritesListView) getView()).showResults(results);
+            getView().showResults(results);
         }
     }
 }
