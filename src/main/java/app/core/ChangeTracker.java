@@ -7,8 +7,8 @@ public class ChangeTracker {
      * a change until it is marked.
      */
     private final int size = 15;
-    private final int[] lastSeen = new int[15];
-    private final int[] counts = new int[15];
+    private final int[] lastSeen = new int[size];
+    private final int[] counts = new int[size];
 
     private static ChangeTracker instance;
 

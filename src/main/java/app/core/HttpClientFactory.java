@@ -27,7 +27,7 @@ public class HttpClientFactory {
         OkHttpClient.Builder builder;
         // Below API 21 the builder gets TlsSocketFactory together with the platform default trust
         // manager. If setup throws, the builder is returned without them.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder = new OkHttpClient.Builder();
             try {
                 // Use the platform's default trust manager, which validates certificate chains

@@ -36,13 +36,13 @@ public interface ResultReceiverInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     // Reads in the order the proxy writes: the result code, then a presence flag,
                     // then the bundle only when that flag is nonzero.
                     this.onResult(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     // Answers a descriptor query with this interface name.
                     reply.writeString("android.support.v4.os.IResultReceiver");
                     return true;
@@ -83,7 +83,7 @@ public interface ResultReceiverInterface extends IInterface {
                     }
                     // One-way call with no reply parcel. It returns without waiting, and nothing
                     // the receiver does is reported back.
-                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     // The remote side is gone, the result is dropped
                 } finally {

@@ -1,11 +1,11 @@
 package app.servers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,10 +91,10 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
         FrameLayout emptyView = rootView.findViewById(R.id.empty_box);
 
 
-        ((LinearLayout)rootView.findViewById(R.id.emptyRefreshButton)).setOnClickListener(this::onEmptyRetryClick);
+        rootView.findViewById(R.id.emptyRefreshButton).setOnClickListener(this::onEmptyRetryClick);
 
         errorTitleView = rootView.findViewById(R.id.error_title);
-        ((Button)rootView.findViewById(R.id.reload_network_button)).setOnClickListener(this::onNetworkRetryClick);
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(this::onNetworkRetryClick);
 
         // 0: list, 1: loading, 2: network error, 3: empty
         stateSwitcher = new TabSwitcher();
@@ -126,8 +126,8 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
             Intent i = new Intent();
             i.putExtra("picked_server", server);
-            // -1 is Activity.RESULT_OK, and the caller reads the name from "picked_server".
-            getActivity().setResult(-1, i);
+            // The caller reads the name from "picked_server".
+            getActivity().setResult(Activity.RESULT_OK, i);
             getActivity().finish();
         }
     }

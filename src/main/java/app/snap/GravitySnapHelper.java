@@ -193,9 +193,9 @@ public class GravitySnapHelper extends LinearSnapHelper {
      */
     private int getTargetPosition(@NonNull RecyclerView view) {
         RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
-        // -1 equals RecyclerView.NO_POSITION, so non-linear layout managers produce no listener
+        // Stays NO_POSITION for non-linear layout managers, so they produce no listener
         // callback.
-        int pos = -1;
+        int pos = RecyclerView.NO_POSITION;
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.START || gravity == Gravity.TOP) {
                 pos = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();

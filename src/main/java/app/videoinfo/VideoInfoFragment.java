@@ -83,7 +83,7 @@ public class VideoInfoFragment extends PresenterWindowFragment<VideoPresenter> i
 			LinearLayout itemLayout = (LinearLayout) layoutInflater.inflate(R.layout.video_timeframe_element, null);
 
 			// View.generateViewId exists only from API 17.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				itemLayout.setId(AppUtils.generateViewId());
 			} else {
 				itemLayout.setId(View.generateViewId());
