@@ -56,7 +56,7 @@ public class AnalListPresenter extends BasePresenter<AnalListView, Object, AnalL
         getView().showError(errorMessageResId);
     }
 
-    private void showItems(boolean emptyResponse, boolean loadMore, ArrayList data) {
+    private void showItems(boolean emptyResponse, boolean loadMore, ArrayList<Alert> data) {
         // The empty-page flag becomes the adapter's end-reached flag, so an empty page ends
         // further load-more.
         getView().setLoadingMore(emptyResponse);

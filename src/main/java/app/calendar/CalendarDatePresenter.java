@@ -28,7 +28,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
      * Sets today's date only on first access. After that it returns the current selection, which
      * may be any day.
      */
-    private String getToday() {
+    private String getSelectedDate() {
         if (this.selectedDate == null) {
             this.selectedDate = new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).format(Calendar.getInstance().getTime());
         }
@@ -58,9 +58,9 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
     private void shiftDate(int numDays) {
         try {
             final SimpleDateFormat format = new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale());
-            final Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            final Calendar calendar = Calendar.getInstance();
 
-            calendar.setTime(format.parse(getToday()));
+            calendar.setTime(format.parse(getSelectedDate()));
             calendar.add(Calendar.DATE, numDays);
 
             this.selectedDate = new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).format(calendar.getTime());
@@ -70,7 +70,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
 
     private void setSelectedDate(int year, int month, int day) {
         try {
-            final Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            final Calendar calendar = Calendar.getInstance();
 
             // Fields are only resolved at getTime, so setting the day before the month does not
             // roll over early. The month is zero-based, as Calendar expects.
@@ -85,8 +85,8 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
             }
 
             this.selectedDate = selectedDate;
-            // The selection must already be stored, because getToday returns it here.
-            getComponent().loadCalendar(getToday());
+            // The selection must already be stored, because getSelectedDate returns it here.
+            getComponent().loadCalendar(getSelectedDate());
 
             if (isViewAttached()) {
                 getView().showDate(this.selectedDate);
@@ -98,7 +98,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
 
     @Override
     public void showSelectedDate() {
-        getView().showDate(getToday());
+        getView().showDate(getSelectedDate());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
 
     @Override
     public void onDateChanged() {
-        getComponent().loadCalendar(getToday());
+        getComponent().loadCalendar(getSelectedDate());
     }
 
     /**
@@ -131,7 +131,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
         }
 
         try {
-            final Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            final Calendar calendar = Calendar.getInstance();
             calendar.setTime(new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).parse(this.selectedDate));
 
             final DatePickerDialog dialog = DatePickerDialog.newInstance(
@@ -158,10 +158,10 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
         // The date must shift before loading so the request uses the new day. The view is updated
         // only while attached.
         shiftDate(-1);
-        getComponent().loadCalendar(getToday());
+        getComponent().loadCalendar(getSelectedDate());
 
         if (isViewAttached()) {
-            getView().showDate(getToday());
+            getView().showDate(getSelectedDate());
             getView().showProgress();
         }
     }
@@ -169,10 +169,10 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
     @Override
     public void onNextDay() {
         shiftDate(1);
-        getComponent().loadCalendar(getToday());
+        getComponent().loadCalendar(getSelectedDate());
 
         if (isViewAttached()) {
-            getView().showDate(getToday());
+            getView().showDate(getSelectedDate());
             getView().showProgress();
         }
     }

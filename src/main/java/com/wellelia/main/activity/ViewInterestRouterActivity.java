@@ -69,7 +69,7 @@ public class ViewInterestRouterActivity extends LocaleWatchActivity
             {
                 // "history" is a JSON array of InterestRate. Malformed JSON finishes the activity.
                 // A null history string gives null rates, and those are kept as they are.
-                interest.rates = (ArrayList<InterestRate>) new Gson().fromJson(extras.getString("history"), new TypeToken<ArrayList<InterestRate>>(){}.getType());
+                interest.rates = new Gson().fromJson(extras.getString("history"), new TypeToken<ArrayList<InterestRate>>(){}.getType());
 
                 if (interest.rates != null && interest.rates.size() > 0)
                 {
