@@ -23,26 +23,26 @@ public class FavoritesListPresenter extends BasePresenter<FavoritesListView, Obj
     /**
      * Stays null until start() runs while a view is attached.
      */
-    private FavoritesDbHelper conditions;
+    private FavoritesDbHelper store;
 
     /**
      * Creating the store needs the activity, so it is skipped when no view is attached.
      */
     @Override
     public void start() {
-        // if the view is attached, create the FavoritesDbHelper to check the conditions
+        // if the view is attached, create the favourites store
         if (isViewAttached())
-            conditions = new FavoritesDbHelper(getActivity());
+            store = new FavoritesDbHelper(getActivity());
     }
 
     @Override
     public void refresh() {
         // Does nothing until start() has created the store, so refresh requests sent before start
         // are dropped.
-        if (isViewAttached() && conditions != null) {
+        if (isViewAttached() && store != null) {
 
-            // update the view with the conditions
-            getComponent().handleConditions(conditions);
+            // update the view with the stored favourites
+            getComponent().handleConditions(store);
         }
     }
 

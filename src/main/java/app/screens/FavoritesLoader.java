@@ -14,19 +14,19 @@ import contract.VoteConditionsView;
 
 /**
  * <p>
- * Display the results in the VIEW of Vote Top Conditions
+ * Reads the favourites from the store and reports them to the presenter.
  */
 
 public class FavoritesLoader extends ValueHolder<VoteConditionsListView> implements VoteConditionsView {
 
     @Override
-    public void handleConditions(FavoritesDbHelper stateCondition) {
+    public void handleConditions(FavoritesDbHelper store) {
 
         // A null store is ignored, so the view keeps whatever state it last showed.
-        if (stateCondition == null)
+        if (store == null)
             return;
 
-        ArrayList<Alert> results = stateCondition.getAllFavorites();
+        ArrayList<Alert> results = store.getAllFavorites();
 
         // A null list and an empty list are reported differently: null shows an error message,
         // empty shows the empty state.
