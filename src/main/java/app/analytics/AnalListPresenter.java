@@ -30,7 +30,7 @@ public class AnalListPresenter extends BasePresenter<AnalListView, Object, AnalL
     @Override
     public void onEmpty() {
         // A successful but empty first page switches the view to its empty state.
-        runOnUi(this::showLoading);
+        runOnUi(this::showEmptyState);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AnalListPresenter extends BasePresenter<AnalListView, Object, AnalL
         getComponent().loadMore();
     }
 
-    private void showLoading() {
+    private void showEmptyState() {
         getView().showEmptyState();
     }
 
@@ -56,7 +56,7 @@ public class AnalListPresenter extends BasePresenter<AnalListView, Object, AnalL
         getView().showError(errorMessageResId);
     }
 
-    private void showItems(boolean emptyResponse, boolean loadMore, ArrayList data) {
+    private void showItems(boolean emptyResponse, boolean loadMore, ArrayList<Alert> data) {
         // The empty-page flag becomes the adapter's end-reached flag, so an empty page ends
         // further load-more.
         getView().setLoadingMore(emptyResponse);

@@ -49,7 +49,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
 
     /**
      * onCreateView marks it visible and onResumed marks it loaded, and each then calls runIfReady.
-     * Whichever of the two comes later is where it can fire; j2 marks it hidden again.
+     * Whichever of the two comes later is where it can fire; onDestroyView marks it hidden again.
      */
     private final ConditionalTrigger presenterHolder = new ConditionalTrigger(this);
 
@@ -211,11 +211,11 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
         recyclerView.setLayoutAnimation(null);
         recyclerView.setClipToPadding(false);
         //set item decorator
-        SeparatorDecoration takePartDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
+        SeparatorDecoration separatorDecoration = new SeparatorDecoration(ContextCompat.getDrawable(getActivity(), R.drawable.calendar_list_decorator));
         // Leaves 14dp below each item and none after the last one.
-        takePartDecoration.setBottomSpacing(AppUtils.dpToPx(14f));
-        takePartDecoration.setShowLast(false);
-        recyclerView.addItemDecoration(takePartDecoration);
+        separatorDecoration.setBottomSpacing(AppUtils.dpToPx(14f));
+        separatorDecoration.setShowLast(false);
+        recyclerView.addItemDecoration(separatorDecoration);
         //set layout manager
         layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
@@ -309,7 +309,7 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     @Override
     public void onResume() {
         super.onResume();
-        // Runs only while stateSwitcher is set (h2 clears it) and hasChanged(3) is true. It is
+        // Runs only while stateSwitcher is set (onDestroy clears it) and hasChanged(3) is true. It is
         // skipped when the loading tab is already showing, so a refresh in progress is not started
         // twice.
         if (isActivityAlive()

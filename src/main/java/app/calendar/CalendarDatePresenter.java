@@ -28,7 +28,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
      * Sets today's date only on first access. After that it returns the current selection, which
      * may be any day.
      */
-    private String getToday() {
+    private String getSelectedDate() {
         if (this.selectedDate == null) {
             this.selectedDate = new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).format(Calendar.getInstance().getTime());
         }
@@ -39,12 +39,12 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
         setSelectedDate(year, month, day);
     }
 
-    private void onItemSelected(int errorMsgId) {
+    private void showError(int errorMsgId) {
         getView().showError(errorMsgId);
     }
 
     private void showEvents(ArrayList<Price> items) {
-        ((CalendarListView) getView()).showItems(items);
+        getView().showItems(items);
     }
 
     private void showEmptyState() {
@@ -58,9 +58,9 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
     private void shiftDate(int numDays) {
         try {
             final SimpleDateFormat format = new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale());
-            final Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            final Calendar calendar = Calendar.getInstance();
 
-            calendar.setTime(format.parse(getToday()));
+            calendar.setTime(format.parse(getSelectedDate()));
             calendar.add(Calendar.DATE, numDays);
 
             this.selectedDate = new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).format(calendar.getTime());
@@ -70,7 +70,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
 
     private void setSelectedDate(int year, int month, int day) {
         try {
-            final Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            final Calendar calendar = Calendar.getInstance();
 
             // Fields are only resolved at getTime, so setting the day before the month does not
             // roll over early. The month is zero-based, as Calendar expects.
@@ -85,8 +85,8 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
             }
 
             this.selectedDate = selectedDate;
-            // The selection must already be stored, because getToday returns it here.
-            getComponent().loadCalendar(getToday());
+            // The selection must already be stored, because getSelectedDate returns it here.
+            getComponent().loadCalendar(getSelectedDate());
 
             if (isViewAttached()) {
                 getView().showDate(this.selectedDate);
@@ -98,18 +98,17 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
 
     @Override
     public void showSelectedDate() {
-        getView().showDate(getToday());
+        getView().showDate(getSelectedDate());
     }
 
     @Override
     public void onNoEvents() {
-        CalendarDatePresenter self = this;
-        runOnUi(self::showEmptyState);
+        runOnUi(this::showEmptyState);
     }
 
     @Override
     public void onDateChanged() {
-        getComponent().loadCalendar(getToday());
+        getComponent().loadCalendar(getSelectedDate());
     }
 
     /**
@@ -117,14 +116,12 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
      */
     @Override
     public void onDaySelected(int errorMsgId) {
-        CalendarDatePresenter self = this;
-        runOnUi(() -> self.onItemSelected(errorMsgId));
+        runOnUi(() -> showError(errorMsgId));
     }
 
     @Override
     public void onEventsLoaded(ArrayList<Price> items) {
-        CalendarDatePresenter self = this;
-        runOnUi(() -> self.showEvents(items));
+        runOnUi(() -> showEvents(items));
     }
 
     @Override
@@ -134,12 +131,11 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
         }
 
         try {
-            final Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            final Calendar calendar = Calendar.getInstance();
             calendar.setTime(new SimpleDateFormat(this.dateFormatPattern, AppUtils.getSafeLocale()).parse(this.selectedDate));
 
-            CalendarDatePresenter self = this;
             final DatePickerDialog dialog = DatePickerDialog.newInstance(
-                    (view, year, month, day) -> self.onDateSet(view, year, month, day),
+                    (view, year, month, day) -> onDateSet(view, year, month, day),
                     calendar
             );
 
@@ -162,10 +158,10 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
         // The date must shift before loading so the request uses the new day. The view is updated
         // only while attached.
         shiftDate(-1);
-        getComponent().loadCalendar(getToday());
+        getComponent().loadCalendar(getSelectedDate());
 
         if (isViewAttached()) {
-            getView().showDate(getToday());
+            getView().showDate(getSelectedDate());
             getView().showProgress();
         }
     }
@@ -173,10 +169,10 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
     @Override
     public void onNextDay() {
         shiftDate(1);
-        getComponent().loadCalendar(getToday());
+        getComponent().loadCalendar(getSelectedDate());
 
         if (isViewAttached()) {
-            getView().showDate(getToday());
+            getView().showDate(getSelectedDate());
             getView().showProgress();
         }
     }

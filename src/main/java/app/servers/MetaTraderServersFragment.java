@@ -1,11 +1,11 @@
 package app.servers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,10 +91,10 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
         FrameLayout emptyView = rootView.findViewById(R.id.empty_box);
 
 
-        ((LinearLayout)rootView.findViewById(R.id.emptyRefreshButton)).setOnClickListener(this::onEmptyRetryClick);
+        rootView.findViewById(R.id.emptyRefreshButton).setOnClickListener(this::onEmptyRetryClick);
 
         errorTitleView = rootView.findViewById(R.id.error_title);
-        ((Button)rootView.findViewById(R.id.reload_network_button)).setOnClickListener(this::onNetworkRetryClick);
+        rootView.findViewById(R.id.reload_network_button).setOnClickListener(this::onNetworkRetryClick);
 
         // 0: list, 1: loading, 2: network error, 3: empty
         stateSwitcher = new TabSwitcher();
@@ -121,13 +121,13 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void onServerPicked(String server) {
         if (!isActivityAlive()) return;
-        // The result is set and the activity finished only when X0().w().l0() returns 1. Otherwise
+        // The result is set and the activity finished only when the back stack holds one entry. Otherwise
         // the pick is ignored.
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 1) {
             Intent i = new Intent();
             i.putExtra("picked_server", server);
-            // -1 is Activity.RESULT_OK, and the caller reads the name from "picked_server".
-            getActivity().setResult(-1, i);
+            // The caller reads the name from "picked_server".
+            getActivity().setResult(Activity.RESULT_OK, i);
             getActivity().finish();
         }
     }
@@ -157,7 +157,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void showContent() {
         if (!isActivityAlive()) return;
-        // stateSwitcher becomes null after h2(), so this check is needed when a result arrives
+        // stateSwitcher becomes null after onDestroy(), so this check is needed when a result arrives
         // late.
         if (swipeRefreshLayout != null && stateSwitcher != null) {
             if (swipeRefreshLayout.isRefreshing()) {
@@ -204,8 +204,8 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_metatrader_server, container, false);
         setHasOptionsMenu(true);
-        // Without a presenter no views are set up. X0().w().S0() is called only when l0() is above
-        // 1.
+        // Without a presenter no views are set up. popBackStack() is called only when the back stack
+        // holds more than one entry.
         if (getPresenter() == null) {
             if (isActivityAlive() && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -228,7 +228,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // showContent relies on this null to skip updates after h2().
+        // showContent relies on this null to skip updates after onDestroy().
         stateSwitcher = null;
     }
 
@@ -243,7 +243,7 @@ public class MetaTraderServersFragment extends PresenterWindowFragment<ServersPr
     @Override
     public void onResume() {
         super.onResume();
-        // The title is set only when the host is a LocaleWatchActivity whose H() is not null.
+        // The title is set only when the host is a LocaleWatchActivity whose getSupportActionBar() is not null.
         if (isActivityAlive() && getActivity() instanceof LocaleWatchActivity && ((LocaleWatchActivity) getActivity()).getSupportActionBar() != null) {
             ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.metarrader_servers));
         }

@@ -20,7 +20,7 @@ import app.settings.TechnicalAnalysisSettingsFragment;
 import app.settings.HolidaysSettingsFragment;
 import app.settings.VideoAnalyticsSettingsFragment;
 import app.servers.MetaTraderServersFragment;
-import app.servers.ServerListPresenter;
+import app.servers.ServerListLoader;
 import app.servers.ServerSelectionPresenter;
 
 import presenter.BasePresenter;
@@ -155,7 +155,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
             // first wiring.
             if (msf != null && !msf.hasPresenter()) {
                ServerSelectionPresenter presenter = new ServerSelectionPresenter();
-               ServerListPresenter holder = new ServerListPresenter();
+               ServerListLoader holder = new ServerListLoader();
                presenter.setView(msf);
                presenter.setComponent(holder);
                holder.setValue(presenter);
@@ -239,7 +239,7 @@ public class SettingsActivity extends LocaleWatchActivity implements IntCallback
    }
 
    /**
-    * Skipped when fragment.L1() returns true. Otherwise it uses the same animation rule and
+    * Skipped when fragment.isAdded() returns true. Otherwise it uses the same animation rule and
     * back-stack name as the server branch above.
     */
    public void addFragment(androidx.preference.PreferenceFragmentCompat fragment, String tag) {

@@ -17,32 +17,32 @@ import contract.VoteConditionsLoader;
  * Find favorites and get them displayed back in the VIEW
  */
 
-public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, Object, VoteConditionsLoader>
+public class FavoritesListPresenter extends BasePresenter<FavoritesListView, Object, VoteConditionsLoader>
         implements VoteConditionsPresenterApi, VoteConditionsCallback {
 
     /**
      * Stays null until start() runs while a view is attached.
      */
-    private FavoritesDbHelper conditions;
+    private FavoritesDbHelper store;
 
     /**
      * Creating the store needs the activity, so it is skipped when no view is attached.
      */
     @Override
     public void start() {
-        // if the view is attached, create the FavoritesDbHelper to check the conditions
+        // if the view is attached, create the favourites store
         if (isViewAttached())
-            conditions = new FavoritesDbHelper(getActivity());
+            store = new FavoritesDbHelper(getActivity());
     }
 
     @Override
     public void refresh() {
         // Does nothing until start() has created the store, so refresh requests sent before start
         // are dropped.
-        if (isViewAttached() && conditions != null) {
+        if (isViewAttached() && store != null) {
 
-            // update the view with the conditions
-            getComponent().handleConditions(conditions);
+            // update the view with the stored favourites
+            getComponent().handleConditions(store);
         }
     }
 
@@ -69,7 +69,7 @@ public class VoteConditionsInteractor extends BasePresenter<FavoritesListView, O
     public void onConditionsLoaded(ArrayList<Alert> results) {
         if (isViewAttached()) {
 
-            ((FavoritesListView) getView()).showResults(results);
+            getView().showResults(results);
         }
     }
 }
