@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Rows are the Alert list with date headers mixed in, plus one trailing progress row while
- * endReached is false. n maps item type 0 to view type 0, type 1 to 1, and that extra row to 2.
+ * endReached is false. getItemViewType maps item type 0 to view type 0, type 1 to 1, and that extra row to 2.
  */
 public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemListCallback {
     private LayoutInflater inflater;
@@ -181,8 +181,8 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             c.first.dispatchUpdatesTo(new AdapterUpdateBridge(this));
             recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
         }
-        // onItemCountChanged fires only when the row count differs. onListUpdated fires on every
-        // apply.
+        // clearItemDecorations fires only when the row count differs. attachScrollIfIdle fires on
+        // every apply.
         if (listener != null) {
             if (populationChanged) {
                 listener.clearItemDecorations();
@@ -192,8 +192,8 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Rows match only within the same type. Headers compare by date. Alerts compare by id in b,
-     * and by title, time and date in a. A header never matches an alert.
+     * Rows match only within the same type. Headers compare by date. Alerts compare by id in
+     * areItemsTheSame, and by title, time and date in areContentsTheSame. A header never matches an alert.
      */
     private static class AnalysisDiffCallback extends DiffUtil.Callback {
         private final ArrayList<Alert> newItems, oldItems;

@@ -233,7 +233,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setAllLoaded(boolean allLoaded) {
-        // Only the change from false to true with a non-empty list calls y. Its argument is the
+        // Only the change from false to true with a non-empty list calls notifyItemRemoved. Its argument is the
         // progress row's position; for example, 10 items give 10.
         if (!this.allLoaded && allLoaded && items != null && items.size() > 0) {
             notifyItemRemoved(items.size());

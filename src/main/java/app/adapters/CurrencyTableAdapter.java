@@ -69,7 +69,7 @@ public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdap
     @Override
     public int getItemViewType(int position)
     {
-        // The layout id doubles as the view type, so C inflates viewType directly.
+        // The layout id doubles as the view type, so onCreateViewHolder inflates viewType directly.
         return R.layout.currency_table_list_item;
     }
 

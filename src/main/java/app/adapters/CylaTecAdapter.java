@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Numbered list of video courses. Clicks go to the listener, and a change in item count after an
- * update calls onItemCountChanged.
+ * update calls updateItemDecoration.
  */
 public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCourseViewHolder> {
     private ArrayList<CalendarEvent2> items;

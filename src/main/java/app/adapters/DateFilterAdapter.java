@@ -111,7 +111,7 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
                 listener.onDateToChanged(selectedDate);
         }
 
-        // Every node with this id gets the new date. r receives i + 1 because the title row sits
+        // Every node with this id gets the new date. notifyItemChanged receives i + 1 because the title row sits
         // at position 0.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).id == node.id) {

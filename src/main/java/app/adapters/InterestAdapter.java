@@ -153,8 +153,8 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * b() treats two items as the same entry when their details are equal. a() then decides
-     * whether the visible title, country code and rate still match.
+     * areItemsTheSame treats two items as the same entry when their details are equal.
+     * areContentsTheSame then decides whether the visible title, country code and rate still match.
      */
     private class InterestDiffCallback extends DiffUtil.Callback {
 

@@ -416,7 +416,7 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
 
-        // One PairPickerAdapter for this adapter, seeded with the selected pair at the first
+        // One SignalsInfoAdapter for this adapter, seeded with the selected pair at the first
         // classic bind and later fed through updateIndicators.
         if (this.pairAdapter == null) {
             this.pairAdapter = new SignalsInfoAdapter(this.signalsByPair.get(this.selectedPair));
