@@ -1,8 +1,8 @@
 package app.callback;
 
 /**
- * Submits a country code together with from and to strings.
+ * A pick in a list dialog: the key chosen before (null when not known), the key picked, its label.
  */
 public interface FormSubmitCallback {
-    void onValueSelected(String countryCode, String from, String to);
+    void onValueSelected(String oldKey, String key, String label);
 }

@@ -1,8 +1,8 @@
 package app.callback;
 
 /**
- * Passes a single int, named displayId in this interface.
+ * Asks for the settings screen with the given target number.
  */
 public interface IntCallback {
-    void accept(int displayId);
+    void accept(int target);
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.model.Alert;
 
 /**
- * Alert lists arrive whole through both onItemsLoaded and onItemsUpdated.
+ * A paged Alert list: the first page, each further page, and whether the last one has come.
  */
 public interface ItemListCallback {
     void loadFirst(ArrayList<Alert> items);

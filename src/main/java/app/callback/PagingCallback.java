@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import app.model.Holiday;
 
 /**
- * Page results carry page, position and key. Errors carry only position.
+ * The holiday calendar's taps: a day with its holidays, or a day of the previous or next month.
  */
 public interface PagingCallback {
-    void onPreviousMonthSelected(int position);
-    void onDaySelected(int page, int position, int key, ArrayList<Holiday> events);
-    void onNextMonthSelected(int position);
+    void onPreviousMonthSelected(int day);
+    void onDaySelected(int day, int month, int year, ArrayList<Holiday> holidays);
+    void onNextMonthSelected(int day);
 }

@@ -1,8 +1,8 @@
 package app.callback;
 
 /**
- * Delivers two strings together, named upper and lower here.
+ * A changed language: the one set before and the one picked.
  */
 public interface PairCallback {
-    void onChanged(String upper, String lower);
+    void onChanged(String oldLanguage, String newLanguage);
 }

@@ -1,8 +1,8 @@
 package app.callback;
 
 /**
- * Reports a range as two ints, in min-then-max order.
+ * A month (1 to 11, December as 0) and a year picked in the month and year dialog.
  */
 public interface RangeCallback {
-    void onSelected(int min, int max);
+    void onSelected(int month, int year);
 }

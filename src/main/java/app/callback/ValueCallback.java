@@ -1,10 +1,10 @@
 package app.callback;
 
 /**
- * Separate notices for a value, its label and its position.
+ * A date filter's changes: the interval, the start date and the end date.
  */
 public interface ValueCallback {
-    void onIntervalChanged(int value);
-    void onDateFromChanged(String label);
-    void onDateToChanged(String position);
+    void onIntervalChanged(int interval);
+    void onDateFromChanged(String dateFrom);
+    void onDateToChanged(String dateTo);
 }
