@@ -268,7 +268,7 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private static void notifyClick(LoadCallback navigator, Item item, View view) {
-            navigator.onItemReady(item);
+            navigator.onItemClick(item);
         }
 
 

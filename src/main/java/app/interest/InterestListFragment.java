@@ -125,12 +125,12 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
      */
     private void onEmptyRefreshClick(View view) {
         stateSwitcher.selectTab(1);
-        getPresenter().onCancel();
+        getPresenter().refresh();
     }
 
     private void onReloadClick(View view) {
         stateSwitcher.selectTab(1);
-        getPresenter().onCancel();
+        getPresenter().refresh();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
             else if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
 
-                getPresenter().onCancel();
+                getPresenter().refresh();
             }
         }
     }
@@ -162,7 +162,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
     public void refreshIfEmpty() {
         // Does nothing while the list has items, or before any view has created the adapter.
         if (interestAdapter != null && interestAdapter.getItemCount() == 0) {
-            getPresenter().onCancel();
+            getPresenter().refresh();
         }
     }
 
@@ -189,7 +189,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
      * Only replaces items and scrolls to top. Switching to tab 0 happens in showContent.
      */
     @Override
-    public void onResults(final ArrayList<Item> items) {
+    public void showItems(final ArrayList<Item> items) {
         // Scroll to top
         if (interestRecycler.computeVerticalScrollOffset() > 0) {
             interestRecycler.scrollToPosition(0);
@@ -207,7 +207,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
         setupViews();
         // List
         setupRecyclerView(inflater);
-        getPresenter().onRefresh();
+        getPresenter().onViewReady();
 
         // The loading tab is shown only when no retained items exist.
         if (interestAdapter.getItemCount() == 0) {
@@ -233,7 +233,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
     }
 
     @Override
-    public void onProgress(@StringRes int msg) {
+    public void showError(@StringRes int msg) {
         if (!isActivityAlive() || stateSwitcher == null) return;
         // Stop the swipe spinner before showing the error tab, or it keeps spinning over it.
         if (refreshLayout != null && refreshLayout.isRefreshing())
@@ -252,7 +252,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
     }
 
     @Override
-    public void onItemReady(final Item item) {
+    public void onItemClick(final Item item) {
         // Nothing opens for a null item or once the activity is gone.
         if (isActivityAlive() && item != null) {
             try {
@@ -278,7 +278,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
         if (isActivityAlive() && stateSwitcher != null && interestRecycler != null && ChangeTracker.getInstance().hasChanged(7)
                 && stateSwitcher.getSelected() != 1) {
             stateSwitcher.selectTab(1);
-            getPresenter().onCancel();
+            getPresenter().refresh();
             if (interestRecycler.computeVerticalScrollOffset() > 0)
                 interestRecycler.scrollToPosition(0);
         }
@@ -286,12 +286,12 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
 
     @Override
     public void onRefresh() {
-        // Swipe reload. The spinner is cleared in onProgress, onComplete or showContent.
-        getPresenter().onCancel();
+        // Swipe reload. The spinner is cleared in showError, showEmpty or showContent.
+        getPresenter().refresh();
     }
 
     @Override
-    public void onComplete() {
+    public void showEmpty() {
         if (!isActivityAlive() || stateSwitcher == null) return;
         // An empty result stops the spinner and shows the empty box rather than a blank list.
         if (refreshLayout != null && refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);

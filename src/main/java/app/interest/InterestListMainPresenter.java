@@ -19,22 +19,22 @@ import java.util.ArrayList;
  */
 public class InterestListMainPresenter extends BasePresenter<DataCallback, Object, ListLoader> implements SimpleCallback, ItemsCallback {
     private void showInterests(ArrayList<Item> incomingItems) {
-        getView().onResults(incomingItems);
+        getView().showItems(incomingItems);
     }
 
     private void showError(@StringRes int msg) {
-        getView().onProgress(msg);
+        getView().showError(msg);
     }
 
     private void showEmpty() {
-        getView().onComplete();
+        getView().showEmpty();
     }
 
     /**
      * Left empty. The fragment calls this from onCreateView, so no load starts there.
      */
     @Override
-    public void onRefresh() {
+    public void onViewReady() {
 
     }
 
@@ -42,7 +42,7 @@ public class InterestListMainPresenter extends BasePresenter<DataCallback, Objec
      * This is what starts a load. The fragment calls it for every reload path.
      */
     @Override
-    public void onCancel() {
+    public void refresh() {
         getComponent().loadInterestList();
     }
 
@@ -52,12 +52,12 @@ public class InterestListMainPresenter extends BasePresenter<DataCallback, Objec
     }
 
     @Override
-    public void onClear() {
+    public void onEmpty() {
         runOnUi(this::showEmpty);
     }
 
     @Override
-    public void onSelect(@StringRes int msg) {
+    public void onError(@StringRes int msg) {
         runOnUi(() -> showError(msg));
     }
 }

@@ -64,17 +64,17 @@ public class InterestListPresenter extends ValueHolder<ItemsCallback> implements
                     // Status 1 with zero items goes to the empty state instead of an empty list.
                     // Statuses other than 0, 1 and 2 trigger no callback.
                     if (res.getStatus() == 1 && res.items.size() == 0) {
-                        getValue().onClear();
+                        getValue().onEmpty();
                         return;
                     }
                     if (res.getStatus() == 1) getValue().onItemsLoaded(res.items);
                     else if (res.getStatus() == 2 || res.getStatus() == 0)
-                        getValue().onSelect(R.string.vote_condition_unknown);
+                        getValue().onError(R.string.vote_condition_unknown);
                 } else {
                     // Only HTTP 403 gets its own message. Every other non-success code shares the
                     // generic one.
-                    if (response.code() == 403) getValue().onSelect(R.string.no_access);
-                    else getValue().onSelect(R.string.vote_condition_unknown);
+                    if (response.code() == 403) getValue().onError(R.string.no_access);
+                    else getValue().onError(R.string.vote_condition_unknown);
                 }
             }
 
@@ -83,8 +83,8 @@ public class InterestListPresenter extends ValueHolder<ItemsCallback> implements
                 AppUtils.logHttpFailure(call, err);
                 // Timeouts get a separate message. Every other transport failure is reported as a
                 // connection error.
-                if (err instanceof SocketTimeoutException) getValue().onSelect(R.string.timeout_error);
-                else getValue().onSelect(R.string.connection_error);
+                if (err instanceof SocketTimeoutException) getValue().onError(R.string.timeout_error);
+                else getValue().onError(R.string.connection_error);
             }
         });
     }

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import app.model.Item;
 
 /**
- * Listener for progress updates, a batch of results, and completion.
+ * The interest rate list screen as its presenter drives it: an error message, the rows, or empty.
  */
 public interface DataCallback {
-    void onProgress(int progress);
+    void showError(int msg);
 
-    void onResults(ArrayList<Item> results);
+    void showItems(ArrayList<Item> items);
 
-    void onComplete();
+    void showEmpty();
 }

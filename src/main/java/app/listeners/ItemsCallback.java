@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import app.model.Item;
 
 /**
- * Listener for clearing, selecting by codeItem, and receiving a loaded list.
+ * One outcome per interest rate load: empty, an error string resource, or the rows.
  */
 public interface ItemsCallback {
-    void onClear();
+    void onEmpty();
 
-    void onSelect(int codeItem);
+    void onError(int msg);
 
     void onItemsLoaded(ArrayList<Item> items);
 }

@@ -3,12 +3,12 @@ package app.listeners;
 import app.model.Item;
 
 /**
- * Listener for a load: start and stop events, plus each finished item.
+ * InterestAdapter's host: a changed row count, every applied update, and a tapped row.
  */
 public interface LoadCallback {
     void updateItemDecorations();
 
     void showContent();
 
-    void onItemReady(Item item);
+    void onItemClick(Item item);
 }

@@ -1,10 +1,10 @@
 package app.listeners;
 
 /**
- * Listener with only refresh and cancel events, neither carrying any data.
+ * What the interest rate list screen asks of its presenter: its view is ready, or load again.
  */
 public interface SimpleCallback {
-    void onRefresh();
+    void onViewReady();
 
-    void onCancel();
+    void refresh();
 }

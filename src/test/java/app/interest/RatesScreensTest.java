@@ -74,7 +74,7 @@ public class RatesScreensTest {
 
         // A fault: answers that came just as the screen closed crashed it, as its views were already released.
         InterestListMainPresenter p = (InterestListMainPresenter) ((InterestListFragment) home.getSupportFragmentManager().findFragmentByTag("SingleTabFragment7")).getPresenter();
-        answersAsItCloses(c, () -> { p.onSelect(R.string.connection_error); p.onClear(); });
+        answersAsItCloses(c, () -> { p.onError(R.string.connection_error); p.onEmpty(); });
     }
 
     @Test
