@@ -116,7 +116,7 @@ public class CalendarDatePresenter extends BasePresenter<CalendarListView, Objec
      * Listener calls arrive on the request executor, so view work is posted through runOnUi.
      */
     @Override
-    public void onDaySelected(int errorMsgId) {
+    public void onError(int errorMsgId) {
         CalendarDatePresenter self = this;
         runOnUi(() -> self.onItemSelected(errorMsgId));
     }

@@ -71,7 +71,7 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
                         } else if (prices.getStatus() == 1) {
                             getValue().onEventsLoaded(prices.items);
                         } else if (prices.getStatus() == 2 || prices.getStatus() == 0) {
-                            getValue().onDaySelected(R.string.vote_condition_unknown);
+                            getValue().onError(R.string.vote_condition_unknown);
                         }
                     }
 
@@ -92,10 +92,10 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
                         else if (response.code() == 403) {
                             // 403 gets its own message. Every other non-2xx code falls through to
                             // the generic error.
-                            getValue().onDaySelected(R.string.no_access);
+                            getValue().onError(R.string.no_access);
                         }
                         else {
-                            getValue().onDaySelected(R.string.vote_condition_unknown);
+                            getValue().onError(R.string.vote_condition_unknown);
                         }
                     }
 
@@ -106,10 +106,10 @@ public class CalendarListPresenter extends ValueHolder<CalendarListener> impleme
                         // Timeouts get their own message. Every other transport failure is
                         // reported as a connection error.
                         if (error instanceof SocketTimeoutException) {
-                            getValue().onDaySelected(R.string.timeout_error);
+                            getValue().onError(R.string.timeout_error);
                         }
                         else {
-                            getValue().onDaySelected(R.string.connection_error);
+                            getValue().onError(R.string.connection_error);
                         }
                     }
                 }

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import app.model.Price;
 
 /**
- * Outcome of a calendar load. onDaySelected carries the error message resource.
+ * Outcome of a calendar load: no events, the events, or an error message resource.
  */
 public interface CalendarListener {
     void onNoEvents();
 
     void onEventsLoaded(ArrayList<Price> items);
 
-    void onDaySelected(int msgId);
+    void onError(int msgId);
 }

@@ -270,7 +270,7 @@ public class CalendarScreensTest {
 
         // A fault: answers that came just as the screen closed crashed it, as its views were already released.
         CalendarDatePresenter p = (CalendarDatePresenter) f.getPresenter();
-        answersAsItCloses(c, () -> { p.onDaySelected(R.string.connection_error); p.onNoEvents(); });
+        answersAsItCloses(c, () -> { p.onError(R.string.connection_error); p.onNoEvents(); });
     }
 
     /** An event the server doesn't know shows the error with its retry, which asks again. */
