@@ -52,11 +52,11 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * recyclerView must be non-null because initColors reads its context. Only this constructor
      * sets listener, so only it gets count and update callbacks.
      */
-    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisListener listener, CompositeDisposable imageLoader) {
+    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisListener listener, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.listener = listener;
-        this.disposables = imageLoader;
+        this.disposables = disposables;
         initColors();
     }
 
@@ -64,11 +64,11 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This constructor leaves listener null, so applyDiff reports nothing and clicks reach only
      * clickListener.
      */
-    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisClickListener listener, CompositeDisposable imageLoader) {
+    public AnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, AnalysisClickListener listener, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.clickListener = listener;
-        this.disposables = imageLoader;
+        this.disposables = disposables;
         initColors();
     }
 
@@ -128,7 +128,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return Single.create(emitter -> emitDiff(diffCallback, emitter));
     }
 
-    private Single<ArrayList<Alert>> diffAsync(ArrayList<Alert> list, boolean firstLoad) {
+    private Single<ArrayList<Alert>> withHeadersAsync(ArrayList<Alert> list, boolean firstLoad) {
         return Single.create(emitter -> emitWithHeaders(list, firstLoad, emitter));
     }
 
@@ -136,7 +136,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items.get(position);
     }
 
-    private Single<ArrayList<Alert>> diffAppendAsync(ArrayList<Alert> list) {
+    private Single<ArrayList<Alert>> appendAsync(ArrayList<Alert> list) {
         return Single.create(emitter -> emitAppended(list, emitter));
     }
 
@@ -327,7 +327,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Order matters: headers are added, then the result is diffed against the current items,
         // then applied.
         disposables.remove(pendingDiff);
-        disposables.add(pendingDiff = diffAsync(list, true)
+        disposables.add(pendingDiff = withHeadersAsync(list, true)
                 .map(this::buildDiffCallback)
                 .flatMap(this::computeDiff)
                 .subscribeOn(Schedulers.computation())
@@ -349,8 +349,8 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Headers are placed relative to the current last row. The page is then appended to a copy
         // of items, and the old list is diffed against the combined one.
-        disposables.add(pendingDiff = diffAsync(list, false)
-                .flatMap(this::diffAppendAsync)
+        disposables.add(pendingDiff = withHeadersAsync(list, false)
+                .flatMap(this::appendAsync)
                 .map(this::buildDiffCallbackCopy)
                 .flatMap(this::computeDiff)
                 .subscribeOn(Schedulers.computation())

@@ -38,7 +38,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final ListUpdateListener loadListener;
     private final StrongRecyclerView recyclerView;
-    private final CompositeDisposable scheduler;
+    private final CompositeDisposable disposables;
     // The diff not yet applied. A refresh drops it, so the refresh diffs from the list shown.
     private Disposable pendingDiff = Disposable.empty();
 
@@ -46,11 +46,11 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private LayoutInflater inflater;
     private boolean allLoaded = false;
 
-    public BriveViaAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ListUpdateListener loadListener, CompositeDisposable scheduler) {
+    public BriveViaAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, ListUpdateListener loadListener, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.loadListener = loadListener;
-        this.scheduler = scheduler;
+        this.disposables = disposables;
     }
 
     // Inserts a header item before each group of events sharing the same date
@@ -102,7 +102,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private Observable<List<Event>> createDatesObservable(List<Event> newItems, boolean isFirstLoad) {
-        return Observable.create(em -> BriveViaAdapter.this.emitInsertDates(newItems, isFirstLoad, em));
+        return Observable.create(em -> emitInsertDates(newItems, isFirstLoad, em));
     }
 
     private Event getItem(int position) {
@@ -110,7 +110,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private Observable<List<Event>> createAppendObservable(List<Event> items1) {
-        return Observable.create(em -> BriveViaAdapter.this.emitAppended(items1, em));
+        return Observable.create(em -> emitAppended(items1, em));
     }
 
     /**
@@ -201,8 +201,8 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void prependItems(List<Event> items1) {
         // The headed list alone becomes the new content, and current items not in it are removed
         // by the diff.
-        scheduler.remove(pendingDiff);
-        scheduler.add(pendingDiff = createDatesObservable(items1, true)
+        disposables.remove(pendingDiff);
+        disposables.add(pendingDiff = createDatesObservable(items1, true)
                 .map(this::buildPrependResult)
                 .map(BriveViaAdapter::calculateDiff)
                 .subscribeOn(Schedulers.computation())
@@ -219,7 +219,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Headers are placed relative to the current last item, then appended to a copy of the
         // current list before diffing.
-        scheduler.add(pendingDiff = createDatesObservable(items1, false)
+        disposables.add(pendingDiff = createDatesObservable(items1, false)
                 .flatMap(this::createAppendObservable)
                 .map(this::buildAppendResult)
                 .map(BriveViaAdapter::calculateAppendDiff)
@@ -273,7 +273,6 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return 0;
         }
 
-        getItem(position).getType();
         return 1;
     }
 

@@ -39,17 +39,17 @@ import java.util.List;
 public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FilterListCallback {
     private List<Profile> items;
     private final VideoListener listener;
-    private final CompositeDisposable imageLoader;
+    private final CompositeDisposable disposables;
     private LayoutInflater inflater;
     private final StrongRecyclerView recyclerView;
     private boolean endReached = false;
     private String thumbQuality = "mqdefault";
 
-    public VideoAnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, VideoListener videoListener, CompositeDisposable imageLoader) {
+    public VideoAnalysisAdapter(LayoutInflater inflater, StrongRecyclerView recyclerView, VideoListener videoListener, CompositeDisposable disposables) {
         this.inflater = inflater;
         this.recyclerView = recyclerView;
         this.listener = videoListener;
-        this.imageLoader = imageLoader;
+        this.disposables = disposables;
         // Pick the thumbnail size that fits the screen width
         int screenWidthDp = AppUtils.dpToPx(AppUtils.getScreenWidthDp());
         // The value compared is the result of dpToPx. Below 320 the default mqdefault stays; for
@@ -69,7 +69,7 @@ public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
         return items.get(position);
     }
 
-    private Single<ArrayList<Profile>> diffAsync(List<Profile> list) {
+    private Single<ArrayList<Profile>> appendAsync(List<Profile> list) {
         return Single.create(emitter -> emitAppended(list, emitter));
     }
 
@@ -182,7 +182,7 @@ public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void loadFirst(ArrayList<Profile> list) {
         // Diffs the current items against list, then adopts list itself as items. While items is
         // still null the old side counts as empty, so every row is new.
-        imageLoader.add(Observable.just(new VideoAnalysisAdapter.VideoDiffCallback(items, list))
+        disposables.add(Observable.just(new VideoDiffCallback(items, list))
                 .map(DiffUtil::calculateDiff)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -202,7 +202,7 @@ public class VideoAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // The page is appended to a copy of items, and the combined list goes through loadFirst.
         // Failures are only printed.
-        imageLoader.add(diffAsync(list)
+        disposables.add(appendAsync(list)
                 .subscribeOn(Schedulers.computation())
                 .subscribe(this::loadFirst
                         , Throwable::printStackTrace));
