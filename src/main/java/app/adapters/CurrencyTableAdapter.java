@@ -162,27 +162,27 @@ public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdap
         }
     }
 
-    private ObservableSource<CurrencyDiffCallback> calculateDiff(List list)
+    private ObservableSource<CurrencyDiffCallback> calculateDiff(List<Quote> list)
     {
         // The old list is currencies as it stands when the chain reaches this step.
-        return Observable.just(new CurrencyTableAdapter.CurrencyDiffCallback(currencies, list));
+        return Observable.just(new CurrencyDiffCallback(currencies, list));
     }
 
-    private Observable<List<Quote>> buildDiffSource(List<Quote> s_items)
+    private Observable<List<Quote>> buildDiffSource(List<Quote> quotes)
     {
-        return Observable.create(emitter -> fillAndEmit(s_items, emitter));
+        return Observable.create(emitter -> fillAndEmit(quotes, emitter));
     }
 
     /**
-     * Notes are written to the copy() results, not to the entries of s_items. selectedItem must be
+     * Notes are written to the copy() results, not to the entries of quotes. selectedItem must be
      * set before a non-empty list arrives. A null or empty list emits an empty list.
      */
-    private void fillAndEmit(List s_items, ObservableEmitter emitter) {
+    private void fillAndEmit(List<Quote> quotes, ObservableEmitter<List<Quote>> emitter) {
         List<Quote> items = new ArrayList<>();
 
-        if (s_items != null && s_items.size() > 0) {
-            for (int i = 0; i < s_items.size(); i++) {
-                items.add(((Quote) s_items.get(i)).copy());
+        if (quotes != null && quotes.size() > 0) {
+            for (int i = 0; i < quotes.size(); i++) {
+                items.add(quotes.get(i).copy());
             }
         }
 
@@ -210,18 +210,18 @@ public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdap
 
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Scroll state is saved and restored around the update so the position stays put.
-            Parcelable filsthte = recyclerView.getLayoutManager().onSaveInstanceState();
+            Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
 
             ((DiffUtil.DiffResult) res.first).dispatchUpdatesTo(this);
 
-            recyclerView.getLayoutManager().onRestoreInstanceState(filsthte);
+            recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
 
         if (listener != null)
             listener.hideTableProgress();
     }
 
-    public void setItems(final List<Quote> s_items)
+    public void setItems(final List<Quote> quotes)
     {
         if (currencies == null)
             currencies = new ArrayList<>();
@@ -229,7 +229,7 @@ public class CurrencyTableAdapter extends RecyclerView.Adapter<CurrencyTableAdap
         // Order: copy and annotate, wrap in a diff callback, compute the diff, then apply. Errors
         // are only logged.
         this.disposables.remove(pendingDiff);
-        this.disposables.add(pendingDiff = buildDiffSource(s_items)
+        this.disposables.add(pendingDiff = buildDiffSource(quotes)
                 .flatMap(this::calculateDiff)
                 .map(CurrencyTableAdapter::computeDiff)
                 .subscribeOn(Schedulers.computation())

@@ -39,7 +39,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * View type 1 is the market row. Position 0 gets type 2, which inflates the title layout.
      */
-    private final int viewTypeTitle = 1;
+    private final int viewTypeMarket = 1;
 
     private ArrayList<MarketShare> items;
 
@@ -76,7 +76,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return getItem(position).hashCode();
     }
 
-    private void applyDiff(ArrayList items, DiffUtil.DiffResult result)
+    private void applyDiff(ArrayList<MarketShare> items, DiffUtil.DiffResult result)
     {
         // Sizes are compared before items is replaced. A null list counts as 0.
         boolean countChanged = (this.items == null ? 0 : this.items.size()) != (items == null ? 0 : items.size());
@@ -89,7 +89,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             // Scroll state is saved before the updates are dispatched and restored after, so
             // inserted or moved rows don't shift the visible position.
-            Parcelable filsthte = recyclerView.getLayoutManager().onSaveInstanceState();
+            Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
 
             result.dispatchUpdatesTo(new AdapterUpdateBridge(this)
             {
@@ -101,7 +101,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            recyclerView.getLayoutManager().onRestoreInstanceState(filsthte);
+            recyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
 
         // The listener hears only about size changes, not about updates that change content alone.
@@ -115,7 +115,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (inflater == null)
             inflater = LayoutInflater.from(parent.getContext());
 
-        if (viewType == viewTypeTitle)
+        if (viewType == viewTypeMarket)
         {
             View view = inflater.inflate(R.layout.market_list_item, parent, false);
 
@@ -133,7 +133,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos)
     {
         // Only market rows are bound. The header has nothing to fill.
-        if (holder instanceof MarketViewHolder && getItemViewType(pos) == viewTypeTitle)
+        if (holder instanceof MarketViewHolder && getItemViewType(pos) == viewTypeMarket)
         {
             MarketViewHolder h = (MarketViewHolder) holder;
 
@@ -227,7 +227,7 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void setItems(final ArrayList<MarketShare> s_items)
+    public void setItems(final ArrayList<MarketShare> newItems)
     {
         // An empty old list makes the first call diff against nothing, so every row arrives as an
         // insertion.
@@ -236,11 +236,11 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The diff result goes to applyDiff with the same list it was built from, and errors are
         // only logged. The subscription is added to disposables.
-        disposables.add(Single.just(new MarketDiffCallback(items, s_items))
+        disposables.add(Single.just(new MarketDiffCallback(items, newItems))
             .map(DiffUtil::calculateDiff)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(result -> applyDiff(s_items, result), LogUtil::logException));
+            .subscribe(result -> applyDiff(newItems, result), LogUtil::logException));
     }
 
     @Override
