@@ -28,9 +28,9 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceHold
     private final int maxLength = 12;
     private boolean multiSelect;
 
-    public ChoiceAdapter(LayoutInflater inflater, ArrayList<LoginCredentials> items, KeyValueCallback context) {
+    public ChoiceAdapter(LayoutInflater inflater, ArrayList<LoginCredentials> items, KeyValueCallback choiceListener) {
         this.inflater = inflater;
-        this.choiceListener = context;
+        this.choiceListener = choiceListener;
         this.items = items;
     }
 

@@ -61,7 +61,7 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
      */
     private void showDatePicker(Context context, TreeNode item) {
         try {
-            Calendar today = (Calendar)Calendar.getInstance().clone();
+            Calendar today = Calendar.getInstance();
             if (!item.code.equals("--"))
                 today.setTime(new SimpleDateFormat("yyyy-MM-dd", AppUtils.getSafeLocale()).parse(item.code));
 
@@ -95,7 +95,7 @@ public class DateFilterAdapter extends RecyclerView.Adapter<DateFilterAdapter.Da
     private void onDateSet(TreeNode node, DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Only year, month and day are set, and the format drops the time. monthOfYear goes
         // straight into Calendar.MONTH, which counts from 0.
-        Calendar c = (Calendar) Calendar.getInstance().clone();
+        Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         c.set(Calendar.MONTH, monthOfYear);
