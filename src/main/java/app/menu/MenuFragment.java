@@ -153,7 +153,7 @@ public class MenuFragment extends PresenterWindowFragment<MenuActions>
 			{
 				ChartNode chartNode = nodes[i];
 
-				menuLayout.addView(createMenuItemView(chartNode.getY(), chartNode.getWidth(), v -> onMenuItemClick(chartNode, v)));
+				menuLayout.addView(createMenuItemView(chartNode.getIconRes(), chartNode.getTitleRes(), v -> onMenuItemClick(chartNode, v)));
 			}
 		}
 

@@ -1,40 +1,40 @@
 package app.model;
 
 /**
- * Rectangle given by x, y, width and height, all fixed at construction; this constructor always
- * sets children to null.
+ * A navigation tab: its id, icon and title resources and a fourth value, all fixed at
+ * construction; this constructor always sets children to null.
  */
 public class ChartNode {
-    private final int x;
-    private final int y;
-    private final int width;
+    private final int id;
+    private final int iconRes;
+    private final int titleRes;
     private final int height;
     private final ChartNode[] children;
     private ChartGroup parent;
 
 
-    public ChartNode(int x, int y, int width, int height) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
+    public ChartNode(int id, int iconRes, int titleRes, int height) {
+        this.id = id;
+        this.iconRes = iconRes;
+        this.titleRes = titleRes;
         this.height = height;
         children = null;
     }
 
-    public int getY() {
-        return y;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public ChartNode[] getChildren() {
         return children;
     }
 
-    public int getX() {
-        return x;
+    public int getId() {
+        return id;
     }
 
-    public int getWidth() {
-        return width;
+    public int getTitleRes() {
+        return titleRes;
     }
 
     public ChartGroup getParent() {

@@ -159,15 +159,15 @@ public class MainSettingsFragment extends BasePreferenceFragment
         int count = 0;
         ChartNode[] nodes = BrandingLoader.getBrandingConfig().getTabs();
         for (ChartNode node : nodes) {
-            if (node.getX() == 16) {
+            if (node.getId() == 16) {
                 ChartNode[] children = node.getChildren();
                 for (int j = 0; j < children.length; j++) {
-                    if (isAnalyticsType(children[j].getX())) {
+                    if (isAnalyticsType(children[j].getId())) {
                         count++;
                     }
                 }
             }
-            if (isAnalyticsType(node.getX())) {
+            if (isAnalyticsType(node.getId())) {
                 count++;
             }
         }
@@ -181,15 +181,15 @@ public class MainSettingsFragment extends BasePreferenceFragment
         int count = 0;
         ChartNode[] nodes = BrandingLoader.getBrandingConfig().getTabs();
         for (ChartNode node : nodes) {
-            if (node.getX() == 16) {
+            if (node.getId() == 16) {
                 ChartNode[] children = node.getChildren();
                 for (int j = 0; j < children.length; j++) {
-                    if (isInstrumentType(children[j].getX())) {
+                    if (isInstrumentType(children[j].getId())) {
                         count++;
                     }
                 }
             }
-            if (isInstrumentType(node.getX())) {
+            if (isInstrumentType(node.getId())) {
                 count++;
             }
         }
@@ -231,7 +231,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
         // Items appear in the order of the config nodes, so that order decides the order within
         // each category. Types with no case add nothing.
         for (int i = 0; i < nodes.length; i++) {
-            switch (nodes[i].getX()) {
+            switch (nodes[i].getId()) {
                 case 0: {
                     BaseSettingsPreference pref = new BaseSettingsPreference(getActivity());
                     pref.setTitle(getResources().getString(R.string.all_analytics));

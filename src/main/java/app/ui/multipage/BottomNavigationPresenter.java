@@ -40,6 +40,6 @@ public class BottomNavigationPresenter extends BasePresenter<MultiPageView, Obje
     }
     @Override
     public int getCurrentItemId() {
-        return items[selectedIndex].getX();
+        return items[selectedIndex].getId();
     }
 }

@@ -104,7 +104,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
         Fragment[] fragments = new Fragment[items.length];
         for (int i = 0; i < items.length; i++) {
             String tag = subPageTag(i);
-            fragments[i] = HomeRouterActivity.getSubPageFragment(getActivity(), tag, items[i].getX(), items[i].getParent(), items[i].getChildren());
+            fragments[i] = HomeRouterActivity.getSubPageFragment(getActivity(), tag, items[i].getId(), items[i].getParent(), items[i].getChildren());
         }
         emitter.onSuccess(fragments);
     }
@@ -215,7 +215,7 @@ public class MultiPageScreenFragment extends PresenterWindowFragment<MultiPagePr
                     transaction.remove(pageFragment);
                 }
             } else {
-                Fragment pageFragment = HomeRouterActivity.getSubPageFragment(getActivity(), tag, items[i].getX(), items[i].getParent(), items[i].getChildren());
+                Fragment pageFragment = HomeRouterActivity.getSubPageFragment(getActivity(), tag, items[i].getId(), items[i].getParent(), items[i].getChildren());
                 if (pageFragment != null && pageFragment.isAdded() && !pageFragment.isRemoving()) {
                     transaction.remove(pageFragment);
                 }

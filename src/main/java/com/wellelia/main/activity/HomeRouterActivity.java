@@ -193,7 +193,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
       ChartNode[] tabs = BrandingLoader.getBrandingConfig().getTabs();
       int position = -1;
       for (int i = 0; i < 3 && i < tabs.length; i++) {
-         if (tabs[i].getX() == requested)
+         if (tabs[i].getId() == requested)
             position = i;
       }
       if (savedInstanceState != null)
@@ -223,10 +223,10 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
          setTitle(getString(R.string.more));
       } else {
          ChartNode node = BrandingLoader.getBrandingConfig().getTabs()[id];
-         tabIndex = node.getX();
+         tabIndex = node.getId();
          tag = tabTag(tabIndex);
          fragment = createTabFragment(this, tag, tabIndex);
-         setTitle(getString(node.getWidth()));
+         setTitle(getString(node.getTitleRes()));
       }
       showFragment(tag, fragment);
       updateMenuVisibility();
@@ -268,7 +268,7 @@ public class HomeRouterActivity extends LocaleWatchActivity implements IndexCall
 
    @Override
    public void onMenuItemClicked(ChartNode chartNode) {
-      startActivity(new Intent(this, SingleTabActivity.class).putExtra("tabIndex", chartNode.getX()));
+      startActivity(new Intent(this, SingleTabActivity.class).putExtra("tabIndex", chartNode.getId()));
    }
 
    @Override

@@ -57,8 +57,8 @@ public class SingleTabActivity extends LocaleWatchActivity {
       String title = null;
       // The first node with a matching id wins. With no match, the app title is used.
       for (ChartNode node : tabs) {
-         if (title == null && node.getX() == tabIndex) {
-            title = getString(node.getWidth());
+         if (title == null && node.getId() == tabIndex) {
+            title = getString(node.getTitleRes());
          }
       }
       if (title == null) title = getString(R.string.appTitle);

@@ -226,7 +226,7 @@ public class CHBottomNavigationView extends LinearLayout {
 			for (int i = 0; i < 3; i++) {
 				// The second and third NavItem arguments are the icon and title resources, as in
 				// the "more" item.
-				items[i] = new NavItem(i, nodes[i].getY(), nodes[i].getWidth());
+				items[i] = new NavItem(i, nodes[i].getIconRes(), nodes[i].getTitleRes());
 			}
 			if (showMore) {
 				items[3] = new NavItem(999, R.drawable.ic_menu_more, R.string.more);
@@ -237,7 +237,7 @@ public class CHBottomNavigationView extends LinearLayout {
 				// showMore off leave the bar empty.
 				items = new NavItem[nodes.length + (showMore ? 1 : 0)];
 				for (int i = 0; i < nodes.length; i++) {
-					items[i] = new NavItem(i, nodes[i].getY(), nodes[i].getWidth());
+					items[i] = new NavItem(i, nodes[i].getIconRes(), nodes[i].getTitleRes());
 				}
 				if (showMore) {
 					items[nodes.length] = new NavItem(999, R.drawable.ic_menu_more, R.string.more);
