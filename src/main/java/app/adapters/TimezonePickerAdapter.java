@@ -51,9 +51,9 @@ public class TimezonePickerAdapter extends RecyclerView.Adapter<TimezonePickerAd
     }
 
     /**
-     * Formats from the selected index alone; the names array is not read.
+     * The selected UTC offset in minutes as text, from the selected index alone.
      */
-    public String getSelectedName() {
+    public String getSelectedOffset() {
         return TimezoneFormatter.format(selectedPosition);
     }
 

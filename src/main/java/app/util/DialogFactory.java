@@ -976,7 +976,7 @@ public class DialogFactory {
                                      TimezonePickerAdapter picker,
                                      DialogInterface dialog, int id) {
         if (callback != null && originalIndex != picker.getSelectedPosition()) {
-            callback.onText(picker.getSelectedName());
+            callback.onText(picker.getSelectedOffset());
         }
         if (currentDialog != null) {
             currentDialog.dismiss();
