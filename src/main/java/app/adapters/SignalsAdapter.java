@@ -302,12 +302,12 @@ public class SignalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Picking the current pair does nothing. Otherwise the indicator strip is refreshed, row 0
      * (the only classic row) is rebound and the choice is persisted.
      */
-    private void onPairSelected(String title, String session, String login) {
-        if (this.selectedPair.equals(session)) {
+    private void onPairSelected(String oldKey, String pair, String label) {
+        if (this.selectedPair.equals(pair)) {
             return;
         }
 
-        this.selectedPair = session;
+        this.selectedPair = pair;
         if (this.pairAdapter != null) {
             this.pairAdapter.updateIndicators(this.signalsByPair.get(this.selectedPair));
         }
