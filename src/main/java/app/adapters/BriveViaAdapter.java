@@ -140,8 +140,7 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void emitInsertDates(List<Event> items1, boolean isFirstLoad, ObservableEmitter<List<Event>> em) {
-        List<Event> dateItems = insertDateHeaders(items1, isFirstLoad);
-        em.onNext(dateItems);
+        em.onNext(insertDateHeaders(items1, isFirstLoad));
     }
 
     /**

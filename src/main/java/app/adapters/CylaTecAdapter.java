@@ -162,8 +162,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
             }
         }
         // The old side is whatever items holds when this runs.
-        CylaTecDiffCallback callback = new CylaTecDiffCallback(items, list);
-        emitter.onSuccess(callback);
+        emitter.onSuccess(new CylaTecDiffCallback(items, list));
     }
 
     @Override
