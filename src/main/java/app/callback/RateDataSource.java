@@ -7,7 +7,8 @@ import app.model.SymbolInfo;
 import app.model.SymbolsResponse;
 
 /**
- * Read-only rate data: arrays, a key and a nested map.
+ * The brand's configuration that BrandingConfig supplies: links, tabs, analytics name,
+ * translations and settings groups.
  */
 public interface RateDataSource {
     SymbolInfo[] getLinks();
