@@ -33,7 +33,7 @@ import app.model.LoginCredentials;
 import app.model.PriceRange;
 import app.core.LanguagePrefs;
 import app.core.LayoutParamsFactory;
-import org.jsoup.Jsoup;
+import app.wrap.StringConverters;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -234,7 +234,7 @@ public class AppUtils {
         if (html.trim().equals("")) {
             return elements;
         }
-        collectHtmlParts(elements, Jsoup.parse(html).childNodes());
+        collectHtmlParts(elements, StringConverters.fromString(html).childNodes());
         return elements;
     }
 
@@ -342,7 +342,7 @@ public class AppUtils {
     }
 
     public static String extractText(String htmlText) {
-        return Jsoup.parse(htmlText).text();
+        return StringConverters.fromString(htmlText).text();
     }
 
     public static boolean isPackageInstalled(String packageName) {
