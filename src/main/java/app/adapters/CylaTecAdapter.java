@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Numbered list of video courses. Clicks go to the listener, and a change in item count after an
- * update calls onItemCountChanged.
+ * update calls updateItemDecoration.
  */
 public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCourseViewHolder> {
     private ArrayList<CalendarEvent2> items;
@@ -162,8 +162,7 @@ public class CylaTecAdapter extends RecyclerView.Adapter<CylaTecAdapter.VideoCou
             }
         }
         // The old side is whatever items holds when this runs.
-        CylaTecDiffCallback callback = new CylaTecDiffCallback(items, list);
-        emitter.onSuccess(callback);
+        emitter.onSuccess(new CylaTecDiffCallback(items, list));
     }
 
     @Override
