@@ -30,7 +30,7 @@ import ui.LocaleWatchActivity;
 
 /**
  * Hosts the settings screens. The target comes from the "target" extra or from
- * IntCallback.onValue.
+ * IntCallback.accept.
  */
 public class SettingsActivity extends LocaleWatchActivity implements IntCallback {
 
