@@ -400,7 +400,7 @@ public class ConverterFragment extends PresenterWindowFragment<ConverterViewOutp
 
 		// A reload happens only when the change tracker reports entry 9 changed, and not while the
 		// loading tab is already shown.
-		if (!ChangeTracker.getInstance().hasChanged(9)) {
+		if (!ChangeTracker.getInstance().consumeChange(9)) {
 			return;
 		}
 

@@ -259,7 +259,7 @@ public class CylaTecListFragment extends PresenterWindowFragment<CylaTecPresente
         if(isActivityAlive() && stateSwitcher != null && recyclerView != null) {
             // Refreshes on change 12 only when the loading tab is not already showing, so a
             // pending request is not sent twice.
-            if (ChangeTracker.getInstance().hasChanged(12) && stateSwitcher.getSelected() != 1) {
+            if (ChangeTracker.getInstance().consumeChange(12) && stateSwitcher.getSelected() != 1) {
                 stateSwitcher.selectTab(1);
                 getPresenter().refresh();
                 if(recyclerView.computeVerticalScrollOffset() > 0)

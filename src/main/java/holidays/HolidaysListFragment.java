@@ -129,7 +129,7 @@ public class HolidaysListFragment extends PresenterWindowFragment<HolidaysMonthC
     public void onResume() {
         super.onResume();
         // Reloads the month when the holidays settings changed, unless a load is showing already.
-        if (isActivityAlive() && stateSwitcher != null && ChangeTracker.getInstance().hasChanged(8)
+        if (isActivityAlive() && stateSwitcher != null && ChangeTracker.getInstance().consumeChange(8)
                 && stateSwitcher.getSelected() != LOADING) {
             reloadWithProgress();
         }

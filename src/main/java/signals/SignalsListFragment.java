@@ -338,9 +338,9 @@ public class SignalsListFragment extends PresenterWindowFragment<SignalsPresente
     public void onResume() {
         super.onResume();
 
-        // Reloads only when ChangeTracker.hasChanged(4) is true and no load is already showing. It
+        // Reloads only when ChangeTracker.consumeChange(4) is true and no load is already showing. It
         // also calls smoothScrollToPosition(0) when the list is scrolled.
-        if (!isActivityAlive() || stateManager == null || recycler == null || !ChangeTracker.getInstance().hasChanged(4) || stateManager.getSelected() == 1)
+        if (!isActivityAlive() || stateManager == null || recycler == null || !ChangeTracker.getInstance().consumeChange(4) || stateManager.getSelected() == 1)
             return;
 
         stateManager.selectTab(1);

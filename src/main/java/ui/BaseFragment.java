@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void showErrorMessage(int messageId) {
+    protected void setScreenTitle(int titleId) {
         if (!isActivityAlive()) {
             return;
         }
@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
         // Only LocaleWatchActivity hosts are handled; any other host makes this a no-op.
         if (getActivity() instanceof LocaleWatchActivity) {
             if (((LocaleWatchActivity) getActivity()).getSupportActionBar() != null) {
-                ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(messageId));
+                ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(titleId));
             }
         }
     }

@@ -27,28 +27,14 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat {
         return getActivity() != null && !getActivity().isFinishing();
     }
 
-    // Other names the settings screens use for isActivityAlive and showErrorMessage (which sets
-    // the toolbar title).
-    public boolean isActive() {
-        return isActivityAlive();
-    }
-
-    public boolean isClickAllowed() {
-        return isActivityAlive();
-    }
-
     protected void setScreenTitle(int titleId) {
-        showErrorMessage(titleId);
-    }
-
-    protected void showErrorMessage(int messageId) {
         if (!isActivityAlive())
             return;
 
         // Only LocaleWatchActivity hosts are handled; other hosts make this a no-op.
         if (getActivity() instanceof LocaleWatchActivity) {
             if (((LocaleWatchActivity) getActivity()).getSupportActionBar() != null)
-                ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(messageId));
+                ((LocaleWatchActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(titleId));
         }
     }
 

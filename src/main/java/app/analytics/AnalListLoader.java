@@ -106,8 +106,8 @@ public class AnalListLoader extends ValueHolder<AnalListInteractorOutput> implem
                 page,
                 order,
                 pair,
-                dateFilter.getName(),
-                dateFilter.getDescription(),
+                dateFilter.getDateFrom(),
+                dateFilter.getDateTo(),
                 "created_at,id,title,pair_,type,type_,direction",
                 TimezonePrefs.getTimezone(),
                 "json"

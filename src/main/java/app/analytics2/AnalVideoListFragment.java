@@ -309,13 +309,13 @@ public class AnalVideoListFragment extends PresenterWindowFragment<VideoListUiPr
     @Override
     public void onResume() {
         super.onResume();
-        // Runs only while stateSwitcher is set (onDestroy clears it) and hasChanged(3) is true. It is
+        // Runs only while stateSwitcher is set (onDestroy clears it) and consumeChange(3) is true. It is
         // skipped when the loading tab is already showing, so a refresh in progress is not started
         // twice.
         if (isActivityAlive()
                 && stateSwitcher != null
                 && recyclerView != null
-                && ChangeTracker.getInstance().hasChanged(3)
+                && ChangeTracker.getInstance().consumeChange(3)
                 && ((stateSwitcher.getSelected() != 1))) {
             stateSwitcher.selectTab(1);
             getPresenter().refreshView();

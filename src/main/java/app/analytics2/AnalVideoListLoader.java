@@ -78,7 +78,7 @@ public class AnalVideoListLoader extends ValueHolder<VideoListUiView> implements
         String requestLanguage = AppUtils.containsAny(language, new String[]{"fr", "th", "id", "tr", "ms", "fa"}) ? "en" : language;
         api.getVideos(
             10, PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(), requestLanguage, page,
-            pair, interval.getName(), interval.getDescription(), TimezonePrefs.getTimezone(), "json"
+            pair, interval.getDateFrom(), interval.getDateTo(), TimezonePrefs.getTimezone(), "json"
         ).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

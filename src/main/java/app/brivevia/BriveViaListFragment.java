@@ -291,7 +291,7 @@ public class BriveViaListFragment  extends PresenterWindowFragment<FixDatesPrese
     public void onResume() {
         super.onResume();
         if (isActivityAlive() && stateSwitcher != null && recyclerView != null) {
-            if (ChangeTracker.getInstance().hasChanged(10)) {
+            if (ChangeTracker.getInstance().consumeChange(10)) {
                 // Skips the reload when a load is already showing, so two refreshes never run at
                 // once.
                 if (stateSwitcher.getSelected() != LOADING_INITIAL) {

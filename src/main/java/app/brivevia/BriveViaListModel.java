@@ -65,7 +65,7 @@ public class BriveViaListModel extends ValueHolder<FixDatesModelCallback> implem
         Call<String> call = service.fetchEvents(
                 PreferenceDefaults.getTrackingKey(), PreferenceDefaults.getDisabledValue(),
                 "json", lang, "", String.valueOf(page), "20", "date:desc",
-                dateRange.getName(), dateRange.getDescription()
+                dateRange.getDateFrom(), dateRange.getDateTo()
         );
 
         call.enqueue(new Callback<String>() {

@@ -369,7 +369,7 @@ public class CalendarListFragment extends PresenterWindowFragment<CalendarDateCo
         }
 
         // Reload if the list was marked as changed and the loading state isn't already shown
-        if (ChangeTracker.getInstance().hasChanged(6) && this.contentState.getSelected() != 1) {
+        if (ChangeTracker.getInstance().consumeChange(6) && this.contentState.getSelected() != 1) {
             this.contentState.selectTab(1);
             getPresenter().onDateChanged();
             // The list scrolls back to the top only together with a reload, never alone.

@@ -47,8 +47,4 @@ public class ChangeTracker {
         }
         return changed;
     }
-
-    public boolean hasChanged(int key) {
-        return consumeChange(key);
-    }
 }

@@ -24,8 +24,4 @@ public class LayoutParamsFactory {
         params.gravity = gravity;
         return params;
     }
-
-    public static LinearLayout.LayoutParams create(int width, int height, int gravity, int left, int top, int right, int bottom) {
-        return linearLayoutParamsWithGravity(width, height, gravity, left, top, right, bottom);
-    }
 }

@@ -275,7 +275,7 @@ public class InterestListFragment extends PresenterWindowFragment<SimpleCallback
     public void onResume() {
         super.onResume();
         // Reload after a tracked change
-        if (isActivityAlive() && stateSwitcher != null && interestRecycler != null && ChangeTracker.getInstance().hasChanged(7)
+        if (isActivityAlive() && stateSwitcher != null && interestRecycler != null && ChangeTracker.getInstance().consumeChange(7)
                 && stateSwitcher.getSelected() != 1) {
             stateSwitcher.selectTab(1);
             getPresenter().refresh();

@@ -229,7 +229,7 @@ public class MarketListFragment extends PresenterWindowFragment<MarketListPresen
         if (isActivityAlive() && stateLayout != null && recyclerView != null) {
             // Reload only when the tracker reports a change for 5 and no load is already showing
             // (tab 1).
-            if (ChangeTracker.getInstance().hasChanged(5)) {
+            if (ChangeTracker.getInstance().consumeChange(5)) {
                 if (stateLayout.getSelected() != 1) {
                     stateLayout.selectTab(1);
                     getPresenter().refresh();

@@ -1,67 +1,42 @@
 package app.model;
 
 /**
- * code is boxed, but the constructor and setter take ints, so getCode never unboxes null. All
+ * interval is boxed, but the constructor and setter take ints, so getInterval never unboxes null. All
  * fields can be changed after construction.
  */
 public class StatusInfo {
-    private Integer code;
-    private String name;
-    private String description;
+    private Integer interval;
+    private String dateFrom;
+    private String dateTo;
 
 
-    public StatusInfo(int code, String name, String description) {
-        this.code = code;
-        this.name = name;
-        this.description = description;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    // The date-range screens name the three fields interval, dateFrom and dateTo.
-    public int getInterval() {
-        return getCode();
-    }
-
-    public void setInterval(int interval) {
-        setCode(interval);
+    public StatusInfo(int interval, String dateFrom, String dateTo) {
+        this.interval = interval;
+        this.dateFrom = dateFrom;
+        this.dateTo = dateTo;
     }
 
     public String getDateFrom() {
-        return getName();
+        return dateFrom;
     }
 
-    public void setDateFrom(String dateFrom) {
-        setName(dateFrom);
+    public int getInterval() {
+        return interval;
     }
 
     public String getDateTo() {
-        return getDescription();
+        return dateTo;
+    }
+
+    public void setDateFrom(String dateFrom) {
+        this.dateFrom = dateFrom;
+    }
+
+    public void setInterval(int interval) {
+        this.interval = interval;
     }
 
     public void setDateTo(String dateTo) {
-        setDescription(dateTo);
+        this.dateTo = dateTo;
     }
 }

@@ -187,7 +187,7 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 
 	private void refreshDateSummary(){
 		if(dateFilter != null){
-			updateDateIntervalSummary(dateFilter.getCode());
+			updateDateIntervalSummary(dateFilter.getInterval());
 		}
 	}
 
@@ -211,14 +211,14 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 	public void onResume(){
 		super.onResume();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		showErrorMessage(R.string.all_analytics_settings);
+		setScreenTitle(R.string.all_analytics_settings);
 		refreshDateSummary();
 	}
 
 	@Override
 	public void onIntervalChanged(int code){
-		if(dateFilter.getCode() != code){
-			dateFilter.setCode(code);
+		if(dateFilter.getInterval() != code){
+			dateFilter.setInterval(code);
 			DateRangeHelper.saveRange(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
 			ChangeTracker.getInstance().increment(0);
 			updateDateIntervalSummary(code);
@@ -227,8 +227,8 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 
 	@Override
 	public void onDateFromChanged(String date){
-		if(!dateFilter.getName().equals(date)){
-			dateFilter.setName(date);
+		if(!dateFilter.getDateFrom().equals(date)){
+			dateFilter.setDateFrom(date);
 			DateRangeHelper.saveRange(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
 			ChangeTracker.getInstance().increment(0);
 			refreshDateSummary();
@@ -237,8 +237,8 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 
 	@Override
 	public void onDateToChanged(String date){
-		if(!dateFilter.getDescription().equals(date)){
-			dateFilter.setDescription(date);
+		if(!dateFilter.getDateTo().equals(date)){
+			dateFilter.setDateTo(date);
 			DateRangeHelper.saveRange(dateFilter, "ALL_ANAL_DATE_INTERVAL", "ALL_ANAL_DATE_FROM", "ALL_ANAL_DATE_TO");
 			ChangeTracker.getInstance().increment(0);
 			refreshDateSummary();

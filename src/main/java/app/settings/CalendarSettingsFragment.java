@@ -114,7 +114,7 @@ public class CalendarSettingsFragment extends BasePreferenceFragment
         super.onResume();
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
-        showErrorMessage(R.string.calendar_settings);
+        setScreenTitle(R.string.calendar_settings);
     }
 
     /** Creates the category preferences for the calendar filter settings. */

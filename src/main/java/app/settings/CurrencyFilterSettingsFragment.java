@@ -219,6 +219,6 @@ public class CurrencyFilterSettingsFragment extends BasePreferenceFragment imple
 	{
 		super.onResume();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		showErrorMessage(R.string.currency_converter_settings);
+		setScreenTitle(R.string.currency_converter_settings);
 	}
 }

@@ -106,9 +106,9 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	@Override
 	public void onIntervalChanged(int index)
 	{
-		if (dateInterval.getCode() != index)
+		if (dateInterval.getInterval() != index)
 		{
-			dateInterval.setCode(index);
+			dateInterval.setInterval(index);
 			DateRangeHelper.saveRange(dateInterval, "DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
 			ChangeTracker.getInstance().increment(10);
 			updateIntervalSummary(index);
@@ -122,9 +122,9 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	@Override
 	public void onDateFromChanged(String date)
 	{
-		if (!dateInterval.getName().equals(date))
+		if (!dateInterval.getDateFrom().equals(date))
 		{
-			dateInterval.setName(date);
+			dateInterval.setDateFrom(date);
 			DateRangeHelper.saveRange(dateInterval, "DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
 			ChangeTracker.getInstance().increment(10);
 			updateDateSummary();
@@ -134,9 +134,9 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	@Override
 	public void onDateToChanged(String date)
 	{
-		if (!dateInterval.getDescription().equals(date))
+		if (!dateInterval.getDateTo().equals(date))
 		{
-			dateInterval.setDescription(date);
+			dateInterval.setDateTo(date);
 			DateRangeHelper.saveRange(dateInterval, "DIVIDENDS_DATE_INTERVAL", "DIVIDENDS_DATE_FROM", "DIVIDENDS_DATE_TO");
 			ChangeTracker.getInstance().increment(10);
 			updateDateSummary();
@@ -176,7 +176,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	private void updateDateSummary()
 	{
 		if (dateInterval != null)
-			updateIntervalSummary(dateInterval.getCode());
+			updateIntervalSummary(dateInterval.getInterval());
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class DividendDateSettingsFragment extends BasePreferenceFragment impleme
 	{
 		super.onResume();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		showErrorMessage(R.string.dividendSettings);
+		setScreenTitle(R.string.dividendSettings);
 		// Shows the stored interval instead of the "all time" placeholder set at creation.
 		updateDateSummary();
 	}

@@ -167,7 +167,7 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     }
 
     private void refreshDateIntervalSummary() {
-        if (dateFilter != null) setDateIntervalSummary(dateFilter.getCode());
+        if (dateFilter != null) setDateIntervalSummary(dateFilter.getInterval());
     }
 
     /**
@@ -182,8 +182,8 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     public void onIntervalChanged(int value) {
         // Saves and bumps the counter only on a real change. dateFilter must be non-null here,
         // which onCreate ensures.
-        if (dateFilter.getCode() != value) {
-            dateFilter.setCode(value);
+        if (dateFilter.getInterval() != value) {
+            dateFilter.setInterval(value);
             DateRangeHelper.saveRange(dateFilter, "FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO");
             ChangeTracker.getInstance().increment(2);
             setDateIntervalSummary(value);
@@ -194,8 +194,8 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
     public void onDateFromChanged(String value) {
         // dateFilter keeps the from-date in its name field and the to-date in its description
         // field.
-        if (!dateFilter.getName().equals(value)) {
-            dateFilter.setName(value);
+        if (!dateFilter.getDateFrom().equals(value)) {
+            dateFilter.setDateFrom(value);
             DateRangeHelper.saveRange(dateFilter, "FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO");
             ChangeTracker.getInstance().increment(2);
             refreshDateIntervalSummary();
@@ -204,8 +204,8 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
 
     @Override
     public void onDateToChanged(String value) {
-        if (!dateFilter.getDescription().equals(value)) {
-            dateFilter.setDescription(value);
+        if (!dateFilter.getDateTo().equals(value)) {
+            dateFilter.setDateTo(value);
             DateRangeHelper.saveRange(dateFilter, "FUND_ANAL_DATE_INTERVAL", "FUND_ANAL_DATE_FROM", "FUND_ANAL_DATE_TO");
             ChangeTracker.getInstance().increment(2);
             refreshDateIntervalSummary();
@@ -295,7 +295,7 @@ public class FundamentalSettingsFragment extends BasePreferenceFragment implemen
         super.onResume();
         // Registered on every pass through onResume and removed in onPause.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        showErrorMessage(R.string.fundamental_analysis_settings);
+        setScreenTitle(R.string.fundamental_analysis_settings);
         // Refreshes the date summary from dateFilter, so changes made in the date fragment show on
         // return.
         refreshDateIntervalSummary();

@@ -94,7 +94,7 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
 	 */
 	private boolean openCountriesFilter(Preference preference)
 	{
-	    if (!isActive())
+	    if (!isActivityAlive())
 	        return false;
 
         // The stored list is read again on each open, so the picker starts from the last saved
@@ -120,7 +120,7 @@ public class HolidaysSettingsFragment extends BasePreferenceFragment implements 
     private boolean resetCountries(Preference preference)
     {
         // Does nothing until addCountryPreferences has run.
-        if (isActive() && countriesPreference != null)
+        if (isActivityAlive() && countriesPreference != null)
         {
             resetCountriesSetting();
             countriesPreference.setSummary(AppUtils.joinWithLimit(PrefsHelper.getSplitStrings("HOLIDAYS_COUNTRIES", ","), CountryCodes.countryNames()));

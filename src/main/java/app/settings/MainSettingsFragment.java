@@ -129,7 +129,7 @@ public class MainSettingsFragment extends BasePreferenceFragment
         // Registered here and removed in onPause, so changes are heard only between onResume and onPause.
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
-        showErrorMessage(R.string.settings);
+        setScreenTitle(R.string.settings);
     }
 
     /** Returns whether the analytics index type belongs to the analytics settings group. */

@@ -391,7 +391,7 @@ public class NotificationSettingsFragment extends BasePreferenceFragment impleme
         // Registered on every pass through onResume and removed in onPause, so callbacks arrive only between
         // the two.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        showErrorMessage(R.string.notifications_settings);
+        setScreenTitle(R.string.notifications_settings);
         syncChannelSwitches();
     }
 

@@ -127,7 +127,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 	 */
 	private boolean openCurrencyFilter(Preference preference)
 	{
-	    if (!isActive())
+	    if (!isActivityAlive())
             return false;
 
         // The saved filters are read again on each open, so the list starts from the last stored
@@ -156,7 +156,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
 	 */
 	private boolean openDateFilter(Preference preference)
 	{
-	    if (!isActive())
+	    if (!isActivityAlive())
 	        return false;
 
 		// The range is rebuilt from the stored keys on each open. The date callbacks then compare
@@ -183,7 +183,7 @@ public class TechnicalAnalysisSettingsFragment extends BasePreferenceFragment im
     {
         // dateFilterPreference and currencyPreference are assigned together in
         // addFilterPreferences, so checking one covers both.
-        if (isActive() && dateFilterPreference != null)
+        if (isActivityAlive() && dateFilterPreference != null)
         {
             resetTechnicalAnalysisPrefs();
             dateFilter = DateRangeHelper.buildRange("TECH_ANAL_DATE_INTERVAL", "TECH_ANAL_DATE_FROM", "TECH_ANAL_DATE_TO", false);

@@ -121,7 +121,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     private boolean openPairFilter(Preference preference) {
-        if (isClickAllowed()) {
+        if (isActivityAlive()) {
             // The dialog is seeded from the stored comma-separated list, not from any in-memory
             // copy.
             String[] strings = PrefsHelper.getSplitStrings("VIDEO_ANAL_PAIR_LIKE", ",");
@@ -142,7 +142,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     private boolean openDateFilter(Preference preference) {
-        if (isClickAllowed()) {
+        if (isActivityAlive()) {
             // Reloaded from preferences, so the date fragment starts from the stored values.
             dateFilterState = DateRangeHelper.buildRange(
                 "VIDEO_ANAL_DATE_INTERVAL",
@@ -165,7 +165,7 @@ public class VideoAnalyticsSettingsFragment extends BasePreferenceFragment imple
     }
 
     private boolean resetSettings(Preference preference) {
-        if (isClickAllowed()) {
+        if (isActivityAlive()) {
             if (dateFilterPreference == null || pairPreference == null)
                 return false;
             // Preferences are cleared first so that the pair summary below is rebuilt from the

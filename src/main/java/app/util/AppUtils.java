@@ -725,7 +725,7 @@ public class AppUtils {
                 icon2.setVisibility(View.VISIBLE);
                 int margin = dpToPx(10.0F);
                 boolean isSpecial = containsAny(LanguagePrefs.getLanguage(), LocaleConstants.RTL_LANGUAGES);
-                icon1.setLayoutParams(LayoutParamsFactory.create(
+                icon1.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithGravity(
                         dpToPx(25.0F),
                         dpToPx(25.0F),
                         Gravity.CENTER,
@@ -734,7 +734,7 @@ public class AppUtils {
                         isSpecial ? 0 : margin,
                         0
                 ));
-                icon2.setLayoutParams(LayoutParamsFactory.create(
+                icon2.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithGravity(
                         dpToPx(25.0F),
                         dpToPx(25.0F),
                         Gravity.CENTER,
@@ -754,7 +754,7 @@ public class AppUtils {
         } else {
             if (icon2.getVisibility() == View.VISIBLE) {
                 icon2.setVisibility(View.GONE);
-                icon1.setLayoutParams(LayoutParamsFactory.create(
+                icon1.setLayoutParams(LayoutParamsFactory.linearLayoutParamsWithGravity(
                         dpToPx(32.0F),
                         dpToPx(32.0F),
                         Gravity.CENTER,

@@ -69,8 +69,8 @@ public class DateRangeHelper {
 
         // Removes only these exact suffixes, leaving plain dates.
         if (!addZeroTimes) {
-            range.setName(range.getName().replace(" 00:00:00", ""));
-            range.setDescription(range.getDescription().replace(" 23:59:59", ""));
+            range.setDateFrom(range.getDateFrom().replace(" 00:00:00", ""));
+            range.setDateTo(range.getDateTo().replace(" 23:59:59", ""));
         }
 
         return range;

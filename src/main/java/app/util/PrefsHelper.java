@@ -169,14 +169,14 @@ public class PrefsHelper {
         if (dateRange == null)
             return;
 
-        dateRange.setName(dateRange.getName().replace(" 00:00:00", ""));
-        dateRange.setDescription(dateRange.getDescription().replace(" 23:59:59", ""));
+        dateRange.setDateFrom(dateRange.getDateFrom().replace(" 00:00:00", ""));
+        dateRange.setDateTo(dateRange.getDateTo().replace(" 23:59:59", ""));
 
         SharedPreferences.Editor editor = getPrefs().edit();
 
-        editor.putInt(dateIntervalKey, dateRange.getCode());
-        editor.putString(dateFromKey, dateRange.getName());
-        editor.putString(dateToKey, dateRange.getDescription());
+        editor.putInt(dateIntervalKey, dateRange.getInterval());
+        editor.putString(dateFromKey, dateRange.getDateFrom());
+        editor.putString(dateToKey, dateRange.getDateTo());
 
         editor.apply();
     }

@@ -114,12 +114,12 @@ public class SettingsScreensTest {
     @Test
     public void analyticsFilterStoresPairsAndPeriodForTheList() {
         PrefsHelper.putString("TECH_ANAL_PAIR_LIKE", "eurusd,gbpusd,usdjpy");
-        ChangeTracker.getInstance().hasChanged(1);
+        ChangeTracker.getInstance().consumeChange(1);
         SettingsActivity a = open(2);
         tap(a, str(R.string.currency));
         tap(a, "GBPUSD");
         assertEquals("eurusd,usdjpy", pref("TECH_ANAL_PAIR_LIKE"));
-        assertTrue(ChangeTracker.getInstance().hasChanged(1));
+        assertTrue(ChangeTracker.getInstance().consumeChange(1));
         back(a);
         row(a, "EURUSD, USDJPY");
         // The tab lists the analyses of both pairs that stay ticked, and of no other.
@@ -191,7 +191,7 @@ public class SettingsScreensTest {
         PrefsHelper.putString("CALENDAR_PRIORITY", "3");
         PrefsHelper.putString("ALL_ANAL_PAIR_LIKE", "eurusd");
         PrefsHelper.putInt("ARTICLES_FONT_SIZE", 17);
-        for (int i = 0; i < 15; i++) ChangeTracker.getInstance().hasChanged(i);
+        for (int i = 0; i < 15; i++) ChangeTracker.getInstance().consumeChange(i);
         SettingsActivity a = open(0);
         tap(a, str(R.string.reset_settings));
         ShadowDialog.getLatestDialog().findViewById(R.id.okButtonView).performClick();
@@ -199,7 +199,7 @@ public class SettingsScreensTest {
         assertEquals("1,2,3", pref("CALENDAR_PRIORITY"));
         assertEquals("", pref("ALL_ANAL_PAIR_LIKE"));
         assertEquals(14, PrefsHelper.getInt("ARTICLES_FONT_SIZE", 0));
-        for (int i : new int[]{0, 1, 2, 3, 6, 9, 10}) assertTrue(ChangeTracker.getInstance().hasChanged(i));
+        for (int i : new int[]{0, 1, 2, 3, 6, 9, 10}) assertTrue(ChangeTracker.getInstance().consumeChange(i));
     }
 
     @Test

@@ -22,14 +22,14 @@ public class UtilRulesTest {
     public void dateWindowsFromSettings() {
         PrefsHelper.putInt("T_INTERVAL", 2);
         StatusInfo threeDays = DateRangeHelper.buildRange("T_INTERVAL", "T_FROM", "T_TO", true);
-        assertEquals(day(-2, "yyyy-MM-dd") + " 00:00:00", threeDays.getName());
-        assertEquals(day(0, "yyyy-MM-dd") + " 23:59:59", threeDays.getDescription());
+        assertEquals(day(-2, "yyyy-MM-dd") + " 00:00:00", threeDays.getDateFrom());
+        assertEquals(day(0, "yyyy-MM-dd") + " 23:59:59", threeDays.getDateTo());
 
         DateRangeHelper.saveRange(new StatusInfo(4, "2024-01-01 00:00:00", "2024-01-31 23:59:59"), "T_INTERVAL", "T_FROM", "T_TO");
         StatusInfo custom = DateRangeHelper.buildRange("T_INTERVAL", "T_FROM", "T_TO", true);
-        assertEquals("2024-01-01 00:00:00", custom.getName());
-        assertEquals("2024-01-31 23:59:59", custom.getDescription());
-        assertEquals("2024-01-01", DateRangeHelper.buildRange("T_INTERVAL", "T_FROM", "T_TO", false).getName());
+        assertEquals("2024-01-01 00:00:00", custom.getDateFrom());
+        assertEquals("2024-01-31 23:59:59", custom.getDateTo());
+        assertEquals("2024-01-01", DateRangeHelper.buildRange("T_INTERVAL", "T_FROM", "T_TO", false).getDateFrom());
     }
 
     @Test

@@ -161,6 +161,6 @@ public class CountrySettingsFragment extends BaseFragment implements ClickCallba
     @Override
     public void onResume() {
         super.onResume();
-        showErrorMessage(R.string.countries_settings);
+        setScreenTitle(R.string.countries_settings);
     }
 }

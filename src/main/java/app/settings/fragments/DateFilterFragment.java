@@ -67,14 +67,14 @@ public class DateFilterFragment extends BaseFragment {
             custom.children = new ArrayList<>();
             // The from row shows the filter's name and the to row shows its description as their
             // current values.
-            custom.children.add(new TreeNode(98, getString(R.string.date_from), filter.getName(), 1, 1));
-            custom.children.add(new TreeNode(99, getString(R.string.date_to), filter.getDescription(), 1, 1));
+            custom.children.add(new TreeNode(98, getString(R.string.date_from), filter.getDateFrom(), 1, 1));
+            custom.children.add(new TreeNode(99, getString(R.string.date_to), filter.getDateTo(), 1, 1));
             datesList.add(custom);
 
             // Only top-level nodes are checked. A code of 4 expands the custom range, and a code
             // outside 0 to 4 expands nothing.
             for (TreeNode periodNode: datesList) {
-                if (periodNode.id == filter.getCode()) {
+                if (periodNode.id == filter.getInterval()) {
                     periodNode.expanded = true;
                 }
             }
@@ -109,6 +109,6 @@ public class DateFilterFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        showErrorMessage(R.string.date_filter);
+        setScreenTitle(R.string.date_filter);
     }
 }

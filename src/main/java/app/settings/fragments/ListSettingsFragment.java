@@ -130,6 +130,6 @@ public class ListSettingsFragment extends BaseFragment {
         super.onResume();
         // A titleRes of zero means none was set, so the call is skipped.
         if (titleRes != 0)
-            showErrorMessage(titleRes);
+            setScreenTitle(titleRes);
     }
 }
