@@ -43,8 +43,8 @@ public class VoteConditionLoader extends ValueHolder<AnalysisInfoCallback> imple
     }
 
     @Override
-    public void loadCondition(String login) {
-        service.getCondition(login, PreferenceDefaults.getTrackingKey(),
+    public void loadCondition(String analysisId) {
+        service.getCondition(analysisId, PreferenceDefaults.getTrackingKey(),
                 PreferenceDefaults.getDisabledValue(), TimezonePrefs.getTimezone(),
                 "json")
                 .enqueue(new Callback<String>() {

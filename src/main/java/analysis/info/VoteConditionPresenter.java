@@ -15,14 +15,14 @@ import app.util.AppUtils;
 import app.util.FavoritesDbHelper;
 
 /**
- * Keeps the last loaded info in memory. setLogin and setStore must be called before load or
+ * Keeps the last loaded info in memory. setAnalysisId and setStore must be called before load or
  * toggleFavorite.
  */
 public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, AnalysisInfoModel, AnalysisInfoLoader>
         implements AnalysisInfoPresenter, AnalysisInfoCallback {
 
     private AnalysisInfo analInfo;
-    private String login;
+    private String analysisId;
     private FavoritesDbHelper store;
 
     private void showError(int messageResId) {
@@ -63,8 +63,8 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
             return;
         }
 
-        if (store.isFavorite(login)) {
-            showInfo(analInfo = store.getFavorite(login));
+        if (store.isFavorite(analysisId)) {
+            showInfo(analInfo = store.getFavorite(analysisId));
             return;
         }
 
@@ -81,7 +81,7 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
      */
     @Override
     public void requestAnalysis() {
-        getComponent().loadCondition(login);
+        getComponent().loadCondition(analysisId);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
         // Does nothing until info has loaded, because adding a favorite stores the whole info
         // object.
         if (analInfo != null) {
-            if (store.isFavorite(login)) {
-                store.removeFavorite(login);
+            if (store.isFavorite(analysisId)) {
+                store.removeFavorite(analysisId);
                 getModel().setFavorite(false);
             } else {
                 store.addFavorite(analInfo);
@@ -104,8 +104,8 @@ public class VoteConditionPresenter extends BasePresenter<AnalysisInfoView, Anal
         }
     }
 
-    public void setLogin(String login) {
-        this.login = login;
+    public void setAnalysisId(String analysisId) {
+        this.analysisId = analysisId;
     }
 
     public void setStore(FavoritesDbHelper store) {

@@ -109,16 +109,16 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items.get(position);
     }
 
-    private Observable<List<Event>> createAppendObservable(List<Event> items1) {
-        return Observable.create(em -> emitAppended(items1, em));
+    private Observable<List<Event>> createAppendObservable(List<Event> newItems) {
+        return Observable.create(em -> emitAppended(newItems, em));
     }
 
     /**
      * Diffs the current items against the new list, so anything not in that list is dropped once
      * applied.
      */
-    private BriveViaDiffCallback buildPrependResult(List<Event> items1) {
-        return new BriveViaDiffCallback(items, items1);
+    private BriveViaDiffCallback buildPrependResult(List<Event> newItems) {
+        return new BriveViaDiffCallback(items, newItems);
     }
 
     /**
@@ -130,8 +130,8 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new Pair<>(diffResult, diffCallback.getNewList());
     }
 
-    private BriveViaDiffCallback buildAppendResult(List<Event> items1) {
-        return new BriveViaDiffCallback(items, items1);
+    private BriveViaDiffCallback buildAppendResult(List<Event> newItems) {
+        return new BriveViaDiffCallback(items, newItems);
     }
 
     private static Pair calculateAppendDiff(BriveViaDiffCallback diffCallback) {
@@ -139,17 +139,17 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new Pair<>(diffResult, diffCallback.getNewList());
     }
 
-    private void emitInsertDates(List<Event> items1, boolean isFirstLoad, ObservableEmitter<List<Event>> em) {
-        em.onNext(insertDateHeaders(items1, isFirstLoad));
+    private void emitInsertDates(List<Event> newItems, boolean isFirstLoad, ObservableEmitter<List<Event>> em) {
+        em.onNext(insertDateHeaders(newItems, isFirstLoad));
     }
 
     /**
      * Builds a new list of the current items followed by the new ones, leaving items untouched
      * until applyDiff.
      */
-    private void emitAppended(List<Event> items1, ObservableEmitter<List<Event>> em) {
+    private void emitAppended(List<Event> newItems, ObservableEmitter<List<Event>> em) {
         List<Event> results = new ArrayList<>(items);
-        results.addAll(items1);
+        results.addAll(newItems);
         em.onNext(results);
     }
 
@@ -197,11 +197,11 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void prependItems(List<Event> items1) {
+    public void prependItems(List<Event> newItems) {
         // The headed list alone becomes the new content, and current items not in it are removed
         // by the diff.
         disposables.remove(pendingDiff);
-        disposables.add(pendingDiff = createDatesObservable(items1, true)
+        disposables.add(pendingDiff = createDatesObservable(newItems, true)
                 .map(this::buildPrependResult)
                 .map(BriveViaAdapter::calculateDiff)
                 .subscribeOn(Schedulers.computation())
@@ -209,16 +209,16 @@ public class BriveViaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .subscribe(this::applyDiff, LogUtil::logException));
     }
 
-    public void appendItems(List<Event> items1) {
+    public void appendItems(List<Event> newItems) {
         // An empty or null page ends paging through setAllLoaded, which removes the progress row.
-        if (items1 == null || items1.size() == 0) {
+        if (newItems == null || newItems.size() == 0) {
             setAllLoaded(true);
             return;
         }
 
         // Headers are placed relative to the current last item, then appended to a copy of the
         // current list before diffing.
-        disposables.add(pendingDiff = createDatesObservable(items1, false)
+        disposables.add(pendingDiff = createDatesObservable(newItems, false)
                 .flatMap(this::createAppendObservable)
                 .map(this::buildAppendResult)
                 .map(BriveViaAdapter::calculateAppendDiff)

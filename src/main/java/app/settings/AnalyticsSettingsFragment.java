@@ -60,7 +60,7 @@ public class AnalyticsSettingsFragment extends BasePreferenceFragment implements
 	}
 
 	@Override
-	public void onCreatePreferences(final Bundle savedInstanceStance, String rootKey){
+	public void onCreatePreferences(final Bundle savedInstanceState, String rootKey){
 
 	}
 

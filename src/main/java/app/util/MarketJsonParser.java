@@ -781,11 +781,11 @@ public class MarketJsonParser {
         return ret;
     }
 
-    public static Observable<PricesResponse> parseEventsObservable(String jsonFull, String _date) {
+    public static Observable<PricesResponse> parseEventsObservable(String jsonFull, String selectedDate) {
         // parseEventsAsync makes exactly one onNext call per run. Parse failures arrive as a
         // response with status 2 rather than as an error signal, and no completion is sent from
         // here.
-        return Observable.create(emitter -> parseEventsAsync(_date, jsonFull, emitter));
+        return Observable.create(emitter -> parseEventsAsync(selectedDate, jsonFull, emitter));
     }
 
     public static CalendarInfo parseCalendarInfo(String jsonFull) {
@@ -834,10 +834,10 @@ public class MarketJsonParser {
         return ret;
     }
 
-    private static void parseEventsAsync(String _date, String jsonFull, ObservableEmitter<PricesResponse> emitter) {
+    private static void parseEventsAsync(String selectedDate, String jsonFull, ObservableEmitter<PricesResponse> emitter) {
         // A result of -1 from parseDayNumber turns the day filter off, and every event is then
         // kept.
-        int dateToCheck = AppUtils.parseDayNumber(_date, "yyyy-MM-dd");
+        int dateToCheck = AppUtils.parseDayNumber(selectedDate, "yyyy-MM-dd");
         PricesResponse ret = new PricesResponse();
         ret.setStatus(0);
         try {

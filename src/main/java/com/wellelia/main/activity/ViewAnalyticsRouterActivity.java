@@ -75,7 +75,7 @@ public class ViewAnalyticsRouterActivity extends LocaleWatchActivity implements 
 
         analyticsController.setView(fragment);
         analyticsController.setComponent(analyticsComponent);
-        analyticsController.setLogin(externalId);
+        analyticsController.setAnalysisId(externalId);
         // favoriteStore has to exist before this point, which is why onCreate creates it before
         // calling this method.
         analyticsController.setStore(favoriteStore);
